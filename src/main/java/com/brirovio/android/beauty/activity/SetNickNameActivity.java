@@ -1,0 +1,129 @@
+package com.brirovio.android.beauty.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.event.DataChangeListener;
+import com.brirovio.android.beauty.lib.event.DataChangeNotifier;
+import com.brirovio.android.beauty.lib.event.DataChangeType;
+import com.brirovio.android.beauty.lib.model.UserInfoResult;
+import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
+import com.brirovio.android.beauty.lib.util.AccountUtils;
+import com.brirovio.android.beauty.lib.util.KeyboardUtils;
+import com.brirovio.android.beauty.lib.util.RequestHelper;
+import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.UserInfoManager;
+
+/**
+ * Edits the nickname. The change is uploaded in the background, and its outcome arrives as
+ * DataChangeType events.
+ */
+public class SetNickNameActivity extends BaseSlideClosableActivity implements View.OnClickListener,DataChangeListener {
+	
+	private UserInfoResult.Data mUserInfoData;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_set_nickname);
+        // The field starts from the nickname held in the shared user info.
+        mUserInfoData = UserInfoManager.getUserInfo().getData();
+        EditText nickNameEditText = (EditText)findViewById(R.id.id_nickname_edittext);
+        nickNameEditText.setText(mUserInfoData.getNickName());
+        findViewById(R.id.id_set_nickname_btn).setOnClickListener(this);
+        findViewById(R.id.user_nickname_delete_btn).setOnClickListener(this);
+        
+        nickNameEditText.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+					int arg3) {
+				// The delete button is hidden while the field is empty.
+				if(arg0.toString().equals("")){
+					findViewById(R.id.user_nickname_delete_btn).setVisibility(View.GONE);
+				}else{
+					findViewById(R.id.user_nickname_delete_btn).setVisibility(View.VISIBLE);
+				}
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
+					int arg3) {
+			}
+			
+			@Override
+			public void afterTextChanged(Editable arg0) {
+				setButtonStyle();
+			}
+		});
+        
+        // Sets the style for the prefilled text, because the watcher only fires when the text
+        // changes.
+        setButtonStyle();
+        
+        // Both events are registered here and unregistered in onDestroy. The activity finishes
+        // right after the upload starts, so a result that arrives after onDestroy gets no toast.
+        DataChangeNotifier.getInstance().register(DataChangeType.UPLOAD_USER_INFO_SUCCESS, this);
+        DataChangeNotifier.getInstance().register(DataChangeType.UPLOAD_USER_INFO_FAIL, this);
+	}
+	
+	private void setButtonStyle(){
+		EditText nickNameEditText = (EditText)findViewById(R.id.id_nickname_edittext);
+		if(nickNameEditText.getText().toString().equals("")){
+			View btn = findViewById(R.id.id_set_nickname_btn);
+			btn.setBackgroundResource(R.color.btn_cannot_click);
+		}else{
+			View btn = findViewById(R.id.id_set_nickname_btn);
+			btn.setBackgroundResource(R.drawable.xml_purple_btn);
+		}
+	}
+	
+	@Override
+	protected void hideInputSoft() {
+		KeyboardUtils.hideKeyboard(getCurrentFocus());
+	}
+
+    @Override
+    public void onClick(View v) {
+    	int viewId = v.getId();
+    	switch (viewId) {
+			case R.id.id_set_nickname_btn:
+				EditText nickNameEditText = (EditText)findViewById(R.id.id_nickname_edittext);
+				String nickName = nickNameEditText.getText().toString();
+				// The nickname is written into the shared user info before the upload. Nothing in
+				// this class reverts it when UPLOAD_USER_INFO_FAIL arrives.
+				if(AccountUtils.isValidNickName(nickName, true) && isConnected()){
+					UserInfoManager.getUserInfo().getData().setNickName(nickName);
+					RequestHelper.uploadUserInfo(UserInfoManager.getUserInfo(), 0);
+					finish();
+				}
+				break;
+			case R.id.user_nickname_delete_btn:
+				((EditText)findViewById(R.id.id_nickname_edittext)).setText("");
+				break;
+			default:
+				break;
+		}
+    }    
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	DataChangeNotifier.getInstance().unregister(this);
+    }
+
+	@Override
+	public void onDataChanged(DataChangeType type, Object data) {
+		if(type.equals(DataChangeType.UPLOAD_USER_INFO_SUCCESS)){
+			ToastUtils.showToast(R.string.modify_nick_name_success, 0);
+			RequestHelper.loadMissionList(this);
+		}else if(type.equals(DataChangeType.UPLOAD_USER_INFO_FAIL)){
+			ToastUtils.showToast(R.string.modify_nick_name_fail, 0);
+		}
+	}
+
+}

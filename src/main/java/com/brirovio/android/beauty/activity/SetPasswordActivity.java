@@ -1,0 +1,105 @@
+package com.brirovio.android.beauty.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.request.PostRequestBuilder;
+import com.lansabex.android.sdk.lib.util.StringUtils;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
+import com.brirovio.android.beauty.lib.util.AccountUtils;
+import com.brirovio.android.beauty.lib.util.CacheManager;
+import com.brirovio.android.beauty.lib.util.KeyboardUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtils;
+
+/**
+ * Changes the account password from the old password, a new one, and a repeat of the new one.
+ */
+public class SetPasswordActivity extends BaseSlideClosableActivity implements View.OnClickListener {
+
+	private static final String PASSWORD_NOT_MATCH = "password mismatch";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_set_password);
+		findViewById(R.id.id_set_password_btn).setOnClickListener(this);
+	}
+
+	@Override
+	protected void hideInputSoft() {
+		KeyboardUtils.hideKeyboard(getCurrentFocus());
+	}
+
+	@Override
+	public void onClick(final View v) {
+		int viewId = v.getId();
+		switch (viewId) {
+		case R.id.id_set_password_btn:
+			boolean isValid = true;
+			String oldPassword = ((EditText) findViewById(R.id.id_old_password)).getText().toString();
+			String newPassword = ((EditText) findViewById(R.id.id_new_password)).getText().toString();
+			String newPasswordRepeat = ((EditText) findViewById(R.id.id_repeat_new_password)).getText().toString();
+			// Checks run in order, and only the first problem gets a toast. When isValidPassword
+			// rejects the new password, no toast is shown in this method.
+			if (StringUtils.isEmpty(oldPassword)) {
+				isValid = false;
+				ToastUtils.showToast(AppResources.StringIds.old_password_empty, 0);
+			} else if (StringUtils.isEmpty(newPassword)) {
+				isValid = false;
+				ToastUtils.showToast(AppResources.StringIds.new_password_empty, 0);
+			} else if (AccountUtils.isValidPassword(newPassword, true)) {
+				if (StringUtils.isEmpty(newPasswordRepeat)) {
+					isValid = false;
+					ToastUtils.showToast(AppResources.StringIds.repeat_password_empty, 0);
+				} else if (!StringUtils.equals(newPasswordRepeat, newPassword)) {
+					isValid = false;
+					ToastUtils.showToast(AppResources.StringIds.password_not_same, 0);
+				}
+			} else {
+				isValid = false;
+			}
+
+			// The fields are read again here. They match the values checked above, because nothing
+			// runs in between.
+			if (isValid)
+				requestSetPassword(((EditText) findViewById(R.id.id_old_password)).getText().toString(),
+						((EditText) findViewById(R.id.id_new_password)).getText().toString());
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void requestSetPassword(String oldPassword, String newPassword) {
+		// Needs a cached access token. Without one, the click does nothing.
+		if (CacheManager.getObjectCache().contains("AccessToken")) {
+			String accessToken = (String) CacheManager.getObjectCache().get("AccessToken");
+			new PostRequestBuilder<BaseResult>(BaseResult.class, "https://v2.user-service.example/service/user", "alter_pwd")
+					.addUrlParam("access_token", accessToken).addParam("old_password", oldPassword)
+					.addParam("password", newPassword).execute(new RequestCallback<BaseResult>() {
+						@Override
+						public final void onRequestSuccess(final BaseResult baseResult) {
+							ToastUtils.showToast(R.string.set_password_success, 0);
+							SetPasswordActivity.this.finish();
+						}
+
+						@Override
+						public final void onRequestFailure(final BaseResult baseResult) {
+							// A failure whose message equals PASSWORD_NOT_MATCH gets its own
+							// toast. Any other failure, including one with a null message, gets
+							// the generic toast.
+							if (StringUtils.equals(PASSWORD_NOT_MATCH, baseResult.getMessage())) {
+								ToastUtils.showToast(R.string.password_not_match, 0);
+							} else {
+								ToastUtils.showToast(R.string.set_password_fail, 0);
+							}
+						}
+					});
+		}
+	}
+}

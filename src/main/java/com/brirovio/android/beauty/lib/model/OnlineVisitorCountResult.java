@@ -1,0 +1,34 @@
+package com.brirovio.android.beauty.lib.model;
+
+import com.b.a.a.b;
+import com.lansabex.android.sdk.lib.request.BaseResult;
+
+import java.io.Serializable;
+
+public class OnlineVisitorCountResult extends BaseResult implements Serializable {
+
+    @b(a = "data")
+    private Data mData;
+
+    public Data getData() {
+        return mData;
+    }
+
+    /**
+     * Data must stay Serializable, because the Serializable outer class holds it in a
+     * non-transient field. The count reads 0 when unset.
+     */
+    public static class Data implements Serializable {
+
+        @b(a = "count")
+        private long mOnlineVisitorCount;
+
+        public long getOnlineVisitorCount() {
+            return mOnlineVisitorCount;
+        }
+
+        public void setOnlineVisitorCount(long count) {
+            this.mOnlineVisitorCount = count;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.brirovio.android.beauty.lib.widget.chat.span;
+
+import android.content.Context;
+import android.view.View;
+
+import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.lib.util.AppHelper;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.ToastUtils;
+
+/**
+ * 充值
+ *
+ */
+public final class ProfileSpan extends ChatUserSpan {
+
+    public ProfileSpan(Context c, int color) {
+        super(c, color);
+    }
+
+    /**
+     * A logged-out user sees a toast and is sent to login; a logged-in user goes straight to the
+     * pay screen.
+     */
+    @Override
+    public final void onClick(View v) {
+        if (!LoginHelper.isLoggedIn()) {
+            // 没登录去登录
+            ToastUtils.show(AppResources.StringIds.login_required, 0);
+            AppHelper.startLoginActivity(context);
+        } else {
+            AppHelper.startPayActivity(context);
+        }
+    }
+}

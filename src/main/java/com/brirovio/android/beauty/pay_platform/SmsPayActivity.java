@@ -1,0 +1,165 @@
+package com.brirovio.android.beauty.pay_platform;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestBuilder;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.activity.LoginActivity;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
+import com.brirovio.android.beauty.lib.model.SmsOrderIdResult;
+import com.brirovio.android.beauty.lib.request.RechargeRequest;
+import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
+import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.util.KeyboardUtil;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
+import com.brirovio.android.beauty.pay_platform.pricing.PayAmounts;
+import com.vsofo.vpaysmszf.c;
+import com.vsofo.vpaysmszf.d;
+
+/**
+ * Recharge screen with five preset amounts. The chosen amount is sent to the server to get an
+ * order before payment starts.
+ */
+public class SmsPayActivity extends BaseSlideClosableActivity implements View.OnClickListener {
+
+    private View mPreviousView;
+    private TextView mRechargeCoinsTextView;
+    /**
+     * Starts at the five preset so it matches select_money_5, which onCreate marks as selected.
+     */
+    private int mSelectedMoney = PayAmounts.Denomination.FIVE.getValue();
+
+    @Override
+    protected void hideInputSoft() {
+        KeyboardUtil.hideKeyboard(getCurrentFocus());
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_recharge:
+                startPay(mSelectedMoney);
+                break;
+            default:
+                Object tag = v.getTag();
+                if (null != tag) {
+                    try {
+                        // Preset buttons carry their amount as a String tag. If the tag does not
+                        // parse, the exception is thrown before any selection change, so the
+                        // previous choice and label stay as they were.
+                        mSelectedMoney = Integer.valueOf((String) tag);
+                        mPreviousView.setSelected(false);
+                        v.setSelected(true);
+                        mPreviousView = v;
+                        // Coins shown are the amount times 50, e.g. 5 gives 250.
+                        mRechargeCoinsTextView.setText(getString(R.string.exchange_output_number,
+                                mSelectedMoney * 50));
+                    } catch (NumberFormatException nfe) {
+                        nfe.printStackTrace();
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_recharge_use_phone);
+
+        // This must be set before any click, because onClick deselects mPreviousView
+        // unconditionally.
+        mPreviousView = findViewById(R.id.select_money_5);
+        mPreviousView.setSelected(true);
+        mRechargeCoinsTextView = (TextView) findViewById(R.id.recharge_star_coin);
+        mRechargeCoinsTextView.setText(getString(R.string.exchange_output_number,
+                mSelectedMoney * 50));
+
+        findViewById(R.id.select_money_5).setOnClickListener(this);
+        findViewById(R.id.select_money_10).setOnClickListener(this);
+        findViewById(R.id.select_money_15).setOnClickListener(this);
+        findViewById(R.id.select_money_20).setOnClickListener(this);
+        findViewById(R.id.select_money_30).setOnClickListener(this);
+        findViewById(R.id.btn_recharge).setOnClickListener(this);
+
+        updateFirstRecharge();
+    }
+
+    private void startPay(int totalPrice) {
+        // When not logged in, the user is prompted and sent to login, and no order is requested.
+        if (!LoginHelper.isLoggedIn()) {
+            ToastUtil.showToast(R.string.please_login, 0);
+            startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
+
+        ToastUtil.showProgressDialog(this, R.string.requesting_order_number);
+        // The user id is sent as both _id and custom. mz carries the selected amount unchanged.
+        long userId = UserInfoHelper.getUserInfo().getData().getId();
+        new RequestBuilder<SmsOrderIdResult>(SmsOrderIdResult.class, ApiUrls.getBaseUrl(), "sms/order_id")
+                .addArgument("_id", Long.valueOf(userId))
+                .addArgument("mz", totalPrice)
+                .addArgument("custom", userId)
+                .execute(new com.brirovio.android.beauty.lib.request.RequestCallback() {
+                    @Override
+                    public final void onRequestSuccess(BaseResult t) {
+                        SmsOrderIdResult result = (SmsOrderIdResult) t;
+                        ToastUtil.dismissProgressDialog();
+                        d.a(SmsPayActivity.this, result.getData().getUrl(), "示例科技", new c() {
+                            @Override
+                            public final void a(int i, String s) {
+                                ToastUtil.showToast(s, 0);
+                                // Every status message is toasted. Only status 100 also refreshes
+                                // the account info.
+                                if (100 == i) {
+                                    AccountManager.refreshBasicUserInfo(SmsPayActivity.this);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public final void onRequestError(BaseResult t) {
+                        ToastUtil.dismissProgressDialog();
+                        ToastUtil.showToast(R.string.request_order_number_fail, 0);
+                    }
+                });
+    }
+
+    /**
+     * Shows the first-recharge tip only when the flag is set and the info array is non-empty.
+     * Otherwise, and on request error, the tip is hidden.
+     */
+    private void updateFirstRecharge() {
+        RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken")).execute(new com.brirovio.android.beauty.lib.request.RequestCallback() {
+            @Override
+            public final void onRequestSuccess(BaseResult t) {
+                FirstRechargeAwardResult firstRechargeAwardResult = (FirstRechargeAwardResult) t;
+                if (firstRechargeAwardResult.getData().ismFlag() && firstRechargeAwardResult.getData().getmInfo().length != 0) {
+                    String strRechargeTip = "";
+                    // The pieces are joined with no separator.
+                    for (String rechargeTip : firstRechargeAwardResult.getData().getmInfo()) {
+                        strRechargeTip += rechargeTip;
+                    }
+                    ((TextView) findViewById(R.id.first_recharge_award)).setText(strRechargeTip);
+                    findViewById(R.id.first_recharge_award).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public final void onRequestError(BaseResult failResult) {
+                findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
+            }
+        });
+    }
+}
