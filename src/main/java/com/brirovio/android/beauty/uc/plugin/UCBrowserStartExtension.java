@@ -21,11 +21,11 @@ public class UCBrowserStartExtension extends b {
         if (doOn == -2 || doOn == -1) {
             TabProperties tab = browser.a.a();
             TabUpdateProperties tubp = new TabUpdateProperties();
-            tubp.b = true;
-            tubp.a = TTSHOW_HTML_URL;
+            tubp.active = true;
+            tubp.url = TTSHOW_HTML_URL;
             // With no tab returned, nothing is updated.
             if (tab != null) {
-                browser.a.a(tab.a, tubp);
+                browser.a.a(tab.tabId, tubp);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class TabUpdateProperties implements Parcelable {
+	public String url;
 	public String title;
 	public Boolean active;
 	
@@ -17,6 +18,7 @@ public class TabUpdateProperties implements Parcelable {
 	private TabUpdateProperties(Parcel in){
 		title = in.readString();
 		active = (Boolean)in.readSerializable();
+		url = in.readString();
 	}
 
 	// used by the creator
@@ -35,6 +37,7 @@ public class TabUpdateProperties implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(title);
 		dest.writeSerializable(active);
+		dest.writeString(url);
 	}
 
 }
