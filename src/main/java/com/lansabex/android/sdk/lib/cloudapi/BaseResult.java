@@ -12,6 +12,12 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class BaseResult {
+    public static final int CODE_SUCCESS = 1;
+    /** Set by the request layer when the server could not be reached. */
+    public static final int CODE_UNABLE_CONNECT_SERVER = -1;
+    /** Set by the request layer when the body could not be read as the expected JSON. */
+    public static final int CODE_BAD_RESPONSE = -2;
+
     private static final String KEY_CODE = "code";
     private static final String KEY_MESSAGE = "msg";
     private static final String KEY_TTL = "ttl";
@@ -40,6 +46,16 @@ public class BaseResult {
     public String getMessage() {
         // Never returns null: a missing "msg" reads as an empty string.
         return null == mMessage ? "" : mMessage;
+    }
+
+    @JsonIgnore
+    public boolean isSuccess() {
+        return mCode == CODE_SUCCESS;
+    }
+
+    @JsonIgnore
+    public boolean isUnableConnectServer() {
+        return mCode == CODE_UNABLE_CONNECT_SERVER;
     }
 
     public int getTTL() {

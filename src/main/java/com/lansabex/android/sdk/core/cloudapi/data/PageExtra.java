@@ -3,7 +3,7 @@ package com.lansabex.android.sdk.core.cloudapi.data;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.lansabex.android.sdk.lib.b.d;
+import com.lansabex.android.sdk.lib.util.JsonUtils;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class PageExtra {
      */
     public static PageExtra fromJsonString(String extra) {
         try {
-            return d.a().readValue(extra, PageExtra.class);
+            return JsonUtils.getObjectMapper().readValue(extra, PageExtra.class);
         } catch (IOException exception) {
             exception.printStackTrace();
         }

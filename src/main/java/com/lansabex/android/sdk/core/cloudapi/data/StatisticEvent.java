@@ -3,7 +3,7 @@ package com.lansabex.android.sdk.core.cloudapi.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lansabex.android.sdk.lib.b.e;
+import com.lansabex.android.sdk.lib.util.LogUtils;
 
 import java.lang.reflect.Constructor;
 
@@ -34,7 +34,7 @@ public abstract class StatisticEvent implements Parcelable {
                     }
                 }
             } catch (final Exception exception) {
-                e.b(StatisticEvent.LOG_TAG, "createFromParcel e = " + exception.toString());
+                LogUtils.d(StatisticEvent.LOG_TAG, "createFromParcel e = " + exception.toString());
             }
             return null;
         }

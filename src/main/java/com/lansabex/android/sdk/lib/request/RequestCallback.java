@@ -1,0 +1,12 @@
+package com.lansabex.android.sdk.lib.request;
+
+/**
+ * Answer of a {@link Request}, called on the main thread. A result whose code is not success, or
+ * one made when the server could not be reached, goes to onFailure.
+ */
+public interface RequestCallback<T> {
+
+    void onSuccess(T result);
+
+    void onFailure(T result);
+}
