@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.BelleClockStarAdapter;
@@ -116,7 +116,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
             StarListRequester.requestStarList(UserInfoHelper.getAccessToken(), page, 10).execute(new RequestCallback() {
 
                 @Override
-                public void onRequestSuccess(BaseResult result)
+                public void onSuccess(BaseResult result)
                 {
                     BelleClockStarListResult updateResult = (BelleClockStarListResult) result;
                     mRefreshLoadLayout.setLoadFailed(true);
@@ -135,7 +135,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                 }
 
                 @Override
-                public void onRequestFailure(BaseResult result)
+                public void onFailure(BaseResult result)
                 {
                     mRefreshLoadLayout.setLoadFailed(false);                    
                 }
@@ -156,7 +156,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
             StarListRequester.requestStarList(UserInfoHelper.getAccessToken(), 1, 30).execute(new RequestCallback() {
 
                 @Override
-                public void onRequestSuccess(BaseResult result)
+                public void onSuccess(BaseResult result)
                 {
                     BelleClockStarListResult updateResult = (BelleClockStarListResult) result;
                     mAllDataLoaded = updateResult.getDataList().size() < 30;
@@ -172,7 +172,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                 }
 
                 @Override
-                public void onRequestFailure(BaseResult result)
+                public void onFailure(BaseResult result)
                 {
                     mRefreshLoadLayout.finishRefreshing(false);
                     ToastUtils.showToast( R.string.request_fail, Toast.LENGTH_SHORT);            

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
+import com.lansabex.android.sdk.lib.util.LogUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
@@ -178,7 +178,7 @@ public class BelleClockTriggerActivity extends BaseSlideClosableActivity impleme
                     mMediaPlayer.prepare();
                 } catch (IOException e)
                 {
-                    ExecutorInitializer.log(TAG, e.toString());
+                    LogUtils.d(TAG, e.toString());
                 }
             }
         }

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.constant.ApiUrls;
 import com.brirovio.android.beauty.lib.constant.StatKeys;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AccountManager;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -242,7 +242,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
         new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "shop/renew_vip")
                 .addArgument(accessToken).addArgument(selectedMonth.getMonths())
                 .addParam("room_id", roomId)
-                .addParam("qd", SdkInitializer.sdkConfig.getParams().get("f"))
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                 .execute(new RequestCallback<BaseResult>() {
 
                     @Override
@@ -282,7 +282,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
         new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "shop/renew_vip2")
                 .addArgument(accessToken).addArgument(month.getMonths())
                 .addParam("room_id", roomId)
-                .addParam("qd", SdkInitializer.sdkConfig.getParams().get("f"))
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                 .execute(new RequestCallback<BaseResult>() {
 
                     @Override
@@ -315,7 +315,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
         new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "shop/buy_vip")
                 .addArgument(accessToken).addArgument(selectedMonth.getMonths())
                 .addParam("room_id", roomId)
-                .addParam("qd", SdkInitializer.sdkConfig.getParams().get("f"))
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                 .execute(new RequestCallback<BaseResult>() {
 
                     @Override
@@ -362,7 +362,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
         long roomId = getIntent().getLongExtra("room_id", 0);
         new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "shop/buy_vip2")
                 .addArgument(accessToken).addArgument(month.getMonths()).addParam("room_id", roomId)
-                .addParam("qd", SdkInitializer.sdkConfig.getParams().get("f"))
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                 .execute(new RequestCallback<BaseResult>() {
 
                     @Override

@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ui.LoginListener;
 import com.brirovio.android.beauty.lib.util.AccountManager;

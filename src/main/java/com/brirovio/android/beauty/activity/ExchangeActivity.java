@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
@@ -18,7 +18,7 @@ import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.model.ExchangeRecordListResult;
 import com.brirovio.android.beauty.lib.model.Finance;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AccountManager;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -144,7 +144,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
             new RequestBuilder<>(BaseResult.class, ApiUrls.getServerUrl(), "user/exchange").addArgument(accessToken)
                     .addArgument(Integer.valueOf(count)).addParam("auth_code", authCode)
                     .addParam("qd", SdkInitializer.Config.getParams().get("f"))
-                    .request(new RequestCallback<BaseResult>() {
+                    .execute(new RequestCallback<BaseResult>() {
                         @Override
                         public final void onSuccess(BaseResult result) {
                             // The new balance is the displayed beans minus the typed amount, e.g.
@@ -186,7 +186,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
             new RequestBuilder<>(ExchangeRecordListResult.class, ApiUrls.getServerUrl(), "user/exchange_log")
                     .addParam("access_token", accessToken).addParam("page", page).addParam("size", size)
                     .addParam("qd", SdkInitializer.Config.getParams().get("f"))
-                    .request(new RequestCallback() {
+                    .execute(new RequestCallback() {
                         @Override
                         public final void onSuccess(BaseResult result) {
                             List cacheList = ((ExchangeRecordListResult) result).getDataList();

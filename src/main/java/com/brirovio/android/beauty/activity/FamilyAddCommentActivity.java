@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.R;
@@ -12,7 +12,7 @@ import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
@@ -56,7 +56,7 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
         new RequestBuilder<>(BaseResult.class, ApiUrls.getServerUrl(), "comments/add").addArgument(accessToken)
                 .addArgument(topicId).addParam("content", content).addParam("auth_code", authCode)
                 .addParam("qd", SdkInitializer.Config.getParams().get("f"))
-                .request(new RequestCallback<BaseResult>() {
+                .execute(new RequestCallback<BaseResult>() {
                     @Override
                     public final void onSuccess(BaseResult result) {
                         // This activity finishes and announces the new reply only if it is still

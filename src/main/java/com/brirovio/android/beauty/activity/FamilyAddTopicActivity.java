@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.R;
@@ -15,7 +15,7 @@ import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.FamilyInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
@@ -70,7 +70,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
                 .addArgument(accessToken).addArgument(Long.valueOf(familyId)).addParam("title", title)
                 .addParam("content", content).addParam("auth_code", authCode)
                 .addParam("qd", SdkInitializer.Config.getParams().get("f"));
-        request.request(new RequestCallback<BaseResult>() {
+        request.execute(new RequestCallback<BaseResult>() {
             @Override
             public final void onSuccess(BaseResult result) {
                 if (ActivityStack.getInstance().isCurrentActivity(FamilyAddTopicActivity.this)) {

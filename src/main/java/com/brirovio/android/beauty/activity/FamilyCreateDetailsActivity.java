@@ -6,15 +6,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.ApiRequest;
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.ResultCallback;
+import com.lansabex.android.sdk.lib.request.RequestBuilder;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.model.FamilyApplyRecordResult;
 import com.brirovio.android.beauty.lib.request.FamilyApi;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AccountManager;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
@@ -113,16 +113,16 @@ public class FamilyCreateDetailsActivity extends
 		if (null == token) {
 			return;
 		}
-		ApiRequest<BaseResult> getRequest = new ApiRequest<BaseResult>(BaseResult.class, ApiUrls.getUserApiUrl(),
+		RequestBuilder<BaseResult> getRequest = new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getUserApiUrl(),
 				"user/family_apply/" + token);
 
-		getRequest.addArgument("family_name", famName);
-		getRequest.addArgument("badge_name", famBadage);
-		getRequest.addArgument("family_pic",
+		getRequest.addParam("family_name", famName);
+		getRequest.addParam("badge_name", famBadage);
+		getRequest.addParam("family_pic",
 				"http://img.example/7/7/1383227235399.jpg");
-		getRequest.addArgument("family_notice", "星光家族");
+		getRequest.addParam("family_notice", "星光家族");
 
-		getRequest.execute(new ResultCallback<BaseResult>() {
+		getRequest.execute(new RequestCallback<BaseResult>() {
 
 			@Override
 			public void onSuccess(BaseResult model) {
@@ -163,11 +163,11 @@ public class FamilyCreateDetailsActivity extends
 	}
 
 	private void requestDisapplyFamily(String recordId) {
-		FamilyApi.cancelFamilyApply(UserInfoHelper.getAccessToken(), recordId).sendRequest(
+		FamilyApi.cancelFamilyApply(UserInfoHelper.getAccessToken(), recordId).execute(
 				new RequestCallback<BaseResult>() {
 
 					@Override
-					public void onRequestSuccess(BaseResult result) {
+					public void onSuccess(BaseResult result) {
 						ToastUtil.dismissLoading();
 						ToastUtil.showToast(
 								getString(R.string.success_to_disaplly_family),
@@ -180,7 +180,7 @@ public class FamilyCreateDetailsActivity extends
 					}
 
 					@Override
-					public void onRequestFailure(BaseResult result) {
+					public void onFailure(BaseResult result) {
 						ToastUtil.dismissLoading();
 						ToastUtil.showToast(getString(R.string.fail_to_create_family), Toast.LENGTH_SHORT);
 					}
@@ -194,11 +194,11 @@ public class FamilyCreateDetailsActivity extends
 			return;
 		}
 
-		FamilyApi.getFamilyApplyRecords(token).sendRequest(
+		FamilyApi.getFamilyApplyRecords(token).execute(
 				new RequestCallback() {
 
 					@Override
-					public void onRequestSuccess(BaseResult baseResult) {
+					public void onSuccess(BaseResult baseResult) {
 						// The cast assumes the apply-record request yields a
 						// FamilyApplyRecordResult. Any other subclass throws ClassCastException
 						// here.
@@ -228,7 +228,7 @@ public class FamilyCreateDetailsActivity extends
 					}
 
 					@Override
-					public void onRequestFailure(BaseResult result) {
+					public void onFailure(BaseResult result) {
 						ToastUtil.dismissLoading();
 						ToastUtil.showToast(getString(R.string.fail_to_create_family), Toast.LENGTH_SHORT);
 					}

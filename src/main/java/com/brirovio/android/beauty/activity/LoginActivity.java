@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ui.FastLogin;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.ApiRequest;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestBuilder;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -96,8 +96,8 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
                 // Invalid input sends nothing, because the button stays clickable whatever its
                 // style.
                 if (LoginHelper.isValidNickname(name, true)) {
-                    ApiRequest<BaseResult> request = new ApiRequest<BaseResult>(BaseResult.class, "https://account.example/service/user", "find_pwd");
-                    request.addArgument("user_name", name);
+                    RequestBuilder<BaseResult> request = new RequestBuilder<BaseResult>(BaseResult.class, "https://account.example/service/user", "find_pwd");
+                    request.addParam("user_name", name);
                     request.execute(new RequestCallback<BaseResult>(){
 
                         @Override

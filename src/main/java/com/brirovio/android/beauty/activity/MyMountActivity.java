@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.env.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
@@ -25,7 +25,7 @@ import com.brirovio.android.beauty.lib.model.MyMountResult;
 import com.brirovio.android.beauty.lib.model.TimeStampResult;
 import com.brirovio.android.beauty.lib.request.MountRequest;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -193,7 +193,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
 
     private void requestMyMount() {
         String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-        MountRequest.getMyMount(accessToken).enqueue(new RequestCallback() {
+        MountRequest.getMyMount(accessToken).execute(new RequestCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 MyMountResult myMountResult = (MyMountResult) result;
@@ -272,7 +272,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
 
     private void requestBuyMount(final MountItem item) {
         String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-        MountRequest.buyMount(accessToken, item.getId()).enqueue(new RequestCallback<BaseResult>() {
+        MountRequest.buyMount(accessToken, item.getId()).execute(new RequestCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
                 // Coins are deducted locally at once. The refresh below then reloads user info
@@ -300,8 +300,8 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
         String accessToken = UserInfoHelper.getAccessToken();
         long mountId = item.getId();
         RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "shop/del_car");
-        builder.addArgument(accessToken).addArgument(mountId).addParam("qd", SdkInitializer.Environment.getParams().get("f"))
-                .enqueue(new RequestCallback<BaseResult>() {
+        builder.addArgument(accessToken).addArgument(mountId).addParam("qd", SdkInitializer.Config.getParams().get("f"))
+                .execute(new RequestCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
                 if (ActivityStack.getInstance().isCurrentActivity(MyMountActivity.this)) {
@@ -321,8 +321,8 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
         String accessToken = UserInfoHelper.getAccessToken();
         long mountId = item.getId();
         RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "shop/set_curr_car");
-        builder.addArgument(accessToken).addArgument(mountId).addParam("qd", SdkInitializer.Environment.getParams().get("f"))
-                .enqueue(new RequestCallback<BaseResult>() {
+        builder.addArgument(accessToken).addArgument(mountId).addParam("qd", SdkInitializer.Config.getParams().get("f"))
+                .execute(new RequestCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
                 if (ActivityStack.getInstance().isCurrentActivity(MyMountActivity.this)) {
@@ -343,8 +343,8 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
     private void requestUnSetMount() {
         String accessToken = UserInfoHelper.getAccessToken();
         RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "shop/unset_curr_car");
-        builder.addArgument(accessToken).addParam("qd", SdkInitializer.Environment.getParams().get("f"))
-                .enqueue(new RequestCallback<BaseResult>() {
+        builder.addArgument(accessToken).addParam("qd", SdkInitializer.Config.getParams().get("f"))
+                .execute(new RequestCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
                 if (ActivityStack.getInstance().isCurrentActivity(MyMountActivity.this)) {

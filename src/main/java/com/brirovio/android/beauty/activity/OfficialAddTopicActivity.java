@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.core.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
@@ -182,13 +182,13 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
         String label = mLabel;
 
         new RequestBuilder<>(BaseResult.class, ApiUrls.getBaseUrl(), "topicmg/add_official")
-            .setAccessToken(token)
-            .addArgument("title", title)
-            .addArgument("content", content)
-            .addArgument("label", label)
-            .addArgument("auth_code", authCode)
-            .addArgument("qd", SdkInitializer.INSTANCE.getParams().get("f"))
-            .execute(new RequestListener<BaseResult>() {
+            .addArgument(token)
+            .addParam("title", title)
+            .addParam("content", content)
+            .addParam("label", label)
+            .addParam("auth_code", authCode)
+            .addParam("qd", SdkInitializer.Config.getParams().get("f"))
+            .execute(new RequestCallback<BaseResult>() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     // The toast and finish happen only if this screen is still on top. The loading
@@ -202,7 +202,7 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
                 }
 
                 @Override
-                public final void onError(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     // Code 30419 gets the auth code message even when this screen is no longer
                     // current. Other errors are shown only while it is.
                     if (result.getCode() == 30419) {

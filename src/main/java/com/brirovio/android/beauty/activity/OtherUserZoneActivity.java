@@ -9,11 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.config.StatKeys.VipType;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
@@ -101,7 +101,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 		//get userinfo
 		UserRequests.getUserArchive(mOtherPersonId).execute(new RequestCallback() {
 			@Override
-			public void onRequestSuccess(BaseResult baseResult) {
+			public void onSuccess(BaseResult baseResult) {
 				UserArchiveResult ur = (UserArchiveResult) baseResult;
 				mUserArchiveInfo = ur.getData();
 				updateUserInfo(mUserArchiveInfo);
@@ -112,7 +112,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 			}
 
 			@Override
-			public void onRequestFailure(BaseResult baseResult) {
+			public void onFailure(BaseResult baseResult) {
 				ToastUtils.show("信息加载失败！", Toast.LENGTH_LONG);
 			}
 		});
@@ -241,11 +241,11 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 			
 			// Failure is ignored, so the badge row keeps whatever icons it already had.
 			@Override
-			public void onRequestFailure(BaseResult baseResult) {
+			public void onFailure(BaseResult baseResult) {
 			}
 			
 			@Override
-			public void onRequestSuccess(BaseResult baseResult) {
+			public void onSuccess(BaseResult baseResult) {
 				UserBadgeResult ubr = (UserBadgeResult) baseResult;
 				if (ubr != null) {
 					List<UserBadgeResult.Data> dataList = ubr.getDataList();
@@ -306,7 +306,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 	private void requestMyMount(UserArchiveResult.Data data) {
 		UserRequests.getUserArchive(data.getId()).execute(new RequestCallback() {
 			@Override
-			public void onRequestSuccess(BaseResult baseResult) {
+			public void onSuccess(BaseResult baseResult) {
 				// Replies that arrive after this activity stops being current touch no views.
 				if (!ActivityStack.getInstance().isCurrentActivity(OtherUserZoneActivity.this)) {
 					return;
@@ -329,7 +329,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 			}
 
 			@Override
-			public void onRequestFailure(BaseResult baseResult) {
+			public void onFailure(BaseResult baseResult) {
 				if (!ActivityStack.getInstance().isCurrentActivity(OtherUserZoneActivity.this)) {
 					return;
 				}

@@ -7,13 +7,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.BaseListAdapter;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.ReceiveSendGiftRecordResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -95,13 +95,13 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
         // Without an access token nothing is sent, and the layout gets no completion call.
         if (accessToken != null) {
             new RequestBuilder<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class, ApiUrls.getUserHost(), "user/gift_rec").
-                    addAccessToken(accessToken).
-                    addArgument("page", page).
-                    addArgument("size", size).
-                    addArgument("qd", SdkInitializer.Config.getParams().get("f")).
+                    addArgument(accessToken).
+                    addParam("page", page).
+                    addParam("size", size).
+                    addParam("qd", SdkInitializer.Config.getParams().get("f")).
                     execute(new RequestCallback() {
                         @Override
-                        public void onRequestSuccess(BaseResult result) {
+                        public void onSuccess(BaseResult result) {
                             ReceiveSendGiftRecordResult baseResult = (ReceiveSendGiftRecordResult) result;
                             // Page and size are stamped on the reply because getPage reads them
                             // back from the merged result.
@@ -123,7 +123,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
                         }
 
                         @Override
-                        public void onRequestFailure(BaseResult result) {
+                        public void onFailure(BaseResult result) {
                             if (refresh) {
                                 mRefreshView.onRefreshComplete(false);
                             } else {

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.BaseListAdapter;
 import com.brirovio.android.beauty.lib.util.ConfigStore;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.model.RechargeRecordListResult;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
@@ -82,10 +82,10 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements R
 
         if (confer.contains("AccessToken")) {
             String accessToken = (String) confer.get("AccessToken");
-            UserRequests.getRechargeRecords(accessToken, page, pageSize).request(new RequestCallback() {
+            UserRequests.getRechargeRecords(accessToken, page, pageSize).execute(new RequestCallback() {
 
                 @Override
-                public void onRequestSuccess(BaseResult result) {
+                public void onSuccess(BaseResult result) {
                     RechargeRecordListResult res = (RechargeRecordListResult) result;
                     if (res.isSuccess()) {
                         List<RechargeRecordListResult.Data> list = res.getDataList();
@@ -109,7 +109,7 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements R
                 }
 
                 @Override
-                public void onRequestFailure(BaseResult result) {
+                public void onFailure(BaseResult result) {
                     mRefreshView.setLoadSucceeded(false);
                 }
             });

@@ -12,14 +12,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.download.DownloadManager;
 import com.brirovio.android.beauty.lib.model.RecommendAppListResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
@@ -139,20 +139,20 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
     }
 
     private void requestAddDownloadCount(int id) {
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getRecommendServerUrl(), "incr_down_count").addParam("id", Integer.valueOf(id)).request((RequestListener) null);
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getRecommendServerUrl(), "incr_down_count").addParam("id", Integer.valueOf(id)).execute((RequestCallback) null);
     }
 
     private void requestRecommendApp() {
         new RequestBuilder<RecommendAppListResult>(RecommendAppListResult.class, ApiUrls.getRecommendServerUrl(), "recommend").addParam("page",
-                Integer.valueOf(0)).addParam("size", 0).request(new RequestCallback() {
+                Integer.valueOf(0)).addParam("size", 0).execute(new RequestCallback() {
 
             @Override
-            public void onRequestFailure(BaseResult result) {
+            public void onFailure(BaseResult result) {
                 mRefreshLayout.setLoadSucceeded(false);
             }
 
             @Override
-            public void onRequestSuccess(BaseResult baseResult) {
+            public void onSuccess(BaseResult baseResult) {
                 RecommendAppListResult result = (RecommendAppListResult) baseResult;
                 mRefreshLayout.setLoadSucceeded(true);
                 mRecommendAppList = result.getDataList();

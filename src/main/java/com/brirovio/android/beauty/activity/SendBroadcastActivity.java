@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.util.ClientEnvironment;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.UrlConfig;
 import com.brirovio.android.beauty.lib.model.Finance;
 import com.brirovio.android.beauty.lib.model.HornResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AccountUtils;
 import com.brirovio.android.beauty.lib.util.CacheManager;
@@ -104,14 +104,14 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
         // The request path is room/broadcast/{token}/{roomId}. horn is sent as 1 on both the horn
         // path and the coin path. roomId is -1 when the intent carried no ROOM_ID.
         new RequestBuilder<BaseResult>(BaseResult.class, UrlConfig.getApiBaseUrl(), "room/broadcast")
-                .appendPath(accessToken)
-                .appendPath(Long.valueOf(broadcastRoomId))
+                .addArgument(accessToken)
+                .addArgument(Long.valueOf(broadcastRoomId))
                 .addParam("content", broadcastMsg)
                 .addParam("horn", 1)
-                .addParam("qd", ClientEnvironment.CommonParams.getParams().get("f"))
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                 .execute(new RequestCallback<BaseResult>() {
                     @Override
-                    public final void onRequestSuccess(BaseResult baseResult) {
+                    public final void onSuccess(BaseResult baseResult) {
                         // Reloads user data from the server after a successful send. The activity
                         // is normally finishing by now, because finish() runs right after the
                         // request is sent.
@@ -121,7 +121,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                     }
 
                     @Override
-                    public final void onRequestFailure(BaseResult baseResult) {
+                    public final void onFailure(BaseResult baseResult) {
                         StatsUtils.logEvent("live", "issue", "broadcast", 2L);
                     }
                 });
@@ -200,11 +200,11 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
         String accessToken = (String) CacheManager.getObjectCache().get("AccessToken");
         if (accessToken != null) {
             new RequestBuilder<HornResult>(HornResult.class, UrlConfig.getApiBaseUrl(), "/user/horn_info")
-                    .appendPath(accessToken)
-                    .addParam("qd", ClientEnvironment.CommonParams.getParams().get("f"))
+                    .addArgument(accessToken)
+                    .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                     .execute(new RequestCallback() {
                         @Override
-                        public final void onRequestSuccess(BaseResult result) {
+                        public final void onSuccess(BaseResult result) {
                             HornResult r = (HornResult) result;
                             // This is the count sendBroadcast uses to choose between a horn and
                             // coins.
@@ -214,7 +214,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                         }
 
                         @Override
-                        public final void onRequestFailure(BaseResult result) {
+                        public final void onFailure(BaseResult result) {
                         }
                     });
         }

@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.util.ClientEnvironment;
-import com.lansabex.android.sdk.lib.util.DateUtils;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.TextFormatter;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.BaseListAdapter;
 import com.brirovio.android.beauty.lib.config.UrlConfig;
 import com.brirovio.android.beauty.lib.model.ReceiveSendGiftRecordResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.CacheManager;
 import com.brirovio.android.beauty.lib.util.ResultUtils;
@@ -154,17 +154,17 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 			long curTime = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
 			new RequestBuilder<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class, UrlConfig.getApiBaseUrl(),
 					"user/cost_log")
-					.appendPath(accessToken)
+					.addArgument(accessToken)
 					.addParam("page", page)
 					.addParam("size", size)
-					.addParam("stime", DateUtils.formatDate((curTime - 1000L * 60 * 60 * 24 * 30), "-"))
-					.addParam("etime", DateUtils.formatDate(curTime, "-"))
+					.addParam("stime", TextFormatter.formatDate((curTime - 1000L * 60 * 60 * 24 * 30), "-"))
+					.addParam("etime", TextFormatter.formatDate(curTime, "-"))
 					.addParam("type", "send_gift")
 					.addParam("lend", lend)
-					.addParam("qd", ClientEnvironment.CommonParams.getParams().get("f"))
+					.addParam("qd", SdkInitializer.Config.getParams().get("f"))
 					.execute(new RequestCallback() {
 						@Override
-						public void onRequestSuccess(BaseResult result) {
+						public void onSuccess(BaseResult result) {
 							ReceiveSendGiftRecordResult r = ((ReceiveSendGiftRecordResult)result);
 							// Page and size come from this request, not the response, so that
 							// getPage can work out the next page from them.
@@ -186,7 +186,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 						}
 
 						@Override
-						public void onRequestFailure(BaseResult result) {
+						public void onFailure(BaseResult result) {
 							if (isRefresh) {
 								mRefreshView.finishRefresh(false);
 							} else {

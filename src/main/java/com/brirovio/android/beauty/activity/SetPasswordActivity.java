@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.PostRequestBuilder;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.PostRequest;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AccountUtils;
 import com.brirovio.android.beauty.lib.util.CacheManager;
@@ -56,7 +56,7 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 				if (StringUtils.isEmpty(newPasswordRepeat)) {
 					isValid = false;
 					ToastUtils.showToast(AppResources.StringIds.repeat_password_empty, 0);
-				} else if (!StringUtils.equals(newPasswordRepeat, newPassword)) {
+				} else if (!StringUtils.isEqual(newPasswordRepeat, newPassword)) {
 					isValid = false;
 					ToastUtils.showToast(AppResources.StringIds.password_not_same, 0);
 				}
@@ -79,21 +79,21 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 		// Needs a cached access token. Without one, the click does nothing.
 		if (CacheManager.getObjectCache().contains("AccessToken")) {
 			String accessToken = (String) CacheManager.getObjectCache().get("AccessToken");
-			new PostRequestBuilder<BaseResult>(BaseResult.class, "https://v2.user-service.example/service/user", "alter_pwd")
+			new PostRequest<BaseResult>(BaseResult.class, "https://v2.user-service.example/service/user", "alter_pwd")
 					.addUrlParam("access_token", accessToken).addParam("old_password", oldPassword)
 					.addParam("password", newPassword).execute(new RequestCallback<BaseResult>() {
 						@Override
-						public final void onRequestSuccess(final BaseResult baseResult) {
+						public final void onSuccess(final BaseResult baseResult) {
 							ToastUtils.showToast(R.string.set_password_success, 0);
 							SetPasswordActivity.this.finish();
 						}
 
 						@Override
-						public final void onRequestFailure(final BaseResult baseResult) {
+						public final void onFailure(final BaseResult baseResult) {
 							// A failure whose message equals PASSWORD_NOT_MATCH gets its own
 							// toast. Any other failure, including one with a null message, gets
 							// the generic toast.
-							if (StringUtils.equals(PASSWORD_NOT_MATCH, baseResult.getMessage())) {
+							if (StringUtils.isEqual(PASSWORD_NOT_MATCH, baseResult.getMessage())) {
 								ToastUtils.showToast(R.string.password_not_match, 0);
 							} else {
 								ToastUtils.showToast(R.string.set_password_fail, 0);

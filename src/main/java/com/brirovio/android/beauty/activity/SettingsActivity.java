@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.lansabex.android.sdk.lib.core.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
@@ -16,7 +16,7 @@ import com.brirovio.android.beauty.lib.constant.ApiUrls;
 import com.brirovio.android.beauty.lib.constant.ChatMenuItems;
 import com.brirovio.android.beauty.lib.constant.StatKeys;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.BaseActivity;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
@@ -74,10 +74,10 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
 
         String token = (String) CacheUtils.getObjectCache().get("AccessToken");
 
-        UserRequests.getUserInfo(token).request(
+        UserRequests.getUserInfo(token).execute(
                 new RequestCallback<UserInfoResult>() {
                     @Override
-                    public final void onRequestSuccess(UserInfoResult t) {
+                    public final void onSuccess(UserInfoResult t) {
                         // This only ever checks the box and never unchecks it. Checking it fires
                         // onCheckedChanged, which sends user/vip_hiding with 1 again.
                         if (t.getData().isVipHiding()) {
@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
                     }
 
                     @Override
-                    public final void onRequestFailure(UserInfoResult t) {
+                    public final void onFailure(UserInfoResult t) {
                     }
                 });
     }
@@ -101,12 +101,12 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
         }
         String token = (String) CacheUtils.getObjectCache().get("AccessToken");
         new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getApiHost(),
-                "user/vip_hiding").appendArgument(token)
-                .appendArgument(Integer.valueOf(hidingState ? 1 : 0))
-                .addParam("qd", SdkInitializer.ClientParams.getAll().get("f"))
-                .request(new RequestCallback<BaseResult>() {
+                "user/vip_hiding").addArgument(token)
+                .addArgument(Integer.valueOf(hidingState ? 1 : 0))
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"))
+                .execute(new RequestCallback<BaseResult>() {
                     @Override
-                    public final void onRequestSuccess(BaseResult result) {
+                    public final void onSuccess(BaseResult result) {
                         // The refresh uses this activity as its context, so it runs only while
                         // this screen is still on top.
                         if (ActivityStack.getInstance().getCurrentActivity() instanceof SettingsActivity) {
@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
                     }
 
                     @Override
-                    public final void onRequestFailure(BaseResult result) {
+                    public final void onFailure(BaseResult result) {
                     }
 
                 });
@@ -335,7 +335,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
         findViewById(R.id.settings_enter_message_switcher_layout).setOnClickListener(this);
 
         // The theme row stays hidden and inactive unless the debug config is on.
-        if (SdkInitializer.DebugConfig.isEnabled()) {
+        if (SdkInitializer.Config.isDebug()) {
             findViewById(R.id.id_settings_set_theme_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.id_settings_set_theme_layout).setOnClickListener(this);
         }

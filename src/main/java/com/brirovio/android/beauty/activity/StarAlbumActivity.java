@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.guide.PraiseHelper;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.model.StarPhotoListResult;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
@@ -138,11 +138,11 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 								new RequestCallback<BaseResult>() {
 
 									@Override
-									public void onRequestSuccess(BaseResult result) {
+									public void onSuccess(BaseResult result) {
 									}
 
 									@Override
-									public void onRequestFailure(BaseResult result) {
+									public void onFailure(BaseResult result) {
 									}
 								});
 					}
@@ -213,7 +213,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				.execute(new RequestCallback() {
 
 					@Override
-					public void onRequestSuccess(BaseResult result) {
+					public void onSuccess(BaseResult result) {
 						StarPhotoListResult update = (StarPhotoListResult) result;
 						update.setPage(page);
 						update.setSize(30);
@@ -226,7 +226,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 					}
 
 					@Override
-					public void onRequestFailure(BaseResult result) {
+					public void onFailure(BaseResult result) {
 						mDragPullView.setLoadFailed(true);
 						mDragPullView.finishLoadMore();
 					}
@@ -241,7 +241,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				.execute(new RequestCallback() {
 
 					@Override
-					public void onRequestSuccess(BaseResult result) {
+					public void onSuccess(BaseResult result) {
 						// A refresh replaces the whole list, dropping any pages loaded earlier.
 						mStarPhotoListResult = (StarPhotoListResult) result;
 						mStarPhotoListResult.setPage(1);
@@ -253,7 +253,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 					}
 
 					@Override
-					public void onRequestFailure(BaseResult result) {
+					public void onFailure(BaseResult result) {
 						mDragPullView.setLoadFailed(true);
 						mDragPullView.finishRefresh();
 					}

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.constant.ChatMenuItems;
 import com.brirovio.android.beauty.lib.model.MissionListResult;
 import com.brirovio.android.beauty.lib.model.RechargeRecordListResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AccountManager;
@@ -77,7 +77,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 					new RequestCallback() {
 
 						@Override
-						public void onRequestSuccess(BaseResult result) {
+						public void onSuccess(BaseResult result) {
 							RechargeRecordListResult res = (RechargeRecordListResult) result;
 							// Only a successful response with zero records marks a new payer. Any
 							// other response, including one where isSuccess is false, takes the
@@ -94,7 +94,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 						}
 
 						@Override
-						public void onRequestFailure(BaseResult result) {
+						public void onFailure(BaseResult result) {
 							findViewById(R.id.id_award_double).setVisibility(
 									View.GONE);
 						}
@@ -111,7 +111,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 			UserRequests.getUserInfo(token).execute(new RequestCallback() {
 
 				@Override
-				public void onRequestSuccess(BaseResult result) {
+				public void onSuccess(BaseResult result) {
 					UserInfoResult userInfoResult = (UserInfoResult) result;
 					// The spinner stops before either branch so the text is always visible.
 					stopLoadingAnimation();
@@ -141,7 +141,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 				}
 
 				@Override
-				public void onRequestFailure(BaseResult result) {
+				public void onFailure(BaseResult result) {
 					stopLoadingAnimation();
 					mRemainingSum.setText(getString(R.string.request_coin_failed));
 				}

@@ -8,12 +8,12 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.model.RoomListResult;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.AccountManager;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -113,7 +113,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
                 }
                 
                 @Override
-                public void onRequestSuccess(BaseResult result) {
+                public void onSuccess(BaseResult result) {
                     RoomListResult roomListResult = (RoomListResult) result;
                     // Visitors are randomized before caching, so every reader of the cache sees
                     // the same values.
@@ -123,7 +123,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
                 }
 
                 @Override
-                public void onRequestFailure(BaseResult result) {
+                public void onFailure(BaseResult result) {
                     // On failure the cache stays empty and getCount returns 0.
                     refreshList();
                 }

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import com.lansabex.android.sdk.lib.util.TextFormatter;
 import com.lansabex.android.sdk.lib.util.FileUtils;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.guide.PraiseHelper;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.cache.StringCache.ImageLoadCallback;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -148,10 +148,10 @@ public class StarGalleryActivity extends BaseActivity {
                 page, 30) .execute(new RequestCallback() {
             
             @Override
-            public void onRequestFailure(BaseResult result) {}
+            public void onFailure(BaseResult result) {}
             
             @Override
-            public void onRequestSuccess(BaseResult request) {
+            public void onSuccess(BaseResult request) {
                 StarPhotoListResult newResult = (StarPhotoListResult) request;
                 // Page and size are stamped onto the new result before merging so the next
                 // getPage() call moves past this batch.
@@ -233,9 +233,9 @@ public class StarGalleryActivity extends BaseActivity {
                             PraiseHelper.showPraiseAnimation(StarGalleryActivity.this, v);
                             UserRequests.praise(token, data.getShortUrl()).execute( new RequestCallback<BaseResult>() {
                                 @Override
-                                public void onRequestSuccess(BaseResult request) {}
+                                public void onSuccess(BaseResult request) {}
                                 @Override
-                                public void onRequestFailure(BaseResult result) {}
+                                public void onFailure(BaseResult result) {}
                             } );
                         }
                     } else {

@@ -9,13 +9,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.constant.StatKeys;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -131,7 +131,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
         // owned cars.
         UserRequests.getUserArchive(userArchiveInfo.getId()).execute(new RequestCallback() {
             @Override
-            public void onRequestFailure(final BaseResult errorResult) {
+            public void onFailure(final BaseResult errorResult) {
                 if (!ActivityStack.getInstance().isCurrentActivity(StarZoneActivity.this)) {
                     return;
                 }
@@ -140,7 +140,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
             }
 
             @Override
-            public void onRequestSuccess(final BaseResult result) {
+            public void onSuccess(final BaseResult result) {
                 final UserArchiveResult userArchiveResult = (UserArchiveResult) result;
                 // Responses that arrive while another activity is on top are dropped, so no views
                 // are touched off screen. The badge request has no such check.
@@ -171,7 +171,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
     private void requestStarPhoto(long starId) {
         PublicInformRequest.getStarPhotos(starId, 1, 4).execute(new RequestCallback() {
             @Override
-            public void onRequestFailure(final BaseResult errorResult) {
+            public void onFailure(final BaseResult errorResult) {
                 if (!ActivityStack.getInstance().isCurrentActivity(StarZoneActivity.this)) {
                     return;
                 }
@@ -180,7 +180,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
             }
 
             @Override
-            public void onRequestSuccess(final BaseResult result) {
+            public void onSuccess(final BaseResult result) {
                 StarPhotoListResult starPhotoListResult = (StarPhotoListResult) result;
                 // The result is kept before the foreground check, so the album and gallery screens
                 // get the latest list even when the thumbnail row is not redrawn. The count and
@@ -199,11 +199,11 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
     private void requestUserBadge(long starId) {
         UserRequests.getUserBadges(starId).execute(new RequestCallback() {
             @Override
-            public void onRequestFailure(BaseResult errorResult) {
+            public void onFailure(BaseResult errorResult) {
             }
 
             @Override
-            public void onRequestSuccess(BaseResult result) {
+            public void onSuccess(BaseResult result) {
                 UserBadgeResult userBadgeResult = (UserBadgeResult) result;
                 if (userBadgeResult != null) {
                     showUserBadge(userBadgeResult.getDataList());
@@ -331,7 +331,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
         UserRequests.getUserArchive(mBuilder.getStarId()).execute(
                 new RequestCallback() {
                     @Override
-                    public void onRequestSuccess(BaseResult baseResult) {
+                    public void onSuccess(BaseResult baseResult) {
                         UserArchiveResult userArchiveResult = (UserArchiveResult) baseResult;
                         mUserArchiveInfo = userArchiveResult.getData();
                         // A null data block leaves every profile view as it was.
@@ -345,7 +345,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
                     }
 
                     @Override
-                    public void onRequestFailure(BaseResult baseResult) {
+                    public void onFailure(BaseResult baseResult) {
                         ToastUtils.showToastText("信息加载失败！", Toast.LENGTH_LONG);
                     }
                 });

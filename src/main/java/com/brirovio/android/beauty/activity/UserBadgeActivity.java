@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
@@ -200,12 +200,12 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
     {
         PublicInformRequest.getTimeStamp().execute(new RequestCallback() {
             @Override
-            public void onRequestFailure(BaseResult result) {
+            public void onFailure(BaseResult result) {
 
             }
 
             @Override
-            public void onRequestSuccess(BaseResult result) {
+            public void onSuccess(BaseResult result) {
                 TimeStampResult timeStampResult = (TimeStampResult)result;
 
                 // The result is applied only while this activity is current. A failed request
@@ -229,12 +229,12 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
         {
             UserRequests.getUserBadges(mUserId).execute(new RequestCallback() {
                 @Override
-                public void onRequestFailure(BaseResult result) {
+                public void onFailure(BaseResult result) {
                     mRefreshView.finishRefresh(false);
                 }
 
                 @Override
-                public void onRequestSuccess(BaseResult result) {
+                public void onSuccess(BaseResult result) {
                     UserBadgeResult badgeResult = (UserBadgeResult)result;
                     // The refresh indicator is closed even when the activity is no longer current.
                     // Only the list update is skipped.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansabex.android.sdk.lib.http.HttpClient;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.PortraitPicker;
 import com.brirovio.android.beauty.R;
@@ -30,7 +30,7 @@ import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.request.MountRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.util.AccountManager;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -206,7 +206,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 		MountRequest.requestMyMounts(token).execute(new RequestCallback() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onRequestSuccess(BaseResult result) {
+			public void onSuccess(BaseResult result) {
 				MyMountResult userMountList = (MyMountResult) result;
 				// The reply can arrive after the user has left this screen. Only the current
 				// activity updates its views.
@@ -229,7 +229,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 				}
 			}
 			@Override
-			public void onRequestFailure(BaseResult result) {
+			public void onFailure(BaseResult result) {
 				if (ActivityStack.getInstance().isCurrentActivity(UserZoneActivity.this)) {
 					ToastUtil.show(R.string.internet_error, Toast.LENGTH_SHORT);
 				}
@@ -241,7 +241,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 		// Failures are ignored, so the badge row keeps its previous content.
 		UserRequests.getUserBadges(mUserInfoResult.getData().getId()).execute(new RequestCallback() {
 			@Override
-			public void onRequestSuccess(BaseResult result) {
+			public void onSuccess(BaseResult result) {
 				UserBadgeResult response = (UserBadgeResult) result;
 				if (response != null) {
 					showMyBadge(response.getDataList());
@@ -249,7 +249,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 			}
 
 			@Override
-			public void onRequestFailure(BaseResult result) {
+			public void onFailure(BaseResult result) {
 			}
 		});
 	}
@@ -632,7 +632,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 				HttpClient.Response response = HttpClient.upload(ApiUrls.getBaseUrl() + "/user/android_pic/" + CacheUtils.getObjectCache().get("AccessToken"), photoStream);
 				if (response != null) {
 					try {
-						String respongString = StringUtils.asString(response.getBody());
+						String respongString = StringUtils.readString(response.getBody());
 						JSONObject jsonObject = new JSONObject(respongString);
 						if (jsonObject.optInt("code") == 1 && jsonObject.opt("data") != null) {
 							mMessageHandler.sendMessage(Message.obtain(mMessageHandler, MSG_UPLOAD_AVATAR_SUCCESS, jsonObject.optJSONObject("data").opt(

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.TextFormatter;
 import com.brirovio.android.beauty.R;
@@ -22,7 +22,7 @@ import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.GiftListResult;
 import com.brirovio.android.beauty.lib.model.HistoryWonderGiftResult;
 import com.brirovio.android.beauty.lib.model.WonderGiftResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.WonderGiftRequests;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.ui.pager.PagerListAdapter;
@@ -133,7 +133,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 		new RequestBuilder<>(WonderGiftResult.class, ApiUrls.getBaseUrl(), "show/today_special_gift")
 				.addArgument(Long.valueOf(mRoomId)).execute(new RequestCallback() {
 			@Override
-			public void onRequestSuccess(BaseResult baseResult) {
+			public void onSuccess(BaseResult baseResult) {
 				WonderGiftResult result = (WonderGiftResult) baseResult;
 				// The page is updated only while this activity is current. The refresh icon is
 				// reset either way.
@@ -156,7 +156,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 			}
 
 			@Override
-			public void onRequestFailure(BaseResult baseResult) {
+			public void onFailure(BaseResult baseResult) {
 				mRefreshIcon.clearAnimation();
 				mRefreshIcon.setClickable(true);
 			}
@@ -173,7 +173,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 	private void requestYesterdayWonderGift() {
 		WonderGiftRequests.getYesterdayGift().execute(new RequestCallback() {
 			@Override
-			public void onRequestSuccess(BaseResult baseResult) {
+			public void onSuccess(BaseResult baseResult) {
 				WonderGiftResult result = (WonderGiftResult) baseResult;
 				if (ActivityStack.getInstance().isCurrentActivity(WonderGiftActivity.this)) {
 					setPagerAfter(mYesterdayPagerContent, result);
@@ -185,7 +185,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
 			}
 
 			@Override
-			public void onRequestFailure(BaseResult baseResult) {
+			public void onFailure(BaseResult baseResult) {
 				mRefreshIcon.clearAnimation();
 				mRefreshIcon.setClickable(true);
 			}

@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.adapter;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
@@ -30,7 +30,7 @@ final class ChooseLeaderCallback implements RequestCallback<BaseResult> {
     }
 
     @Override
-    public void onRequestSuccess(BaseResult result) {
+    public void onSuccess(BaseResult result) {
         FamilyInfoResult familyInfoResult = (FamilyInfoResult) (CacheUtils.getObjectCache().getObject("my_family"));
         // Outside FamilyDetailsActivity, or with no cached family, success changes nothing
         // locally.
@@ -63,7 +63,7 @@ final class ChooseLeaderCallback implements RequestCallback<BaseResult> {
     }
 
     @Override
-    public void onRequestFailure(BaseResult result) {
+    public void onFailure(BaseResult result) {
         // Code 30413 on a promotion shows a notice dialog instead of the failure toast.
         if (!isLeader && result.getCode() == 30413) {
             String tips = adapter.context.getResources().getString(R.string.family_bigleader_prompt_leader_notice);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.e.j;
+import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.UpgradeVipActivity;
 import com.brirovio.android.beauty.lib.constant.enums.VipType;
@@ -184,7 +184,7 @@ public final class FansRankAdapter extends SimpleBaseAdapter {
 		 * 手机用户标志
 		 */
 		((TextView) view.findViewById(R.id.id_rank_user_name)).setCompoundDrawablesWithIntrinsicBounds(0, 0,
-				j.a(user.getDeviceType()) ? 0 : R.drawable.img_cell_phone_user, 0);
+				StringUtils.isEmpty(user.getDeviceType()) ? 0 : R.drawable.img_cell_phone_user, 0);
 
 		return view;
 	}

@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.adapter;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.FamilyDetailsActivity;
@@ -28,7 +28,7 @@ final class KickMemberCallback implements RequestCallback<BaseResult> {
     }
 
     @Override
-    public void onRequestSuccess(BaseResult result) {
+    public void onSuccess(BaseResult result) {
         // Removes by the bind-time position before anything else, whatever the host, so the index
         // must still point at the kicked member.
         adapter.memberList.getDataList().remove(position);
@@ -52,7 +52,7 @@ final class KickMemberCallback implements RequestCallback<BaseResult> {
     }
 
     @Override
-    public void onRequestFailure(BaseResult result) {
+    public void onFailure(BaseResult result) {
         ToastUtil.showToast(R.string.fail_to_kick_family_member, 0);
     }
 }

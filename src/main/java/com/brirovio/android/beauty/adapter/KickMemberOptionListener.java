@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.adapter;
 import android.app.Dialog;
 import android.widget.PopupWindow;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.FamilyMemberData;
@@ -34,7 +34,7 @@ final class KickMemberOptionListener implements SelectionListener<Object> {
                 FamilyMemberData memberData = adapter.memberList.getDataList().get(position);
                 long memberId = memberData.getId();
                 new RequestBuilder<>(BaseResult.class, ApiUrls.getServerUrl(), "family/kick")
-                        .addArgument(accessToken).addArgument(memberId).enqueue(new KickMemberCallback(adapter, position, false, memberData));
+                        .addArgument(accessToken).addArgument(memberId).execute(new KickMemberCallback(adapter, position, false, memberData));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.adapter;
 import android.app.Dialog;
 import android.widget.PopupWindow;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.FamilyMemberData;
@@ -39,7 +39,7 @@ final class MemberOptionListener implements SelectionListener<Object> {
                 FamilyMemberData memberData = adapter.memberList.getDataList().get(position);
                 long memberId = memberData.getId();
                 new RequestBuilder<>(BaseResult.class, ApiUrls.getServerUrl(), "family/kick")
-                        .addArgument(accessToken).addArgument(memberId).enqueue(new KickMemberCallback(adapter, position, isLeader, memberData));
+                        .addArgument(accessToken).addArgument(memberId).execute(new KickMemberCallback(adapter, position, isLeader, memberData));
             }
         } else if (value == 1) {
             // Option 1 toggles the role: a leader is sent back to member, and anyone else is
@@ -51,7 +51,7 @@ final class MemberOptionListener implements SelectionListener<Object> {
                 int displayTag = 2; // 2 = leader, 3 = member
                 if (isLeader) displayTag = 3;
                 new RequestBuilder<>(BaseResult.class, ApiUrls.getServerUrl(), "member/choose_leader")
-                        .addArgument(accessToken).addArgument(memberId).addArgument(displayTag).enqueue(new ChooseLeaderCallback(adapter, memberData, isLeader, position));
+                        .addArgument(accessToken).addArgument(memberId).addArgument(displayTag).execute(new ChooseLeaderCallback(adapter, memberData, isLeader, position));
             }
         }
     }

@@ -12,15 +12,15 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.core.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.AccountManager;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -350,7 +350,7 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
         {
             String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
             int award = mAwardType;
-            Map<String, String> map = SdkInitializer.Environment.getParams();
+            Map<String, String> map = SdkInitializer.Config.getParams();
             // The token and award type are added as arguments in that order; qd carries the "f"
             // entry of the SDK environment params.
             RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(
@@ -359,7 +359,7 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
             builder.execute(new RequestCallback<BaseResult>()
             {
                 @Override
-                public void onRequestSuccess(BaseResult baseResult)
+                public void onSuccess(BaseResult baseResult)
                 {
                     ToastUtil.dismissProgress();
                     ToastUtil.showToast(R.string.get_reward_succeed, 0);
@@ -368,7 +368,7 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onRequestFailure(BaseResult baseResult)
+                public void onFailure(BaseResult baseResult)
                 {
                     // Progress is dismissed before the isResumed check, so it is cleared even when
                     // the fragment is no longer resumed. Only the toast is skipped.

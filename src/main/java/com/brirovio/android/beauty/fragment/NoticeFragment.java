@@ -12,14 +12,14 @@ import android.widget.PopupWindow;
 
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.NoticeListAdapter;
 import com.brirovio.android.beauty.activity.NoticeInfoActivity;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.model.NoticeListResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseFragment;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -68,9 +68,9 @@ public class NoticeFragment extends BaseFragment
             String msgId = data.getNoticeId();
 
             new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "msg/del")
-                    .addValue(token)
-                    .addValue(msgId)
-                    .addParam("qd", SdkInitializer.sConfig.getParams().get("f"))
+                    .addArgument(token)
+                    .addArgument(msgId)
+                    .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                     .execute(new RequestCallback<BaseResult>() {
                         @Override
                         public void onSuccess(BaseResult result) {
@@ -113,9 +113,9 @@ public class NoticeFragment extends BaseFragment
             final NoticeListResult.Data data = result.getDataList().get(position);
             String msgId = data.getNoticeId();
             new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "msg/mark_read")
-                    .addValue(token)
-                    .addValue(msgId)
-                    .addParam("qd", SdkInitializer.sConfig.getParams().get("f"))
+                    .addArgument(token)
+                    .addArgument(msgId)
+                    .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                     .execute(new RequestCallback<BaseResult>() {
                         @Override
                         public void onSuccess(BaseResult response) {
@@ -143,8 +143,8 @@ public class NoticeFragment extends BaseFragment
             // list loaded so far.
             final int page = BaseListHelper.getPageCount(refresh ? null : mResult, SIZE);
             new RequestBuilder<NoticeListResult>(NoticeListResult.class, ApiUrls.getBaseUrl(),
-                    "msg/list").addValue(token).addParam("page", page).addParam("size", SIZE)
-                    .addParam("qd", SdkInitializer.sConfig.getParams().get("f"))
+                    "msg/list").addArgument(token).addParam("page", page).addParam("size", SIZE)
+                    .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                     .execute(new RequestCallback() {
                         @Override
                         public void onSuccess(BaseResult response) {

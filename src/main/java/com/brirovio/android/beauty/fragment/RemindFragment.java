@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
@@ -21,7 +21,7 @@ import com.brirovio.android.beauty.activity.FamilyCommentsActivity;
 import com.brirovio.android.beauty.activity.OfficialCommentsActivity;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.StatKeys.TopicType;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ToastUtil;

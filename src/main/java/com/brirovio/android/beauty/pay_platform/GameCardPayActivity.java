@@ -13,15 +13,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.model.YeepayResult;
 import com.brirovio.android.beauty.lib.model.YeepayStatusResult;
 import com.brirovio.android.beauty.lib.request.RechargeRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
@@ -86,9 +86,9 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
      * poll is scheduled with no upper limit on the number of tries.
      */
     private void queryOrder(final YeepayResult result) {
-        RechargeRequest.yeepayOrderStatus(result.getOrderId()).execute(new RequestListener() {
+        RechargeRequest.yeepayOrderStatus(result.getOrderId()).execute(new RequestCallback() {
             @Override
-            public final void onRequestSuccess(BaseResult baseResult) {
+            public final void onSuccess(BaseResult baseResult) {
                 YeepayStatusResult statusResult = (YeepayStatusResult) baseResult;
                 if (statusResult.getData().getCallback() != null) {
                     ToastUtil.dismissProgressDialog();
@@ -100,7 +100,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
             }
 
             @Override
-            public final void onRequestFailure(BaseResult baseResult) {
+            public final void onFailure(BaseResult baseResult) {
                 sendDelayMessage(result);
             }
         });
@@ -198,9 +198,9 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
 
             RechargeRequest.yeepayCardPay(userInfo.getData().getId(), NUMCARDS[mIndex],
                     mSelectMoney, mSelectMoney, mCardNo.getText().toString(),
-                    mCardPwd.getText().toString()).execute(new RequestListener() {
+                    mCardPwd.getText().toString()).execute(new RequestCallback() {
                 @Override
-                public final void onRequestSuccess(BaseResult baseResult) {
+                public final void onSuccess(BaseResult baseResult) {
                     YeepayResult result = (YeepayResult) baseResult;
                     // Only a response carrying an order id starts status polling.
                     if (result.getOrderId() != null) {
@@ -209,7 +209,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
                 }
 
                 @Override
-                public final void onRequestFailure(BaseResult baseResult) {
+                public final void onFailure(BaseResult baseResult) {
                     ToastUtil.dismissProgressDialog();
                     ToastUtil.showToast("\u8ba2\u5355\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u901a\u7545\uff01",
                             0);
@@ -473,7 +473,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
         RechargeRequest.firstRechargeAward((String) CacheUtils.getObjectCache().get(
                 "AccessToken")).execute(new RequestCallback() {
             @Override
-            public final void onRequestSuccess(BaseResult baseResult) {
+            public final void onSuccess(BaseResult baseResult) {
                 FirstRechargeAwardResult result = (FirstRechargeAwardResult) baseResult;
                 if (result.getData().ismFlag()
                         && result.getData().getmInfo().length > 0) {
@@ -494,7 +494,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
             }
 
             @Override
-            public final void onRequestError(BaseResult baseResult) {
+            public final void onFailure(BaseResult baseResult) {
                 findViewById(R.id.first_recharge_award)
                         .setVisibility(View.GONE);
             }

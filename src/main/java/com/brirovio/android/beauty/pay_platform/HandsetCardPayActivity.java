@@ -12,15 +12,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.model.YeepayResult;
 import com.brirovio.android.beauty.lib.model.YeepayStatusResult;
 import com.brirovio.android.beauty.lib.request.RechargeRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
@@ -342,10 +342,10 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 	private void queryOrder(final YeepayResult yeepayResult) {
 		RechargeRequest
 				.queryYeepayOrder(yeepayResult.getOrderId())
-				.execute(new RequestListener() {
+				.execute(new RequestCallback() {
 
 					@Override
-					public void onRequestSuccess(BaseResult baseResult) {
+					public void onSuccess(BaseResult baseResult) {
 						// A callback object means the order is settled. Close the loading dialog
 						// and report the card status.
 						if (((YeepayStatusResult) baseResult).getData()
@@ -363,7 +363,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 					}
 
 					@Override
-					public void onRequestFailure(BaseResult baseResult) {
+					public void onFailure(BaseResult baseResult) {
 						HandsetCardPayActivity.this.sendDelayMessage(yeepayResult);
 					}
 				});
@@ -438,10 +438,10 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 				RechargeRequest.yeepayRecharge(user.getData().getId(),
 						NUMCARDS[this.mIndex], this.mSelectMoney,
 						this.mSelectMoney, this.mCardNo.getText().toString(),
-						this.mCardPwd.getText().toString()).execute(new RequestListener() {
+						this.mCardPwd.getText().toString()).execute(new RequestCallback() {
 
 					@Override
-					public void onRequestSuccess(BaseResult baseResult) {
+					public void onSuccess(BaseResult baseResult) {
 						final YeepayResult yeepayResult = (YeepayResult) baseResult;
 						// Polling starts only once the server has returned an order id.
 						if (yeepayResult.getOrderId() != null) {
@@ -451,7 +451,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 					}
 
 					@Override
-					public void onRequestFailure(BaseResult baseResult) {
+					public void onFailure(BaseResult baseResult) {
 						// The loading dialog opened below is closed here on submit failure, or in
 						// queryOrder once a status arrives.
 						ToastUtil.dismissLoadingDialog();
@@ -477,14 +477,14 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 		RechargeRequest.getFirstRechargeAward(token).execute(new RequestCallback() {
 
 			@Override
-			public void onRequestError(BaseResult baseResult) {
+			public void onFailure(BaseResult baseResult) {
 				// Any request error hides the banner.
 				HandsetCardPayActivity.this.findViewById(
 						R.id.first_recharge_award).setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onRequestSuccess(final BaseResult baseResult) {
+			public void onSuccess(final BaseResult baseResult) {
 				FirstRechargeAwardResult firstRecharge = (FirstRechargeAwardResult) baseResult;
 				// The banner is shown only when the flag is set and at least one info string
 				// exists. The strings are joined with no separator.

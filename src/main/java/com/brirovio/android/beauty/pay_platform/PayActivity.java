@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.BannerActivity;
 import com.brirovio.android.beauty.lib.model.PublicInformResult;
@@ -84,10 +84,10 @@ public class PayActivity extends BaseSlideClosableActivity implements
 	 * Uses only the first inform entry. That entry supplies both the banner text and its link.
 	 */
 	private void requestPublicInform() {
-		PublicInformRequest.getPublicInform().execute(new RequestListener() {
+		PublicInformRequest.getPublicInform().execute(new RequestCallback() {
 
 			@Override
-			public void onRequestSuccess(BaseResult baseResult) {
+			public void onSuccess(BaseResult baseResult) {
 				PublicInformResult publicInform = (PublicInformResult) baseResult;
 				// A null first entry is treated like an empty list.
 				if ((publicInform.getDataList().size() > 0)
@@ -113,7 +113,7 @@ public class PayActivity extends BaseSlideClosableActivity implements
 			}
 
 			@Override
-			public void onRequestFailure(BaseResult baseResult) {
+			public void onFailure(BaseResult baseResult) {
 				// On failure, GONE removes the banner and its padding from the layout entirely.
 				PayActivity.this.findViewById(R.id.id_recharge_award)
 						.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LoginActivity;
@@ -105,12 +105,12 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
         // The user id is sent as both _id and custom. mz carries the selected amount unchanged.
         long userId = UserInfoHelper.getUserInfo().getData().getId();
         new RequestBuilder<SmsOrderIdResult>(SmsOrderIdResult.class, ApiUrls.getBaseUrl(), "sms/order_id")
-                .addArgument("_id", Long.valueOf(userId))
-                .addArgument("mz", totalPrice)
-                .addArgument("custom", userId)
-                .execute(new com.brirovio.android.beauty.lib.request.RequestCallback() {
+                .addParam("_id", Long.valueOf(userId))
+                .addParam("mz", totalPrice)
+                .addParam("custom", userId)
+                .execute(new com.lansabex.android.sdk.lib.request.RequestCallback() {
                     @Override
-                    public final void onRequestSuccess(BaseResult t) {
+                    public final void onSuccess(BaseResult t) {
                         SmsOrderIdResult result = (SmsOrderIdResult) t;
                         ToastUtil.dismissProgressDialog();
                         d.a(SmsPayActivity.this, result.getData().getUrl(), "示例科技", new c() {
@@ -127,7 +127,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
                     }
 
                     @Override
-                    public final void onRequestError(BaseResult t) {
+                    public final void onFailure(BaseResult t) {
                         ToastUtil.dismissProgressDialog();
                         ToastUtil.showToast(R.string.request_order_number_fail, 0);
                     }
@@ -139,9 +139,9 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
      * Otherwise, and on request error, the tip is hidden.
      */
     private void updateFirstRecharge() {
-        RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken")).execute(new com.brirovio.android.beauty.lib.request.RequestCallback() {
+        RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken")).execute(new com.lansabex.android.sdk.lib.request.RequestCallback() {
             @Override
-            public final void onRequestSuccess(BaseResult t) {
+            public final void onSuccess(BaseResult t) {
                 FirstRechargeAwardResult firstRechargeAwardResult = (FirstRechargeAwardResult) t;
                 if (firstRechargeAwardResult.getData().ismFlag() && firstRechargeAwardResult.getData().getmInfo().length != 0) {
                     String strRechargeTip = "";
@@ -157,7 +157,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
             }
 
             @Override
-            public final void onRequestError(BaseResult failResult) {
+            public final void onFailure(BaseResult failResult) {
                 findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
             }
         });

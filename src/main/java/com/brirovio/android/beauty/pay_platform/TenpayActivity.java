@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LoginActivity;
@@ -189,10 +189,10 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
         // The cast drops any fraction left after scaling.
         int total_fee = (int) (mSelectedMoney * RATE);
         new RequestBuilder<TenpayOrderResult>(TenpayOrderResult.class, ApiUrls.getBaseUrl(),
-                "tenpay/order_mobile").addArgument("_id", Long.valueOf(userId)).addArgument("amount", total_fee).execute(
-                new com.brirovio.android.beauty.lib.request.RequestCallback() {
+                "tenpay/order_mobile").addParam("_id", Long.valueOf(userId)).addParam("amount", total_fee).execute(
+                new com.lansabex.android.sdk.lib.request.RequestCallback() {
                     @Override
-                    public final void onRequestSuccess(BaseResult result) {
+                    public final void onSuccess(BaseResult result) {
                         TenpayOrderResult tenpaySign = (TenpayOrderResult) result;
                         // The SDK is started only if this activity is still on top. A response
                         // that arrives after the user has left the screen is dropped.
@@ -206,7 +206,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
                     }
 
                     @Override
-                    public final void onRequestError(BaseResult failResult) {
+                    public final void onFailure(BaseResult failResult) {
                         ToastUtil.dismissProgressDialog();
                         ToastUtil.showToast(R.string.request_order_number_fail,
                                 0);
@@ -239,9 +239,9 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
     private void updateFirstRecharge() {
         RechargeRequest
                 .getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken"))
-                .execute(new com.brirovio.android.beauty.lib.request.RequestCallback() {
+                .execute(new com.lansabex.android.sdk.lib.request.RequestCallback() {
             @Override
-            public final void onRequestSuccess(BaseResult t) {
+            public final void onSuccess(BaseResult t) {
                 FirstRechargeAwardResult firstRechargeAwardResult = (FirstRechargeAwardResult) t;
                 if (firstRechargeAwardResult.getData().ismFlag()
                         && firstRechargeAwardResult.getData().getmInfo().length > 0) {
@@ -258,7 +258,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
             }
 
             @Override
-            public final void onRequestError(BaseResult failResult) {
+            public final void onFailure(BaseResult failResult) {
                 findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
             }
         });

@@ -16,10 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.LogUtils;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LoginActivity;
 import com.brirovio.android.beauty.lib.ActivityStack;
@@ -202,11 +202,11 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
         if (userInfoResult != null) {
             final long userId = userInfoResult.getData().getId();
             int totalPrice = computeRechargeCoin();
-            new RequestBuilder<UnionpayOrderNumberResult>(UnionpayOrderNumberResult.class, ApiUrls.getBaseUrl(), "unionpay/order").addArgument("_id", Long.valueOf(userId)).addArgument("amount", totalPrice).addArgument("custom",
-                    (-1 == INVALID_PROXY_ID) ? String.valueOf(userId) : userId + "_" + INVALID_PROXY_ID).execute(new RequestListener() {
+            new RequestBuilder<UnionpayOrderNumberResult>(UnionpayOrderNumberResult.class, ApiUrls.getBaseUrl(), "unionpay/order").addParam("_id", Long.valueOf(userId)).addParam("amount", totalPrice).addParam("custom",
+                    (-1 == INVALID_PROXY_ID) ? String.valueOf(userId) : userId + "_" + INVALID_PROXY_ID).execute(new RequestCallback() {
 
                 @Override
-                public final void onRequestSuccess(BaseResult t) {
+                public final void onSuccess(BaseResult t) {
                     UnionpayOrderNumberResult result = (UnionpayOrderNumberResult) t;
                     // The plugin is started only if this activity is still on top. A late response
                     // is dropped.
@@ -218,7 +218,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
                 }
 
                 @Override
-                public final void onRequestFailure(BaseResult t) {
+                public final void onFailure(BaseResult t) {
                     ToastUtil.dismissProgressDialog();
                     ToastUtil.showToast(R.string.request_order_number_fail,
                             0);
@@ -236,7 +236,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
         // Any other return value needs no further action here. The payment outcome is handled in
         // onActivityResult.
         if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {
-            ExecutorInitializer.log(LOG_TAG, " plugin not found or need upgrade!!!");
+            LogUtils.d(LOG_TAG, " plugin not found or need upgrade!!!");
             // 没安装或者需要升级
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
@@ -277,10 +277,10 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
      */
     private void updateFirstRecharge() {
         RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken"))
-                .execute(new com.brirovio.android.beauty.lib.request.RequestCallback() {
+                .execute(new com.lansabex.android.sdk.lib.request.RequestCallback() {
 
             @Override
-            public final void onRequestSuccess(BaseResult t) {
+            public final void onSuccess(BaseResult t) {
                 FirstRechargeAwardResult firstRechargeAwardResult = (FirstRechargeAwardResult) t;
                 if (firstRechargeAwardResult.getData().ismFlag() && firstRechargeAwardResult.getData().getmInfo().length > 0) {
                     String strRechargeTip = "";
@@ -295,7 +295,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
             }
 
             @Override
-            public final void onRequestError(BaseResult failResult) {
+            public final void onFailure(BaseResult failResult) {
                 UPPayActivity.this.findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
             }
         });

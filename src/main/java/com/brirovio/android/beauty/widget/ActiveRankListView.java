@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.adapter.ActiveRankAdapter;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.ActiveRankResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.widget.UserCardDialog;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
@@ -87,7 +87,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements
                 .addArgument(starId).addParam("size", 10)
                 .execute(new RequestCallback() {
                     @Override
-                    public void onRequestSuccess(final BaseResult result) {
+                    public void onSuccess(final BaseResult result) {
                         ActiveRankResult activeRankResult = (ActiveRankResult) result;
                         // On success the whole result is replaced, not appended.
                         rankAdapter.setRankResult(activeRankResult);
@@ -98,7 +98,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements
                     }
 
                     @Override
-                    public void onRequestFailure(final BaseResult result) {
+                    public void onFailure(final BaseResult result) {
                         onRefreshFinished(false);
                     }
 

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.adapter.RankSpendAdapter;
 import com.brirovio.android.beauty.lib.config.type.RankType;
 import com.brirovio.android.beauty.lib.model.RankSpendResult;
 import com.brirovio.android.beauty.lib.request.RankRequests;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.widget.UserCardDialog;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
@@ -118,7 +118,7 @@ public class FansRankListView extends RefreshLoadLayout implements
         RankRequests.fansRank(rankType, userId, 10)
                 .execute(new RequestCallback() {
                     @Override
-                    public void onRequestSuccess(final BaseResult result) {
+                    public void onSuccess(final BaseResult result) {
                         RankSpendResult data = (RankSpendResult) result;
                         // On success the whole result is replaced, not appended.
                         rankAdapter.setRankResult(data);
@@ -129,7 +129,7 @@ public class FansRankListView extends RefreshLoadLayout implements
                     }
 
                     @Override
-                    public void onRequestFailure(final BaseResult result) {
+                    public void onFailure(final BaseResult result) {
                         onRefreshFinished(false);
                     }
 

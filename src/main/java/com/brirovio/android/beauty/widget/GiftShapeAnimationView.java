@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
+import com.lansabex.android.sdk.lib.util.LogUtils;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.lib.cache.StringCache;
 import com.brirovio.android.beauty.lib.event.DataListener;
@@ -100,7 +100,7 @@ public class GiftShapeAnimationView extends SurfaceView implements DataListener 
             // Each new surface gets a new thread bound to its holder. The thread starts here only
             // if a gift arrived before the surface existed.
             drawThread = new AnimationThread(holder);
-            ExecutorInitializer.log("surface", "surfaceCreated");
+            LogUtils.d("surface", "surfaceCreated");
             if (animationState == 1) {
                 drawThread.start();
             }
@@ -114,7 +114,7 @@ public class GiftShapeAnimationView extends SurfaceView implements DataListener 
             // State 0 ends the draw loop, and the interrupt wakes the thread from any sleep so it
             // sees the new state.
             animationState = 0;
-            ExecutorInitializer.log("surface", "surfaceDestroyed");
+            LogUtils.d("surface", "surfaceDestroyed");
             if (drawThread != null) {
                 drawThread.interrupt();
             }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.OfficialTopicInfoResult;
@@ -41,7 +41,7 @@ public class OfficialTopicInfoView extends LinearLayout {
      */
     public final void loadTopicInfo(String topicId) {
         new RequestBuilder<OfficialTopicInfoResult>(OfficialTopicInfoResult.class, ApiUrls.getBaseUrl(),
-                "topic/info_official").addParam(topicId).setCallback(new RequestListener() {
+                "topic/info_official").addArgument(topicId).execute(new RequestCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialTopicInfoResult infoResult = (OfficialTopicInfoResult) result;
@@ -79,7 +79,7 @@ public class OfficialTopicInfoView extends LinearLayout {
             }
 
             @Override
-            public void onError(BaseResult result) {
+            public void onFailure(BaseResult result) {
                 ToastUtils.show(R.string.get_topic_info_fail, Toast.LENGTH_SHORT);
             }
         });

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.OfficialCommentsActivity;
 import com.brirovio.android.beauty.activity.Refreshable;
@@ -106,7 +106,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
             currentPage = itemCount % 10 == 0 ? itemCount / 10 : itemCount / 10 + 1;
         }
         final int nextPage = currentPage + 1;
-        TopicApi.getTopicList(10, nextPage, filter).setCallback(new RequestListener() {
+        TopicApi.getTopicList(10, nextPage, filter).execute(new RequestCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialTopicListResult topics = (OfficialTopicListResult) result;
@@ -124,7 +124,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
             }
 
             @Override
-            public void onError(BaseResult result) {
+            public void onFailure(BaseResult result) {
                 OfficialTopicListView.this.setLoadFailed(false);
             }
         });
@@ -134,7 +134,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
     public void onRefreshStarted(View toBeRefreshHead) {
         // Refresh asks for page 0 with 30 items. Storing page 1 and size 30 then lets the load
         // maths treat this as 3 pages of 10.
-        TopicApi.getTopicList(30, 0, filter).setCallback(new RequestListener() {
+        TopicApi.getTopicList(30, 0, filter).execute(new RequestCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialTopicListResult topics = (OfficialTopicListResult) result;
@@ -148,7 +148,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
             }
 
             @Override
-            public void onError(BaseResult result) {
+            public void onFailure(BaseResult result) {
                 OfficialTopicListView.this.finishRefresh(false);
                 ToastUtils.show(R.string.request_data_fail, Toast.LENGTH_SHORT);
             }

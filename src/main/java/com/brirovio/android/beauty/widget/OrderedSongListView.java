@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.adapter.SongQueryAdapter;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.OrderedSongsResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 
@@ -69,7 +69,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements Refreshabl
         // The key is read once so the request uses the value set at the moment refresh began.
         final String key = this.orderKey;
         new RequestBuilder<OrderedSongsResult>(OrderedSongsResult.class, ApiUrls.getBaseUrl()
-                , "show/order_list").addParam(key).setCallback(new RequestCallback() {
+                , "show/order_list").addArgument(key).execute(new RequestCallback() {
 
             @Override
             public void onSuccess(BaseResult result) {

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.adapter.PresetSongAdapter;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.PresetSongsResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 
@@ -66,7 +66,7 @@ public class PresetSongListView extends RefreshLoadLayout implements Refreshable
         // The id is read once so the request uses the value set when refresh began.
         final long listId = this.songListId;
         new RequestBuilder<PresetSongsResult>(PresetSongsResult.class
-                , ApiUrls.getBaseUrl(), "show/song_list").addParam(listId).setCallback(new RequestCallback() {
+                , ApiUrls.getBaseUrl(), "show/song_list").addArgument(listId).execute(new RequestCallback() {
 
             @Override
             public void onSuccess(BaseResult result) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
@@ -23,7 +23,7 @@ import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -135,7 +135,7 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 						// name and the SDK init param "f" go as named params.
 						new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "song/order")
 								.addArgument(accessToken).addArgument(orderKey).addParam("song_name", key)
-								.addParam("qd", SdkInitializer.INSTANCE.getParams().get("f"))
+								.addParam("qd", SdkInitializer.Config.getParams().get("f"))
 								.execute(new RequestCallback<BaseResult>() {
 									@Override
 									public void onSuccess(BaseResult baseResult) {
@@ -147,7 +147,7 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 									}
 
 									@Override
-									public void onError(BaseResult baseResult) {
+									public void onFailure(BaseResult baseResult) {
 										if (isShown()) {
 											ToastUtil.show(R.string.query_song_failed, 0);
 										}

@@ -12,7 +12,7 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.TopicInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.EmoticonSpanUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
@@ -78,7 +78,7 @@ public class TopicInfoView extends LinearLayout {
 			}
 
 			@Override
-			public void onError(TopicInfoResult result) {
+			public void onFailure(TopicInfoResult result) {
 				ToastUtil.show(R.string.get_topic_info_fail, 0);
 			}
 		});

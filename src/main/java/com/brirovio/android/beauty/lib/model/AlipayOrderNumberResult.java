@@ -1,7 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.b.a.a.b;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 public class AlipayOrderNumberResult extends BaseResult {
 	@b(a = "data")

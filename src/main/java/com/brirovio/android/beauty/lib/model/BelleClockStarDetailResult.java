@@ -1,7 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.b.a.a.b;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package com.brirovio.android.beauty.lib.request;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.Request;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.env.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
 
 public final class ManageRequests {
@@ -17,7 +17,7 @@ public final class ManageRequests {
                 .addArgument(Long.valueOf(userId))
                 .addArgument(Long.valueOf(targetId))
                 .addParam("minute",minute)
-                .addParam("qd", SdkInitializer.commonParams.getParams().get("f"));
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"));
     }
 
 }

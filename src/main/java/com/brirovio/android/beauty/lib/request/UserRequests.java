@@ -1,11 +1,11 @@
 package com.brirovio.android.beauty.lib.request;
 
-import com.lansabex.android.sdk.core.usersystem.UserResult;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.core.usersystem.AuthorizeResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.Request;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.UrlRequest;
-import com.lansabex.android.sdk.lib.env.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.model.RechargeRecordListResult;
 import com.brirovio.android.beauty.lib.model.UserArchiveResult;
@@ -26,8 +26,8 @@ public final class UserRequests {
         // common parameters.
         return new RequestBuilder<UserInfoResult>(UserInfoResult.class, ApiUrls.getBaseUrl(), "user/info")
                 .addArgument(accessToken)
-                .addParam("qd", SdkInitializer.commonParams.getParams().get("f"))
-                .addParams(SdkInitializer.commonParams.getParams());
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"))
+                .addParams(SdkInitializer.Config.getParams());
     }
 
     /**
@@ -40,26 +40,26 @@ public final class UserRequests {
                 .addParam("access_token", accessToken)
                 .addParam("page", page)
                 .addParam("size", pageItemCount)
-                .addParam("qd", SdkInitializer.commonParams.getParams().get("f"));
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"));
     }
 
     public static Request<BaseResult> praisePhoto(String accessToken, String photoId) {
         return new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "/photo/praise")
                 .addArgument(accessToken)
                 .addParam("path", photoId)
-                .addParam("qd", SdkInitializer.commonParams.getParams().get("f"));
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"));
     }
 
     /**
      * This request goes to the third-party login URL rather than the base URL; the nickName
      * argument is sent as the "client" parameter.
      */
-    public static Request<UserResult> loginByOpenId(String openId, String accessToken, String nickName) {
-        return new UrlRequest<UserResult>(UserResult.class, ApiUrls.getThirdPartyLoginUrl())
+    public static Request<AuthorizeResult> loginByOpenId(String openId, String accessToken, String nickName) {
+        return new UrlRequest<AuthorizeResult>(AuthorizeResult.class, ApiUrls.getThirdPartyLoginUrl())
                 .addParam("access_token", accessToken)
                 .addParam("openid", openId)
                 .addParam("client", nickName)
-                .addParam("qd", SdkInitializer.commonParams.getParams().get("f"));
+                .addParam("qd", SdkInitializer.Config.getParams().get("f"));
     }
 
     /**

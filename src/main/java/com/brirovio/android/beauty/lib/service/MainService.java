@@ -45,7 +45,7 @@ public class MainService extends Service implements DataListener {
 		// listener. onDestroy unregisters that same instance.
 		FavoriteStarNotifier.getInstance(this);
 		PhoneStateMonitor.init(this);
-        if (SdkInitializer.config.isDebug()) {
+        if (SdkInitializer.Config.isDebug()) {
             EventCenter.getInstance().register(EventType.DOWNLOAD_COMPLETED, this);
         }
 	}
@@ -69,7 +69,7 @@ public class MainService extends Service implements DataListener {
 	public void onDestroy() {
 		super.onDestroy();
 		FavoriteStarNotifier.getInstance(this).unregister();
-        if (SdkInitializer.config.isDebug()) {
+        if (SdkInitializer.Config.isDebug()) {
             EventCenter.getInstance().unregister(this);
         }
 	}

@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.lib.ui;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 /**
  * Reports the login result, and separately a login that lacks authorization.

@@ -3,16 +3,16 @@ package com.brirovio.android.beauty.lib.util;
 import android.content.Context;
 import android.view.View;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.HttpRequest;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.lansabex.android.sdk.lib.util.config.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.lib.AppResources;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.widget.dialog.CustomDialog;
 import com.umeng.a.a_2;
@@ -220,11 +220,11 @@ public final class ChatSender {
                 final String accessToken = UserInfoHelper.getAccessToken();
                 final long id = target.getId();
 
-                new HttpRequest<>(BaseResult.class, ApiUrls.getWhisperHost(),
+                new RequestBuilder<>(BaseResult.class, ApiUrls.getWhisperHost(),
                         "whisper/add").addParam("access_token", accessToken).addParam("to_id", id).addParam("room_id", roomId)
-                        .addParam("from", SdkInitializer.getFrom()).addParam("msg", content)
-                        .addParam("qd", SdkInitializer.getParams().get("f"))
-                        .send(new RequestCallback<BaseResult>() {
+                        .addParam("from", SdkInitializer.Config.getParams().get("f")).addParam("msg", content)
+                        .addParam("qd", SdkInitializer.Config.getParams().get("f"))
+                        .execute(new RequestCallback<BaseResult>() {
                     @Override
                     public final void onSuccess(BaseResult baseResult) {
                     }

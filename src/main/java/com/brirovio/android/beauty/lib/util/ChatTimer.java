@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.lib.util;
 
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
+import com.lansabex.android.sdk.lib.util.LogUtils;
 
 /**
  * Timer of Performace
@@ -19,7 +19,7 @@ public final class ChatTimer {
      */
     public static void logElapsed(String logTag) {
         long nowTime = System.currentTimeMillis();
-        ExecutorInitializer.d(
+        LogUtils.d(
                 "PerformanceCheck", logTag + "  duration : " + (nowTime - lastTime) + " ms.");
         lastTime = nowTime;
     }

@@ -7,14 +7,14 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.lib.AppResources;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.widget.animation.AnimationFactory;
 
 public final class FeatherManager {
@@ -30,15 +30,15 @@ public final class FeatherManager {
                     String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
                     (new RequestBuilder<>(BaseResult.class, ApiUrls.getBaseUrl(), "feather/amass"))
                         .addArgument(accessToken)
-                        .addParam("", SdkInitializer.commonParams.getParams().get(""))
-                        .addParams(SdkInitializer.commonParams.getParams())
-                        .enqueue(new AmassCallback());
+                        .addParam("", SdkInitializer.Config.getParams().get(""))
+                        .addParams(SdkInitializer.Config.getParams())
+                        .execute(new AmassCallback());
                 }
             }
         }
     };
 
-    private static final class AmassCallback extends RequestCallback<BaseResult> {
+    private static final class AmassCallback implements RequestCallback<BaseResult> {
         private static void handleResult(BaseResult result) {
             if (LoginHelper.isLoggedIn()) {
                 if (result != null) {
@@ -56,9 +56,9 @@ public final class FeatherManager {
                                 String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
                                 (new RequestBuilder<>(BaseResult.class, ApiUrls.getBaseUrl(), "feather/amass"))
                                     .addArgument(accessToken)
-                                    .addParam("", SdkInitializer.commonParams.getParams().get(""))
-                                    .addParams(SdkInitializer.commonParams.getParams())
-                                    .enqueue(new AmassCallback());
+                                    .addParam("", SdkInitializer.Config.getParams().get(""))
+                                    .addParams(SdkInitializer.Config.getParams())
+                                    .execute(new AmassCallback());
                             }
                             return;
                         }
@@ -87,8 +87,8 @@ public final class FeatherManager {
         if (UserInfoHelper.getAccessToken() != null) {
             String accessToken = UserInfoHelper.getAccessToken();
             (new RequestBuilder<>(BaseResult.class, ApiUrls.getBaseUrl(), "feather/send"))
-                .addArgument(accessToken).addArgument(coins).addParam("", SdkInitializer.commonParams.getParams().get(""))
-                .enqueue(new RequestCallback<BaseResult>() {
+                .addArgument(accessToken).addArgument(coins).addParam("", SdkInitializer.Config.getParams().get(""))
+                .execute(new RequestCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         scheduleRefresh();

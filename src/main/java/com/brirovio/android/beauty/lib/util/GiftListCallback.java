@@ -2,11 +2,11 @@ package com.brirovio.android.beauty.lib.util;
 
 import android.graphics.Bitmap;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.lib.cache.image.ImageLoadCallback;
 import com.brirovio.android.beauty.lib.model.GiftListResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Caches the gift list without posting an event. It then starts a background load for every
  * non-empty picture URL not yet in the string cache.
  */
-final class GiftListCallback extends RequestCallback {
+final class GiftListCallback implements RequestCallback {
     @Override
     public final void onSuccess(BaseResult result) {
         GiftListResult result2 = (GiftListResult) result;
@@ -38,6 +38,6 @@ final class GiftListCallback extends RequestCallback {
     }
 
     @Override
-    public final void onRequestFailed(BaseResult result) {
+    public final void onFailure(BaseResult result) {
     }
 }

@@ -7,19 +7,19 @@ import android.text.format.DateUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.lansabex.android.sdk.core.usersystem.UserResult;
+import com.lansabex.android.sdk.core.usersystem.AuthorizeResult;
 import com.lansabex.android.sdk.core.usersystem.UserSystem;
 import com.lansabex.android.sdk.core.usersystem.callback.LoginCallback;
-import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.lansabex.android.sdk.lib.request.GetRequest;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.PostRequest;
 import com.lansabex.android.sdk.lib.request.Request;
-import com.lansabex.android.sdk.lib.request.ResponseListener;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.lansabex.android.sdk.lib.util.LogUtils;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.lansabex.android.sdk.lib.util.env.ClientInfo;
-import com.lansabex.android.sdk.lib.util.env.NetworkUtils;
-import com.lansabex.android.sdk.lib.util.security.Encryptor;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.EncryptUtils;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.AppResources;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
@@ -48,7 +48,7 @@ import com.brirovio.android.beauty.lib.request.FamilyRequests;
 import com.brirovio.android.beauty.lib.request.GiftRequests;
 import com.brirovio.android.beauty.lib.request.MountRequest;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.request.WonderGiftRequests;
 import com.brirovio.android.beauty.lib.service.FavoriteStarNotifier;
@@ -88,8 +88,8 @@ public final class GiftSender {
         // refreshUserInfo once the token is saved. Push registration starts on every result, null
         // included.
         @Override
-        public final void onResult(UserResult result) {
-            ClientInfo.setUserId(0L);
+        public final void onResult(AuthorizeResult result) {
+            SdkInitializer.SessionManager.setUserId(0L);
             Activity currentActivity = ActivityStack.getInstance().getCurrentActivity();
             new PushRegisterTask(currentActivity).execute(new String[0]);
             if (result == null) {
@@ -137,7 +137,7 @@ public final class GiftSender {
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
             }
         });
     }
@@ -146,10 +146,10 @@ public final class GiftSender {
         // Without a cached token nothing is sent and no callback runs.
         if (CacheUtils.getObjectCache().contains("AccessToken")) {
             String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-            Request request = new PostRequest<>(BaseResult.class, ApiUrls.getApiHost(), "user/edit").addArgument("access_token", accessToken).addArgument("coordinate.x", x).addArgument("coordinate.y", y).addArgument("qd", ClientInfo.getBaseParams().get("f"));
+            Request request = new PostRequest<>(BaseResult.class, ApiUrls.getApiHost(), "user/edit").addParam("access_token", accessToken).addParam("coordinate.x", x).addParam("coordinate.y", y).addParam("qd", SdkInitializer.Config.getParams().get("f"));
             // The address argument is only sent when it is non-empty.
             if (!StringUtils.isEmpty(address)) {
-                request.addArgument("address", address);
+                request.addParam("address", address);
             }
             request.execute(new RequestCallback<BaseResult>() {
                 @Override
@@ -157,7 +157,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                 }
             });
         }
@@ -170,8 +170,8 @@ public final class GiftSender {
     public static void sendGift(long roomId, long id, long userId, int num, final Context context) {
         String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
         Request request = !ApiUrls.isMarqueeEnabled()
-                ? new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "room/send_gift").appendPath(accessToken).appendPath(Long.valueOf(roomId)).appendPath(Long.valueOf(id)).addArgument("count", Integer.valueOf(num)).addArgument("user_id", Long.valueOf(userId)).addArgument("marquee", "no").addArgument("qd", ClientInfo.getBaseParams().get("f"))
-                : new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "room/send_gift").appendPath(accessToken).appendPath(Long.valueOf(roomId)).appendPath(Long.valueOf(id)).addArgument("count", Integer.valueOf(num)).addArgument("user_id", Long.valueOf(userId)).addArgument("qd", ClientInfo.getBaseParams().get("f"));
+                ? new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "room/send_gift").addArgument(accessToken).addArgument(Long.valueOf(roomId)).addArgument(Long.valueOf(id)).addParam("count", Integer.valueOf(num)).addParam("user_id", Long.valueOf(userId)).addParam("marquee", "no").addParam("qd", SdkInitializer.Config.getParams().get("f"))
+                : new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "room/send_gift").addArgument(accessToken).addArgument(Long.valueOf(roomId)).addArgument(Long.valueOf(id)).addParam("count", Integer.valueOf(num)).addParam("user_id", Long.valueOf(userId)).addParam("qd", SdkInitializer.Config.getParams().get("f"));
         request.execute(new RequestCallback<BaseResult>() {
             @Override
             public final void onSuccess(BaseResult result) {
@@ -182,7 +182,7 @@ public final class GiftSender {
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
                 // When handleErrorCode returns true it has dealt with the code, so neither toast
                 // nor statistic is shown.
                 if (!AppHelper.handleErrorCode(context, result.getCode())) {
@@ -207,7 +207,7 @@ public final class GiftSender {
      */
     public static void removeFollowing(final long starId, final Context context) {
         if (UserInfoHelper.getAccessToken() != null) {
-            new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "user/del_following").appendPath(UserInfoHelper.getAccessToken()).appendPath(Long.valueOf(starId)).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback<BaseResult>() {
+            new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "user/del_following").addArgument(UserInfoHelper.getAccessToken()).addArgument(Long.valueOf(starId)).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback<BaseResult>() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     // Stamped before the cache edit so a loadFavStars call within 30 s keeps this
@@ -237,7 +237,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     EventCenter.getInstance().post(EventType.CANCEL_FOCUS_STAR_FAIL);
                     Activity activity = ActivityStack.getInstance().getCurrentActivity();
                     if (activity instanceof FavStarsListener) {
@@ -257,7 +257,7 @@ public final class GiftSender {
      */
     public static void addFollowing(final long userId, final String nickName, final String picUrl, final String defaultPicUrl, final boolean onLive, final Context context) {
         if (CacheUtils.getObjectCache().contains("AccessToken")) {
-            new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "user/add_following").appendPath((String) CacheUtils.getObjectCache().get("AccessToken")).appendPath(Long.valueOf(userId)).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback<BaseResult>() {
+            new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "user/add_following").addArgument((String) CacheUtils.getObjectCache().get("AccessToken")).addArgument(Long.valueOf(userId)).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback<BaseResult>() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     GiftSender.lastFavStarUpdate = System.currentTimeMillis();
@@ -297,7 +297,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     EventCenter.getInstance().post(EventType.ADD_FOLLOWING_FAIL);
                     Activity activity = ActivityStack.getInstance().getCurrentActivity();
                     if (activity instanceof FavStarsListener) {
@@ -322,7 +322,7 @@ public final class GiftSender {
             return;
         }
 
-        new GetRequest<>(MissionListResult.class, ApiUrls.getApiHost(), "mission/list").appendPath(UserInfoHelper.getAccessToken()).appendPath("2").addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback() {
+        new RequestBuilder<>(MissionListResult.class, ApiUrls.getApiHost(), "mission/list").addArgument(UserInfoHelper.getAccessToken()).addArgument("2").addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 MissionListResult result2 = (MissionListResult) result;
@@ -382,7 +382,7 @@ public final class GiftSender {
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
                 MissionListResult result2 = (MissionListResult) result;
                 EventCenter.getInstance().post(EventType.REQUEST_MISSION_FAIL);
                 AppHelper.handleErrorCode(context, result2.getCode());
@@ -396,7 +396,7 @@ public final class GiftSender {
     public static void sendFortune(final Context context, final long userId, int num) {
         String accessToken = UserInfoHelper.getAccessToken();
         if (accessToken != null) {
-            new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "fortune/send_fortune").appendPath(accessToken).appendPath(Long.valueOf(userId)).addArgument("count", num).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback<BaseResult>() {
+            new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "fortune/send_fortune").addArgument(accessToken).addArgument(Long.valueOf(userId)).addParam("count", num).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback<BaseResult>() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     GiftSender.ensureMissionLoaded("send_gift", context);
@@ -406,7 +406,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     if (!AppHelper.handleErrorCode(context, result.getCode())) {
                         if (result.isUnableConnectServer()) {
                             ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
@@ -431,18 +431,18 @@ public final class GiftSender {
         UserRequests.loginByOpenId(openId, openToken, qdCode).execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
-                UserResult userResult = (UserResult) result;
+                AuthorizeResult userResult = (AuthorizeResult) result;
                 // The token is cached before refreshAllUserData, because refreshUserInfo reads it
                 // from the cache.
                 CacheUtils.getObjectCache().put("AccessToken", userResult.getData().getAccessToken());
-                PrefsHelper.getPreferences().edit().putString("encrypted_access_token", Encryptor.encrypt(userResult.getData().getAccessToken())).commit();
+                PrefsHelper.getPreferences().edit().putString("encrypted_access_token", EncryptUtils.cipher.encrypt(userResult.getData().getAccessToken())).commit();
                 GiftSender.refreshAllUserData(context);
                 GiftSender.loadSignList(userResult.getData().getAccessToken());
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
-                LogUtils.print("cg", "login fail : code = " + ((UserResult) result).getCode());
+            public final void onFailure(BaseResult result) {
+                LogUtils.d("cg", "login fail : code = " + ((AuthorizeResult) result).getCode());
                 ToastUtil.showToast(AppResources.StringIds.loginFailed, 0);
                 ToastUtil.dismissLoading();
             }
@@ -482,7 +482,7 @@ public final class GiftSender {
                     if (isLoadFamily) {
                         GiftSender.refreshMyFamily();
                     }
-                    ClientInfo.setUserId(userInfoResult.getData().getId());
+                    SdkInitializer.SessionManager.setUserId(userInfoResult.getData().getId());
                     // Reports the first login of each user per day.
                     boolean found = false;
                     String latestLoginRequestTime = PrefsHelper.getPreferences().getString("latest_login_request_time", "");
@@ -502,7 +502,7 @@ public final class GiftSender {
                         }
                         if (!found) {
                             if (CacheUtils.getObjectCache().contains("AccessToken")) {
-                                PublicInformRequest.reportLogin((String) CacheUtils.getObjectCache().get("AccessToken")).execute((ResponseListener) null);
+                                PublicInformRequest.reportLogin((String) CacheUtils.getObjectCache().get("AccessToken")).execute((RequestCallback) null);
                             }
                             String updatedUserInfo = loginUserInfo + "_" + userInfoResult.getData().getId();
                             PrefsHelper.getPreferences().edit().putString("login_user_info", updatedUserInfo).commit();
@@ -511,7 +511,7 @@ public final class GiftSender {
                         // On a new day, the login is reported and the id list restarts with only
                         // this user.
                         if (CacheUtils.getObjectCache().contains("AccessToken")) {
-                            PublicInformRequest.reportLogin((String) CacheUtils.getObjectCache().get("AccessToken")).execute((ResponseListener) null);
+                            PublicInformRequest.reportLogin((String) CacheUtils.getObjectCache().get("AccessToken")).execute((RequestCallback) null);
                         }
                         String loginUserInfo = "" + userInfoResult.getData().getId();
                         PrefsHelper.getPreferences().edit().putString("latest_login_request_time", today).commit();
@@ -526,7 +526,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     UserInfoResult userInfoResult = (UserInfoResult) result;
                     if (!AppHelper.handleErrorCode(context, userInfoResult.getCode())) {
                         if (userInfoResult.isUnableConnectServer()) {
@@ -543,7 +543,7 @@ public final class GiftSender {
         }
     }
 
-    public static void handleLoginResult(UserResult result) {
+    public static void handleLoginResult(AuthorizeResult result) {
         saveAccessToken(result);
     }
 
@@ -551,7 +551,7 @@ public final class GiftSender {
      * The token is read without a check. Unlike sendGift, success does not refresh user info.
      */
     public static void sendBagGift(final BagGift bagGift, long roomId, final long giftId, long userId, final int num, final Context context) {
-        new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "room/bag_gift").appendPath((String) CacheUtils.getObjectCache().get("AccessToken")).appendPath(Long.valueOf(roomId)).appendPath(Long.valueOf(giftId)).addArgument("user_id", userId).addArgument("count", num).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback<BaseResult>() {
+        new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "room/bag_gift").addArgument((String) CacheUtils.getObjectCache().get("AccessToken")).addArgument(Long.valueOf(roomId)).addArgument(Long.valueOf(giftId)).addParam("user_id", userId).addParam("count", num).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback<BaseResult>() {
             @Override
             public final void onSuccess(BaseResult result) {
                 GiftSender.ensureMissionLoaded("send_gift", context);
@@ -560,7 +560,7 @@ public final class GiftSender {
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
                 if (!AppHelper.handleErrorCode(context, result.getCode())) {
                     // Only when a bag list is cached: num is added back to the cached count for
                     // giftId, and num × coin price is taken off the spend total. Example: count 3,
@@ -600,17 +600,17 @@ public final class GiftSender {
      * is passed back in both result events.
      */
     public static void uploadUserInfo(final UserInfoResult data, final int sourceCode) {
-        if (NetworkUtils.isConnected()) {
+        if (SdkInitializer.Network.isAvailable()) {
             if (CacheUtils.getObjectCache().contains("AccessToken") && LoginHelper.isLoggedIn()) {
                 String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-                new PostRequest<>(BaseResult.class, ApiUrls.getApiHost(), "user/edit").addArgument("access_token", accessToken).addArgument("nick_name", data.getData().getNickName()).addArgument("sex", data.getData().getSex()).addArgument("pic", data.getData().getPicUrl()).addArgument("constellation", data.getData().getConstellation()).addArgument("stature", data.getData().getStature()).addArgument("location", data.getData().getLocation()).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback<BaseResult>() {
+                new PostRequest<>(BaseResult.class, ApiUrls.getApiHost(), "user/edit").addParam("access_token", accessToken).addParam("nick_name", data.getData().getNickName()).addParam("sex", data.getData().getSex()).addParam("pic", data.getData().getPicUrl()).addParam("constellation", data.getData().getConstellation()).addParam("stature", data.getData().getStature()).addParam("location", data.getData().getLocation()).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback<BaseResult>() {
                     @Override
                     public final void onSuccess(BaseResult result) {
                         EventCenter.getInstance().postWithData(EventType.UPLOAD_USER_INFO_SUCCESS, Integer.valueOf(sourceCode));
                     }
 
                     @Override
-                    public final void onRequestFailed(BaseResult result) {
+                    public final void onFailure(BaseResult result) {
                         EventCenter.getInstance().postWithData(EventType.UPLOAD_USER_INFO_FAIL, Integer.valueOf(sourceCode));
                     }
                 });
@@ -623,7 +623,7 @@ public final class GiftSender {
     public static void loadSignList(final String accessToken) {
         // A null token is ignored.
         if (accessToken != null) {
-            new GetRequest<>(SignListResult.class, ApiUrls.getApiHost(), "sign/list").appendPath(accessToken).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback() {
+            new RequestBuilder<>(SignListResult.class, ApiUrls.getApiHost(), "sign/list").addArgument(accessToken).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     SignListResult signListResult = (SignListResult) result;
@@ -634,7 +634,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     // The cached sign list is cleared on failure, so an older list is not shown as
                     // current.
                     CacheUtils.getObjectCache().remove("day_signed_list_key");
@@ -665,7 +665,7 @@ public final class GiftSender {
     public static void awardMission(String missionId, String authCode, final Context context) {
         if (CacheUtils.getObjectCache().contains("AccessToken")) {
             String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-            new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "mission/award").appendPath(accessToken).addArgument("mission_id", missionId).addArgument("auth_code", authCode).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback<BaseResult>() {
+            new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "mission/award").addArgument(accessToken).addParam("mission_id", missionId).addParam("auth_code", authCode).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback<BaseResult>() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     GiftSender.refreshUserInfo(context, false, false, false, false, true, false);
@@ -676,7 +676,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     ToastUtil.dismissLoading();
                     if (!AppHelper.handleErrorCode(context, result.getCode())) {
                         if (result.isUnableConnectServer()) {
@@ -706,7 +706,7 @@ public final class GiftSender {
 
     public static void loadBagGifts() {
         if (CacheUtils.getObjectCache().contains("AccessToken")) {
-            new GetRequest<>(BagGiftResult.class, ApiUrls.getApiHost(), "user/bag_info").appendPath((String) CacheUtils.getObjectCache().get("AccessToken")).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback() {
+            new RequestBuilder<>(BagGiftResult.class, ApiUrls.getApiHost(), "user/bag_info").addArgument((String) CacheUtils.getObjectCache().get("AccessToken")).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     // The entry expires after 3600000 ms, which is one hour.
@@ -714,7 +714,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                 }
             });
         }
@@ -734,7 +734,7 @@ public final class GiftSender {
                 }
             }, 1000);
         } else if (System.currentTimeMillis() - lastFavStarUpdate > 30*1000) {
-            new GetRequest<>(FavStarListResult.class, ApiUrls.getApiHost(), "user/following_list").appendPath((String) CacheUtils.getObjectCache().get("AccessToken")).addArguments(ClientInfo.getBaseParams()).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback() {
+            new RequestBuilder<>(FavStarListResult.class, ApiUrls.getApiHost(), "user/following_list").addArgument((String) CacheUtils.getObjectCache().get("AccessToken")).addParams(SdkInitializer.Config.getParams()).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     FavStarListResult favStarListResult = (FavStarListResult) result;
@@ -749,7 +749,7 @@ public final class GiftSender {
                 }
 
                 @Override
-                public final void onRequestFailed(BaseResult result) {
+                public final void onFailure(BaseResult result) {
                     FavStarListResult favStarListResult = (FavStarListResult) result;
                     AppHelper.handleErrorCode(context, favStarListResult.getCode());
                     FavoriteStarNotifier.getInstance(context).scheduleRefresh();
@@ -780,7 +780,7 @@ public final class GiftSender {
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
             }
         });
     }
@@ -789,14 +789,14 @@ public final class GiftSender {
         refreshUserInfo(context, false, false, false, false, false, true);
     }
 
-    private static void saveAccessToken(UserResult result) {
+    private static void saveAccessToken(AuthorizeResult result) {
         String accessToken = result.getData().getAccessToken();
         // The sign list gets the token directly, so it can run before the cache write.
         loadSignList(accessToken);
         // Cached before refreshBasicUserInfo, which reads the token from the cache.
         CacheUtils.getObjectCache().put("AccessToken", accessToken);
-        LogUtils.debug("RequestUtils", "accessToken updated");
-        PrefsHelper.getPreferences().edit().putString("encrypted_access_token", Encryptor.encrypt(accessToken)).commit();
+        LogUtils.d("RequestUtils", "accessToken updated");
+        PrefsHelper.getPreferences().edit().putString("encrypted_access_token", EncryptUtils.cipher.encrypt(accessToken)).commit();
         startLocation();
         refreshBasicUserInfo(TTShowBaseApplication.getInstance());
     }
@@ -845,7 +845,7 @@ public final class GiftSender {
 
     public static void loadMissionNum() {
         // No token is sent. A failure leaves the previous cached count.
-        new GetRequest<>(MissionNumResult.class, ApiUrls.getApiHost(), "zone/mission_num").execute(new RequestCallback() {
+        new RequestBuilder<>(MissionNumResult.class, ApiUrls.getApiHost(), "zone/mission_num").execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 MissionNumResult numResult = (MissionNumResult) result;
@@ -853,7 +853,7 @@ public final class GiftSender {
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
             }
         });
     }
@@ -887,7 +887,7 @@ public final class GiftSender {
                     }
 
                     @Override
-                    public final void onRequestFailed(BaseResult result) {
+                    public final void onFailure(BaseResult result) {
                     }
                 });
                 return;
@@ -909,7 +909,7 @@ public final class GiftSender {
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
                 CacheUtils.getObjectCache().remove("yesterday_wonder_gift_object");
             }
         });
@@ -917,33 +917,33 @@ public final class GiftSender {
 
     public static void loadSensitiveWords() {
         // List 1 is cached as "sensitive_word"; loadKeyWords caches list 0 as "key_word".
-        new GetRequest<>(SensitiveWordResult.class, ApiUrls.getApiHost(), "public/blackword_list/1").execute(new RequestCallback() {
+        new RequestBuilder<>(SensitiveWordResult.class, ApiUrls.getApiHost(), "public/blackword_list/1").execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 CacheUtils.getObjectCache().put("sensitive_word", ((SensitiveWordResult) result).getData());
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
             }
         });
     }
 
     public static void loadKeyWords() {
-        new GetRequest<>(KeyWordResult.class, ApiUrls.getApiHost(), "public/blackword_list/0").execute(new RequestCallback() {
+        new RequestBuilder<>(KeyWordResult.class, ApiUrls.getApiHost(), "public/blackword_list/0").execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 CacheUtils.getObjectCache().put("key_word", ((KeyWordResult) result).getData());
             }
 
             @Override
-            public final void onRequestFailed(BaseResult result) {
+            public final void onFailure(BaseResult result) {
             }
         });
     }
 
     public static void loadRechargeAward() {
-        PublicInformRequest.getPublicInform().execute(new ResponseListener() {
+        PublicInformRequest.getPublicInform().execute(new RequestCallback() {
             @Override
             public final void onFailure(BaseResult result) {
             }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.core.usersystem.UserResult;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.core.usersystem.AuthorizeResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.lib.AppResources;
@@ -77,7 +77,7 @@ public final class LoginHelper {
             return false;
 
         Parcelable result = data.getExtras().getParcelable("Authorize_Result_Key");
-        AccountManager.handleLoginResult((UserResult) result);
+        AccountManager.handleLoginResult((AuthorizeResult) result);
 
         ToastUtil.show(context, context.getString(AppResources.StringIds.authorize_success));
 
@@ -106,8 +106,8 @@ public final class LoginHelper {
     public static boolean handleResult(BaseResult base, Activity activity, Boolean isFinish) {
         ToastUtil.dismissLoading();
         if (base != null) {
-            if (base instanceof UserResult) {
-                UserResult result = (UserResult) base;
+            if (base instanceof AuthorizeResult) {
+                AuthorizeResult result = (AuthorizeResult) base;
 
                 if (result.getCode() == 30302 || result.getCode() == 30301) {
                     ToastUtil.show(activity.getString(AppResources.StringIds.login_error_30301), Toast.LENGTH_SHORT);

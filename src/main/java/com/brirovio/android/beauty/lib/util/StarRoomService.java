@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
@@ -14,7 +14,7 @@ import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.model.StarInfoResult;
 import com.brirovio.android.beauty.lib.model.TTLResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public final class StarRoomService {
             if (CacheUtils.getObjectCache().contains("AccessToken")) {
                 String data = UserInfoHelper.getAccessToken();
                 RequestBuilder<TTLResult> starInfoRequestBuilder = new RequestBuilder<TTLResult>(TTLResult.class, ApiUrls.getBaseUrl(), "user/kick_ttl");
-                starInfoRequestBuilder.addArgument(data).addArgument(userId).addParam("", SdkInitializer.SessionManager.getParams().get("")).execute(new RequestCallback() {
+                starInfoRequestBuilder.addArgument(data).addArgument(userId).addParam("", SdkInitializer.Config.getParams().get("")).execute(new RequestCallback() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void onSuccess(BaseResult baseResult) {
@@ -79,7 +79,7 @@ public final class StarRoomService {
         if (CacheUtils.getObjectCache().contains("AccessToken")) {
             String data = UserInfoHelper.getAccessToken();
             RequestBuilder<TTLResult> starInfoRequestBuilder = new RequestBuilder<TTLResult>(TTLResult.class,ApiUrls.getBaseUrl(),"user/shutup_ttl");
-            starInfoRequestBuilder.addArgument(data).addArgument(userId).addParam("",SdkInitializer.SessionManager.getParams().get("")).execute(new RequestCallback(){
+            starInfoRequestBuilder.addArgument(data).addArgument(userId).addParam("",SdkInitializer.Config.getParams().get("")).execute(new RequestCallback(){
                 @Override
                 @SuppressWarnings("unchecked")
                 public void onSuccess(BaseResult baseResult){

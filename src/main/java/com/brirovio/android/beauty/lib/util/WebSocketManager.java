@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.util;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
+import com.lansabex.android.sdk.lib.util.LogUtils;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
@@ -49,11 +49,11 @@ public final class WebSocketManager {
                 params.put("access_token", accessToken);
             }
 
-            params.putAll(SdkInitializer.commonParams.getParams());
+            params.putAll(SdkInitializer.Config.getParams());
             // the access token is kept out of the log
             Map<String, String> loggedParams = new HashMap<>(params);
             loggedParams.remove("access_token");
-            ExecutorInitializer.log("WebSocketUtils", "WebSocket url:" + url + " params " + loggedParams.toString());
+            LogUtils.d("WebSocketUtils", "WebSocket url:" + url + " params " + loggedParams.toString());
             socketClient.open(url, params);
             LiveRoomState.setShareUrl(shareUrl);
             LiveRoomState.setPlayer(socketClient);

@@ -9,7 +9,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.lib.AppResources;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.EventCenter;
@@ -21,7 +21,7 @@ import com.brirovio.android.beauty.lib.model.Family;
 import com.brirovio.android.beauty.lib.model.RankSpendResult;
 import com.brirovio.android.beauty.lib.model.UserBadgeResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -87,7 +87,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
         // the card is still showing.
         UserRequests.getUserBadges(userId).execute(new RequestCallback() {
             @Override
-            public final void onRequestSuccess(BaseResult result) {
+            public final void onSuccess(BaseResult result) {
                 final UserBadgeResult result4Badges = (UserBadgeResult) result;
                 if (result4Badges != null) {
                     List<UserBadgeResult.Data> badgeList = result4Badges.getDataList();
@@ -128,7 +128,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
 
             // On failure the row keeps whatever the previous load drew.
             @Override
-            public void onRequestFailure(BaseResult result) {
+            public void onFailure(BaseResult result) {
 
             }
         });

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.share.ShareInfo;
-import com.brirovio.android.beauty.share.util.StringUtils;
+import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -34,11 +34,11 @@ public final class QQAuthHandler extends AuthHandler {
         final Bundle params = new Bundle();
         final String appName = act.getString(R.string.app_name);
         String shareTitle = shareInfo.getShareTitle();
-        if (!StringUtils.isNotEmpty(shareTitle)) {
+        if (!!StringUtils.isEmpty(shareTitle)) {
             shareTitle = "";
         }
         String summary = act.getResources().getString(R.string.share_to_qq_message_txt, shareTitle);
-        if (!StringUtils.isNotEmpty(summary)) {
+        if (!!StringUtils.isEmpty(summary)) {
             summary = act.getString(R.string.share_to_qq_default_message);
         }
 

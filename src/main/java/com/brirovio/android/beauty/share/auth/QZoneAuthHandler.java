@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.share.ShareInfo;
-import com.brirovio.android.beauty.share.util.StringUtils;
+import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -41,7 +41,7 @@ public final class QZoneAuthHandler extends AuthHandler {
         final Bundle params = new Bundle();
         final String title = shareInfo.getShareTitle();
         String shareTitle;
-        if (StringUtils.isNotEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             shareTitle = title;
         } else {
             shareTitle = "";

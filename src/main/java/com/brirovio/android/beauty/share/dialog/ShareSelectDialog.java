@@ -19,13 +19,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.util.ChannelInfo;
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.LogUtils;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.lansabex.android.sdk.lib.util.net.NetworkUtils;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.StatKeys;
@@ -95,16 +95,16 @@ public final class ShareSelectDialog extends StyledDialog {
                         new RequestBuilder<BaseResult>(BaseResult.class,
                                 ApiUrls.getApiHost(), "user/m_share")
                                 .addArgument(accessToken).addArgument(duration).addArgument(platform.getValue())
-                                .addParam("qd", ChannelInfo.getParams().get("f")).execute(new RequestListener<BaseResult>() {
+                                .addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback<BaseResult>() {
 
                             @Override
-                            public void onRequestSuccess(BaseResult baseResult) {
-                                ExecutorInitializer.log("ShareSelectDialog", "Load Share Statistic Success!");
+                            public void onSuccess(BaseResult baseResult) {
+                                LogUtils.d("ShareSelectDialog", "Load Share Statistic Success!");
                             }
 
                             @Override
-                            public void onRequestFailure(BaseResult baseResult) {
-                                ExecutorInitializer.log("ShareSelectDialog", "Load Share Statistic Fail!");
+                            public void onFailure(BaseResult baseResult) {
+                                LogUtils.d("ShareSelectDialog", "Load Share Statistic Fail!");
                             }
                         });
                     }
@@ -147,7 +147,7 @@ public final class ShareSelectDialog extends StyledDialog {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ExecutorInitializer.log("ShareSelectDialog", "auth success");
+                    LogUtils.d("ShareSelectDialog", "auth success");
                     Bundle values = (Bundle) msg.obj;
                     // The token is saved before the content dialog opens. Every platform then
                     // opens it.
@@ -165,7 +165,7 @@ public final class ShareSelectDialog extends StyledDialog {
                     }
                     break;
                 case 1:
-                    ExecutorInitializer.log("ShareSelectDialog", "auth failed");
+                    LogUtils.d("ShareSelectDialog", "auth failed");
                     int errorId = 0;
                     switch (selectedPlatform) {
                         case SINA_WEIBO:
@@ -247,7 +247,7 @@ public final class ShareSelectDialog extends StyledDialog {
                 shareHandler = ShareHandlerFactory.createAuthHandler(selectedPlatform,
                         ShareSelectDialog.this.activity);
 
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!SdkInitializer.Network.isAvailable()) {
                     messageHandler.sendEmptyMessage(2);
                 } else {
                     // The target url is rebuilt from getTimeout on every click, before any

@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.widget.family;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
 import com.brirovio.android.beauty.lib.api.types.ListType;
@@ -10,7 +10,7 @@ import com.brirovio.android.beauty.lib.model.FamilyMemberListResult;
 import com.brirovio.android.beauty.lib.model.FamilyStarData;
 import com.brirovio.android.beauty.lib.model.FamilyStarListResult;
 import com.brirovio.android.beauty.lib.model.FamilyTopicListResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.RoomListHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
@@ -105,10 +105,10 @@ public final class FamilyListLoader {
                         FamilyMemberListResult.class,
                         ApiUrls.getServerUrl(),
                         "public/family_members"
-                ).addArgument(familyId).addParam("size", size).addParam("page", page).enqueue(
+                ).addArgument(familyId).addParam("size", size).addParam("page", page).execute(
                         new RequestCallback() {
                             @Override
-                            public final void onRequestSuccess(final BaseResult result) {
+                            public final void onSuccess(final BaseResult result) {
                                 FamilyMemberListResult list = (FamilyMemberListResult) result;
                                 // A null result, or no listener, drops the response without
                                 // caching or callback.
@@ -177,7 +177,7 @@ public final class FamilyListLoader {
                             }
 
                             @Override
-                            public final void onRequestFailure(final BaseResult result) {
+                            public final void onFailure(final BaseResult result) {
                                 // Failure leaves the cache untouched and only reports the mode and
                                 // the list type.
                                 if (listener != null) {
@@ -192,10 +192,10 @@ public final class FamilyListLoader {
                         FamilyStarListResult.class,
                         ApiUrls.getServerUrl(),
                         "public/family_stars"
-                ).addArgument(familyId).addParam("size", size).addParam("page", page).enqueue(
+                ).addArgument(familyId).addParam("size", size).addParam("page", page).execute(
                         new RequestCallback() {
                             @Override
-                            public final void onRequestSuccess(final BaseResult result) {
+                            public final void onSuccess(final BaseResult result) {
                                 FamilyStarListResult list = (FamilyStarListResult) result;
                                 if (list == null || listener == null) {
                                     return;
@@ -245,7 +245,7 @@ public final class FamilyListLoader {
                             }
 
                             @Override
-                            public final void onRequestFailure(final BaseResult result) {
+                            public final void onFailure(final BaseResult result) {
                                 if (listener != null) {
                                     listener.onLoadFailed(load, ListType.FAMILY_STAR);
                                 }
@@ -259,10 +259,10 @@ public final class FamilyListLoader {
                         FamilyTopicListResult.class,
                         ApiUrls.getServerUrl(),
                         "topic/list"
-                ).addArgument(familyId).addParam("size", size).addParam("page", page).enqueue(
+                ).addArgument(familyId).addParam("size", size).addParam("page", page).execute(
                         new RequestCallback() {
                             @Override
-                            public final void onRequestSuccess(final BaseResult result) {
+                            public final void onSuccess(final BaseResult result) {
                                 FamilyTopicListResult list = (FamilyTopicListResult) result;
                                 if (list == null || listener == null) {
                                     return;
@@ -303,7 +303,7 @@ public final class FamilyListLoader {
                             }
 
                             @Override
-                            public final void onRequestFailure(final BaseResult result) {
+                            public final void onFailure(final BaseResult result) {
                                 if (listener != null) {
                                     listener.onLoadFailed(load, ListType.FAMILY_TOPIC);
                                 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.SoundPool;
 
-import com.lansabex.android.sdk.lib.env.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
@@ -69,7 +69,7 @@ public final class JigsawGameController
   {
     // reports the solved puzzle only when a user is signed in
     if (CacheUtils.getObjectCache().contains("AccessToken"))
-      new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "live/puzzle_win").appendPath(UserInfoHelper.getAccessToken()).appendPath(Long.valueOf(LiveRoomState.getRoomId())).addArgument("step", step).addArgument("qd", SdkInitializer.Params.getMap().get("f")).execute((RequestCallback) null);
+      new RequestBuilder<>(BaseResult.class, ApiUrls.getApiHost(), "live/puzzle_win").addArgument(UserInfoHelper.getAccessToken()).addArgument(Long.valueOf(LiveRoomState.getRoomId())).addParam("step", step).addParam("qd", SdkInitializer.Config.getParams().get("f")).execute((RequestCallback) null);
     else
       ToastUtil.show(R.string.please_login, 0);
   }

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.core.SdkInitializer;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
@@ -26,7 +26,7 @@ import com.brirovio.android.beauty.lib.model.Finance;
 import com.brirovio.android.beauty.lib.model.SofaListResult;
 import com.brirovio.android.beauty.lib.model.SofaListResult.Data;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AccountManager;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -152,10 +152,10 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
             // The path is "live/grab_sofa" with sofaId appended. Params are room id, then ratio.
             // The "qd" header carries the SDK's "f" init parameter.
             new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "live/grab_sofa" + sofaId).
-                    setToken(accessToken).
-                    addParam(roomId).
-                    addParam(ratio).
-                    addHeader("qd", SdkInitializer.instance.getParams().get("f")).
+                    addArgument(accessToken).
+                    addArgument(roomId).
+                    addArgument(ratio).
+                    addHeader("qd", SdkInitializer.Config.getParams().get("f")).
                     execute(new RequestCallback<BaseResult>() {
                         @Override
                         public void onSuccess(BaseResult result) {
@@ -188,7 +188,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
     public final void requestSofaList() {
         long roomId = LiveRoomState.getRoomId();
         new RequestBuilder<SofaListResult>(SofaListResult.class, ApiUrls.getBaseUrl(),
-                "public/room_sofa").addParam(roomId).
+                "public/room_sofa").addArgument(roomId).
                 execute(new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResult result) {

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.lansabex.android.sdk.lib.request.RequestListener;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.LiveViewUtils;
 import com.brirovio.android.beauty.activity.Refreshable;
@@ -106,7 +106,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
             new RequestBuilder<UsersStatusResult>(
                     UsersStatusResult.class, ApiUrls.getApiHost(),
                     "public/room_by_ids").addParam("ids", roomIds).execute(
-                    new RequestListener() {
+                    new RequestCallback() {
                         @Override
                         public final void onSuccess(BaseResult result) {
                             UsersStatusResult userStatusResult = (UsersStatusResult) result;
@@ -158,7 +158,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
                         }
                         
                         @Override
-                        public final void onError(BaseResult result) {
+                        public final void onFailure(BaseResult result) {
                             // Without fresh status, users are reordered by the isLive flag they
                             // already carry, and none are dropped.
                             List<RecentlyViewStarListResult.User> users = new ArrayList<RecentlyViewStarListResult.User>();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Reloadable;
@@ -20,7 +20,7 @@ import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.HistoryWonderGiftResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
@@ -113,7 +113,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
     public void onRefreshStarted(View view) {
         // Taken before the request is built, so the reported duration spans the whole round trip.
         final long beginTime = System.currentTimeMillis();
-        new RequestBuilder<>(HistoryWonderGiftResult.class, ApiUrls.getBaseUrl(), "show/history_special_gift").addParam("page", Integer.valueOf(0)).addParam("size", Integer.valueOf(7)).setCallback(new RequestCallback() {
+        new RequestBuilder<>(HistoryWonderGiftResult.class, ApiUrls.getBaseUrl(), "show/history_special_gift").addParam("page", Integer.valueOf(0)).addParam("size", Integer.valueOf(7)).execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 HistoryWonderGiftResult wonderResult = (HistoryWonderGiftResult) result;

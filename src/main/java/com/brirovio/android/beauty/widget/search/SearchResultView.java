@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.GiftSender;
 import com.brirovio.android.beauty.adapter.RoomListAdapter;
@@ -15,7 +15,7 @@ import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.ChatMenuItems;
 import com.brirovio.android.beauty.lib.model.RoomListResult;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.LiveStateUtils;
@@ -197,7 +197,7 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 	private RequestCallback<RoomListResult> loadMoreCallback = new RequestCallback() {
 
 		@Override
-		public void onError(BaseResult result) {
+		public void onFailure(BaseResult result) {
 			setLoadFailed(false);
 		}
 
@@ -233,7 +233,7 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 	private RequestCallback<RoomListResult> refreshCallback = new RequestCallback() {
 
 		@Override
-		public void onError(BaseResult result) {
+		public void onFailure(BaseResult result) {
 			setRefreshing(false);
 
 			a_2.c(getContext(), "key_search_statistic", "\u641c\u7d22\u65f6\u957f");

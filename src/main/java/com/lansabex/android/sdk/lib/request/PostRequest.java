@@ -1,12 +1,14 @@
 package com.lansabex.android.sdk.lib.request;
 
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * POST request: the params go as a form body; addUrlParam values stay in the URL's query.
  */
-public class PostRequest<T> extends RequestBuilder<T> {
+public class PostRequest<T extends BaseResult> extends RequestBuilder<T> {
 
     private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 

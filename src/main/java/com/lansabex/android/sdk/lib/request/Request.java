@@ -1,12 +1,14 @@
 package com.lansabex.android.sdk.lib.request;
 
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+
 import java.util.Map;
 
 /**
  * A request to the server: path arguments, query (or form) parameters and headers, sent by
  * {@link #execute(RequestCallback)}.
  */
-public abstract class Request<T> {
+public abstract class Request<T extends BaseResult> {
 
     public abstract Request<T> addArgument(Object argument);
 

@@ -23,11 +23,10 @@ import java.util.Map;
  * GET request to host/path/arg1/arg2...?params. The JSON body is read into T; a result that is
  * not success, or a server that cannot be reached, is handed to onFailure.
  */
-public class RequestBuilder<T> extends Request<T> {
+public class RequestBuilder<T extends BaseResult> extends Request<T> {
 
     private static final String TAG = "RequestBuilder";
     private static final int TIMEOUT = 15000;
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     private final Class<T> type;
     private final StringBuilder url;
@@ -75,18 +74,18 @@ public class RequestBuilder<T> extends Request<T> {
 
     @Override
     public void execute(final RequestCallback<T> callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
         ExecutorInitializer.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final boolean[] failed = new boolean[1];
-                final T result = send(failed);
-                HANDLER.post(new Runnable() {
+                final T result = send();
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback == null) {
                             return;
                         }
-                        if (!failed[0] && (!(result instanceof BaseResult) || ((BaseResult) result).isSuccess())) {
+                        if (result.isSuccess()) {
                             callback.onSuccess(result);
                         } else {
                             callback.onFailure(result);
@@ -120,7 +119,7 @@ public class RequestBuilder<T> extends Request<T> {
         return params;
     }
 
-    private T send(boolean[] failed) {
+    private T send() {
         HttpURLConnection connection = null;
         byte[] body;
         try {
@@ -146,7 +145,6 @@ public class RequestBuilder<T> extends Request<T> {
             body = in == null ? new byte[0] : readAll(in);
         } catch (IOException e) {
             LogUtils.d(TAG, "unable to connect: " + e);
-            failed[0] = true;
             return error(BaseResult.CODE_UNABLE_CONNECT_SERVER, e.toString());
         } finally {
             if (connection != null) {
@@ -154,10 +152,10 @@ public class RequestBuilder<T> extends Request<T> {
             }
         }
         try {
-            return JsonUtils.getObjectMapper().readValue(body, type);
+            T result = JsonUtils.getObjectMapper().readValue(body, type);
+            return result != null ? result : error(BaseResult.CODE_BAD_RESPONSE, "empty response");
         } catch (IOException e) {
             LogUtils.d(TAG, "bad response: " + e);
-            failed[0] = true;
             return error(BaseResult.CODE_BAD_RESPONSE, e.toString());
         }
     }
@@ -165,13 +163,11 @@ public class RequestBuilder<T> extends Request<T> {
     private T error(int code, String message) {
         try {
             T result = type.newInstance();
-            if (result instanceof BaseResult) {
-                ((BaseResult) result).setCode(code);
-                ((BaseResult) result).setMessage(message);
-            }
+            result.setCode(code);
+            result.setMessage(message);
             return result;
         } catch (Exception e) {
-            return null;
+            throw new IllegalStateException(type + " needs a public no-arg constructor", e);
         }
     }
 

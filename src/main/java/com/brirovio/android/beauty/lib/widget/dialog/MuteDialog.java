@@ -6,10 +6,10 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
-import com.lansabex.android.sdk.lib.util.config.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.lib.AppResources;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
@@ -63,7 +63,7 @@ public final class MuteDialog extends StyledDialog
             new RequestBuilder<>(BaseResult.class,
                     ApiUrls.getBaseUrl(), "manage/recover")
                     .addArgument(token).addArgument(Long.valueOf(roomId)).addArgument(Long.valueOf(userId))
-                    .addParam("qd", SdkInitializer.getParams().get("f"))
+                    .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                     .execute(new MuteCallback(0));
         }
         // The dialog closes without waiting for the request.

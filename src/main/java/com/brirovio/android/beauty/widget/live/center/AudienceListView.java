@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
@@ -23,7 +23,7 @@ import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.AudienceResult;
 import com.brirovio.android.beauty.lib.model.RankSpendResult;
 import com.brirovio.android.beauty.lib.request.Api;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.AudienceComparator;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.json.JsonUtils;
+import com.lansabex.android.sdk.lib.util.JsonUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.DataListener;

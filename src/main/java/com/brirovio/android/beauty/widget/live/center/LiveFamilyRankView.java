@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.api.ApiUrls;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -85,7 +85,7 @@ public class LiveFamilyRankView extends LinearLayout implements DataListener{
 
             // Asks for at most three entries, one per row. Entries past the third are never shown.
             new RequestBuilder<LiveFamilyRankResult>(LiveFamilyRankResult.class, ApiUrls.getBaseUrl(),
-                    "public/room_familys").appendPath(starId).addParam("size", 3).enqueue(new RequestCallback() {
+                    "public/room_familys").addArgument(starId).addParam("size", 3).execute(new RequestCallback() {
 
                 @Override
                 public void onSuccess(BaseResult baseResult) {

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
@@ -36,7 +36,7 @@ import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.VideoStreamUrlResult;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.LiveStateUtils;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
@@ -146,7 +146,7 @@ public class VideoArea extends FrameLayout implements
             // the check below.
             final long roomId = LiveRoomState.getRoomId();
             new RequestBuilder<VideoStreamUrlResult>(VideoStreamUrlResult.class, ApiUrls.getBaseUrl(),
-                    "public/http_pull_url").addArgument(roomId).request(
+                    "public/http_pull_url").addArgument(roomId).execute(
                     new RequestCallback() {
                         @Override
                         public final void onSuccess(BaseResult messageResult) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.OfficialTopicListActivity;
 import com.brirovio.android.beauty.activity.Reloadable;
@@ -21,7 +21,7 @@ import com.brirovio.android.beauty.lib.model.MissionListResult;
 import com.brirovio.android.beauty.lib.model.OnlineVisitorCountResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.OpenPageListener;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
@@ -95,7 +95,7 @@ public class LeftMenuLoginPage extends LinearLayout implements View.OnClickListe
                 this.nameText.setText(name);
             }
         }
-        PublicInformRequest.getInstance().request(new RequestCallback() {
+        PublicInformRequest.getInstance().execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 OnlineVisitorCountResult onlineInfo = (OnlineVisitorCountResult) result;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
-import com.lansabex.android.sdk.core.usersystem.UserResult;
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
-import com.lansabex.android.sdk.lib.util.SecretCipher;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.core.usersystem.AuthorizeResult;
+import com.lansabex.android.sdk.lib.util.LogUtils;
+import com.lansabex.android.sdk.lib.util.EncryptUtils;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LoginActivity;
 import com.brirovio.android.beauty.activity.RecommendAppActivity;
@@ -22,7 +22,7 @@ import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.activity.SettingsActivity;
 import com.brirovio.android.beauty.lib.constant.StatKeys.PageType;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.OpenPageListener;
 import com.brirovio.android.beauty.lib.util.AccountManager;
@@ -144,7 +144,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 
     @Override
     public final void reload() {
-        PublicInformRequest.getInstance().enqueue(new RequestCallback() {
+        PublicInformRequest.getInstance().execute(new RequestCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OnlineVisitorCountResult countResult = (OnlineVisitorCountResult) result;
@@ -187,12 +187,12 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                         String token = response.optString("access_token");
                         String openId = response.optString("openid");
                         ToastUtil.show(activity, "登录中");
-                        UserRequests.loginByOpenId(openId, token, "YOUR_QQ_APP_ID").enqueue(
+                        UserRequests.loginByOpenId(openId, token, "YOUR_QQ_APP_ID").execute(
                                 new RequestCallback() {
 
                                     @Override
                                     public void onSuccess(BaseResult result) {
-                                        UserResult loginResult = (UserResult) result;
+                                        AuthorizeResult loginResult = (AuthorizeResult) result;
                                         // The token is kept in the in-memory cache and, encrypted
                                         // with SecretCipher.DEFAULT, in preferences; user data is
                                         // refreshed afterwards.
@@ -201,7 +201,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                                         PrefsHelper.getPreferences()
                                                 .edit()
                                                 .putString("encrypted_access_token",
-                                                        SecretCipher.DEFAULT.encrypt(loginResult.getData().getAccessToken()))
+                                                        EncryptUtils.cipher.encrypt(loginResult.getData().getAccessToken()))
                                                 .apply();
                                         AccountManager.refreshAllUserData(activity);
                                     }
@@ -209,10 +209,10 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                                     @Override
                                     public void onFailure(BaseResult result) {
                                         // Assumes the failure result is a UserResult.
-                                        ExecutorInitializer.log(
+                                        LogUtils.d(
                                                 "cg",
                                                 "login fail : code = "
-                                                        + ((UserResult) result).getCode());
+                                                        + ((AuthorizeResult) result).getCode());
                                         ToastUtil.show(R.string.login_fail,
                                                 Toast.LENGTH_SHORT);
                                         ToastUtil.dismiss();
