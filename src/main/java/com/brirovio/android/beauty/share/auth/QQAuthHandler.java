@@ -34,11 +34,11 @@ public final class QQAuthHandler extends AuthHandler {
         final Bundle params = new Bundle();
         final String appName = act.getString(R.string.app_name);
         String shareTitle = shareInfo.getShareTitle();
-        if (!!StringUtils.isEmpty(shareTitle)) {
+        if (StringUtils.isEmpty(shareTitle)) {
             shareTitle = "";
         }
         String summary = act.getResources().getString(R.string.share_to_qq_message_txt, shareTitle);
-        if (!!StringUtils.isEmpty(summary)) {
+        if (StringUtils.isEmpty(summary)) {
             summary = act.getString(R.string.share_to_qq_default_message);
         }
 

@@ -194,7 +194,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                                     public void onSuccess(BaseResult result) {
                                         AuthorizeResult loginResult = (AuthorizeResult) result;
                                         // The token is kept in the in-memory cache and, encrypted
-                                        // with SecretCipher.DEFAULT, in preferences; user data is
+                                        // with EncryptUtils.cipher, in preferences; user data is
                                         // refreshed afterwards.
                                         CacheUtils.getObjectCache().put("AccessToken",
                                                 loginResult.getData().getAccessToken());
@@ -208,7 +208,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 
                                     @Override
                                     public void onFailure(BaseResult result) {
-                                        // Assumes the failure result is a UserResult.
+                                        // Assumes the failure result is an AuthorizeResult.
                                         LogUtils.d(
                                                 "cg",
                                                 "login fail : code = "
