@@ -1,0 +1,68 @@
+/*
+ * Stand-in server data (stubs/server): the content of data.json, held and changed in memory while
+ * the server runs, and the access tokens handed out by login and register.
+ */
+package stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+final class Store {
+    final ObjectNode data;
+    private final Map<String, ObjectNode> tokens = new HashMap<String, ObjectNode>();
+
+    Store(ObjectNode data) {
+        this.data = data;
+    }
+
+    ArrayNode array(String name) {
+        JsonNode node = data.get(name);
+        return node instanceof ArrayNode ? (ArrayNode) node : data.putArray(name);
+    }
+
+    ObjectNode find(String arrayName, String field, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (JsonNode item : array(arrayName)) {
+            if (value.equals(item.path(field).asText())) {
+                return (ObjectNode) item;
+            }
+        }
+        return null;
+    }
+
+    ObjectNode userByName(String userName) {
+        return find("users", "user_name", userName);
+    }
+
+    ObjectNode userByToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    String newToken(ObjectNode user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user);
+        return token;
+    }
+
+    long nextId(String arrayName) {
+        long max = 0;
+        for (JsonNode item : array(arrayName)) {
+            max = Math.max(max, item.path("_id").asLong());
+        }
+        return max + 1;
+    }
+
+    /** A user as other calls show it: the stored record without its password. */
+    static ObjectNode shown(ObjectNode user) {
+        ObjectNode copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
+    }
+}
