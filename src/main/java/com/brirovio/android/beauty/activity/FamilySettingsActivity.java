@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.http.HttpUtils;
+import com.lansabex.android.sdk.lib.http.HttpClient;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.lansabex.android.sdk.lib.request.BaseResult;
@@ -198,11 +198,11 @@ public class FamilySettingsActivity
 		new Thread() {
 			@Override
 			public void run() {
-				HttpUtils.Result result = HttpUtils.upload(ApiUrls.getBaseUrl() + "/user/android_pic/" + token
+				HttpClient.Response result = HttpClient.upload(ApiUrls.getBaseUrl() + "/user/android_pic/" + token
 						+ "/3", inputStream);
 				if (null != result) {
 					try {
-						String json = StringUtils.readString(result.getContent());
+						String json = StringUtils.readString(result.getBody());
 						JSONObject jsonResult = new JSONObject(json);
 						int resultCode = jsonResult.optInt("code");
 						// Success needs code 1 and a "data" object; pic_url is taken from it. A

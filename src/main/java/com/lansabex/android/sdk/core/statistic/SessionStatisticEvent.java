@@ -2,6 +2,8 @@ package com.lansabex.android.sdk.core.statistic;
 
 import android.os.Parcel;
 
+import com.lansabex.android.sdk.core.cloudapi.data.StatisticEvent;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

@@ -2,6 +2,7 @@ package com.lansabex.android.sdk.core.statistic;
 
 import android.os.Environment;
 
+import com.lansabex.android.sdk.core.cloudapi.data.StatisticEvent;
 import com.lansabex.android.sdk.lib.util.FileUtils;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.core.report.CrashReporter;
+import com.lansabex.android.sdk.core.crash.CrashReporter;
 import com.brirovio.android.beauty.lib.AppResources;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 

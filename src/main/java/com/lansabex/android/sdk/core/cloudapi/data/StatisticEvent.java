@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Base event holding module, type, origin and version. Subclasses travel through CREATOR in a
- * Parcel and through toJsonObject and fromJsonObject as JSON.
+ * Parcel and through toJson and fromJson as JSON.
  */
 public abstract class StatisticEvent implements Parcelable {
     public static final Creator<StatisticEvent> CREATOR = new Creator<StatisticEvent>() {
@@ -69,13 +69,13 @@ public abstract class StatisticEvent implements Parcelable {
     }
 
     protected StatisticEvent(JSONObject jsonObject) {
-        fromJsonObject(jsonObject);
+        fromJson(jsonObject);
     }
 
     /**
      * Does nothing by default.
      */
-    public void combine(StatisticEvent combiner) {
+    public void mergeFrom(StatisticEvent combiner) {
     }
 
     @Override
@@ -100,7 +100,7 @@ public abstract class StatisticEvent implements Parcelable {
                 mOrigin.equals(statisticEvent.mOrigin);
     }
 
-    protected void fromJsonObject(JSONObject jsonObject) {
+    protected void fromJson(JSONObject jsonObject) {
         // Missing keys give "" and 0 rather than null.
         mModule = jsonObject.optString(KEY_MODULE);
         mVersion = jsonObject.optInt(KEY_VERSION);
@@ -128,10 +128,10 @@ public abstract class StatisticEvent implements Parcelable {
         return result;
     }
 
-    public abstract boolean isComplete();
+    public abstract boolean hasSessionId();
 
     /**
-     * True only for the four keys this class writes in toJsonObject.
+     * True only for the four keys this class writes in toJson.
      */
     protected boolean statisticEventKey(String key) {
         return (KEY_MODULE.equals(key) || (KEY_VERSION.equals(key) || (KEY_TYPE.equals(key) || KEY_ORIGIN.equals(key))));
@@ -140,7 +140,7 @@ public abstract class StatisticEvent implements Parcelable {
     /**
      * JSONObject.put removes the key when the value is null, so a null field is left out.
      */
-    public JSONObject toJsonObject() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(KEY_MODULE, mModule);
         jsonObject.put(KEY_VERSION, mVersion);
