@@ -104,7 +104,7 @@ public final class GiftSender {
                     String accessToken = result.getData().getAccessToken();
                     // Stored as token and account joined with no separator; authorize only tests
                     // it with contains().
-                    PrefsHelper.getPreferences().edit().putString("authorize_info", accessToken + result.getData().getAccount()).commit();
+                    PrefsHelper.getPreferences().edit().putString("authorize_info", accessToken + result.getData().getUserName()).commit();
                     GiftSender.saveAccessToken(result);
                     MobclickAgent.onEvent(TTShowBaseApplication.getInstance(), "key_register_count");
                     StatisticsHelper.recordEventWithValue("user", "issue", GiftSender.isRegisterFlow ? "register" : "login", 1L, 1L);
