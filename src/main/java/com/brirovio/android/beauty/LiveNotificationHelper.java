@@ -57,7 +57,7 @@ public final class LiveNotificationHelper
 			notification.setLatestEventInfo(context, title, content, contentIntent);
 			
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.live_notification);
-			Bitmap bitmap = CacheUtils.getStringCache().loadImage(LiveRoomState.getRoomPicUrl(),
+			Bitmap bitmap = CacheUtils.getStringCache().loadBitmap(LiveRoomState.getRoomPicUrl(),
 					null, ApiUrls.getImageWidth(), ApiUrls.getImageHeight());
 			// When the cover is not cached, the app icon is shown and the image is fetched in the
 			// background.
@@ -65,10 +65,10 @@ public final class LiveNotificationHelper
 			{
 				remoteViews.setImageViewResource(R.id.live_notify_star_head, R.drawable.app_icon);
 
-				CacheUtils.getStringCache().loadImage(LiveRoomState.getRoomPicUrl(), ApiUrls.getImageWidth(), ApiUrls.getImageHeight(), new StringCache.ImageLoadCallback()
+				CacheUtils.getStringCache().loadBitmap(LiveRoomState.getRoomPicUrl(), ApiUrls.getImageWidth(), ApiUrls.getImageHeight(), new StringCache.ImageLoadCallback()
 						{
 							@Override
-							public void onLoaded(String url, Bitmap bitmap)
+							public void onImageLoaded(String url, Bitmap bitmap)
 							{
 								remoteViews.setImageViewBitmap(R.id.live_notify_star_head, bitmap);
 							}

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.popup.ListDialog;
 import com.brirovio.android.beauty.lib.widget.popup.SelectionListener;
 
@@ -137,7 +137,7 @@ public final class PortraitPicker
 		if (resultCode != Activity.RESULT_OK)
 		{
 			imageUri = null;
-			ToastUtils.show(!useMediaStore ? activity.getString(R.string.storage_card_prompt) : activity
+			ToastUtil.show(!useMediaStore ? activity.getString(R.string.storage_card_prompt) : activity
 					.getString(R.string.upload_portrait_failure_tip), Toast.LENGTH_SHORT);
 			return;
 		}

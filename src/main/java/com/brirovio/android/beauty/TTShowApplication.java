@@ -8,8 +8,7 @@ import android.os.Build;
 
 import com.brirovio.android.beauty.activity.EntryActivity;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
-import com.brirovio.android.beauty.lib.res.DrawableIds;
-import com.brirovio.android.beauty.lib.StringIds;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.ShortcutHelper;
 
@@ -38,7 +37,7 @@ public class TTShowApplication extends TTShowBaseApplication
 				uri = "content://com.android.launcher2.settings/favorites?notify=true";
 			}
 			Cursor cursor = instance.getContentResolver().query(Uri.parse(uri), null, "title=?",
-					new String[] {instance.getString(StringIds.shortcutTitle)}, null);
+					new String[] {instance.getString(R.string.shortcutTitle)}, null);
 
 			boolean find = false;
 			// A null cursor counts as not found, so a shortcut is requested.
@@ -48,8 +47,8 @@ public class TTShowApplication extends TTShowBaseApplication
 			}
 			if (!find)
 			{
-				final int title = StringIds.shortcutTitle;
-				final int imgResId = DrawableIds.shortcutIcon;
+				final int title = R.string.shortcutTitle;
+				final int imgResId = R.drawable.shortcutIcon;
 				final Context context = instance;
 
 				Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
@@ -93,7 +92,7 @@ public class TTShowApplication extends TTShowBaseApplication
 		// The lookup uses the old shortcut title, while the removal broadcast names the shortcut
 		// by del_app_name.
 		Cursor cursor = getContentResolver().query(Uri.parse(uri), null, "title=?",
-				new String[] {getString(StringIds.oldShortcutTitle)}, null);
+				new String[] {getString(R.string.oldShortcutTitle)}, null);
 
 		// 查询失败时也当作已存在处理
 		boolean find = false;

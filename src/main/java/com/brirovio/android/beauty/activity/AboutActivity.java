@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
@@ -55,7 +55,7 @@ public class AboutActivity extends BaseSlideClosableActivity implements View.OnC
 		// Only build type 1 shows the version built from the SDK build info; other builds show the
 		// versionName string resource.
 		if (ApiUrls.getBuildType() != 1) {
-			versionText.setText(getString(AppResources.StringIds.versionName));
+			versionText.setText(getString(R.string.versionName));
 		} else {
 			// A raw version of 11 characters or fewer leaves only the suffix; a 16-character name
 			// keeps its first 5.

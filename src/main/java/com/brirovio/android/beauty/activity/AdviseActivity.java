@@ -187,7 +187,7 @@ public class AdviseActivity extends BaseSlideClosableActivity implements View.On
         // minimum of 5.
         String content = mContentEdit.getEditableText().toString().trim();
         if (StringUtils.isEmpty(content) || content.length() < MIN_CONTENT_LENGTH) {
-            ToastUtil.showText(getString(R.string.advice_length_short), 0);
+            ToastUtil.show(getString(R.string.advice_length_short), 0);
         } else {
             // The field is cleared as soon as the text passes the check.
             mContentEdit.getEditableText().clear();

@@ -59,7 +59,7 @@ public class BelleClockAddActivity extends BelleClockEditBaseActivity {
 				ClockAlarms.scheduleAlarm(this, mData);
 				// add clock data in cache
 				BelleClock.Data data = mData;
-				BelleClock belleClock = (BelleClock) CacheUtils.getObjectCache().getObject("belle_clock");
+				BelleClock belleClock = (BelleClock) CacheUtils.getObjectCache().get("belle_clock");
 				// With no cached clocks yet a new BelleClock is made; its getData() must be
 				// non-null for the add.
 				if (belleClock == null) {

@@ -15,7 +15,7 @@ import com.brirovio.android.beauty.lib.request.StarListRequester;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.AllLoadedChecker;
@@ -72,7 +72,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
 
         // A cached list shows at once without a request. The request callbacks below write its
         // page and size fields.
-        BelleClockStarListResult cacheResult = (BelleClockStarListResult) CacheUtils.getObjectCache().getObject("clock_star_list");
+        BelleClockStarListResult cacheResult = (BelleClockStarListResult) CacheUtils.getObjectCache().get("clock_star_list");
         if (null != cacheResult)
         {
             // A short last page means there is nothing more to fetch. For example, page 1 of size
@@ -130,7 +130,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                     mAllDataLoaded = updateResult.getDataList().size() < 10;
                     mAdapter.setStarList(starListResult);
                     mAdapter.notifyDataSetChanged();
-                    CacheUtils.getObjectCache().putObject("clock_star_list", starListResult);
+                    CacheUtils.getObjectCache().put("clock_star_list", starListResult);
                     
                 }
 
@@ -142,7 +142,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
             });
         } else
         {
-            ToastUtils.showToast( R.string.please_login, Toast.LENGTH_SHORT);            
+            ToastUtil.show( R.string.please_login, Toast.LENGTH_SHORT);            
         }
     }
 
@@ -168,19 +168,19 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                     // and the next load-more see page 1 of size 30.
                     updateResult.setPage(1);
                     updateResult.setSize(30);
-                    CacheUtils.getObjectCache().putObject("clock_star_list", updateResult);
+                    CacheUtils.getObjectCache().put("clock_star_list", updateResult);
                 }
 
                 @Override
                 public void onRequestFailure(BaseResult result)
                 {
                     mRefreshLoadLayout.finishRefreshing(false);
-                    ToastUtils.showToast( R.string.request_fail, Toast.LENGTH_SHORT);            
+                    ToastUtil.show( R.string.request_fail, Toast.LENGTH_SHORT);            
                 }
             });            
         } else
         {
-            ToastUtils.showToast( R.string.please_login, Toast.LENGTH_SHORT);            
+            ToastUtil.show( R.string.please_login, Toast.LENGTH_SHORT);            
         }
     }
 

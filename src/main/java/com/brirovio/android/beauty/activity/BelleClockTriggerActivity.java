@@ -72,7 +72,7 @@ public class BelleClockTriggerActivity extends BaseSlideClosableActivity impleme
     {
         int hour = intent.getIntExtra("belle_clock_hour", 0);
         int minute = intent.getIntExtra("belle_clock_minute", 0);
-        BelleClock belleClock = (BelleClock) CacheUtils.getObjectCache().getObject("belle_clock");
+        BelleClock belleClock = (BelleClock) CacheUtils.getObjectCache().get("belle_clock");
         BelleClock.Data data = ClockAlarms.findAlarmIn(hour, minute, belleClock);
         if (data != null)
         {
@@ -97,7 +97,7 @@ public class BelleClockTriggerActivity extends BaseSlideClosableActivity impleme
      */
     private void stopPlay()
     {
-        EventCenter.getInstance().sendEvent(EventType.BELL_CLOCK_STOP);
+        EventCenter.getInstance().post(EventType.BELL_CLOCK_STOP);
         if (mMediaPlayer != null)
         {
             if (mMediaPlayer.isPlaying())
@@ -232,7 +232,7 @@ public class BelleClockTriggerActivity extends BaseSlideClosableActivity impleme
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         mMediaPlayer.start();
-        EventCenter.getInstance().sendEvent(EventType.BELL_CLOCK_START);
+        EventCenter.getInstance().post(EventType.BELL_CLOCK_START);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // A call already under way when the sound starts gets the same 10% level.
         if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)

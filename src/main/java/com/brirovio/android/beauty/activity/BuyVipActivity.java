@@ -11,11 +11,11 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.constant.ApiUrls;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
@@ -247,7 +247,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
 
                     @Override
                     public void onSuccess(BaseResult commonEntity) {
-                        AccountManager.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
+                        GiftSender.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
                         ToastUtil.dismissLoading();
                         showPromptionDialog(R.string.renew_vip_success, R.string.confirm,
                                 null);
@@ -262,7 +262,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                             return;
                         }
                         if (commonEntity.isUnableConnectServer()) {
-                            ToastUtil.showToast(R.string.internet_error,
+                            ToastUtil.show(R.string.internet_error,
                                     Toast.LENGTH_LONG);
                         }
                     }
@@ -287,7 +287,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
 
                     @Override
                     public void onSuccess(BaseResult commonEntity) {
-                        AccountManager.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
+                        GiftSender.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
                         ToastUtil.dismissLoading();
                         showPromptionDialog(R.string.renew_vip_success, R.string.confirm,
                                 null);
@@ -300,7 +300,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                             return;
                         }
                         if (commonEntity.isUnableConnectServer()) {
-                            ToastUtil.showToast(R.string.internet_error,
+                            ToastUtil.show(R.string.internet_error,
                                     Toast.LENGTH_LONG);
                         }
                     }
@@ -320,7 +320,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
 
                     @Override
                     public void onSuccess(BaseResult commonEntity) {
-                        AccountManager.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
+                        GiftSender.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
                         ToastUtil.dismissLoading();
                         showPromptionDialog(R.string.upgrade_vip_succeed_prompt, R.string.confirm,
                                 null);
@@ -340,10 +340,10 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                         // and other codes show nothing.
                         if (ActivityStack.getInstance().isCurrentActivity(BuyVipActivity.this)) {
                             if (commonEntity.isUnableConnectServer()) {
-                                ToastUtil.showToast(R.string.internet_error,
+                                ToastUtil.show(R.string.internet_error,
                                         Toast.LENGTH_LONG);
                             } else if (commonEntity.getCode() == 30413) {
-                                ToastUtil.showToast(R.string.permission_denied,
+                                ToastUtil.show(R.string.permission_denied,
                                         Toast.LENGTH_LONG);
                             }
                         }
@@ -367,7 +367,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
 
                     @Override
                     public void onSuccess(BaseResult commonEntity) {
-                        AccountManager.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
+                        GiftSender.refreshUserInfo(BuyVipActivity.this, true, false, true, false, true, false);
                         ToastUtil.dismissLoading();
                         showPromptionDialog(R.string.upgrade_extreme_vip_succeed_prompt,
                                 R.string.confirm, null);
@@ -383,10 +383,10 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements View.On
                         ToastUtil.dismissLoading();
                         if (ActivityStack.getInstance().isCurrentActivity(BuyVipActivity.this)) {
                             if (commonEntity.isUnableConnectServer()) {
-                                ToastUtil.showToast(R.string.internet_error,
+                                ToastUtil.show(R.string.internet_error,
                                         Toast.LENGTH_LONG);
                             } else if (commonEntity.getCode() == 30413) {
-                                ToastUtil.showToast(R.string.permission_denied,
+                                ToastUtil.show(R.string.permission_denied,
                                         Toast.LENGTH_LONG);
                             }
                         }

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.guide.DailySignHelper;
-import com.brirovio.android.beauty.lib.constant.ChatMenuItems;
+import com.brirovio.android.beauty.lib.config.ChatMenuItems;
 import com.brirovio.android.beauty.lib.service.MainService;
 import com.brirovio.android.beauty.lib.ui.ServerLaunchController;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -105,15 +105,15 @@ public class EntryActivity extends Activity {
             }.execute(new String[0]);
         }
 
-        AccountManager.loadWonderGift();
-        AccountManager.loadSensitiveWords();
-        AccountManager.loadKeyWords();
-        AccountManager.loadRechargeAward();
+        GiftSender.loadWonderGift();
+        GiftSender.loadSensitiveWords();
+        GiftSender.loadKeyWords();
+        GiftSender.loadRechargeAward();
         new DailySignHelper(this);
         // The sign list is reloaded only when the day has changed, not on every launch.
         if (DailySignHelper.hasDayChanged()) {
             String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-            AccountManager.loadSignList(accessToken);
+            GiftSender.loadSignList(accessToken);
         }
         StatisticsHelper.recordEvent("startup", "startup", "startup", 1L);
 

@@ -13,7 +13,7 @@ import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ui.LoginListener;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -44,11 +44,11 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
         if (requestCode == 1) {
             boolean result = LoginHelper.handleAuthorizeResult(data, this);
             if (!result) {
-                ToastUtil.showToast(R.string.login_fail, 0);
+                ToastUtil.show(R.string.login_fail, 0);
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
-                ToastUtil.dismissLoadingDialog();
+                ToastUtil.dismissLoading();
                 finish();
             }
         }
@@ -101,7 +101,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
                         String openId = info.optString("openid");
                         // optString does not throw on a missing key, so login is attempted with
                         // whatever the response holds.
-                        AccountManager.login(EntryLoginActivity.this, openId, accessToken, "YOUR_QQ_APP_ID");
+                        GiftSender.login(EntryLoginActivity.this, openId, accessToken, "YOUR_QQ_APP_ID");
 
                         Intent intent = new Intent(EntryLoginActivity.this, MainActivity.class);
                         startActivity(intent);

@@ -14,13 +14,13 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.ExchangeRecordListResult;
 import com.brirovio.android.beauty.lib.model.Finance;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -71,14 +71,14 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
                 // Empty input is rejected before parsing, because Integer.parseInt throws on an
                 // empty string.
                 if (StringUtils.isEmpty(mEditText.getText().toString())) {
-                    ToastUtil.showToast(R.string.exchange_input_null, 0);
+                    ToastUtil.show(R.string.exchange_input_null, 0);
                 } else {
                     // The typed amount is compared against the displayed balance. Only an amount
                     // no larger than it reaches the auth-code dialog, whose confirmation calls
                     // onAuthCodeConfirmed.
                     if (Integer.parseInt(mEditText.getText().toString())
                             > Integer.parseInt(((TextView) findViewById(R.id.bean_count)).getText().toString())) {
-                        ToastUtil.showToast(R.string.exchange_coin_lack, 0);
+                        ToastUtil.show(R.string.exchange_coin_lack, 0);
                     } else {
                         new AuthCodeInputDialog(this, this).show();
                     }
@@ -115,12 +115,12 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
             public final void afterTextChanged(Editable editable) {
                 try {
                     if (StringUtils.isEmpty(editable.toString())) {
-                        ToastUtil.showToast(R.string.exchange_input_null, 0);
+                        ToastUtil.show(R.string.exchange_input_null, 0);
                         mTextView.setText("可获得0星币");
                     } else {
                         if (Integer.parseInt(mEditText.getText().toString())
                                 > Integer.parseInt(((TextView) findViewById(R.id.bean_count)).getText().toString())) {
-                            ToastUtil.showToast(R.string.exchange_coin_lack, 0);
+                            ToastUtil.show(R.string.exchange_coin_lack, 0);
                             mTextView.setText("可获得0星币");
                         } else {
                             mTextView.setText("可获得" + editable + "星币");
@@ -129,7 +129,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
                 } catch (NumberFormatException e) {
                     // Clearing the field fires this watcher again with empty text, which shows the
                     // empty-input toast and resets the preview to 0.
-                    ToastUtil.showToast(R.string.exchange_coin_lack, 0);
+                    ToastUtil.show(R.string.exchange_coin_lack, 0);
                     mEditText.setText("");
                 }
             }
@@ -149,7 +149,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
                         public final void onSuccess(BaseResult result) {
                             // The new balance is the displayed beans minus the typed amount, e.g.
                             // 120 - 50 leaves 70. It is then copied into the cached user info.
-                            ToastUtil.showToast(R.string.exchange_success, 0);
+                            ToastUtil.show(R.string.exchange_success, 0);
                             ((TextView) findViewById(R.id.bean_count)).setText(String.valueOf(Integer.parseInt(((TextView) findViewById(R.id.bean_count)).getText().toString()) - Integer.parseInt(mEditText.getText().toString())));
                             UserInfoResult tempUserInfoResult = UserInfoHelper.getUserInfo();
                             Finance tempFinance = tempUserInfoResult.getData().getFinance();
@@ -163,14 +163,14 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
                                 tempUserInfoResult.getData().setFinance(newFinance);
                             }
                             // After the local update, user info is refreshed from the server.
-                            AccountManager.refreshUserInfo(ExchangeActivity.this, false, false, false, false, false, false);
+                            GiftSender.refreshUserInfo(ExchangeActivity.this, false, false, false, false, false, false);
                             StatisticsHelper.recordEvent("right-menu", "click", "right-menu-exchange-page", 1L);
                         }
 
                         @Override
                         public final void onFailure(BaseResult result) {
                             StatisticsHelper.recordEvent("right-menu", "click", "right-menu-exchange-page", 2L);
-                            ToastUtil.showToast(R.string.exchange_faile, 0);
+                            ToastUtil.show(R.string.exchange_faile, 0);
                         }
                     });
         }

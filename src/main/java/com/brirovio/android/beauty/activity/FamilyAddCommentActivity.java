@@ -9,7 +9,7 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
@@ -40,9 +40,9 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
     private boolean checkValid() {
         boolean result = false;
         if (mContentView.getText().length() == 0) {
-            ToastUtil.showToast(R.string.please_input_content, 0);
+            ToastUtil.show(R.string.please_input_content, 0);
         } else if (mContentView.getText().length() > MAX_COMMENT_LENGTH) {
-            ToastUtil.showToast(R.string.comment_too_much, 0);
+            ToastUtil.show(R.string.comment_too_much, 0);
         } else {
             result = true;
         }
@@ -63,11 +63,11 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
                         // on top. The loading dialog is dismissed and the event recorded in every
                         // case.
                         if (ActivityStack.getInstance().isCurrentActivity(FamilyAddCommentActivity.this)) {
-                            ToastUtil.showToast(R.string.commit_success, 0);
+                            ToastUtil.show(R.string.commit_success, 0);
                             EventCenter.getInstance().post(EventType.FAMILY_NEW_COMMENT_REPLY);
                             finish();
                         }
-                        ToastUtil.dismissLoadingDialog();
+                        ToastUtil.dismissLoading();
                         StatisticsHelper.recordEvent("plaza", "issue", "reply_topic", 1L);
                     }
 
@@ -76,11 +76,11 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
                         // Code 30419 is reported as a wrong auth code even when this screen is not
                         // current. Other failures are toasted only while it is current.
                         if (result.getCode() == 30419) {
-                            ToastUtil.showToast(R.string.auth_code_error, 0);
+                            ToastUtil.show(R.string.auth_code_error, 0);
                         } else if (ActivityStack.getInstance().isCurrentActivity(FamilyAddCommentActivity.this)) {
-                            ToastUtil.showToast(R.string.internet_error, 0);
+                            ToastUtil.show(R.string.internet_error, 0);
                         }
-                        ToastUtil.dismissLoadingDialog();
+                        ToastUtil.dismissLoading();
                         StatisticsHelper.recordEvent("plaza", "issue", "reply_topic", 2L);
                     }
                 });
@@ -89,17 +89,17 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
     @Override
     public void finish() {
         super.finish();
-        KeyboardUtil.hideSoftInput(getCurrentFocus());
+        KeyboardUtil.hideKeyboard(getCurrentFocus());
     }
 
     @Override
     protected void hideInputSoft() {
-        KeyboardUtil.hideSoftInput(getCurrentFocus());
+        KeyboardUtil.hideKeyboard(getCurrentFocus());
     }
 
     @Override
     public void onAuthCodeConfirmed(final String authCode) {
-        ToastUtil.showLoadingDialog(this, getString(R.string.committing));
+        ToastUtil.showLoading(this, getString(R.string.committing));
         commit(authCode);
     }
 
@@ -113,7 +113,7 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
                 } else {
                     // Opening the expression panel also hides the soft keyboard.
                     expressionPanel.setVisibility(View.VISIBLE);
-                    KeyboardUtil.hideSoftInput(getCurrentFocus());
+                    KeyboardUtil.hideKeyboard(getCurrentFocus());
                 }
                 break;
             case R.id.btn_commit:

@@ -11,7 +11,7 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.FamilyInfoResult;
@@ -48,13 +48,13 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
     private boolean checkValid() {
         boolean result = false;
         if (mTitleView.getText().length() == 0) {
-            ToastUtil.showToast(R.string.please_input_title, 0);
+            ToastUtil.show(R.string.please_input_title, 0);
         } else if (mTitleView.getText().length() > MAX_TITLE_LENGTH) {
-            ToastUtil.showToast(R.string.title_too_much, 0);
+            ToastUtil.show(R.string.title_too_much, 0);
         } else if (mContentView.getText().length() == 0) {
-            ToastUtil.showToast(R.string.please_input_content, 0);
+            ToastUtil.show(R.string.please_input_content, 0);
         } else if (mContentView.getText().length() > MAX_CONTENT_LENGTH) {
-            ToastUtil.showToast(R.string.content_too_much, 0);
+            ToastUtil.show(R.string.content_too_much, 0);
         } else {
             result = true;
         }
@@ -81,11 +81,11 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
                     FamilyInfoResult familyResult = (FamilyInfoResult) CacheUtils.getObjectCache().get("my_family");
                     familyResult.getData().setTopicCount(familyResult.getData().getTopicCount() + 1);
                     CacheUtils.getObjectCache().put("my_family", familyResult);
-                    ToastUtil.showToast(R.string.commit_success, 0);
-                    KeyboardUtil.hideSoftInput(getCurrentFocus());
+                    ToastUtil.show(R.string.commit_success, 0);
+                    KeyboardUtil.hideKeyboard(getCurrentFocus());
                     finish();
                 }
-                ToastUtil.dismissLoadingDialog();
+                ToastUtil.dismissLoading();
                 StatisticsHelper.recordEvent("plaza", "issue", "submit_topic", 1L);
             }
 
@@ -94,16 +94,16 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
                 // Codes 30419 (wrong auth code) and 30301 (permission denied) are toasted even
                 // when this screen is not current. Any other failure is toasted only while it is.
                 if (baseResult.getCode() == 30419) {
-                    ToastUtil.showToast(R.string.auth_code_error, 0);
+                    ToastUtil.show(R.string.auth_code_error, 0);
                 } else if (baseResult.getCode() == 30301) {
-                    ToastUtil.showToast(R.string.permission_denied, 0);
+                    ToastUtil.show(R.string.permission_denied, 0);
                 } else {
                     if (ActivityStack.getInstance().isCurrentActivity(FamilyAddTopicActivity.this)) {
-                        ToastUtil.showToast(R.string.internet_error, 0);
+                        ToastUtil.show(R.string.internet_error, 0);
                     }
                 }
 
-                ToastUtil.dismissLoadingDialog();
+                ToastUtil.dismissLoading();
                 StatisticsHelper.recordEvent("plaza", "issue", "submit_topic", 2L);
             }
         });
@@ -112,17 +112,17 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
     @Override
     public void finish() {
         super.finish();
-        KeyboardUtil.hideSoftInput(getCurrentFocus());
+        KeyboardUtil.hideKeyboard(getCurrentFocus());
     }
 
     @Override
     protected void hideInputSoft() {
-        KeyboardUtil.hideSoftInput(getCurrentFocus());
+        KeyboardUtil.hideKeyboard(getCurrentFocus());
     }
 
     @Override
     public void onAuthCodeConfirmed(final String authCode) {
-        ToastUtil.showLoadingDialog(this, getString(R.string.committing));
+        ToastUtil.showLoading(this, getString(R.string.committing));
         commit(authCode);
     }
 
@@ -135,7 +135,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
                     expressionPanel.setVisibility(View.GONE);
                 } else {
                     expressionPanel.setVisibility(View.VISIBLE);
-                    KeyboardUtil.hideSoftInput(getCurrentFocus());
+                    KeyboardUtil.hideKeyboard(getCurrentFocus());
                 }
                 break;
             default:

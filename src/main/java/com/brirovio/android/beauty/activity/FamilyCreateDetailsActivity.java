@@ -11,12 +11,12 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.ResultCallback;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.FamilyApplyRecordResult;
 import com.brirovio.android.beauty.lib.request.FamilyApi;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
@@ -96,7 +96,7 @@ public class FamilyCreateDetailsActivity extends
 		String famBadage = badageEdit.getText().toString();
 
 		if (StringUtils.isEmpty(famBadage)) {
-			ToastUtil.showToast(getString(R.string.input_badge_name_wrong),
+			ToastUtil.show(getString(R.string.input_badge_name_wrong),
 					Toast.LENGTH_SHORT);
 			((EditText) findViewById(R.id.id_family_badage_name)).setText("");
 			return;
@@ -128,9 +128,9 @@ public class FamilyCreateDetailsActivity extends
 			public void onSuccess(BaseResult model) {
 				// Family state is refreshed before finish() so the account reflects the pending
 				// application.
-				AccountManager.refreshFamily(FamilyCreateDetailsActivity.this);
+				GiftSender.refreshFamily(FamilyCreateDetailsActivity.this);
 				ToastUtil.dismissLoading();
-				ToastUtil.showToast(getString(R.string.verify_created_family_waiting),
+				ToastUtil.show(getString(R.string.verify_created_family_waiting),
 						Toast.LENGTH_SHORT);
 				finish();
 			}
@@ -152,7 +152,7 @@ public class FamilyCreateDetailsActivity extends
 				} else if (model.getCode() == 30412) {// 建族资金不足
 					showPromptDialog(getString(R.string.fail_to_create_family_not_enough_money));
 				} else {
-					ToastUtil.showToast(
+					ToastUtil.show(
 							getString(R.string.fail_to_create_family),
 							Toast.LENGTH_SHORT);
 				}
@@ -169,7 +169,7 @@ public class FamilyCreateDetailsActivity extends
 					@Override
 					public void onRequestSuccess(BaseResult result) {
 						ToastUtil.dismissLoading();
-						ToastUtil.showToast(
+						ToastUtil.show(
 								getString(R.string.success_to_disaplly_family),
 								Toast.LENGTH_SHORT);
 
@@ -182,7 +182,7 @@ public class FamilyCreateDetailsActivity extends
 					@Override
 					public void onRequestFailure(BaseResult result) {
 						ToastUtil.dismissLoading();
-						ToastUtil.showToast(getString(R.string.fail_to_create_family), Toast.LENGTH_SHORT);
+						ToastUtil.show(getString(R.string.fail_to_create_family), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -220,7 +220,7 @@ public class FamilyCreateDetailsActivity extends
 						// pending. Creation is then retried straight away without cancelling
 						// anything.
 						ToastUtil.dismissLoading();
-						ToastUtil.showToast(
+						ToastUtil.show(
 								getString(R.string.success_to_disaplly_family),
 								Toast.LENGTH_SHORT);
 
@@ -230,7 +230,7 @@ public class FamilyCreateDetailsActivity extends
 					@Override
 					public void onRequestFailure(BaseResult result) {
 						ToastUtil.dismissLoading();
-						ToastUtil.showToast(getString(R.string.fail_to_create_family), Toast.LENGTH_SHORT);
+						ToastUtil.show(getString(R.string.fail_to_create_family), Toast.LENGTH_SHORT);
 					}
 				});
 	}

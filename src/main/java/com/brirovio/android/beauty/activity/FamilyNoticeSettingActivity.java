@@ -58,7 +58,7 @@ public class FamilyNoticeSettingActivity
 			// and the trimmed text is what gets sent.
 			String familyNotice = mFamilyNoticeEditText.getText().toString().trim();
 			if (StringUtils.isEmpty(familyNotice)) {
-				ToastUtil.showToast(getString(R.string.pls_input_family_notice), 0);
+				ToastUtil.show(getString(R.string.pls_input_family_notice), 0);
 				return;
 			}
 			requestEditFamilyNotice(familyNotice);
@@ -72,7 +72,7 @@ public class FamilyNoticeSettingActivity
 		// With no access token nothing is sent and no message is shown.
 		final String userId = UserInfoHelper.getAccessToken();
 		if (!StringUtils.isEmpty(userId)) {
-			ToastUtil.showProgress(this, R.string.requesting);
+			ToastUtil.showLoading(this, R.string.requesting);
 			new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getBaseUrl(), "family/edit_notices")
 				.addArgument(userId)
 				.addParam("family_notice", familyNotice)
@@ -80,20 +80,20 @@ public class FamilyNoticeSettingActivity
 				.execute(new RequestCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
-						ToastUtil.dismissProgress();
+						ToastUtil.dismissLoading();
 						// The cache is updated only after the server accepts the edit; the
 						// settings screen reads the cache again in onResume, so it shows the new
 						// notice on return.
 						mFamilyInfo.getData().setFamilyNotice(familyNotice);
 						CacheUtils.getObjectCache().put("my_family", mFamilyInfo);
-						ToastUtil.showToast(getString(R.string.edit_family_notice_success), 0);
+						ToastUtil.show(getString(R.string.edit_family_notice_success), 0);
 						finish(); // 返回上一界面
 					}
 
 					@Override
 					public void onFailure(BaseResult result) {
-						ToastUtil.dismissProgress();
-						ToastUtil.showToast(getString(R.string.edit_family_notice_failed), 0);
+						ToastUtil.dismissLoading();
+						ToastUtil.show(getString(R.string.edit_family_notice_failed), 0);
 					}
 				});
 		}

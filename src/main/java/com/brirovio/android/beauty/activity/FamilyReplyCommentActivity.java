@@ -79,9 +79,9 @@ public class FamilyReplyCommentActivity
 	private boolean checkValid() {
 		boolean bResult = false;
 		if (mContentView.getText().length() == 0) {
-			ToastUtil.showToastRes(R.string.please_input_content, 0);
+			ToastUtil.show(R.string.please_input_content, 0);
 		} else if (mContentView.getText().length() > MAX_COMMENT_LENGTH) {
-			ToastUtil.showToastRes(R.string.comment_too_much, 0);
+			ToastUtil.show(R.string.comment_too_much, 0);
 		} else {
 			bResult = true;
 		}
@@ -91,7 +91,7 @@ public class FamilyReplyCommentActivity
 	@Override
 	public void onAuthCodeConfirmed(String sAuthCode) {
 		// The progress shown here is dismissed in both request callbacks.
-		ToastUtil.showProgressText(FamilyReplyCommentActivity.this, getString(R.string.committing));
+		ToastUtil.showLoading(FamilyReplyCommentActivity.this, getString(R.string.committing));
 		commit(sAuthCode);
 	}
 
@@ -113,12 +113,12 @@ public class FamilyReplyCommentActivity
 					// The toast, event and finish happen only while this screen is on top. The
 					// progress is dismissed either way.
 					if (ActivityStack.getInstance().isCurrentActivity(FamilyReplyCommentActivity.this)) {
-						ToastUtil.showToastRes(R.string.commit_success, 0);
+						ToastUtil.show(R.string.commit_success, 0);
 						// Other screens listening for this event can refresh their reply lists.
 						EventCenter.getInstance().post(EventType.FAMILY_NEW_COMMENT_REPLY);
 						finish();
 					}
-					ToastUtil.dismissProgress();
+					ToastUtil.dismissLoading();
 				}
 
 				@Override
@@ -127,11 +127,11 @@ public class FamilyReplyCommentActivity
 					// top. Other failures show a network error, but only while this screen is
 					// current.
 					if (baseResult.getCode() == 30419) {
-						ToastUtil.showToastRes(R.string.auth_code_error, 0);
+						ToastUtil.show(R.string.auth_code_error, 0);
 					} else if (ActivityStack.getInstance().isCurrentActivity(FamilyReplyCommentActivity.this)) {
-						ToastUtil.showToastRes(R.string.internet_error, 0);
+						ToastUtil.show(R.string.internet_error, 0);
 					}
-					ToastUtil.dismissProgress();
+					ToastUtil.dismissLoading();
 				}
 			});
 	}

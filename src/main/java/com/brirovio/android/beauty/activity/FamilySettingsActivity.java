@@ -234,8 +234,8 @@ public class FamilySettingsActivity
 					// request for its URL succeeds.
 					requestEditFamilyPic(picUrl);
 				} else if (msg.what == MSG_UPLOAD_PIC_FAILURE) {
-					ToastUtil.dismissProgress();
-					ToastUtil.showToast(getString(R.string.upload_pic_failed), 0);
+					ToastUtil.dismissLoading();
+					ToastUtil.show(getString(R.string.upload_pic_failed), 0);
 				}
 			}
 		}
@@ -254,19 +254,19 @@ public class FamilySettingsActivity
 				.execute(new RequestCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
-						ToastUtil.dismissProgress();
+						ToastUtil.dismissLoading();
 						// The cache and the displayed cover are updated together, only after the
 						// server accepts the new picture.
 						mFamilyInfo.getData().setFamilyPic(picUrl);
 						CacheUtils.getObjectCache().put("my_family", mFamilyInfo);
 						updateFamilyCover();
-						ToastUtil.showToastRes(R.string.upload_pic_success, 0);
+						ToastUtil.show(R.string.upload_pic_success, 0);
 					}
 
 					@Override
 					public void onFailure(BaseResult result) {
-						ToastUtil.dismissProgress();
-						ToastUtil.showToast(getString(R.string.upload_pic_failed), 0);
+						ToastUtil.dismissLoading();
+						ToastUtil.show(getString(R.string.upload_pic_failed), 0);
 					}
 				});
 		}

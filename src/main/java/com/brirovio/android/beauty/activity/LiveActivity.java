@@ -217,14 +217,14 @@ public class LiveActivity extends BaseActivity
         registerReceiver(mReceiver, filter);
 
         // All observers join mObserverGroup, which removeObserverGroup drops in onDestroy.
-        EventCenter.getInstance().addObserver(EventType.NOTIFY_LIVE_ACTIVITY_FINISH, this, mObserverGroup);
-        EventCenter.getInstance().addObserver(EventType.SELECT_SEND_GIFT, this, mObserverGroup);
-        EventCenter.getInstance().addObserver(EventType.SEND_GIFT_COMPLETED, this, mObserverGroup);
-        EventCenter.getInstance().addObserver(EventType.SHUT_UP, this, mObserverGroup);
-        EventCenter.getInstance().addObserver(EventType.LIVE_CENTER_CLICK, this, mObserverGroup);
-        EventCenter.getInstance().addObserver(EventType.DOWNLOAD_COMPLETED, this, mObserverGroup);
-        EventCenter.getInstance().addObserver(EventType.VIDEO_ASPECT_RATIO, this, mObserverGroup);
-        EventCenter.getInstance().addObserver(EventType.VIDEO_STREAM_REQUEST_FINISH, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.NOTIFY_LIVE_ACTIVITY_FINISH, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.SELECT_SEND_GIFT, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.SEND_GIFT_COMPLETED, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.SHUT_UP, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.LIVE_CENTER_CLICK, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.DOWNLOAD_COMPLETED, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.VIDEO_ASPECT_RATIO, this, mObserverGroup);
+        EventCenter.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, mObserverGroup);
     }
 
     @Override protected void onStart() {
@@ -247,7 +247,7 @@ public class LiveActivity extends BaseActivity
         WebSocketManager.connect(mSocketManager);
         // Paired with LevelConfig.stop in onPause.
         LevelConfig.start(this);
-        EventCenter.getInstance().notifyDataChanged(EventType.LIVE_ACTIVITY_RESUME);
+        EventCenter.getInstance().post(EventType.LIVE_ACTIVITY_RESUME);
         // Any live notification is removed once the activity is visible again.
         LiveNotificationHelper.cancelLiveNotification(this);
     }
@@ -255,7 +255,7 @@ public class LiveActivity extends BaseActivity
     @Override protected void onPause() {
         super.onPause();
         getWindow().getDecorView().setKeepScreenOn(false);
-        EventCenter.getInstance().notifyDataChanged(EventType.LIVE_ACTIVITY_PAUSE);
+        EventCenter.getInstance().post(EventType.LIVE_ACTIVITY_PAUSE);
         LevelConfig.stop();
     }
 
@@ -305,7 +305,7 @@ public class LiveActivity extends BaseActivity
             String key = (String) values[1];
             Object model = values[2];
             if (model instanceof SendGiftModel) {
-                EventCenter.getInstance().notifyDataChanged(EventType.MESSAGE_PARSE_GIFT_ANIMATION_NOTIFY, key);
+                EventCenter.getInstance().post(EventType.MESSAGE_PARSE_GIFT_ANIMATION_NOTIFY, key);
             }
         } else if (EventType.VIDEO_ASPECT_RATIO.equals(eventType)) {
             // Both the video layout and the space view get the same ratio so they stay the same
@@ -361,7 +361,7 @@ public class LiveActivity extends BaseActivity
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        EventCenter.getInstance().notifyDataChanged(EventType.ON_LIVE_ACTIVITY_DESTROY);
+        EventCenter.getInstance().post(EventType.ON_LIVE_ACTIVITY_DESTROY);
         mJigsawManager.release();
         mMessageHandler.removeMessages(CHECK_RECOVER);
         unregisterReceiver(mReceiver);
@@ -410,7 +410,7 @@ public class LiveActivity extends BaseActivity
             long roomID = intent.getLongExtra("room_id", 0);
             if (starID != LiveRoomState.getStarId() || roomID != LiveRoomState.getRoomId()) {
                 resetData(intent);
-                EventCenter.getInstance().notifyDataChanged(EventType.SWITCH_STAR_IN_LIVE);
+                EventCenter.getInstance().post(EventType.SWITCH_STAR_IN_LIVE);
             }
         }
     }

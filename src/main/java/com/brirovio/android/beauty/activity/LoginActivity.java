@@ -16,7 +16,7 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ui.FastLogin;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.ui.LoginListener;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements LoginLis
 					// next time even after a failed login.
 					PrefsHelper.getPreferences().edit()
 							.putString("user_name", name).apply();
-					AccountManager.loginWithCredentials(name, psw);
+					GiftSender.loginWithCredentials(name, psw);
 					ToastUtil.showLoading(LoginActivity.this,getString(R.string.doing_login));
 					mFastLogin.login(name, psw);
 					if (mWillGoMainActivity) {
@@ -194,11 +194,11 @@ public class LoginActivity extends BaseSlideClosableActivity implements LoginLis
 
 			@Override
 			public void onComplete(JSONObject json) {
-				// optString yields "" when a key is absent, so AccountManager.login can receive
+				// optString yields "" when a key is absent, so GiftSender.login can receive
 				// empty strings.
 				String token = json.optString("access_token");
 				String openId = json.optString("openid");
-				AccountManager.login(LoginActivity.this, openId, token,
+				GiftSender.login(LoginActivity.this, openId, token,
 						QQ_APP_ID);
 				// Errors and cancels do nothing, and without the flag this screen stays open after
 				// a QQ login.
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements LoginLis
 					ToastUtil.dismissLoading();
 					finish();
 				} else {
-					ToastUtil.showToast(R.string.login_fail, Toast.LENGTH_SHORT);
+					ToastUtil.show(R.string.login_fail, Toast.LENGTH_SHORT);
 				}
 				break;
 			default:

@@ -110,7 +110,7 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
                         @Override
                         public final void onFailure(BaseResult baseResult) {
                             // The form stays visible on failure, so the user can retry.
-                            ToastUtil.showToast(R.string.find_password_error, Toast.LENGTH_SHORT);
+                            ToastUtil.show(R.string.find_password_error, Toast.LENGTH_SHORT);
                         }
                     });
 

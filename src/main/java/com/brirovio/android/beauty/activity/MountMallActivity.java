@@ -16,14 +16,14 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.constant.StatKeys.VipType;
+import com.brirovio.android.beauty.lib.config.StatKeys.VipType;
 import com.brirovio.android.beauty.lib.model.Finance;
 import com.brirovio.android.beauty.lib.model.MountListResult;
 import com.brirovio.android.beauty.lib.request.MountRequest;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.ui.MountMallListener;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
@@ -111,7 +111,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                 // is requested.
                 updateUserFinance(mountItem);
                 if (isConnected()) {
-                    AccountManager.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
+                    GiftSender.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
                 }
                 ToastUtil.dismissLoading();
                 // The callback can arrive after the activity is gone, so the success dialog is
@@ -130,7 +130,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                 // A server refresh of user info is requested only for result code 30412 and only
                 // while connected.
                 if (30412 == listener.getCode() && isConnected()) {
-                    AccountManager.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
+                    GiftSender.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
                 }
                 ToastUtil.dismissLoading();
                 StatisticsHelper.sendEvent("livemenu", "issue", "store-page-vehicles-buy", 2L, mountItem.getName());

@@ -32,7 +32,7 @@ import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.BaseListAdapter;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -99,7 +99,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
                     // Without enough coins the user is sent to payment instead of the renew
                     // dialog.
                     if(!UserInfoHelper.hasEnoughCoins(item.getPrice())){
-                        ToastUtils.show(getString(R.string.money_not_enough), Toast.LENGTH_SHORT);
+                        ToastUtil.show(getString(R.string.money_not_enough), Toast.LENGTH_SHORT);
                         AppHelper.startPayActivity(MyMountActivity.this);
                     }else{
                         showMountRenewDialog(item);

@@ -19,7 +19,7 @@ import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.LevelConfig;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.VipLevelUtil;
 import com.brirovio.android.beauty.lib.model.Family;
 import com.brirovio.android.beauty.lib.model.Finance;
@@ -113,7 +113,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 
 			@Override
 			public void onRequestFailure(BaseResult baseResult) {
-				ToastUtils.show("信息加载失败！", Toast.LENGTH_LONG);
+				ToastUtil.show("信息加载失败！", Toast.LENGTH_LONG);
 			}
 		});
 		
@@ -333,7 +333,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 				if (!ActivityStack.getInstance().isCurrentActivity(OtherUserZoneActivity.this)) {
 					return;
 				}
-				ToastUtils.show(R.string.internet_error, Toast.LENGTH_SHORT);
+				ToastUtil.show(R.string.internet_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}

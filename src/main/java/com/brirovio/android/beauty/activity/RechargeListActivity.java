@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.BaseListAdapter;
-import com.brirovio.android.beauty.lib.util.ConfigStore;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.model.RechargeRecordListResult;

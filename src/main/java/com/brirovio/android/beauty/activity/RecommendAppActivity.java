@@ -24,7 +24,7 @@ import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.BaseListAdapter;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
@@ -89,7 +89,7 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
                             return;
                         }
                     }
-                    ToastUtils.showToast(R.string.doing_download, 0);
+                    ToastUtil.show(R.string.doing_download, 0);
                 }
             });
 
@@ -203,7 +203,7 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
         chmod("644", path);
         requestAddDownloadCount(mRecommendAppData.getAdid());
         requestRecommendApp();
-        ToastUtils.showToast(R.string.download_finished, 0);
+        ToastUtil.show(R.string.download_finished, 0);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");

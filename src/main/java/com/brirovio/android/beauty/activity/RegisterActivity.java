@@ -16,7 +16,7 @@ import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 
 /**
  * 注册界面
@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseSlideClosableActivity implements View.
                 if (LoginHelper.isTextAllowed(nickName, true) && LoginHelper.isValidNickname(userEmail, true) && LoginHelper.isValidPassword(password, true)) {
                     PrefsHelper.getPreferences().edit().putString("user_name", userEmail).apply();
                     GiftSender.authorize(userEmail,password,nickName);
-                    ToastUtils.showToast(this,getString(R.string.doing_register));
+                    ToastUtil.show(this,getString(R.string.doing_register));
                     if (mWillGoMainActivity)
                     {
                         Intent intentMain = new Intent(this, MainActivity.class);

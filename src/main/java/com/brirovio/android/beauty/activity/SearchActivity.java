@@ -12,7 +12,7 @@ import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ui.BaseActivity;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.DetectSoftInputEventFrameLayout;
 import com.brirovio.android.beauty.lib.widget.StyledSearchView;
 import com.brirovio.android.beauty.widget.search.SearchResultView;
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(query)) {
                     search(query, false);
                 } else {
-                    ToastUtils.showToast(R.string.search_input_hint, 0);
+                    ToastUtil.show(R.string.search_input_hint, 0);
                 }
             }
         });

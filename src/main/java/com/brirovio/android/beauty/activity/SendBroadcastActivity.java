@@ -13,19 +13,19 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.ClientEnvironment;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.UrlConfig;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.Finance;
 import com.brirovio.android.beauty.lib.model.HornResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountUtils;
-import com.brirovio.android.beauty.lib.util.CacheManager;
-import com.brirovio.android.beauty.lib.util.KeyboardUtils;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.RechargeHelper;
-import com.brirovio.android.beauty.lib.util.RequestHelper;
-import com.brirovio.android.beauty.lib.util.StatsUtils;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
-import com.brirovio.android.beauty.lib.util.UserInfoManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.StatisticsHelper;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionPanel;
 
 /**
@@ -53,7 +53,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
     @Override
     public void finish() {
         super.finish();
-        KeyboardUtils.hideKeyboard(mInputMessageEditText);
+        KeyboardUtil.hideKeyboard(mInputMessageEditText);
     }
 
     /**
@@ -63,17 +63,17 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
     private void sendBroadcast() {
         String broadcastMsg = mInputMessageEditText.getText().toString();
         if (StringUtils.isEmpty(broadcastMsg)) {
-            ToastUtils.showToast(R.string.pls_input_broadcast_content, 0);
-        } else if (AccountUtils.isLoggedIn()) {
+            ToastUtil.show(R.string.pls_input_broadcast_content, 0);
+        } else if (LoginHelper.isLoggedIn()) {
             // 先看是否有广播次数，如果有广播次数进行广播逻辑
             if (mHornCount > 0) {
                 sendBroadcast(broadcastMsg);
-                KeyboardUtils.hideKeyboard(mInputMessageEditText);
+                KeyboardUtil.hideKeyboard(mInputMessageEditText);
                 finish();
             }
             // 如果没有广播次数，进行广播花费星币逻辑
             else {
-                Finance finance = UserInfoManager.getUserInfo().getData().getFinance();
+                Finance finance = UserInfoHelper.getUserInfo().getData().getFinance();
                 long coinCount = finance.getCoinCount();
                 // 如果金额足够，扣除星币，发送广播
                 if (coinCount > COST_PRE_BROADCAST) {
@@ -83,27 +83,27 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                     // rises by 500.
                     finance.setCoinCount(coinCount - COST_PRE_BROADCAST);
                     finance.setCoinSpendTotal(finance.getCoinSpendTotal() + COST_PRE_BROADCAST, true);
-                    KeyboardUtils.hideKeyboard(mInputMessageEditText);
+                    KeyboardUtil.hideKeyboard(mInputMessageEditText);
                     finish();
                 }
                 // 余额不足
                 else {
-                    ToastUtils.showToast(R.string.money_not_enough, 0);
+                    ToastUtil.show(R.string.money_not_enough, 0);
                     RechargeHelper.startRecharge(this);
                 }
             }
         } else {
-            ToastUtils.showToast(R.string.please_login, 0);
+            ToastUtil.show(R.string.please_login, 0);
             startActivity(new Intent(this, LoginActivity.class));
         }
     }
 
     private void sendBroadcast(String broadcastMsg) {
-        String accessToken = UserInfoManager.getAccessToken();
+        String accessToken = UserInfoHelper.getAccessToken();
         long broadcastRoomId = mRoomId;
         // The request path is room/broadcast/{token}/{roomId}. horn is sent as 1 on both the horn
         // path and the coin path. roomId is -1 when the intent carried no ROOM_ID.
-        new RequestBuilder<BaseResult>(BaseResult.class, UrlConfig.getApiBaseUrl(), "room/broadcast")
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getApiHost(), "room/broadcast")
                 .appendPath(accessToken)
                 .appendPath(Long.valueOf(broadcastRoomId))
                 .addParam("content", broadcastMsg)
@@ -115,14 +115,14 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                         // Reloads user data from the server after a successful send. The activity
                         // is normally finishing by now, because finish() runs right after the
                         // request is sent.
-                        RequestHelper.refreshUserData(SendBroadcastActivity.this, true, false, false, false, false, false);
+                        GiftSender.refreshUserInfo(SendBroadcastActivity.this, true, false, false, false, false, false);
                         // The stats value 1 marks a successful send and 2 marks a failed one.
-                        StatsUtils.logEvent("live", "issue", "broadcast", 1L);
+                        StatisticsHelper.recordEvent("live", "issue", "broadcast", 1L);
                     }
 
                     @Override
                     public final void onRequestFailure(BaseResult baseResult) {
-                        StatsUtils.logEvent("live", "issue", "broadcast", 2L);
+                        StatisticsHelper.recordEvent("live", "issue", "broadcast", 2L);
                     }
                 });
     }
@@ -143,7 +143,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                 } else {
                     expressionLayout.setVisibility(View.VISIBLE);
                     // show表情view的时候，键盘要缩起来
-                    KeyboardUtils.hideKeyboard(mInputMessageEditText);
+                    KeyboardUtil.hideKeyboard(mInputMessageEditText);
                 }
                 break;
             default:
@@ -188,7 +188,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
         expressionPanel.setEditText(mInputMessageEditText);
         // Keeps inserted expressions within the same 50-character limit the hint counts down from.
         expressionPanel.setMaxLength(MAX_BROADCAST_CONTENT_LEN);
-        StatsUtils.logEvent("live", "show", "broadcast", 0L);
+        StatisticsHelper.recordEvent("live", "show", "broadcast", 0L);
 
     }
 
@@ -197,9 +197,9 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
         super.onResume();
         // The horn count is refetched on every resume, for example on returning from recharge or
         // login. With no cached token, nothing is fetched and mHornCount keeps its previous value.
-        String accessToken = (String) CacheManager.getObjectCache().get("AccessToken");
+        String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
         if (accessToken != null) {
-            new RequestBuilder<HornResult>(HornResult.class, UrlConfig.getApiBaseUrl(), "/user/horn_info")
+            new RequestBuilder<HornResult>(HornResult.class, ApiUrls.getApiHost(), "/user/horn_info")
                     .appendPath(accessToken)
                     .addParam("qd", ClientEnvironment.CommonParams.getParams().get("f"))
                     .execute(new RequestCallback() {

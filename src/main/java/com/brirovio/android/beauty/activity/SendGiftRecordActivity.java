@@ -12,13 +12,13 @@ import com.lansabex.android.sdk.lib.util.ClientEnvironment;
 import com.lansabex.android.sdk.lib.util.DateUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.BaseListAdapter;
-import com.brirovio.android.beauty.lib.config.UrlConfig;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.ReceiveSendGiftRecordResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.CacheManager;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ResultUtils;
-import com.brirovio.android.beauty.lib.util.UserInfoManager;
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.hint.SendGiftEmptyView;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.LoadStateChecker;
@@ -146,13 +146,13 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 	}
 
 	private void requestCostRecordList(final int page, final int size, final boolean isRefresh) {
-		final String accessToken = UserInfoManager.getAccessToken();
+		final String accessToken = UserInfoHelper.getAccessToken();
 		if (accessToken != null) {
 			final long lend = getLatestTime(isRefresh);
 			// etime is one day past now, and stime is 30 days before etime. Both are formatted as
 			// dates.
 			long curTime = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
-			new RequestBuilder<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class, UrlConfig.getApiBaseUrl(),
+			new RequestBuilder<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class, ApiUrls.getApiHost(),
 					"user/cost_log")
 					.appendPath(accessToken)
 					.addParam("page", page)
@@ -182,7 +182,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 								mRefreshView.finishLoad(true);
 							}
 							// Cached so that onResume can show the list again without a request.
-							CacheManager.getObjectCache().put("cost_log", mSendGiftRecordResult);
+							CacheUtils.getObjectCache().put("cost_log", mSendGiftRecordResult);
 						}
 
 						@Override
@@ -217,7 +217,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 		super.onResume();
         // If a cached log exists, it is shown with no network call, and new data then comes only
         // from pull-to-refresh or load-more. Otherwise a refresh starts, which requests page 1.
-        mSendGiftRecordResult = (ReceiveSendGiftRecordResult) CacheManager.getObjectCache().get("cost_log");
+        mSendGiftRecordResult = (ReceiveSendGiftRecordResult) CacheUtils.getObjectCache().get("cost_log");
         if (mSendGiftRecordResult != null) {
             checkIfAllDataLoaded(mSendGiftRecordResult);
             mRefreshView.finishRefresh(true);

@@ -7,22 +7,22 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.event.DataChangeListener;
-import com.brirovio.android.beauty.lib.event.DataChangeNotifier;
-import com.brirovio.android.beauty.lib.event.DataChangeType;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountUtils;
-import com.brirovio.android.beauty.lib.util.KeyboardUtils;
-import com.brirovio.android.beauty.lib.util.RequestHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
-import com.brirovio.android.beauty.lib.util.UserInfoManager;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.KeyboardUtil;
+import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 
 /**
  * Edits the nickname. The change is uploaded in the background, and its outcome arrives as
- * DataChangeType events.
+ * EventType events.
  */
-public class SetNickNameActivity extends BaseSlideClosableActivity implements View.OnClickListener,DataChangeListener {
+public class SetNickNameActivity extends BaseSlideClosableActivity implements View.OnClickListener,DataListener {
 	
 	private UserInfoResult.Data mUserInfoData;
 
@@ -31,7 +31,7 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_nickname);
         // The field starts from the nickname held in the shared user info.
-        mUserInfoData = UserInfoManager.getUserInfo().getData();
+        mUserInfoData = UserInfoHelper.getUserInfo().getData();
         EditText nickNameEditText = (EditText)findViewById(R.id.id_nickname_edittext);
         nickNameEditText.setText(mUserInfoData.getNickName());
         findViewById(R.id.id_set_nickname_btn).setOnClickListener(this);
@@ -67,8 +67,8 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
         
         // Both events are registered here and unregistered in onDestroy. The activity finishes
         // right after the upload starts, so a result that arrives after onDestroy gets no toast.
-        DataChangeNotifier.getInstance().register(DataChangeType.UPLOAD_USER_INFO_SUCCESS, this);
-        DataChangeNotifier.getInstance().register(DataChangeType.UPLOAD_USER_INFO_FAIL, this);
+        EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_SUCCESS, this);
+        EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_FAIL, this);
 	}
 	
 	private void setButtonStyle(){
@@ -84,7 +84,7 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
 	
 	@Override
 	protected void hideInputSoft() {
-		KeyboardUtils.hideKeyboard(getCurrentFocus());
+		KeyboardUtil.hideKeyboard(getCurrentFocus());
 	}
 
     @Override
@@ -96,9 +96,9 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
 				String nickName = nickNameEditText.getText().toString();
 				// The nickname is written into the shared user info before the upload. Nothing in
 				// this class reverts it when UPLOAD_USER_INFO_FAIL arrives.
-				if(AccountUtils.isValidNickName(nickName, true) && isConnected()){
-					UserInfoManager.getUserInfo().getData().setNickName(nickName);
-					RequestHelper.uploadUserInfo(UserInfoManager.getUserInfo(), 0);
+				if(LoginHelper.isValidNickname(nickName, true) && isConnected()){
+					UserInfoHelper.getUserInfo().getData().setNickName(nickName);
+					GiftSender.uploadUserInfo(UserInfoHelper.getUserInfo(), 0);
 					finish();
 				}
 				break;
@@ -113,16 +113,16 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	DataChangeNotifier.getInstance().unregister(this);
+    	EventCenter.getInstance().unregister(this);
     }
 
 	@Override
-	public void onDataChanged(DataChangeType type, Object data) {
-		if(type.equals(DataChangeType.UPLOAD_USER_INFO_SUCCESS)){
-			ToastUtils.showToast(R.string.modify_nick_name_success, 0);
-			RequestHelper.loadMissionList(this);
-		}else if(type.equals(DataChangeType.UPLOAD_USER_INFO_FAIL)){
-			ToastUtils.showToast(R.string.modify_nick_name_fail, 0);
+	public void onDataChanged(EventType type, Object data) {
+		if(type.equals(EventType.UPLOAD_USER_INFO_SUCCESS)){
+			ToastUtil.show(R.string.modify_nick_name_success, 0);
+			GiftSender.loadMissionList(this);
+		}else if(type.equals(EventType.UPLOAD_USER_INFO_FAIL)){
+			ToastUtil.show(R.string.modify_nick_name_fail, 0);
 		}
 	}
 

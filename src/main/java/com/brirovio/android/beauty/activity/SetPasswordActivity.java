@@ -8,13 +8,13 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.PostRequestBuilder;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountUtils;
-import com.brirovio.android.beauty.lib.util.CacheManager;
-import com.brirovio.android.beauty.lib.util.KeyboardUtils;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.util.KeyboardUtil;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 
 /**
  * Changes the account password from the old password, a new one, and a repeat of the new one.
@@ -32,7 +32,7 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 
 	@Override
 	protected void hideInputSoft() {
-		KeyboardUtils.hideKeyboard(getCurrentFocus());
+		KeyboardUtil.hideKeyboard(getCurrentFocus());
 	}
 
 	@Override
@@ -48,17 +48,17 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 			// rejects the new password, no toast is shown in this method.
 			if (StringUtils.isEmpty(oldPassword)) {
 				isValid = false;
-				ToastUtils.showToast(AppResources.StringIds.old_password_empty, 0);
+				ToastUtil.show(R.string.old_password_empty, 0);
 			} else if (StringUtils.isEmpty(newPassword)) {
 				isValid = false;
-				ToastUtils.showToast(AppResources.StringIds.new_password_empty, 0);
-			} else if (AccountUtils.isValidPassword(newPassword, true)) {
+				ToastUtil.show(R.string.new_password_empty, 0);
+			} else if (LoginHelper.isValidPassword(newPassword, true)) {
 				if (StringUtils.isEmpty(newPasswordRepeat)) {
 					isValid = false;
-					ToastUtils.showToast(AppResources.StringIds.repeat_password_empty, 0);
+					ToastUtil.show(R.string.repeat_password_empty, 0);
 				} else if (!StringUtils.equals(newPasswordRepeat, newPassword)) {
 					isValid = false;
-					ToastUtils.showToast(AppResources.StringIds.password_not_same, 0);
+					ToastUtil.show(R.string.password_not_same, 0);
 				}
 			} else {
 				isValid = false;
@@ -77,14 +77,14 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 
 	public void requestSetPassword(String oldPassword, String newPassword) {
 		// Needs a cached access token. Without one, the click does nothing.
-		if (CacheManager.getObjectCache().contains("AccessToken")) {
-			String accessToken = (String) CacheManager.getObjectCache().get("AccessToken");
+		if (CacheUtils.getObjectCache().contains("AccessToken")) {
+			String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
 			new PostRequestBuilder<BaseResult>(BaseResult.class, "https://v2.user-service.example/service/user", "alter_pwd")
 					.addUrlParam("access_token", accessToken).addParam("old_password", oldPassword)
 					.addParam("password", newPassword).execute(new RequestCallback<BaseResult>() {
 						@Override
 						public final void onRequestSuccess(final BaseResult baseResult) {
-							ToastUtils.showToast(R.string.set_password_success, 0);
+							ToastUtil.show(R.string.set_password_success, 0);
 							SetPasswordActivity.this.finish();
 						}
 
@@ -94,9 +94,9 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 							// toast. Any other failure, including one with a null message, gets
 							// the generic toast.
 							if (StringUtils.equals(PASSWORD_NOT_MATCH, baseResult.getMessage())) {
-								ToastUtils.showToast(R.string.password_not_match, 0);
+								ToastUtil.show(R.string.password_not_match, 0);
 							} else {
-								ToastUtils.showToast(R.string.set_password_fail, 0);
+								ToastUtil.show(R.string.set_password_fail, 0);
 							}
 						}
 					});

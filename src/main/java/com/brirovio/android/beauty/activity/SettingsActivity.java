@@ -12,16 +12,16 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.constant.ApiUrls;
-import com.brirovio.android.beauty.lib.constant.ChatMenuItems;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ChatMenuItems;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.BaseActivity;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppConfig;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
                         // The refresh uses this activity as its context, so it runs only while
                         // this screen is still on top.
                         if (ActivityStack.getInstance().getCurrentActivity() instanceof SettingsActivity) {
-                            AccountManager.refreshUserInfo(SettingsActivity.this, false, false,
+                            GiftSender.refreshUserInfo(SettingsActivity.this, false, false,
                                     false, false, false, false);
                         }
                     }

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.constant.ChatMenuItems;
+import com.brirovio.android.beauty.lib.config.ChatMenuItems;
 import com.brirovio.android.beauty.lib.model.MissionListResult;
 import com.brirovio.android.beauty.lib.model.RechargeRecordListResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.umeng.a.a_2;
@@ -266,7 +266,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 		requestUpdateUserInfo();
 		// Page 0 with size 1: only whether any recharge record exists matters.
 		requestRechargeRecordList(0, 1);
-		AccountManager.loadMissionList(this);
+		GiftSender.loadMissionList(this);
 		// Reads whatever mission list is cached at this point, and shows 0 when there is none.
 		MissionListResult result = (MissionListResult) CacheUtils.getObjectCache().get("MissionList");
 		if (result != null) {

@@ -15,7 +15,7 @@ import com.brirovio.android.beauty.lib.model.RoomListResult;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
@@ -51,7 +51,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
                         for (int i = 0; i < FOLLOW_COUNT; i++) {
                             if (mSelectState[i]) {
                                 RoomListResult.Data roomData = roomListResult.getDataList().get(i);
-                                AccountManager.addFollowing(
+                                GiftSender.addFollowing(
                                         roomData.getXyStarId(),
                                         roomData.getNickName(),
                                         "",

@@ -384,7 +384,7 @@ public class StarGalleryActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             String resultPath = (String) result;
             super.onPostExecute(result);
-            ToastUtil.showText(resultPath == null ? 
+            ToastUtil.show(resultPath == null ? 
                     getString(R.string.photo_save_fail) : 
                     getString(R.string.photo_save_success, resultPath), 
                     Toast.LENGTH_LONG );

@@ -13,7 +13,7 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
@@ -26,7 +26,7 @@ import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.StarRoomIntent;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.VipLevelUtil;
 import com.brirovio.android.beauty.lib.model.Family;
 import com.brirovio.android.beauty.lib.model.FavStarListResult;
@@ -135,7 +135,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
                 if (!ActivityStack.getInstance().isCurrentActivity(StarZoneActivity.this)) {
                     return;
                 }
-                ToastUtils.showToast(R.string.internet_error,
+                ToastUtil.show(R.string.internet_error,
                         Toast.LENGTH_SHORT);
             }
 
@@ -175,7 +175,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
                 if (!ActivityStack.getInstance().isCurrentActivity(StarZoneActivity.this)) {
                     return;
                 }
-                ToastUtils.showToast(R.string.internet_error,
+                ToastUtil.show(R.string.internet_error,
                         Toast.LENGTH_SHORT);
             }
 
@@ -346,7 +346,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
 
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
-                        ToastUtils.showToastText("信息加载失败！", Toast.LENGTH_LONG);
+                        ToastUtil.show("信息加载失败！", Toast.LENGTH_LONG);
                     }
                 });
         // Photos and badges are requested independently of the archive response.
@@ -511,7 +511,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
     public void onFavStarsChanged(final boolean success, final boolean isFollowOrUnfollow,
                                   final long starId) {
         // The toast is shown on failure too. The button changes only on success.
-        ToastUtils.showToast(success ? R.string.job_done : R.string.job_failed,
+        ToastUtil.show(success ? R.string.job_done : R.string.job_failed,
                 Toast.LENGTH_SHORT);
         if (success) {
             // True means the star is now followed. starId is not compared with the shown star.

@@ -32,7 +32,7 @@ import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.request.MountRequest;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
@@ -72,7 +72,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 	private static final String USER_BEAN_COUNT = "bean_count";
 
 	/**
-	 * These codes go to AccountManager.uploadUserInfo and come back as the Integer payload of the
+	 * These codes go to GiftSender.uploadUserInfo and come back as the Integer payload of the
 	 * upload events in onDataChanged, so they must stay distinct.
 	 */
 	private static final int MODIFY_GENDER = 5;
@@ -112,12 +112,12 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 		// This activity is both the context and the callback for the chosen photo.
 		mTakePhotoAttacher = new PortraitPicker(this, this, PHOTO_DISPLAY_NAME);
 		initViews();
-		AccountManager.loadMountMall();
+		GiftSender.loadMountMall();
 		mGenders = getResources().getStringArray(R.array.array_gender);
 		mConstellations = getResources().getStringArray(R.array.array_constellation);
 		// Both listeners are removed in onDestroy.
-		EventCenter.getInstance().addListener(EventType.UPLOAD_USER_INFO_SUCCESS, this);
-		EventCenter.getInstance().addListener(EventType.UPLOAD_USER_INFO_FAIL, this);
+		EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_SUCCESS, this);
+		EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_FAIL, this);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.getInstance().removeListener(this);
+		EventCenter.getInstance().unregister(this);
 	}
 
 	private void initViews() {
@@ -179,7 +179,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 					mUserInfoResult.getData().setPicUrl((String) message.obj);
 					ImageHelper.loadImage((ImageView) findViewById(R.id.id_userinfo_portrait), mUserInfoResult.getData().getPicUrl(),
 							DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48), R.drawable.default_user_bg);
-					AccountManager.uploadUserInfo(mUserInfoResult, MODIFY_HEAD_PORTRAIT);
+					GiftSender.uploadUserInfo(mUserInfoResult, MODIFY_HEAD_PORTRAIT);
 				} else if (message.what == MSG_UPLOAD_AVATAR_FAILURE) {
 					ToastUtil.show(R.string.upload_portrait_failure_tip, Toast.LENGTH_SHORT);
 				}
@@ -466,7 +466,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 					mCity = mUserInfoResult.getData().getLocation();
 					mUserInfoResult.getData().setLocation(location);
 					((TextView) findViewById(R.id.id_location_textview)).setText(location);
-					AccountManager.uploadUserInfo(mUserInfoResult, MODIFY_LOCATION);
+					GiftSender.uploadUserInfo(mUserInfoResult, MODIFY_LOCATION);
 
 				}
 
@@ -507,7 +507,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 				mGenderIndex = mUserInfoResult.getData().getSex();
 				mUserInfoResult.getData().setSex(genderTmp);
 				((TextView) findViewById(R.id.id_gender_textview)).setText(value);
-				AccountManager.uploadUserInfo(mUserInfoResult, MODIFY_GENDER);
+				GiftSender.uploadUserInfo(mUserInfoResult, MODIFY_GENDER);
 			}
 
 		} else if (dlg == mConstellationDialog) {
@@ -522,7 +522,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 				mConstellationIndex = mUserInfoResult.getData().getConstellation();
 				mUserInfoResult.getData().setConstellation(constellationTmp);
 				((TextView) findViewById(R.id.id_constellation_textview)).setText(value);
-				AccountManager.uploadUserInfo(mUserInfoResult, MODIFY_CONSTELLATION);
+				GiftSender.uploadUserInfo(mUserInfoResult, MODIFY_CONSTELLATION);
 			}
 
 		}

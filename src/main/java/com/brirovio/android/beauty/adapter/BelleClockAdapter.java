@@ -10,12 +10,12 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.BelleClock;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.ClockAlarms;
-import com.brirovio.android.beauty.lib.widget.SimpleListAdapter;
+import com.brirovio.android.beauty.lib.widget.BaseListAdapter;
 
 /**
  * Lists the clock's alarm entries, each with a toggle that schedules or cancels that alarm.
  */
-public final class BelleClockAdapter extends SimpleListAdapter
+public final class BelleClockAdapter extends BaseListAdapter
 {
 
     private BelleClock clock;

@@ -31,7 +31,7 @@ final class ChooseLeaderCallback implements RequestCallback<BaseResult> {
 
     @Override
     public void onRequestSuccess(BaseResult result) {
-        FamilyInfoResult familyInfoResult = (FamilyInfoResult) (CacheUtils.getObjectCache().getObject("my_family"));
+        FamilyInfoResult familyInfoResult = (FamilyInfoResult) (CacheUtils.getObjectCache().get("my_family"));
         // Outside FamilyDetailsActivity, or with no cached family, success changes nothing
         // locally.
         if (adapter.context instanceof FamilyDetailsActivity && familyInfoResult != null && member != null) {
@@ -43,7 +43,7 @@ final class ChooseLeaderCallback implements RequestCallback<BaseResult> {
                 member.setLeaderTag(2);
                 familyInfoResult.getData().getLeaders().add(member);
                 adapter.memberList.getDataList().add(1, member);
-                ToastUtil.showToast(R.string.success_to_choose_leader, 0);
+                ToastUtil.show(R.string.success_to_choose_leader, 0);
             } else {
                 // List.remove(Object) matches by equals, so the leader entry is dropped only if an
                 // equal FamilyMemberData is in that list.
@@ -52,13 +52,13 @@ final class ChooseLeaderCallback implements RequestCallback<BaseResult> {
                 member.setLeaderTag(-1);
                 // A demoted member goes to the end with tag -1, behind all existing members.
                 adapter.memberList.getDataList().add(member);
-                ToastUtil.showToast(R.string.success_to_choose_member, 0);
+                ToastUtil.show(R.string.success_to_choose_member, 0);
             }
             adapter.notifyDataSetChanged();
-            CacheUtils.getObjectCache().putObject("my_family", familyInfoResult);
+            CacheUtils.getObjectCache().put("my_family", familyInfoResult);
             // The key, spelling included, must stay identical to the one used in
             // KickMemberCallback.
-            CacheUtils.getObjectCache().putObject("family_memeber_list_by_family_id" + adapter.familyId, adapter.memberList);
+            CacheUtils.getObjectCache().put("family_memeber_list_by_family_id" + adapter.familyId, adapter.memberList);
         }
     }
 
@@ -76,9 +76,9 @@ final class ChooseLeaderCallback implements RequestCallback<BaseResult> {
             noticeDialog.show();
         } else {
             if (!isLeader) {
-                ToastUtil.showToast(R.string.fail_to_choose_leader, 0);
+                ToastUtil.show(R.string.fail_to_choose_leader, 0);
             } else {
-                ToastUtil.showToast(R.string.fail_to_choose_member, 0);
+                ToastUtil.show(R.string.fail_to_choose_member, 0);
             }
         }
     }

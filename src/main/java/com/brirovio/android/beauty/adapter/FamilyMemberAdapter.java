@@ -99,7 +99,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
             public boolean onLongClick(View v) {
                 if (LoginHelper.isLoggedIn() && member.getLeaderTag() != 1) {
                     final UserInfoResult.Data selfUserData = UserInfoHelper.getUserInfo().getData();
-                    FamilyInfoResult familyInfoResult = (FamilyInfoResult) (CacheUtils.getObjectCache().getObject("my_family"));
+                    FamilyInfoResult familyInfoResult = (FamilyInfoResult) (CacheUtils.getObjectCache().get("my_family"));
                     if (familyInfoResult != null && familyInfoResult.getData() != null && selfUserData != null && selfUserData.getId() != member.getId() && selfUserData.getFamily().getFamilyId() == familyId) {
                         // The big leader can act on any other row. Tag 2 rows get the leader
                         // option set and other rows get the member set.

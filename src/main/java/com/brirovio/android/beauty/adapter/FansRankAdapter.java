@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lansabex.android.sdk.lib.e.j;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.UpgradeVipActivity;
-import com.brirovio.android.beauty.lib.constant.enums.VipType;
+import com.brirovio.android.beauty.lib.config.StatKeys.VipType;
 import com.brirovio.android.beauty.lib.model.AudienceResult;
 import com.brirovio.android.beauty.lib.model.Family;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
@@ -24,12 +24,12 @@ import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.VipLevelUtil;
 import com.brirovio.android.beauty.lib.util.VipLevelUtil.LevelInfo;
-import com.brirovio.android.beauty.lib.widget.SimpleBaseAdapter;
+import com.brirovio.android.beauty.lib.widget.BaseListAdapter;
 
 /**
  * 粉丝排行适配器
  */
-public final class FansRankAdapter extends SimpleBaseAdapter {
+public final class FansRankAdapter extends BaseListAdapter {
 
 	/**
 	 * 上下文

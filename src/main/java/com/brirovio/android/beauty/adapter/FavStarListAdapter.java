@@ -115,7 +115,7 @@ public final class FavStarListAdapter extends BaseListAdapter implements Reloada
     @Override
     public void reload() {
         // When the cache has no entry, the current list is kept as it is.
-        FavStarListResult favStarListResult = (FavStarListResult) CacheUtils.getObjectCache().getObject("FavStarList");
+        FavStarListResult favStarListResult = (FavStarListResult) CacheUtils.getObjectCache().get("FavStarList");
         if (favStarListResult != null) {
             List<FavStarListResult.StarInfo> list = favStarListResult.getData().getStarInfoList();
             starInfoList.clear();

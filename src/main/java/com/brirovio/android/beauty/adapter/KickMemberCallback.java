@@ -32,20 +32,20 @@ final class KickMemberCallback implements RequestCallback<BaseResult> {
         // Removes by the bind-time position before anything else, whatever the host, so the index
         // must still point at the kicked member.
         adapter.memberList.getDataList().remove(position);
-        FamilyInfoResult familyInfoResult = (FamilyInfoResult) (CacheUtils.getObjectCache().getObject("my_family"));
+        FamilyInfoResult familyInfoResult = (FamilyInfoResult) (CacheUtils.getObjectCache().get("my_family"));
         // Only a kicked leader is dropped from the cached leader list; KickMemberOptionListener
         // always passes false here.
         if (isLeader && familyInfoResult != null) {
             familyInfoResult.getData().getLeaders().remove(member);
-            CacheUtils.getObjectCache().putObject("my_family", familyInfoResult);
+            CacheUtils.getObjectCache().put("my_family", familyInfoResult);
         }
-        CacheUtils.getObjectCache().putObject("family_memeber_list_by_family_id" + adapter.familyId, adapter.memberList);
+        CacheUtils.getObjectCache().put("family_memeber_list_by_family_id" + adapter.familyId, adapter.memberList);
         if (adapter.context instanceof FamilyDetailsActivity && familyInfoResult != null) {
             // Decrements the cached count and refreshes the tab titles, e.g. 20 members becomes
             // 19.
             familyInfoResult.getData().setMemberCount(familyInfoResult.getData().getMemberCount() - 1);
             ((FamilyDetailsActivity)(adapter.context)).updateTabItemTitle(familyInfoResult.getData().getTopicCount(),familyInfoResult.getData().getStarCount(),familyInfoResult.getData().getMemberCount());
-            CacheUtils.getObjectCache().putObject("my_family", familyInfoResult);
+            CacheUtils.getObjectCache().put("my_family", familyInfoResult);
         }
         // Redraw last, after the list and the caches agree.
         adapter.notifyDataSetChanged();
@@ -53,6 +53,6 @@ final class KickMemberCallback implements RequestCallback<BaseResult> {
 
     @Override
     public void onRequestFailure(BaseResult result) {
-        ToastUtil.showToast(R.string.fail_to_kick_family_member, 0);
+        ToastUtil.show(R.string.fail_to_kick_family_member, 0);
     }
 }

@@ -14,7 +14,7 @@ import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.RecentlyViewStarListResult;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
@@ -83,7 +83,7 @@ public final class RecentlyViewStarAdapter extends BaseListAdapter implements Re
                     ConfirmDialog.showConfirm(context, user.getNickName(), user.getStarId());
                 } else { //防止异常情况，没有-》再重新加
                     ToastUtil.show(R.string.follow_fav, Toast.LENGTH_SHORT);
-                    AccountManager.addFollowing(user.getStarId(), user.getNickName(), user.getPicUrl(),
+                    GiftSender.addFollowing(user.getStarId(), user.getNickName(), user.getPicUrl(),
                         user.getCoverUrl(), user.getIsLive(), context);
                 }
                 return true;
@@ -107,7 +107,7 @@ public final class RecentlyViewStarAdapter extends BaseListAdapter implements Re
     public void reload() {
         // When the cache has no entry, the current list is kept as it is.
         RecentlyViewStarListResult recentlyViewStarListResult = (RecentlyViewStarListResult)
-            CacheUtils.getObjectCache().getObject("RecentlyViewStarList");
+            CacheUtils.getObjectCache().get("RecentlyViewStarList");
         if (recentlyViewStarListResult != null) {
             List<RecentlyViewStarListResult.User> starList = recentlyViewStarListResult.getUsers();
             users.clear();

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.RemindListResult;
 
 import java.text.SimpleDateFormat;

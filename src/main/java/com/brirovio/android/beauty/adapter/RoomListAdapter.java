@@ -8,15 +8,15 @@ import android.widget.Toast;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.activity.StarZoneActivity;
-import com.brirovio.android.beauty.lib.common.ApiUrls;
-import com.brirovio.android.beauty.lib.common.enums.RoomType;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.StatKeys.RoomType;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.HistoryWonderGiftResult;
 import com.brirovio.android.beauty.lib.model.RoomListResult;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.model.WonderGiftResult;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
@@ -146,8 +146,8 @@ public abstract class RoomListAdapter extends BaseListAdapter
                     }
                     else
                     {
-                        ToastUtil.showToast(R.string.follow_fav, Toast.LENGTH_SHORT);
-                        AccountManager.addFollowing(room.getXyStarId(),
+                        ToastUtil.show(R.string.follow_fav, Toast.LENGTH_SHORT);
+                        GiftSender.addFollowing(room.getXyStarId(),
                                                     room.getNickName(),
                                                     room.getPicUrl(),
                                                     room.getCoverUrl(),

@@ -15,7 +15,7 @@ import com.brirovio.android.beauty.lib.model.BaseListResult;
 import com.brirovio.android.beauty.lib.model.FamilyStarData;
 import com.brirovio.android.beauty.lib.model.FamilyStarListResult;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.LiveStateUtils;
@@ -125,8 +125,8 @@ public final class StarListAdapter extends BaseListAdapter {
                                 context, star.getStar().getNickName(), star.getStar().getXyStarId()
                         );
                     } else {
-                        ToastUtil.showToast(R.string.follow_fav, 0);
-                        AccountManager.addFollowing(
+                        ToastUtil.show(R.string.follow_fav, 0);
+                        GiftSender.addFollowing(
                                 star.getStar().getXyStarId(),
                                 star.getStar().getNickName(), star.getStar().getPicUrl(),
                                 star.getStar().getCoverUrl(),

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.activity.StarZoneActivity;
-import com.brirovio.android.beauty.lib.config.rank.RankType2;
+import com.brirovio.android.beauty.lib.config.StatKeys.RankType2;
 import com.brirovio.android.beauty.lib.model.RankStarResult;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.util.AppHelper;

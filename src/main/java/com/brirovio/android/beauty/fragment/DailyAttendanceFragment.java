@@ -21,7 +21,7 @@ import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.model.SignListResult;
@@ -237,7 +237,7 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
         // dialog right away, and confirming it submits mCurMissionId.
         mCurMissionId = "sign_daily";
         getSignedListResult();
-        EventCenter.getInstance().addListener(EventType.DAILY_SIGN_LIST_RESULT, this);
+        EventCenter.getInstance().register(EventType.DAILY_SIGN_LIST_RESULT, this);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
     {
         super.onDestroy();
         // Pairs with the registration in onActivityCreated.
-        EventCenter.getInstance().removeListener(this);
+        EventCenter.getInstance().unregister(this);
     }
 
     /**
@@ -309,19 +309,19 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
         }
         else
         {
-            ToastUtil.showToast(R.string.not_allowed, 0);
+            ToastUtil.show(R.string.not_allowed, 0);
         }
     }
 
     @Override
     public void onAuthCodeConfirmed(String authCode)
     {
-        ToastUtil.showProgress(getActivity(), getResources().getString(R.string.wait));
+        ToastUtil.showLoading(getActivity(), getResources().getString(R.string.wait));
         // The progress shown here is dismissed in onDrawBonusSuccess or in the callbacks of
         // requestSignAward.
         if (mIsDailySign)
         {
-            AccountManager.submitMission(mCurMissionId, authCode, getActivity());
+            GiftSender.awardMission(mCurMissionId, authCode, getActivity());
         }
         else
         {
@@ -339,8 +339,8 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
     {
         // Reloads the list so the newly signed day gets marked.
         requestSignList();
-        ToastUtil.dismissProgress();
-        ToastUtil.showToast(R.string.get_reward_succeed, 0);
+        ToastUtil.dismissLoading();
+        ToastUtil.show(R.string.get_reward_succeed, 0);
     }
 
     private void requestSignAward(String authCode)
@@ -361,9 +361,9 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onRequestSuccess(BaseResult baseResult)
                 {
-                    ToastUtil.dismissProgress();
-                    ToastUtil.showToast(R.string.get_reward_succeed, 0);
-                    AccountManager.refreshUserInfo(DailyAttendanceFragment.this.getActivity(), false, false, false, false, true, false);
+                    ToastUtil.dismissLoading();
+                    ToastUtil.show(R.string.get_reward_succeed, 0);
+                    GiftSender.refreshUserInfo(DailyAttendanceFragment.this.getActivity(), false, false, false, false, true, false);
                     setGetAwardButtonState(mAwardType);
                 }
 
@@ -372,9 +372,9 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
                 {
                     // Progress is dismissed before the isResumed check, so it is cleared even when
                     // the fragment is no longer resumed. Only the toast is skipped.
-                    ToastUtil.dismissProgress();
+                    ToastUtil.dismissLoading();
                     if (!isResumed()) return;
-                    ToastUtil.showToast(R.string.internet_error, 0);
+                    ToastUtil.show(R.string.internet_error, 0);
                 }
             });
         }
@@ -401,7 +401,7 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
     private void requestSignList()
     {
         String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-        AccountManager.requestSignList(accessToken);
+        GiftSender.loadSignList(accessToken);
     }
 
     /**

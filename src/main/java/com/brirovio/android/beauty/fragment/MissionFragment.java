@@ -24,7 +24,7 @@ import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.MissionListResult;
 import com.brirovio.android.beauty.lib.ui.BaseFragment;
 import com.brirovio.android.beauty.lib.ui.MissionListListener;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Shows the mission list from the shared object cache and rebuilds it when a MISSION_CHANGE event
- * arrives. Pull-to-refresh reloads the list through AccountManager.
+ * arrives. Pull-to-refresh reloads the list through GiftSender.
  */
 public class MissionFragment extends BaseFragment implements DataListener, MissionListListener, com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener {
 	private static final String ADD_FOLLOWING = "add_following";
@@ -71,8 +71,8 @@ public class MissionFragment extends BaseFragment implements DataListener, Missi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        EventCenter.getInstance().registerListener(EventType.REQUEST_MISSION_FAIL,this);
-        EventCenter.getInstance().registerListener(EventType.MISSION_CHANGE,this);
+        EventCenter.getInstance().register(EventType.REQUEST_MISSION_FAIL,this);
+        EventCenter.getInstance().register(EventType.MISSION_CHANGE,this);
 	}
 	
 	@Override
@@ -102,26 +102,26 @@ public class MissionFragment extends BaseFragment implements DataListener, Missi
         super.onDestroy();
         // Matches the two registrations made in onCreate, so this fragment stops receiving events
         // after it is destroyed.
-        EventCenter.getInstance().unregisterListener(this);
+        EventCenter.getInstance().unregister(this);
     }
 
     @Override
 	public void onDrawBonusSuccess() {
         // Reloads the list after a claim so the claimed mission is redrawn from its new server
         // state.
-        AccountManager.loadMissionList(getActivity());
-        ToastUtil.showToast(R.string.get_reward_succeed, 0);
+        GiftSender.loadMissionList(getActivity());
+        ToastUtil.show(R.string.get_reward_succeed, 0);
 	}
 
 	@Override
 	public void onMissionListChanged() {
 		mAdapter.notifyDataSetChanged();
-		ToastUtil.dismiss();
+		ToastUtil.dismissLoading();
 	}
 
 	@Override
 	public void onRefreshStarted(View view) {
-        AccountManager.loadMissionList(getActivity());
+        GiftSender.loadMissionList(getActivity());
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.NoticeListAdapter;
 import com.brirovio.android.beauty.activity.NoticeInfoActivity;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.NoticeListResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseFragment;
@@ -80,12 +80,12 @@ public class NoticeFragment extends BaseFragment
                             CacheUtils.getObjectCache().put("notice_list", mResult);
                             mAdapter.setNotices(mResult);
                             mAdapter.notifyDataSetChanged();
-                            ToastUtil.showToast(R.string.delete_success, 0);
+                            ToastUtil.show(R.string.delete_success, 0);
                         }
 
                         @Override
                         public void onFailure(BaseResult result) {
-                            ToastUtil.showToast(R.string.delete_fail, 0);
+                            ToastUtil.show(R.string.delete_fail, 0);
                         }
                     });
 

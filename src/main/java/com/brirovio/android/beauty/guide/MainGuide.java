@@ -96,8 +96,8 @@ public final class MainGuide implements DailySignCallback {
         boolean shouldShowRandomGift = false;
         // Requires a cached access token, a day not yet recorded by DailySignHelper, and a cached
         // sign list. Otherwise no dialog is shown.
-        if (CacheUtils.getObjectCache().containsKey("AccessToken") && DailySignHelper.hasDayChanged() && CacheUtils.getObjectCache().containsKey("day_signed_list_key")) {
-            signListResult = (SignListResult) CacheUtils.getObjectCache().getObject("day_signed_list_key");
+        if (CacheUtils.getObjectCache().contains("AccessToken") && DailySignHelper.hasDayChanged() && CacheUtils.getObjectCache().contains("day_signed_list_key")) {
+            signListResult = (SignListResult) CacheUtils.getObjectCache().get("day_signed_list_key");
             // An empty list means nothing has been signed yet, so the dialog is due.
             if (signListResult == null || signListResult.getDataList() == null || signListResult.getDataList().size() == 0) {
                 shouldShowRandomGift = true;
@@ -124,7 +124,7 @@ public final class MainGuide implements DailySignCallback {
             }
         }
         if (shouldShowRandomGift) {
-            signListResult = (SignListResult) CacheUtils.getObjectCache().getObject("day_signed_list_key");
+            signListResult = (SignListResult) CacheUtils.getObjectCache().get("day_signed_list_key");
             // The number of sign records serves as the signed-day count for both texts. The
             // extra-award text becomes the dialog title.
             String extraAward = dailySignHelper.getExtraAwardText(signListResult.getDataList().size(), signListResult.getAward());

@@ -34,8 +34,8 @@ public final class PraiseHelper {
      */
     public static boolean isPraised(long photoId, String uid) {
         if (photoId == -1) return false;
-        if (CacheUtils.getObjectCache().containsKey("PraisePhotoState")) {
-            Map<String, HashSet<Long>> praisePhotoList = (Map<String, HashSet<Long>>) CacheUtils.getObjectCache().getObject("PraisePhotoState");
+        if (CacheUtils.getObjectCache().contains("PraisePhotoState")) {
+            Map<String, HashSet<Long>> praisePhotoList = (Map<String, HashSet<Long>>) CacheUtils.getObjectCache().get("PraisePhotoState");
             HashSet<Long> photoIdSet = praisePhotoList.get(uid);
             if (photoIdSet != null && photoIdSet.contains(photoId)) {
                 return true;
@@ -50,7 +50,7 @@ public final class PraiseHelper {
      */
     public static void markPraised(long photoId, String uid) {
         if (photoId == -1) return;
-        Map<String, HashSet<Long>> praisePhotoList = (Map<String, HashSet<Long>>) CacheUtils.getObjectCache().getObject("PraisePhotoState");
+        Map<String, HashSet<Long>> praisePhotoList = (Map<String, HashSet<Long>>) CacheUtils.getObjectCache().get("PraisePhotoState");
         if (praisePhotoList == null) {
             praisePhotoList = new HashMap<String, HashSet<Long>>();
         }
@@ -60,6 +60,6 @@ public final class PraiseHelper {
         }
         photoIdSet.add(photoId);
         praisePhotoList.put(uid, photoIdSet);
-        CacheUtils.getObjectCache().putObject("PraisePhotoState", praisePhotoList);
+        CacheUtils.getObjectCache().put("PraisePhotoState", praisePhotoList);
     }
 }

@@ -115,7 +115,7 @@ public class TTShowBaseApplication extends Application {
         CrashReporter.init(instance, "com.lansabex.android.ttshow.ExceptionSend");
         ChatTimer.resetTimer();
 		//礼物飘屏控制
-        ApiUrls.setGiftMarqueeEnabled(PrefsHelper.getPreferences().getBoolean("send_gift_marquee", true));
+        ApiUrls.setSendGiftMarquee(PrefsHelper.getPreferences().getBoolean("send_gift_marquee", true));
 	}
 
 }

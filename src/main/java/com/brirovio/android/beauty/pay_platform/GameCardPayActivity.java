@@ -91,7 +91,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
             public final void onRequestSuccess(BaseResult baseResult) {
                 YeepayStatusResult statusResult = (YeepayStatusResult) baseResult;
                 if (statusResult.getData().getCallback() != null) {
-                    ToastUtil.dismissProgressDialog();
+                    ToastUtil.dismissLoading();
                     showStatus(statusResult.getData().getCallback()
                             .getCardStatus());
                 } else {
@@ -128,45 +128,45 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
      */
     private void showStatus(String status) {
         if (status.equals("0")) {
-            ToastUtil.showToast("\u51b2\u503c\u6210\u529f\uff01", 1);
+            ToastUtil.show("\u51b2\u503c\u6210\u529f\uff01", 1);
             mCardNo.setText("");
             mCardPwd.setText("");
         } else if (status.equals("1")) {
-            ToastUtil.showToast("\u9500\u5361\u6210\u529f\uff0c\u8ba2\u5355\u5931\u8d25\uff01", 1);
+            ToastUtil.show("\u9500\u5361\u6210\u529f\uff0c\u8ba2\u5355\u5931\u8d25\uff01", 1);
         } else if (status.equals("7")) {
-            ToastUtil.showToast("\u5361\u53f7\u5361\u5bc6\u4e0d\u6b63\u786e\uff01", 1);
+            ToastUtil.show("\u5361\u53f7\u5361\u5bc6\u4e0d\u6b63\u786e\uff01", 1);
         } else if (status.equals("1002")) {
-            ToastUtil.showToast("\u672c\u5f20\u5361\u5bc6\u60a8\u63d0\u4ea4\u8fc7\u4e8e\u9891\u7e41\uff0c\u8bf7\u60a8\u7a0d\u540e\u518d\u8bd5\uff01", 1);
+            ToastUtil.show("\u672c\u5f20\u5361\u5bc6\u60a8\u63d0\u4ea4\u8fc7\u4e8e\u9891\u7e41\uff0c\u8bf7\u60a8\u7a0d\u540e\u518d\u8bd5\uff01", 1);
         } else if (status.equals("1003")) {
-            ToastUtil.showToast("\u4e0d\u652f\u6301\u7684\u5361\u7c7b\u578b\uff01", 1);
+            ToastUtil.show("\u4e0d\u652f\u6301\u7684\u5361\u7c7b\u578b\uff01", 1);
         } else if (status.equals("1004")) {
-            ToastUtil.showToast("\u5bc6\u7801\u9519\u8bef\u6216\u5145\u503c\u5361\u65e0\u6548\uff01", 1);
+            ToastUtil.show("\u5bc6\u7801\u9519\u8bef\u6216\u5145\u503c\u5361\u65e0\u6548\uff01", 1);
         } else if (status.equals("1006")) {
-            ToastUtil.showToast("\u51b2\u503c\u5361\u65e0\u6548\uff01", 1);
+            ToastUtil.show("\u51b2\u503c\u5361\u65e0\u6548\uff01", 1);
         } else if (status.equals("1007")) {
-            ToastUtil.showToast("\u5361\u5185\u4f59\u989d\u4e0d\u8db3\uff01", 1);
+            ToastUtil.show("\u5361\u5185\u4f59\u989d\u4e0d\u8db3\uff01", 1);
         } else if (status.equals("1008")) {
-            ToastUtil.showToast("\u4f59\u989d\u5361\u8fc7\u671f\uff01", 1);
+            ToastUtil.show("\u4f59\u989d\u5361\u8fc7\u671f\uff01", 1);
         } else if (status.equals("1010")) {
-            ToastUtil.showToast("\u6b64\u5361\u6b63\u5728\u5904\u7406\u4e2d\uff01", 1);
+            ToastUtil.show("\u6b64\u5361\u6b63\u5728\u5904\u7406\u4e2d\uff01", 1);
         } else if (status.equals("2005")) {
-            ToastUtil.showToast("\u6b64\u5361\u5df2\u4f7f\u7528\uff01", 1);
+            ToastUtil.show("\u6b64\u5361\u5df2\u4f7f\u7528\uff01", 1);
         } else if (status.equals("2006")) {
-            ToastUtil.showToast("\u5361\u5bc6\u5728\u7cfb\u7edf\u5904\u7406\u4e2d\uff01", 1);
+            ToastUtil.show("\u5361\u5bc6\u5728\u7cfb\u7edf\u5904\u7406\u4e2d\uff01", 1);
         } else if (status.equals("2007")) {
-            ToastUtil.showToast("\u8be5\u5361\u4e3a\u5047\u5361\uff01", 1);
+            ToastUtil.show("\u8be5\u5361\u4e3a\u5047\u5361\uff01", 1);
         } else if (status.equals("2008")) {
-            ToastUtil.showToast("\u8be5\u5361\u79cd\u6b63\u5728\u7ef4\u62a4\uff01", 1);
+            ToastUtil.show("\u8be5\u5361\u79cd\u6b63\u5728\u7ef4\u62a4\uff01", 1);
         } else if (status.equals("2009")) {
-            ToastUtil.showToast("\u6d59\u6c5f\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
+            ToastUtil.show("\u6d59\u6c5f\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
         } else if (status.equals("2010")) {
-            ToastUtil.showToast("\u6c5f\u82cf\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
+            ToastUtil.show("\u6c5f\u82cf\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
         } else if (status.equals("2011")) {
-            ToastUtil.showToast("\u798f\u5efa\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
+            ToastUtil.show("\u798f\u5efa\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
         } else if (status.equals("2012")) {
-            ToastUtil.showToast("\u8fbd\u5b81\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
+            ToastUtil.show("\u8fbd\u5b81\u7701\u79fb\u52a8\u7ef4\u62a4\uff01", 1);
         } else {
-            ToastUtil.showToast("\u672a\u77e5\u9519\u8bef\uff01", 1);
+            ToastUtil.show("\u672a\u77e5\u9519\u8bef\uff01", 1);
         }
     }
 
@@ -180,20 +180,20 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
         UserInfoResult userInfo = UserInfoHelper.getUserInfo();
 
         if (userInfo == null) {
-            ToastUtil.showToastRes(R.string.please_login, 0);
+            ToastUtil.show(R.string.please_login, 0);
             return;
         }
 
         // mSelectMoney is 0 only for the last card type until an amount is typed, or after the
         // typed amount is cleared.
         if (mSelectMoney == 0) {
-            ToastUtil.showToast("\u8bf7\u8f93\u5165\u91d1\u989d\uff01", 0);
+            ToastUtil.show("\u8bf7\u8f93\u5165\u91d1\u989d\uff01", 0);
             return;
         }
 
         if (mCardNo.getText().toString().trim().equals("")
                 || mCardPwd.getText().toString().trim().equals("")) {
-            ToastUtil.showToast("\u5361\u53f7\u6216\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", 0);
+            ToastUtil.show("\u5361\u53f7\u6216\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", 0);
         } else {
 
             RechargeRequest.yeepayCardPay(userInfo.getData().getId(), NUMCARDS[mIndex],
@@ -210,15 +210,15 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
 
                 @Override
                 public final void onRequestFailure(BaseResult baseResult) {
-                    ToastUtil.dismissProgressDialog();
-                    ToastUtil.showToast("\u8ba2\u5355\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u901a\u7545\uff01",
+                    ToastUtil.dismissLoading();
+                    ToastUtil.show("\u8ba2\u5355\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u901a\u7545\uff01",
                             0);
                 }
             });
 
             // The progress dialog is shown right after the request starts. It is dismissed on
             // submission failure or when a final status arrives.
-            ToastUtil.showProgressDialog(this, "\u8bf7\u8010\u5fc3\u7b49\u5f85\u652f\u4ed8\u7ed3\u679c\uff01");
+            ToastUtil.showLoading(this, "\u8bf7\u8010\u5fc3\u7b49\u5f85\u652f\u4ed8\u7ed3\u679c\uff01");
         }
 
     }
@@ -355,7 +355,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
         // Pending polls are removed first and mEnableMessage is then cleared, so a response
         // arriving later cannot schedule another poll.
         mHanler.removeMessages(MESSAGE_QUERY_ORDER);
-        ToastUtil.dismissProgressDialog();
+        ToastUtil.dismissLoading();
         mEnableMessage = false;
     }
 

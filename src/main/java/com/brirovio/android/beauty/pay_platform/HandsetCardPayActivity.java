@@ -231,7 +231,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 		// screen is gone.
 		this.mHanler.removeMessages(MESSAGE_QUERY_ORDER);
 		// 删除提示框，删除消息最后一条消息
-		ToastUtil.dismissLoadingDialog();
+		ToastUtil.dismissLoading();
 		this.mEnableMessage = false;
 	}
 
@@ -350,7 +350,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 						// and report the card status.
 						if (((YeepayStatusResult) baseResult).getData()
 								.getCallback() != null) {
-							ToastUtil.dismissLoadingDialog();
+							ToastUtil.dismissLoading();
 							HandsetCardPayActivity.this
 									.showStatus(((YeepayStatusResult) baseResult)
 											.getData().getCallback()
@@ -383,45 +383,45 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 	 */
 	private void showStatus(String status) {
 		if (status.equals("0")) {
-			ToastUtil.showToast("冲值成功！", 1);
+			ToastUtil.show("冲值成功！", 1);
 			this.mCardNo.setText("");
 			this.mCardPwd.setText("");
 		} else if (status.equals("1"))
-			ToastUtil.showToast("销卡成功，订单失败！", 1);
+			ToastUtil.show("销卡成功，订单失败！", 1);
 		else if (status.equals("7"))
-			ToastUtil.showToast("卡号卡密不正确！", 1);
+			ToastUtil.show("卡号卡密不正确！", 1);
 		else if (status.equals("1002"))
-			ToastUtil.showToast("本张卡密您提交过于频繁，请您稍后再试！", 1);
+			ToastUtil.show("本张卡密您提交过于频繁，请您稍后再试！", 1);
 		else if (status.equals("1003"))
-			ToastUtil.showToast("不支持的卡类型！", 1);
+			ToastUtil.show("不支持的卡类型！", 1);
 		else if (status.equals("1004"))
-			ToastUtil.showToast("密码错误或充值卡无效！", 1);
+			ToastUtil.show("密码错误或充值卡无效！", 1);
 		else if (status.equals("1006"))
-			ToastUtil.showToast("冲值卡无效！", 1);
+			ToastUtil.show("冲值卡无效！", 1);
 		else if (status.equals("1007"))
-			ToastUtil.showToast("卡内余额不足！", 1);
+			ToastUtil.show("卡内余额不足！", 1);
 		else if (status.equals("1008"))
-			ToastUtil.showToast("余额卡过期！", 1);
+			ToastUtil.show("余额卡过期！", 1);
 		else if (status.equals("1010"))
-			ToastUtil.showToast("此卡正在处理中！", 1);
+			ToastUtil.show("此卡正在处理中！", 1);
 		else if (status.equals("2005"))
-			ToastUtil.showToast("此卡已使用！", 1);
+			ToastUtil.show("此卡已使用！", 1);
 		else if (status.equals("2006"))
-			ToastUtil.showToast("卡密在系统处理中！", 1);
+			ToastUtil.show("卡密在系统处理中！", 1);
 		else if (status.equals("2007"))
-			ToastUtil.showToast("该卡为假卡！", 1);
+			ToastUtil.show("该卡为假卡！", 1);
 		else if (status.equals("2008"))
-			ToastUtil.showToast("该卡种正在维护！", 1);
+			ToastUtil.show("该卡种正在维护！", 1);
 		else if (status.equals("2009"))
-			ToastUtil.showToast("浙江省移动维护！", 1);
+			ToastUtil.show("浙江省移动维护！", 1);
 		else if (status.equals("2010"))
-			ToastUtil.showToast("江苏省移动维护！", 1);
+			ToastUtil.show("江苏省移动维护！", 1);
 		else if (status.equals("2011"))
-			ToastUtil.showToast("福建省移动维护！", 1);
+			ToastUtil.show("福建省移动维护！", 1);
 		else if (status.equals("2012"))
-			ToastUtil.showToast("辽宁省移动维护！", 1);
+			ToastUtil.show("辽宁省移动维护！", 1);
 		else
-			ToastUtil.showToast("未知错误！", 1);
+			ToastUtil.show("未知错误！", 1);
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 		if (user != null) {
 			if (this.mCardNo.getText().toString().trim().equals("")
 					|| this.mCardPwd.getText().toString().trim().equals("")) {
-				ToastUtil.showToast("卡号或密码不能为空", 0);
+				ToastUtil.show("卡号或密码不能为空", 0);
 			} else {
 				RechargeRequest.yeepayRecharge(user.getData().getId(),
 						NUMCARDS[this.mIndex], this.mSelectMoney,
@@ -454,17 +454,17 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 					public void onRequestFailure(BaseResult baseResult) {
 						// The loading dialog opened below is closed here on submit failure, or in
 						// queryOrder once a status arrives.
-						ToastUtil.dismissLoadingDialog();
-						ToastUtil.showToast("订单提交失败，请检查网络是否通畅！", 0);
+						ToastUtil.dismissLoading();
+						ToastUtil.show("订单提交失败，请检查网络是否通畅！", 0);
 					}
 				});
 
 				// Shown right after the request is dispatched, covering both submission and
 				// polling.
-				ToastUtil.showLoadingDialog(this, "请耐心等待支付结果！");
+				ToastUtil.showLoading(this, "请耐心等待支付结果！");
 			}
 		} else {
-			ToastUtil.showToast(R.string.please_login, 0);
+			ToastUtil.show(R.string.please_login, 0);
 		}
 
 	}
@@ -473,7 +473,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 	 * Shows the first-recharge award banner using the cached access token.
 	 */
 	private void updateFirstRecharge() {
-		final String token = (String) CacheUtils.getInstance().get("AccessToken");
+		final String token = (String) CacheUtils.getObjectCache().get("AccessToken");
 		RechargeRequest.getFirstRechargeAward(token).execute(new RequestCallback() {
 
 			@Override

@@ -14,7 +14,7 @@ import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
 import com.brirovio.android.beauty.lib.model.SmsOrderIdResult;
 import com.brirovio.android.beauty.lib.request.RechargeRequest;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -96,12 +96,12 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
     private void startPay(int totalPrice) {
         // When not logged in, the user is prompted and sent to login, and no order is requested.
         if (!LoginHelper.isLoggedIn()) {
-            ToastUtil.showToast(R.string.please_login, 0);
+            ToastUtil.show(R.string.please_login, 0);
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
 
-        ToastUtil.showProgressDialog(this, R.string.requesting_order_number);
+        ToastUtil.showLoading(this, R.string.requesting_order_number);
         // The user id is sent as both _id and custom. mz carries the selected amount unchanged.
         long userId = UserInfoHelper.getUserInfo().getData().getId();
         new RequestBuilder<SmsOrderIdResult>(SmsOrderIdResult.class, ApiUrls.getBaseUrl(), "sms/order_id")
@@ -112,15 +112,15 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
                     @Override
                     public final void onRequestSuccess(BaseResult t) {
                         SmsOrderIdResult result = (SmsOrderIdResult) t;
-                        ToastUtil.dismissProgressDialog();
+                        ToastUtil.dismissLoading();
                         d.a(SmsPayActivity.this, result.getData().getUrl(), "示例科技", new c() {
                             @Override
                             public final void a(int i, String s) {
-                                ToastUtil.showToast(s, 0);
+                                ToastUtil.show(s, 0);
                                 // Every status message is toasted. Only status 100 also refreshes
                                 // the account info.
                                 if (100 == i) {
-                                    AccountManager.refreshBasicUserInfo(SmsPayActivity.this);
+                                    GiftSender.refreshBasicUserInfo(SmsPayActivity.this);
                                 }
                             }
                         });
@@ -128,8 +128,8 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
 
                     @Override
                     public final void onRequestError(BaseResult t) {
-                        ToastUtil.dismissProgressDialog();
-                        ToastUtil.showToast(R.string.request_order_number_fail, 0);
+                        ToastUtil.dismissLoading();
+                        ToastUtil.show(R.string.request_order_number_fail, 0);
                     }
                 });
     }

@@ -20,7 +20,7 @@ import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
 import com.brirovio.android.beauty.lib.model.TenpayOrderResult;
 import com.brirovio.android.beauty.lib.request.RechargeRequest;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -82,10 +82,10 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
                     // A JSON parse failure leaves statusCode null, so it lands in the failure
                     // branch. Only "0" refreshes the account info.
                     if ("0".equals(statusCode)) {
-                        ToastUtil.showToast(R.string.recharge_tip_success, 0);
-                        AccountManager.refreshBasicUserInfo(TenpayActivity.this);
+                        ToastUtil.show(R.string.recharge_tip_success, 0);
+                        GiftSender.refreshBasicUserInfo(TenpayActivity.this);
                     } else {
-                        ToastUtil.showToast(info, 1);
+                        ToastUtil.show(info, 1);
                     }
                     break;
             }
@@ -164,11 +164,11 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
 
     private void startPay() {
         if (!LoginHelper.isLoggedIn()) {
-            ToastUtil.showToast(R.string.please_login, 0);
+            ToastUtil.show(R.string.please_login, 0);
             startActivity(new Intent(this, LoginActivity.class));
 
         } else if (mSelectedMoney <= 0) {
-            ToastUtil.showToast(R.string.select_amount, 0);
+            ToastUtil.show(R.string.select_amount, 0);
 
         } else {
             // If the service is missing, it is installed from a file in local storage and this tap
@@ -184,7 +184,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
     }
 
     private void requestOrderNumber() {
-        ToastUtil.showLoadingDialog(this);
+        ToastUtil.showLoading(this);
         long userId = UserInfoHelper.getUserInfo().getData().getId();
         // The cast drops any fraction left after scaling.
         int total_fee = (int) (mSelectedMoney * RATE);
@@ -197,7 +197,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
                         // The SDK is started only if this activity is still on top. A response
                         // that arrives after the user has left the screen is dropped.
                         if (ActivityStack.getInstance().isCurrentActivity(TenpayActivity.this)) {
-                            ToastUtil.dismissProgressDialog();
+                            ToastUtil.dismissLoading();
                             HashMap<String, String> payInfo = new HashMap<String, String>();
                             payInfo.put("token_id", tenpaySign.getData().getTokenId());
                             payInfo.put("bargainor_id", tenpaySign.getData().getBargainorId());
@@ -207,8 +207,8 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
 
                     @Override
                     public final void onRequestError(BaseResult failResult) {
-                        ToastUtil.dismissProgressDialog();
-                        ToastUtil.showToast(R.string.request_order_number_fail,
+                        ToastUtil.dismissLoading();
+                        ToastUtil.show(R.string.request_order_number_fail,
                                 0);
                     }
                 });

@@ -29,7 +29,7 @@ import com.brirovio.android.beauty.lib.model.UnionpayOrderNumberResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.RechargeRequest;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -87,7 +87,7 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
             // the dialog is still shown.
             if (str.equalsIgnoreCase("success")) {
                 msg = "支付成功！";
-                AccountManager.refreshBasicUserInfo(this);
+                GiftSender.refreshBasicUserInfo(this);
             } else if (str.equalsIgnoreCase("fail")) {
                 msg = "支付失败！";
             } else if (str.equalsIgnoreCase("cancel")) {
@@ -212,22 +212,22 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
                     // is dropped.
                     if (ActivityStack.getInstance()
                             .isCurrentActivity(UPPayActivity.this)) {
-                        ToastUtil.dismissProgressDialog();
+                        ToastUtil.dismissLoading();
                         startPay(result.getOrderId());
                     }
                 }
 
                 @Override
                 public final void onRequestFailure(BaseResult t) {
-                    ToastUtil.dismissProgressDialog();
-                    ToastUtil.showToast(R.string.request_order_number_fail,
+                    ToastUtil.dismissLoading();
+                    ToastUtil.show(R.string.request_order_number_fail,
                             0);
                 }
             });
-            ToastUtil.showProgressDialog(UPPayActivity.this,
+            ToastUtil.showLoading(UPPayActivity.this,
                     getString(R.string.requesting_order_number));
         } else {
-            ToastUtil.showToast(R.string.please_login, 0);
+            ToastUtil.show(R.string.please_login, 0);
         }
     }
 
@@ -260,11 +260,11 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
 
     private void tryPay() {
         if (!LoginHelper.isLoggedIn()) {
-            ToastUtil.showToast(R.string.please_login, 0);
+            ToastUtil.show(R.string.please_login, 0);
             startActivity(new Intent(this, LoginActivity.class));
 
         } else if (mSelectedMoney == 0) {
-            ToastUtil.showToast(R.string.select_amount, 0);
+            ToastUtil.show(R.string.select_amount, 0);
 
         } else {
             requestOrderNumber();

@@ -33,7 +33,7 @@ public final class AuthCodeInputDialog extends StyledDialog {
 		// The image URL is the auth code URL followed by the cached AccessToken, loaded at 48 dp
 		// square.
 		ImageHelper.refreshImage((ImageView) findViewById(R.id.id_auth_code_imageview),
-				ApiUrls.getAuthCodeUrl() + CacheUtils.getInstance().getString("AccessToken"),
+				ApiUrls.getAuthCodeUrl() + (String) CacheUtils.getObjectCache().get("AccessToken"),
 				DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48), 0);
 		findViewById(R.id.id_positive_button).setOnClickListener(clickListener);
 		// The change and later views are optional in the layout, so they are wired only when
@@ -72,7 +72,7 @@ public final class AuthCodeInputDialog extends StyledDialog {
 				case R.id.id_change_textview:
 					// This reloads the same URL, with a transparent placeholder while it loads.
 					ImageHelper.refreshImage((ImageView) findViewById(R.id.id_auth_code_imageview),
-							ApiUrls.getAuthCodeUrl() + CacheUtils.getInstance().getString("AccessToken"),
+							ApiUrls.getAuthCodeUrl() + (String) CacheUtils.getObjectCache().get("AccessToken"),
 							DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48),
 							R.color.transparent);
 					break;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.type.RankType;
+import com.brirovio.android.beauty.lib.config.StatKeys.FansRankType;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -69,13 +69,13 @@ public class FansListViewPager extends NestedViewPager implements DataListener {
         monthRankView = new FansRankListView(getContext());
         monthRankView.setEmptyText(R.string.no_fans_month);
         // Both rank pages use roomId as the user id of their query.
-        monthRankView.setQuery(RankType.MONTH, roomId);
+        monthRankView.setQuery(FansRankType.MONTH, roomId);
         monthRankView.resetLoadState();
         monthRankView.enableLoadMore();
 
         totalRankView = new FansRankListView(getContext());
         totalRankView.setEmptyText(R.string.no_fans_total);
-        totalRankView.setQuery(RankType.TOTAL, roomId);
+        totalRankView.setQuery(FansRankType.TOTAL, roomId);
         totalRankView.resetLoadState();
         totalRankView.enableLoadMore();
 
@@ -161,7 +161,7 @@ public class FansListViewPager extends NestedViewPager implements DataListener {
                 totalRankView.resetLoadState();
             }
             // FANS_PAGE_CHANGE is published before the outer listener hears of the selection.
-            EventCenter.getInstance().publish(EventType.FANS_PAGE_CHANGE,
+            EventCenter.getInstance().post(EventType.FANS_PAGE_CHANGE,
                     position);
             if (pageChangeListener != null) {
                 pageChangeListener.onPageSelected(position);

@@ -10,7 +10,7 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.adapter.RankSpendAdapter;
-import com.brirovio.android.beauty.lib.config.type.RankType;
+import com.brirovio.android.beauty.lib.config.StatKeys.FansRankType;
 import com.brirovio.android.beauty.lib.model.RankSpendResult;
 import com.brirovio.android.beauty.lib.request.RankRequests;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
@@ -28,7 +28,7 @@ public class FansRankListView extends RefreshLoadLayout implements
     /** 主播id（房间用户id）. */
     private long userId;
     /** 排行类型. */
-    private RankType rankType;
+    private FansRankType rankType;
 
     /**
      * 构造.
@@ -92,7 +92,7 @@ public class FansRankListView extends RefreshLoadLayout implements
      * @param targetUserId
      *            long
      */
-    public final void setQuery(final RankType type,
+    public final void setQuery(final FansRankType type,
             final long targetUserId) {
         // Until setQuery runs, rankType is null and userId is 0, and onRefreshStarted sends those
         // values. Call it before any refresh starts.

@@ -15,7 +15,7 @@ import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
 import com.tencent.tauth.IUiListener;
@@ -65,7 +65,7 @@ public class FastLoginView extends LinearLayout implements
         switch (view.getId()) {
         // QQ登录按钮
         case R.id.id_qq_login_button:
-            // The same app id string goes to createInstance and AccountManager.login, so keep the
+            // The same app id string goes to createInstance and GiftSender.login, so keep the
             // two in step.
             Tencent mTencent = Tencent.createInstance(
                     "YOUR_QQ_APP_ID", getContext());
@@ -77,7 +77,7 @@ public class FastLoginView extends LinearLayout implements
                     // optString gives "" when a key is missing, so login may get empty values.
                     String token = values.optString("access_token");
                     String openId = values.optString("openid");
-                    AccountManager.login(getContext(), openId, token,
+                    GiftSender.login(getContext(), openId, token,
                             "YOUR_QQ_APP_ID");
                 }
 

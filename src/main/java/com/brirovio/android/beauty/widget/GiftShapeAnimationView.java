@@ -106,7 +106,7 @@ public class GiftShapeAnimationView extends SurfaceView implements DataListener 
             }
             // Gift notifications are received only while a surface exists, between create and
             // destroy.
-            EventCenter.getInstance().registerListener(EventType.GIFT_SHAPE_ANIMATION_NOTIFY,
+            EventCenter.getInstance().register(EventType.GIFT_SHAPE_ANIMATION_NOTIFY,
                     GiftShapeAnimationView.this);
         }
 
@@ -118,7 +118,7 @@ public class GiftShapeAnimationView extends SurfaceView implements DataListener 
             if (drawThread != null) {
                 drawThread.interrupt();
             }
-            EventCenter.getInstance().unregisterListener(GiftShapeAnimationView.this);
+            EventCenter.getInstance().unregister(GiftShapeAnimationView.this);
         }
     };
 
@@ -142,7 +142,7 @@ public class GiftShapeAnimationView extends SurfaceView implements DataListener 
             if (bitmap != null) {
                 showGiftFrame((int) count, bitmap);
             } else if (!StringUtils.isEmpty(gift.getPicUrl())) {
-                CacheUtils.getStringCache().loadBitmapAsync(gift.getPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE,
+                CacheUtils.getStringCache().loadBitmap(gift.getPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE,
                         new StringCache.ImageLoadCallback() {
                             @Override
                             public void onImageLoaded(String url, Bitmap bitmap) {

@@ -19,7 +19,7 @@ import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.EmoticonSpanUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.OfficialUserChecker;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.VipLevelUtil;
 
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class OfficialTopicInfoView extends LinearLayout {
 
             @Override
             public void onError(BaseResult result) {
-                ToastUtils.show(R.string.get_topic_info_fail, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.get_topic_info_fail, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -19,7 +19,7 @@ import com.brirovio.android.beauty.adapter.OfficialTopicAdapter;
 import com.brirovio.android.beauty.lib.model.OfficialTopicListResult;
 import com.brirovio.android.beauty.lib.request.TopicApi;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.AllLoadedChecker;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.LoadListener;
@@ -150,7 +150,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
             @Override
             public void onError(BaseResult result) {
                 OfficialTopicListView.this.finishRefresh(false);
-                ToastUtils.show(R.string.request_data_fail, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.request_data_fail, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -92,7 +92,7 @@ public class PopupMenuView extends TextView implements View.OnClickListener, Sel
         // The label shows the chosen key, but listeners of the bound event receive only the
         // position.
         setText(key);
-        EventCenter.getInstance().sendEvent(notifyEvent, position);
+        EventCenter.getInstance().post(notifyEvent, position);
         popupWindow.dismiss();
     }
 }

@@ -113,7 +113,7 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 		findViewById(R.id.id_order_song_recharge).setOnClickListener(this);
 		findViewById(R.id.id_order_song_free).setOnClickListener(this);
 		// After this, SONG_ORDER_REQUEST events reach onDataChanged and go to requestSong.
-		EventCenter.getInstance().addListener(EventType.SONG_ORDER_REQUEST, this, EventData.create());
+		EventCenter.getInstance().register(EventType.SONG_ORDER_REQUEST, this, EventData.getDefault());
 	}
 
 	/**

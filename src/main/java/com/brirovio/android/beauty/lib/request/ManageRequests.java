@@ -4,7 +4,7 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.Request;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.env.SdkInitializer;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 
 public final class ManageRequests {
 

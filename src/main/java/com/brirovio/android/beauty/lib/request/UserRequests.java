@@ -6,7 +6,7 @@ import com.lansabex.android.sdk.lib.request.Request;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.UrlRequest;
 import com.lansabex.android.sdk.lib.env.SdkInitializer;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.RechargeRecordListResult;
 import com.brirovio.android.beauty.lib.model.UserArchiveResult;
 import com.brirovio.android.beauty.lib.model.UserBadgeResult;

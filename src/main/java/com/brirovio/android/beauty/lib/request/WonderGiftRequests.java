@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.lib.request;
 
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.WonderGiftResult;
 import com.lansabex.android.sdk.lib.request.Request;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;

@@ -12,11 +12,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.cache.StringCache;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.FavStarListResult;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
@@ -53,7 +53,7 @@ public final class FavoriteStarNotifier implements SharedPreferences.OnSharedPre
 		@Override
 		public final void handleMessage(Message msg) {
 			if (msg.what == 3 && onlineHintEnabled) {
-				AccountManager.loadFavStars(context);
+				GiftSender.loadFavStars(context);
 			}
 		}
 	};
@@ -102,7 +102,7 @@ public final class FavoriteStarNotifier implements SharedPreferences.OnSharedPre
 			boolean enabled = sharedPref.getBoolean(key, true);
 			// Turning the hint from off to on reloads at once, because the loop had stopped.
 			if (enabled && !onlineHintEnabled) {
-				AccountManager.loadFavStars(context);
+				GiftSender.loadFavStars(context);
 			}
 			onlineHintEnabled = enabled;
 		}
@@ -171,29 +171,29 @@ public final class FavoriteStarNotifier implements SharedPreferences.OnSharedPre
 				// PendingIntent. Otherwise FLAG_UPDATE_CURRENT would overwrite the extras of an
 				// earlier one.
 				PendingIntent pending = PendingIntent.getActivity(context, (int) when, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				String tickerText = FavoriteStarNotifier.this.context.getString(AppResources.string.fav_star_online_title, new Object[]{info.getUser().getNickName()});
-				String title = FavoriteStarNotifier.this.context.getString(AppResources.string.fav_star_online_content);
-				Notification notification = new Notification(AppResources.drawable.notification_icon, tickerText, when);
+				String tickerText = FavoriteStarNotifier.this.context.getString(R.string.fav_star_online_title, new Object[]{info.getUser().getNickName()});
+				String title = FavoriteStarNotifier.this.context.getString(R.string.fav_star_online_content);
+				Notification notification = new Notification(R.drawable.notification_icon, tickerText, when);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.setLatestEventInfo(context, tickerText, title, pending);
-				final RemoteViews views = new RemoteViews(context.getPackageName(), AppResources.layout.fav_star_notification);
+				final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.fav_star_notification);
 				Bitmap cover = CacheUtils.getStringCache().loadBitmap(info.getRoom().getPicUrl(), null, ApiUrls.getImageWidth(), ApiUrls.getImageHeight());
 				if (cover == null) {
 	                // The notification icon stands in for the room cover until the image is
 	                // cached.
-	                views.setImageViewResource(AppResources.id.notification_image, AppResources.drawable.notification_icon);
+	                views.setImageViewResource(R.id.notification_image, R.drawable.notification_icon);
 	                CacheUtils.getStringCache().loadBitmap(info.getRoom().getPicUrl(), ApiUrls.getImageWidth(), ApiUrls.getImageHeight(), new StringCache.ImageLoadCallback() {
 	                	
 	                	@Override
 	                	public final void onImageLoaded(String url, Bitmap result) {
-	                    	views.setImageViewBitmap(AppResources.id.notification_image, result);
+	                    	views.setImageViewBitmap(R.id.notification_image, result);
 	                	}
 	                });
 				} else {
-	                views.setImageViewBitmap(AppResources.id.notification_image, cover);
+	                views.setImageViewBitmap(R.id.notification_image, cover);
 				}
-	            views.setTextViewText(AppResources.id.notification_title, tickerText);
-	            views.setTextViewText(AppResources.id.notification_content, title);
+	            views.setTextViewText(R.id.notification_title, tickerText);
+	            views.setTextViewText(R.id.notification_content, title);
 				notification.contentView = views;
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	            // Fixed id 18 keeps at most one such notification visible. A newer star replaces

@@ -11,14 +11,14 @@ import com.lansabex.android.sdk.lib.util.EncryptUtils;
 import com.lansabex.android.sdk.lib.util.LogUtils;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.cache.StringCache;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.monitor.PhoneStateMonitor;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -60,7 +60,7 @@ public class MainService extends Service implements DataListener {
 			Object tmpFile = params[2];
 			// Only downloads under the download base URL raise a toast.
 			if (url.startsWith(ApiUrls.getDownloadBaseUrl())) {
-				ToastUtil.show(getString(AppResources.string.download_completed_hint, (String) tmpFile), Toast.LENGTH_SHORT);
+				ToastUtil.show(getString(R.string.download_completed_hint, (String) tmpFile), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class MainService extends Service implements DataListener {
 		// onStartCommand. The string cache only drops expired entries.
 		CacheUtils.getObjectCache().clear();
         StringCache stringCache = CacheUtils.getStringCache();
-        stringCache.clearExpired();
+        stringCache.removeExpired();
 	}
 	
 	@Override
@@ -103,12 +103,12 @@ public class MainService extends Service implements DataListener {
         	String accessToken = EncryptUtils.cipher.decrypt(encryptedToken);
 			LogUtils.d("MainService", "accessToken restored");
 			CacheUtils.getObjectCache().put("AccessToken", accessToken);
-        	AccountManager.refreshAllUserData(this);
-        	AccountManager.startLocation();
+        	GiftSender.refreshAllUserData(this);
+        	GiftSender.startLocation();
         }
-        AccountManager.loadGiftListWithImages();
-        AccountManager.loadMountMall();
-        AccountManager.loadMissionNum();
+        GiftSender.loadGiftListWithImages();
+        GiftSender.loadMountMall();
+        GiftSender.loadMissionNum();
         // After the process is killed, the system does not recreate the service until it is
         // started again.
         return START_NOT_STICKY;

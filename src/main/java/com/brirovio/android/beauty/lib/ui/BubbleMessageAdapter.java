@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.constants.StatKeys;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.GiftListResult;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.model.SlotWinResult;
@@ -34,7 +34,7 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
         // A new view gets its ViewHolder as a tag. A reused view keeps its holder, and also keeps
         // any text the branch below does not set.
         if (view == null) {
-            view = View.inflate(context, AppResources.Layouts.bubbleMessageItem, null);
+            view = View.inflate(context, R.layout.bubbleMessageItem, null);
             view.setTag(new ViewHolder(view));
         }
 
@@ -49,14 +49,14 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
             final Message.From from = model.getData().getFrom();
             holder.nameView.setText(from != null ? from.getNickName() : "");
             final Message.To to = model.getData().getTo();
-            holder.detailView.setText(context.getString(AppResources.StringIds.sendToFormat, to != null ? to.getNickName() : ""));
+            holder.detailView.setText(context.getString(R.string.sendToFormat, to != null ? to.getNickName() : ""));
 
             final Message.Gift gift = model.getData().getGift();
             // A missing gift gives a count of 0 and a lookup with id 0. giftInfo is used without a
             // null check, so findGiftById must return a gift for every id reaching here.
             final long count = gift != null ? gift.getCount() : 0L;
             final GiftListResult.Gift giftInfo = GiftUtils.findGiftById(gift != null ? gift.getId() : 0L);
-            holder.messageView.setText(context.getString(AppResources.StringIds.giftCountFormat, count, giftInfo.getName()));
+            holder.messageView.setText(context.getString(R.string.giftCountFormat, count, giftInfo.getName()));
             ImageHelper.loadImage(holder.iconView, giftInfo.getPicUrl(), DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48), 0);
             // Runs each time a gift bubble is bound.
             StarRoomService.loadStarInfo();
@@ -67,14 +67,14 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
             // all present. An unknown reward key yields no name and skips the update.
             if (user != null) {
                 final String nickName = user.getNickName();
-                final String gift = (String) StatKeys.SlotRewards.getNames().get(item.getRewardKey());
+                final String gift = (String) StatKeys.RewardTable.getRewardMap().get(item.getRewardKey());
                 if (!StringUtils.isEmpty(nickName) && !StringUtils.isEmpty(gift)) {
                     holder.badgeView.setVisibility(View.GONE);
                     holder.iconView.setVisibility(View.GONE);
                     holder.messageView.setVisibility(View.VISIBLE);
 
                     holder.nameView.setText(nickName);
-                    holder.messageView.setText(context.getString(AppResources.StringIds.slotWinPrefix) + gift);
+                    holder.messageView.setText(context.getString(R.string.slotWinPrefix) + gift);
                 }
             }
         } else if (data instanceof Message.TreasureMarqueeModel) {
@@ -86,8 +86,8 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
             Message.From from = messageTreasureMarqueeModel.getFrom();
             // Unlike the gift branch, from and the room are used here without null checks.
             holder.nameView.setText(from.getNickName());
-            holder.detailView.setText(context.getString(AppResources.StringIds.sendToFormat, messageTreasureMarqueeModel.getRoom().getStarName()));
-            holder.messageView.setText(context.getString(AppResources.StringIds.treasureCountFormat, messageTreasureMarqueeModel.getCount()));
+            holder.detailView.setText(context.getString(R.string.sendToFormat, messageTreasureMarqueeModel.getRoom().getStarName()));
+            holder.messageView.setText(context.getString(R.string.treasureCountFormat, messageTreasureMarqueeModel.getCount()));
         } else if (data instanceof Message.TreasureNoticeModel) {
             // Notices and awards show only the detail line, naming the room's nickname.
             holder.badgeView.setVisibility(View.GONE);
@@ -95,14 +95,14 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
             holder.messageView.setVisibility(View.GONE);
 
             Message.TreasureNoticeModel.Data messageTreasureNoticeModel = ((Message.TreasureNoticeModel) data).getData();
-            holder.detailView.setText(context.getString(AppResources.StringIds.treasureNoticeFormat, messageTreasureNoticeModel.getRoom().getNickName()));
+            holder.detailView.setText(context.getString(R.string.treasureNoticeFormat, messageTreasureNoticeModel.getRoom().getNickName()));
         } else if (data instanceof Message.TreasureAwardModel) {
             holder.badgeView.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.GONE);
             holder.messageView.setVisibility(View.GONE);
 
             Message.TreasureAwardModel.Data messageTreasureAwardModel = ((Message.TreasureAwardModel) data).getData();
-            holder.detailView.setText(context.getString(AppResources.StringIds.treasureAwardFormat, messageTreasureAwardModel.getRoom().getNickName()));
+            holder.detailView.setText(context.getString(R.string.treasureAwardFormat, messageTreasureAwardModel.getRoom().getNickName()));
         }
 
         return view;
@@ -119,11 +119,11 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
         private ImageView iconView;
 
         public ViewHolder(View view) {
-            nameView = (TextView) view.findViewById(AppResources.ViewIds.nameText);
-            detailView = (TextView) view.findViewById(AppResources.ViewIds.detailText);
-            iconView = (ImageView) view.findViewById(AppResources.ViewIds.iconImage);
-            messageView = (TextView) view.findViewById(AppResources.ViewIds.messageText);
-            badgeView = (TextView) view.findViewById(AppResources.ViewIds.badgeText);
+            nameView = (TextView) view.findViewById(R.id.nameText);
+            detailView = (TextView) view.findViewById(R.id.detailText);
+            iconView = (ImageView) view.findViewById(R.id.iconImage);
+            messageView = (TextView) view.findViewById(R.id.messageText);
+            badgeView = (TextView) view.findViewById(R.id.badgeText);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.lib.ui;
 
-import com.brirovio.android.beauty.lib.constants.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 
 public interface OpenPageListener {
     /**

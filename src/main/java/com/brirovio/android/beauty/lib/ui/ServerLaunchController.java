@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.constants.ApiUrls;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
@@ -46,7 +46,7 @@ public final class ServerLaunchController {
      * a read of that key gets its default of 1.
      */
     static void resetLiveState() {
-        CacheUtils.getStringCache().update(0L);
+        CacheUtils.getStringCache().removeExpired(0L);
         CacheUtils.getObjectCache().clear();
         PrefsHelper.getPreferences().edit().clear().apply();
     }
@@ -55,10 +55,10 @@ public final class ServerLaunchController {
         final SdkInitializer.Options builder = new SdkInitializer.Options();
         if (builder.isServerSwitchEnabled()) {
             new AlertDialog.Builder(activity)
-                    .setTitle(activity.getResources().getString(AppResources.StringIds.serverSelectTitle))
+                    .setTitle(activity.getResources().getString(R.string.serverSelectTitle))
                     .setItems(
-                            new String[]{activity.getResources().getString(AppResources.StringIds.firstServerOption),
-                                    activity.getResources().getString(AppResources.StringIds.secondServerOption)},
+                            new String[]{activity.getResources().getString(R.string.firstServerOption),
+                                    activity.getResources().getString(R.string.secondServerOption)},
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {

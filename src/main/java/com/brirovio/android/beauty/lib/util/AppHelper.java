@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.lansabex.android.sdk.lib.request.Request;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.StatKeys;
@@ -311,19 +311,19 @@ public final class AppHelper {
     public static boolean handleErrorCode(Context context, int errorCode) {
         boolean handled = true;
         if (errorCode == 30418) {
-            ToastUtils.showToast(AppResources.StringIds.loginFailed, Toast.LENGTH_LONG);
+            ToastUtil.show(R.string.loginFailed, Toast.LENGTH_LONG);
             LoginHelper.clearUserCache();
         } else if (errorCode == 30421) {
             // The 5 only fills the message text; the actual exit timing is set by scheduleExit.
-            String toast = context.getString(AppResources.StringIds.appWillExit, Long.valueOf(5L));
-            ToastUtils.showToast(toast, Toast.LENGTH_LONG);
+            String toast = context.getString(R.string.appWillExit, Long.valueOf(5L));
+            ToastUtil.show(toast, Toast.LENGTH_LONG);
             TTShowBaseApplication.scheduleExit();
         } else if (errorCode == 30405) {
             // Remove the token and corresponding caches
             PrefsHelper.getPreferences().edit().remove("encrypted_access_token").commit();
             CacheUtils.getObjectCache().remove("AccessToken");
             CacheUtils.getObjectCache().remove("UserInfo");
-            ToastUtils.showToast(AppResources.StringIds.tokenExpired, Toast.LENGTH_LONG);
+            ToastUtil.show(R.string.tokenExpired, Toast.LENGTH_LONG);
         } else {
             handled = false;
         }
@@ -382,9 +382,9 @@ public final class AppHelper {
      */
     public static void showLoginDialog(final Context context) {
         final CustomDialog dialog = new CustomDialog(context);
-        dialog.setTitleText(AppResources.StringIds.loginDialogTitle);
-        dialog.setContentText(AppResources.StringIds.loginDialogMessage);
-        dialog.setActionText(AppResources.StringIds.loginDialogAction);
+        dialog.setTitleText(R.string.loginDialogTitle);
+        dialog.setContentText(R.string.loginDialogMessage);
+        dialog.setActionText(R.string.loginDialogAction);
         dialog.setOnActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

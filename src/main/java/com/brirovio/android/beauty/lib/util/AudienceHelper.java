@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.AudienceResult;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
@@ -39,7 +39,7 @@ public final class AudienceHelper {
         long myId = UserInfoHelper.getUserInfo().getData().getId();
         if (userinfo.getId() != 0) {
             if (userinfo.getId() == myId) {
-                ToastUtils.showToast(AppResources.StringIds.cannotChatWithSelf, 0);
+                ToastUtil.show(R.string.cannotChatWithSelf, 0);
             } else {
                 user = addOrUpdateUser(chatUsers, userinfo.getId(), userinfo.getName(), userinfo.getVipType(), userinfo.getType(), userinfo.getLevel());
             }
@@ -95,8 +95,8 @@ public final class AudienceHelper {
         // spent, not on the current balance.
         if (!VipLevelUtil.getVipLevel(userInfo != null ? userInfo.getData().getFinance().getCoinSpendTotal() : 0L).isQualified()) {
             if (showToast) {
-                String msg = String.format(context.getString(AppResources.StringIds.vipLevelTooLow));
-                ToastUtils.showToast(msg, Toast.LENGTH_SHORT);
+                String msg = String.format(context.getString(R.string.vipLevelTooLow));
+                ToastUtil.show(msg, Toast.LENGTH_SHORT);
             }
             isEnouth = false;
         }

@@ -8,8 +8,8 @@ import com.lansabex.android.sdk.lib.request.HttpRequest;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.lansabex.android.sdk.lib.util.config.SdkInitializer;
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
@@ -57,16 +57,16 @@ public final class ChatSender {
     public static void showTipForType(Context context, int maxLength) {
         switch (maxLength) {
             case 10:
-                showLimitDialog(context, AppResources.StringIds.chat_length_limit_10);
+                showLimitDialog(context, R.string.chat_length_limit_10);
                 break;
             case 50:
-                ToastUtils.show(AppResources.StringIds.chat_length_limit_50, 0);
+                ToastUtil.show(R.string.chat_length_limit_50, 0);
                 break;
             case 70:
-                ToastUtils.show(AppResources.StringIds.chat_length_limit_70, 0);
+                ToastUtil.show(R.string.chat_length_limit_70, 0);
                 break;
             case 100:
-                ToastUtils.show(AppResources.StringIds.chat_length_limit_100, 0);
+                ToastUtil.show(R.string.chat_length_limit_100, 0);
             default:
                 break;
 
@@ -118,15 +118,15 @@ public final class ChatSender {
         Message.To target = LiveRoomState.getChatTarget();
         Boolean chatDisabled = LiveRoomState.isChatDisabled();
         if (StringUtils.isEmpty(content)) {
-            ToastUtils.show(AppResources.StringIds.chat_content_empty, 0);
+            ToastUtil.show(R.string.chat_content_empty, 0);
             return false;
         }
         if ((target == null) && (isPrivate)) {
-            ToastUtils.show(context.getString(AppResources.StringIds.chat_private_no_target), 0);
+            ToastUtil.show(context.getString(R.string.chat_private_no_target), 0);
             return false;
         }
         if (chatDisabled) {
-            ToastUtils.show(context.getString(AppResources.StringIds.chat_not_allowed), 0);
+            ToastUtil.show(context.getString(R.string.chat_not_allowed), 0);
             return false;
         }
         UserInfoResult userInfo = UserInfoHelper.getUserInfo();
@@ -154,16 +154,16 @@ public final class ChatSender {
             if (System.currentTimeMillis() - lastSendTime < levelDetail.getWaitTime()) {
                 switch (levelDetail.getWaitTime()) {
                     case 2000:
-                        ToastUtils.show(AppResources.StringIds.chat_interval_2s, 0);
+                        ToastUtil.show(R.string.chat_interval_2s, 0);
                         break;
                     case 5000:
-                        ToastUtils.show(AppResources.StringIds.chat_interval_5s, 0);
+                        ToastUtil.show(R.string.chat_interval_5s, 0);
                         break;
                     case 10000:
-                        ToastUtils.show(AppResources.StringIds.chat_interval_10s, 0);
+                        ToastUtil.show(R.string.chat_interval_10s, 0);
                         break;
                     case 30000:
-                        showLimitDialog(context, AppResources.StringIds.chat_interval_30s);
+                        showLimitDialog(context, R.string.chat_interval_30s);
                         break;
                     default:
                         break;
@@ -187,7 +187,7 @@ public final class ChatSender {
                 AppHelper.startPayActivity(context);
             }
         });
-        limitDialog.setPrimaryText(context.getString(AppResources.StringIds.dialog_action_pay));
+        limitDialog.setPrimaryText(context.getString(R.string.dialog_action_pay));
         limitDialog.show();
     }
 

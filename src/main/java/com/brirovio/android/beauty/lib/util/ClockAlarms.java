@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.BelleClock;
 
 import java.util.Arrays;
@@ -104,40 +104,40 @@ public final class ClockAlarms {
     public static String describeWeekDays(final Context context, final List<BelleClock.Notify> notifyList) {
         final String description;
         if (notifyList.size() == 7) {
-            description = context.getString(AppResources.StringIds.every_day);
+            description = context.getString(R.string.every_day);
         } else if (notifyList.size() == 1 && notifyList.get(0).getWeekDay() == 0) {
-            description = context.getString(AppResources.StringIds.only_once);
+            description = context.getString(R.string.only_once);
         } else if (notifyList.size() == 2 && notifyList.get(0).getWeekDay() == 6
                 && notifyList.get(1).getWeekDay() == 7) {
-            description = context.getString(AppResources.StringIds.weekend);
+            description = context.getString(R.string.weekend);
         } else if (notifyList.size() == 5 && notifyList.get(0).getWeekDay() == 1
                 && notifyList.get(1).getWeekDay() == 2 && notifyList.get(2).getWeekDay() == 3
                 && notifyList.get(3).getWeekDay() == 4 && notifyList.get(4).getWeekDay() == 5) {
-            description = context.getString(AppResources.StringIds.workday);
+            description = context.getString(R.string.workday);
         } else {
             final StringBuilder builder = new StringBuilder();
             for (final BelleClock.Notify notify : notifyList) {
                 switch (notify.getWeekDay()) {
                     case 2:
-                        builder.append(context.getString(AppResources.StringIds.tuesday));
+                        builder.append(context.getString(R.string.tuesday));
                         break;
                     case 3:
-                        builder.append(context.getString(AppResources.StringIds.wednesday));
+                        builder.append(context.getString(R.string.wednesday));
                         break;
                     case 4:
-                        builder.append(context.getString(AppResources.StringIds.thursday));
+                        builder.append(context.getString(R.string.thursday));
                         break;
                     case 5:
-                        builder.append(context.getString(AppResources.StringIds.friday));
+                        builder.append(context.getString(R.string.friday));
                         break;
                     case 6:
-                        builder.append(context.getString(AppResources.StringIds.saturday));
+                        builder.append(context.getString(R.string.saturday));
                         break;
                     case 7:
-                        builder.append(context.getString(AppResources.StringIds.sunday));
+                        builder.append(context.getString(R.string.sunday));
                         break;
                     case 1:
-                        builder.append(context.getString(AppResources.StringIds.monday));
+                        builder.append(context.getString(R.string.monday));
                         break;
                     default:
                         break;
@@ -196,7 +196,7 @@ public final class ClockAlarms {
             }
         }
 
-        ToastUtils.show(AppResources.StringIds.clock_set_success, Toast.LENGTH_SHORT);
+        ToastUtil.show(R.string.clock_set_success, Toast.LENGTH_SHORT);
     }
 
     public static void applyPreset(final BelleClock.Data data, final int presetIndex) {
@@ -246,7 +246,7 @@ public final class ClockAlarms {
             alarmManager.cancel(pendingIntent);
         }
 
-        ToastUtils.show(AppResources.StringIds.clock_canceled, Toast.LENGTH_SHORT);
+        ToastUtil.show(R.string.clock_canceled, Toast.LENGTH_SHORT);
     }
 
     public static boolean[] getWeekDayFlags(final BelleClock.Data data) {

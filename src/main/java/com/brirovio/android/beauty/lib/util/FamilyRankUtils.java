@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.lib.util;
 
-import com.brirovio.android.beauty.lib.config.constant.RankType;
+import com.brirovio.android.beauty.lib.config.StatKeys.RankType;
 import com.brirovio.android.beauty.lib.model.FamilyListResult;
 
 public final class FamilyRankUtils {

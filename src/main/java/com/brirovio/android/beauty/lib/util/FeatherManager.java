@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
@@ -103,7 +103,7 @@ public final class FeatherManager {
                                 CacheUtils.getObjectCache().put("UserInfo", userInfoResult);
                             }
                             EventCenter.getInstance().post(EventType.SEND_FEATHER_FAILURE);
-                            ToastUtil.showToast(AppResources.StringIds.sendFeatherFailed, 0);
+                            ToastUtil.show(R.string.sendFeatherFailed, 0);
                         }
                     }
                 });

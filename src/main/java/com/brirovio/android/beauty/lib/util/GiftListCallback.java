@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.cache.image.ImageLoadCallback;
+import com.brirovio.android.beauty.lib.cache.StringCache.ImageLoadCallback;
 import com.brirovio.android.beauty.lib.model.GiftListResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 

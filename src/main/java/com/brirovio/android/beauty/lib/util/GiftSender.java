@@ -21,7 +21,7 @@ import com.lansabex.android.sdk.lib.util.env.ClientInfo;
 import com.lansabex.android.sdk.lib.util.env.NetworkUtils;
 import com.lansabex.android.sdk.lib.util.security.Encryptor;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
@@ -169,7 +169,7 @@ public final class GiftSender {
      */
     public static void sendGift(long roomId, long id, long userId, int num, final Context context) {
         String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-        Request request = !ApiUrls.isMarqueeEnabled()
+        Request request = !ApiUrls.isSendGiftMarquee()
                 ? new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "room/send_gift").appendPath(accessToken).appendPath(Long.valueOf(roomId)).appendPath(Long.valueOf(id)).addArgument("count", Integer.valueOf(num)).addArgument("user_id", Long.valueOf(userId)).addArgument("marquee", "no").addArgument("qd", ClientInfo.getBaseParams().get("f"))
                 : new GetRequest<>(BaseResult.class, ApiUrls.getApiHost(), "room/send_gift").appendPath(accessToken).appendPath(Long.valueOf(roomId)).appendPath(Long.valueOf(id)).addArgument("count", Integer.valueOf(num)).addArgument("user_id", Long.valueOf(userId)).addArgument("qd", ClientInfo.getBaseParams().get("f"));
         request.execute(new RequestCallback<BaseResult>() {
@@ -187,11 +187,11 @@ public final class GiftSender {
                 // nor statistic is shown.
                 if (!AppHelper.handleErrorCode(context, result.getCode())) {
                     if (result.isUnableConnectServer()) {
-                        ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+                        ToastUtil.show(R.string.networkUnavailable, 0);
                     } else if (30422 == result.getCode()) {
-                        ToastUtil.showToast(AppResources.StringIds.sendGiftRejected, 0);
+                        ToastUtil.show(R.string.sendGiftRejected, 0);
                     } else {
-                        ToastUtil.showToast(AppResources.StringIds.sendGiftFailed, 0);
+                        ToastUtil.show(R.string.sendGiftFailed, 0);
                     }
                     StatisticsHelper.recordEvent("live", "issue", "gift", 1L);
                 }
@@ -232,7 +232,7 @@ public final class GiftSender {
                     if (activity instanceof FavStarsListener) {
                         ((FavStarsListener) activity).onFavStarsChanged(true, false, starId);
                     }
-                    ToastUtil.showToast(AppResources.StringIds.unfollowSuccess, 0);
+                    ToastUtil.show(R.string.unfollowSuccess, 0);
                     EventCenter.getInstance().post(EventType.DEL_FAVORITE_STAR);
                 }
 
@@ -243,9 +243,9 @@ public final class GiftSender {
                     if (activity instanceof FavStarsListener) {
                         ((FavStarsListener) activity).onFavStarsChanged(false, false, starId);
                     }
-                    ToastUtil.showToast(AppResources.StringIds.unfollowFailed, 0);
+                    ToastUtil.show(R.string.unfollowFailed, 0);
                     if (!AppHelper.handleErrorCode(context, result.getCode()) && result.isUnableConnectServer()) {
-                        ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+                        ToastUtil.show(R.string.networkUnavailable, 0);
                     }
                 }
             });
@@ -292,7 +292,7 @@ public final class GiftSender {
                     if (activity instanceof FavStarsListener) {
                         ((FavStarsListener) activity).onFavStarsChanged(true, true, userId);
                     }
-                    ToastUtil.showToast(AppResources.StringIds.followSuccess, 0);
+                    ToastUtil.show(R.string.followSuccess, 0);
                     GiftSender.ensureMissionLoaded("add_following", context);
                 }
 
@@ -303,9 +303,9 @@ public final class GiftSender {
                     if (activity instanceof FavStarsListener) {
                         ((FavStarsListener) activity).onFavStarsChanged(false, true, userId);
                     }
-                    ToastUtil.showToast(AppResources.StringIds.followFailed, 0);
+                    ToastUtil.show(R.string.followFailed, 0);
                     if (!AppHelper.handleErrorCode(context, result.getCode()) && result.isUnableConnectServer()) {
-                        ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+                        ToastUtil.show(R.string.networkUnavailable, 0);
                     }
                 }
             });
@@ -409,11 +409,11 @@ public final class GiftSender {
                 public final void onRequestFailed(BaseResult result) {
                     if (!AppHelper.handleErrorCode(context, result.getCode())) {
                         if (result.isUnableConnectServer()) {
-                            ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+                            ToastUtil.show(R.string.networkUnavailable, 0);
                         } else if (30422 == result.getCode()) {
-                            ToastUtil.showToast(AppResources.StringIds.sendGiftRejected, 0);
+                            ToastUtil.show(R.string.sendGiftRejected, 0);
                         } else {
-                            ToastUtil.showToast(AppResources.StringIds.sendGiftFailed, 0);
+                            ToastUtil.show(R.string.sendGiftFailed, 0);
                         }
                         StatisticsHelper.recordEvent("live", "issue", "gift", 1L);
                     }
@@ -427,7 +427,7 @@ public final class GiftSender {
      * Open-id login. The loading indicator shown here is only dismissed here on failure.
      */
     public static void login(final Context context, String openId, String openToken, String qdCode) {
-        ToastUtil.showLoading(context, context.getResources().getString(AppResources.StringIds.loggingIn));
+        ToastUtil.showLoading(context, context.getResources().getString(R.string.loggingIn));
         UserRequests.loginByOpenId(openId, openToken, qdCode).execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
@@ -443,7 +443,7 @@ public final class GiftSender {
             @Override
             public final void onRequestFailed(BaseResult result) {
                 LogUtils.print("cg", "login fail : code = " + ((UserResult) result).getCode());
-                ToastUtil.showToast(AppResources.StringIds.loginFailed, 0);
+                ToastUtil.show(R.string.loginFailed, 0);
                 ToastUtil.dismissLoading();
             }
         });
@@ -530,9 +530,9 @@ public final class GiftSender {
                     UserInfoResult userInfoResult = (UserInfoResult) result;
                     if (!AppHelper.handleErrorCode(context, userInfoResult.getCode())) {
                         if (userInfoResult.isUnableConnectServer()) {
-                            ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+                            ToastUtil.show(R.string.networkUnavailable, 0);
                         } else if (userInfoResult.getCode() == 30423) {
-                            ToastUtil.showToast(AppResources.StringIds.userInfoRejected, 0);
+                            ToastUtil.show(R.string.userInfoRejected, 0);
                         }
                     }
                     if (ActivityStack.getInstance().getCurrentActivity() instanceof LoginListener) {
@@ -577,12 +577,12 @@ public final class GiftSender {
                         finance.setCoinSpendTotal(finance.getCoinSpendTotal() - coinPrice, true);
                     }
                     if (result.isUnableConnectServer()) {
-                        ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+                        ToastUtil.show(R.string.networkUnavailable, 0);
                     } else {
                         if (30422 == result.getCode()) {
-                            ToastUtil.showToast(AppResources.StringIds.sendGiftRejected, 0);
+                            ToastUtil.show(R.string.sendGiftRejected, 0);
                         } else {
-                            ToastUtil.showToast(AppResources.StringIds.sendGiftFailed, 0);
+                            ToastUtil.show(R.string.sendGiftFailed, 0);
                         }
                         // The gift dialog is notified on every unhandled failure except a
                         // connection failure.
@@ -606,18 +606,18 @@ public final class GiftSender {
                 new PostRequest<>(BaseResult.class, ApiUrls.getApiHost(), "user/edit").addArgument("access_token", accessToken).addArgument("nick_name", data.getData().getNickName()).addArgument("sex", data.getData().getSex()).addArgument("pic", data.getData().getPicUrl()).addArgument("constellation", data.getData().getConstellation()).addArgument("stature", data.getData().getStature()).addArgument("location", data.getData().getLocation()).addArgument("qd", ClientInfo.getBaseParams().get("f")).execute(new RequestCallback<BaseResult>() {
                     @Override
                     public final void onSuccess(BaseResult result) {
-                        EventCenter.getInstance().postWithData(EventType.UPLOAD_USER_INFO_SUCCESS, Integer.valueOf(sourceCode));
+                        EventCenter.getInstance().post(EventType.UPLOAD_USER_INFO_SUCCESS, Integer.valueOf(sourceCode));
                     }
 
                     @Override
                     public final void onRequestFailed(BaseResult result) {
-                        EventCenter.getInstance().postWithData(EventType.UPLOAD_USER_INFO_FAIL, Integer.valueOf(sourceCode));
+                        EventCenter.getInstance().post(EventType.UPLOAD_USER_INFO_FAIL, Integer.valueOf(sourceCode));
                     }
                 });
             }
             return;
         }
-        ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+        ToastUtil.show(R.string.networkUnavailable, 0);
     }
 
     public static void loadSignList(final String accessToken) {
@@ -680,7 +680,7 @@ public final class GiftSender {
                     ToastUtil.dismissLoading();
                     if (!AppHelper.handleErrorCode(context, result.getCode())) {
                         if (result.isUnableConnectServer()) {
-                            ToastUtil.showToast(AppResources.StringIds.networkUnavailable, 0);
+                            ToastUtil.show(R.string.networkUnavailable, 0);
                         } else if (ActivityStack.getInstance().getCurrentActivity() instanceof DrawBonusListener) {
                             ((DrawBonusListener) ActivityStack.getInstance().getCurrentActivity()).onDrawBonusError(result.getCode());
                         }
@@ -710,7 +710,7 @@ public final class GiftSender {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     // The entry expires after 3600000 ms, which is one hour.
-                    CacheUtils.getObjectCache().putWithExpiry("BagGiftList", (BagGiftResult) result, 3600000L);
+                    CacheUtils.getObjectCache().put("BagGiftList", (BagGiftResult) result, 3600000L);
                 }
 
                 @Override

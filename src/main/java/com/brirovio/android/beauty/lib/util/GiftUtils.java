@@ -8,7 +8,7 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.BagGift;
@@ -77,7 +77,7 @@ public final class GiftUtils {
                 finance.setCoinCount(preCoins - totalCoins);
                 finance.setCoinSpendTotal(finance.getCoinSpendTotal() + totalCoins, true);
 
-                if (gift.getName().equals(context.getString(AppResources.StringIds.gift_fortune))) {
+                if (gift.getName().equals(context.getString(R.string.gift_fortune))) {
                     GiftSender.sendFortune(context, LiveRoomState.getRoomId(), giftCount);
                 } else {
                     GiftSender.sendGift(LiveRoomState.getRoomId(), gift.getId(), targetId, giftCount, context);
@@ -85,7 +85,7 @@ public final class GiftUtils {
                 EventCenter.getInstance().post(EventType.SEND_GIFT_COMPLETED, giftView);
                 EventCenter.getInstance().post(EventType.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
             } else {
-                ToastUtils.show(AppResources.StringIds.coin_not_enough, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.coin_not_enough, Toast.LENGTH_SHORT);
                 AppHelper.startPayActivity(context);
             }
         }

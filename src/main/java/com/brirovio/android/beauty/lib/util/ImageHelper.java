@@ -55,7 +55,7 @@ public final class ImageHelper
     {
         if(!StringUtils.isEmpty(url))
         {
-            CacheUtils.getStringCache().invalidate(url,width,height);
+            CacheUtils.getStringCache().remove(url,width,height);
         }
 
         loadImage(view,url,width,height,resId);
@@ -77,7 +77,7 @@ public final class ImageHelper
                 CacheUtils.getStringCache().loadBitmap(url, width, height, new StringCache.ImageLoadCallback()
                 {
                     @Override
-                    public void onLoaded(String url, Bitmap bitmap)
+                    public void onImageLoaded(String url, Bitmap bitmap)
                     {
                         if (url == null
                             || !url.equals(view.getTag()))

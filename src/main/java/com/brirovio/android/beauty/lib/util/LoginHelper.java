@@ -10,7 +10,7 @@ import com.lansabex.android.sdk.core.usersystem.UserResult;
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 
 import java.util.regex.Pattern;
@@ -30,11 +30,11 @@ public final class LoginHelper {
     public static boolean isTextAllowed(String text, boolean showToast) {
         if (StringUtils.isEmpty(text)) {
             if (showToast) {
-                ToastUtil.show(AppResources.StringIds.text_empty, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.text_empty, Toast.LENGTH_SHORT);
             }
         } else if (text.length() > 30) {
             if (showToast) {
-                ToastUtil.show(AppResources.StringIds.text_too_long, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.text_too_long, Toast.LENGTH_SHORT);
             }
         } else {
             String[] arr1 = (String[]) CacheUtils.getObjectCache().get("key_word");
@@ -46,7 +46,7 @@ public final class LoginHelper {
             for (String key : arr1) {
                 if (text.contains(key)) {
                     if (showToast) {
-                        ToastUtil.show(AppResources.StringIds.text_sensitive, Toast.LENGTH_SHORT);
+                        ToastUtil.show(R.string.text_sensitive, Toast.LENGTH_SHORT);
                     }
                     return false;
                 }
@@ -55,7 +55,7 @@ public final class LoginHelper {
             for (String key : arr2) {
                 if (text.contains(key)) {
                     if (showToast) {
-                        ToastUtil.show(AppResources.StringIds.text_sensitive, Toast.LENGTH_SHORT);
+                        ToastUtil.show(R.string.text_sensitive, Toast.LENGTH_SHORT);
                     }
                     return false;
                 }
@@ -69,7 +69,7 @@ public final class LoginHelper {
 
     public static void dismissLoadingAndToast() {
         ToastUtil.dismissLoading();
-        ToastUtil.show(AppResources.StringIds.dismiss_loading_toast, Toast.LENGTH_SHORT);
+        ToastUtil.show(R.string.dismiss_loading_toast, Toast.LENGTH_SHORT);
     }
 
     public static boolean handleAuthorizeResult(Intent data, Context context) {
@@ -77,9 +77,9 @@ public final class LoginHelper {
             return false;
 
         Parcelable result = data.getExtras().getParcelable("Authorize_Result_Key");
-        AccountManager.handleLoginResult((UserResult) result);
+        GiftSender.handleLoginResult((UserResult) result);
 
-        ToastUtil.show(context, context.getString(AppResources.StringIds.authorize_success));
+        ToastUtil.show(context, context.getString(R.string.authorize_success));
 
         return true;
 
@@ -110,10 +110,10 @@ public final class LoginHelper {
                 UserResult result = (UserResult) base;
 
                 if (result.getCode() == 30302 || result.getCode() == 30301) {
-                    ToastUtil.show(activity.getString(AppResources.StringIds.login_error_30301), Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity.getString(R.string.login_error_30301), Toast.LENGTH_SHORT);
                     return false;
                 } else if (result.getCode() == 30308) {
-                    ToastUtil.show(activity.getString(AppResources.StringIds.login_error_30308), Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity.getString(R.string.login_error_30308), Toast.LENGTH_SHORT);
                     return false;
                 }
 
@@ -147,7 +147,7 @@ public final class LoginHelper {
             ret = false;
 
             if (showToast) {
-                ToastUtil.show(AppResources.StringIds.format_invalid, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.format_invalid, Toast.LENGTH_SHORT);
             }
         }
 
@@ -161,7 +161,7 @@ public final class LoginHelper {
             ret = false;
 
             if (showToast) {
-                ToastUtil.show(AppResources.StringIds.format_invalid, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.format_invalid, Toast.LENGTH_SHORT);
             }
         }
         return ret;
@@ -174,7 +174,7 @@ public final class LoginHelper {
             ret = false;
 
             if (showToast) {
-                ToastUtil.show(AppResources.StringIds.password_too_short, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.password_too_short, Toast.LENGTH_SHORT);
             }
         }
 

@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.brirovio.android.beauty.lib.config.push.PushTag;
+import com.brirovio.android.beauty.lib.config.ChatMenuItems.UserTag;
 import com.umeng.message.PushAgent;
 
 /**
@@ -26,8 +26,8 @@ final class PushRegisterTask extends AsyncTask {
     private Boolean registerPushUser() {
         try {
             PushAgent pushAgent = PushAgent.getInstance(this.context);
-            pushAgent.e().b(PushTag.UN_REGISTER_USER.getValue());
-            pushAgent.e().a(PushTag.REGISTER_USER.getValue());
+            pushAgent.e().b(UserTag.UN_REGISTER_USER.getValue());
+            pushAgent.e().a(UserTag.REGISTER_USER.getValue());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
@@ -58,7 +58,7 @@ public final class StarRoomService {
                         if (roomId == LiveRoomState.getRoomId()) {
                             long timeStamp = result.getData().getTTL();
                             if (timeStamp > 0) {
-                                ToastUtil.show(AppResources.StringIds.kicked_out, Toast.LENGTH_SHORT);
+                                ToastUtil.show(R.string.kicked_out, Toast.LENGTH_SHORT);
                                 WebSocketManager.disconnect();
                                 EventCenter.getInstance().post(EventType.NOTIFY_LIVE_ACTIVITY_FINISH);
                             }
@@ -92,7 +92,7 @@ public final class StarRoomService {
                             EventCenter.getInstance().post(EventType.SHUT_UP,timeStamp);
                         } else {
                             if(LiveRoomState.isRoomPaused() && isShutup ) {
-                                ToastUtil.show(AppResources.StringIds.shut_up_recovered, Toast.LENGTH_LONG);
+                                ToastUtil.show(R.string.shut_up_recovered, Toast.LENGTH_LONG);
                                 EventCenter.getInstance().post(EventType.RECOVER_SHUT_UP);
                             }
 
@@ -141,7 +141,7 @@ public final class StarRoomService {
             }
 
             Message.To to = new Message.To();
-            to.setNickName(context.getString(AppResources.StringIds.greeting_to_nick_name));
+            to.setNickName(context.getString(R.string.greeting_to_nick_name));
             if (LoginHelper.isLoggedIn()) {
                 to.setId(UserInfoHelper.getUserInfo().getData().getId());
             } else {
@@ -193,8 +193,8 @@ public final class StarRoomService {
 
         long level = VipLevelUtil.getVipLevel(spend).getLevel();
 
-        int[] modeConfig = context.getResources().getIntArray(AppResources.ArrayIds.room_modes);
-        int[] levelConfig = context.getResources().getIntArray(AppResources.ArrayIds.min_levels);
+        int[] modeConfig = context.getResources().getIntArray(R.array.room_modes);
+        int[] levelConfig = context.getResources().getIntArray(R.array.min_levels);
 
         // 从高到低找到房间模式所在档位，再比较该档位要求的等级
         for (int i = modeConfig.length - 1; i > 0; i--) {

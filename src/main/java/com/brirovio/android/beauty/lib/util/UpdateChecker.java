@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.config.ChatMenuItems;
 import com.lansabex.android.sdk.lib.util.StringUtils;
@@ -53,7 +53,7 @@ public final class UpdateChecker {
         com.umeng.update.c.a(new com.umeng.update.d() {
             public void a(int updateStatus, com.umeng.update.e updateInfo) {
 
-                ToastUtil.dismissProgress();
+                ToastUtil.dismissLoading();
 
                 switch (updateStatus) {
                 case 0: // has update
@@ -62,7 +62,7 @@ public final class UpdateChecker {
                     break;
                 case 1: // has no update
                     if (showToast) {
-                        ToastUtil.showToast(AppResources.StringIds.noUpdateAvailable, 0);
+                        ToastUtil.show(R.string.noUpdateAvailable, 0);
                     }
                     PrefsHelper.getPreferences().edit().putBoolean("is_need_update", false).commit();
                     break;
@@ -71,7 +71,7 @@ public final class UpdateChecker {
                     break;
                 case 3:
                     if (showToast) {
-                        ToastUtil.showToast(AppResources.StringIds.updateCheckTimeout, 0);
+                        ToastUtil.show(R.string.updateCheckTimeout, 0);
                     }
                     break;
                 }
@@ -81,14 +81,14 @@ public final class UpdateChecker {
         com.umeng.update.c.a(new com.umeng.update.b() {
             public void a(int downloadStatus) {
                 String tip = downloadStatus == 1
-                        ? context.getString(AppResources.StringIds.downloadSucceeded)
-                        : context.getString(AppResources.StringIds.downloadFailed);
-                ToastUtil.showToast(tip, 0);
+                        ? context.getString(R.string.downloadSucceeded)
+                        : context.getString(R.string.downloadFailed);
+                ToastUtil.show(tip, 0);
             }
         });
 
         if (showToast) {
-            ToastUtil.showProgress(context, (String) context.getResources().getText(AppResources.StringIds.checkingUpdate));
+            ToastUtil.showLoading(context, (String) context.getResources().getText(R.string.checkingUpdate));
         }
     }
 }

@@ -9,8 +9,8 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.Toast;
 
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.dialog.CustomDialog;
 
@@ -32,7 +32,7 @@ public final class ConfirmDialog {
     public static void showConfirm(final Context context, final String nickName, final long userIdToRemove) {
         if (!dialogShowing) {
             CustomDialog dialog = new CustomDialog(context);
-            String title = context.getString(AppResources.StringIds.confirm_title);
+            String title = context.getString(R.string.confirm_title);
             CharSequence message = title + "\n" + nickName;
             SpannableString spannableString = new SpannableString(message);
             StyleSpan span = new StyleSpan(Typeface.BOLD);
@@ -41,13 +41,13 @@ public final class ConfirmDialog {
             // covering 5 to 9.
             spannableString.setSpan(span, title.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             dialog.setTitleText(spannableString);
-            dialog.setPrimaryText(context.getString(AppResources.StringIds.confirm));
-            dialog.setSecondaryText(context.getString(AppResources.StringIds.cancel));
+            dialog.setPrimaryText(context.getString(R.string.confirm));
+            dialog.setSecondaryText(context.getString(R.string.cancel));
             dialog.setPrimaryListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.show(AppResources.StringIds.confirm, Toast.LENGTH_SHORT);
-                    AccountManager.removeFollowing(userIdToRemove, context);
+                    ToastUtil.show(R.string.confirm, Toast.LENGTH_SHORT);
+                    GiftSender.removeFollowing(userIdToRemove, context);
                 }
             });
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * 自定义进度条背景的progress bar
@@ -34,7 +34,7 @@ public class CustomProgressBar extends View {
 
         if (null != attrs) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    AppResources.styleable.CustomProgressBar, defStyle,
+                    R.styleable.CustomProgressBar, defStyle,
                     0);
 
             // Index 0 of the styleable is the progress drawable. A 0 id leaves the field null, and

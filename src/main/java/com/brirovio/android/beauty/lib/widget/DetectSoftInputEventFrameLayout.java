@@ -94,14 +94,14 @@ public class DetectSoftInputEventFrameLayout extends FrameLayout {
                 // shown. E.g. root 1920, visible 1100 → difference 820 > 480 → opened.
                 if (heightDifference > screenHeight / 4) {
                     // Keyboard probably just became visible
-                    EventCenter.getInstance().sendEvent(EventType.INPUT_METHOD_OPENED);
+                    EventCenter.getInstance().post(EventType.INPUT_METHOD_OPENED);
                     KeyboardUtil.setKeyboardShown(true);
                     if (null != softInputListener) {
                         KeyboardUtil.KeyboardCallback listener = softInputListener;
                     }
                 } else {
                     // Keyboard probably just became hidden
-                    EventCenter.getInstance().sendEvent(EventType.INPUT_METHOD_CLOSED);
+                    EventCenter.getInstance().post(EventType.INPUT_METHOD_CLOSED);
                     KeyboardUtil.setKeyboardShown(false);
                     if (null != softInputListener) {
                         KeyboardUtil.KeyboardCallback listener = softInputListener;

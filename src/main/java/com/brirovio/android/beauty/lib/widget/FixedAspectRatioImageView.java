@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * 固定长宽比例的ImageView，根据设定的mode，根据view的某边长固定长宽比显示
@@ -17,7 +17,7 @@ public class FixedAspectRatioImageView extends ImageView {
     public FixedAspectRatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.FixedAspectRatio);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         // Mode 0 derives height from width and mode 1 derives width from height. The ratio is
         // width/height, default 1.
         aspectMode = a.getInt(0, 0);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * 固定长宽比例的LinearLayout，根据设定的mode，根据view的某边长固定长宽比显示
@@ -18,7 +18,7 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
     public FixedAspectRatioLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.FixedAspectRatio);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         // Mode 0 keeps the spec width and sets height = width / ratio; mode 1 keeps the spec
         // height and sets width = height × ratio.
         aspectMode = a.getInt(0, 0);

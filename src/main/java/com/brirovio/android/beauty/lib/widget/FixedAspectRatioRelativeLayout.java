@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * 固定长宽比例的RelativeLayout，根据设定的mode和设定比例，根据view的某边长固定长宽比显示
@@ -22,7 +22,7 @@ public class FixedAspectRatioRelativeLayout extends RelativeLayout {
     public FixedAspectRatioRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.FixedAspectRatio);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         // Mode 0 fixes width and derives height; mode 1 fixes height and derives width. The ratio
         // is width over height.
         aspectMode = a.getInt(0, 0);

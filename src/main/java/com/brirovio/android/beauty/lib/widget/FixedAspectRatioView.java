@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 public class FixedAspectRatioView extends View{
     private float aspectRatio = 1;
@@ -18,7 +18,7 @@ public class FixedAspectRatioView extends View{
     public FixedAspectRatioView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.FixedAspectRatio);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         // Mode 0 keeps the width and derives the height; mode 1 keeps the height and derives the
         // width. Ratio = width / height.
         aspectMode = a.getInt(0, 0);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 
@@ -40,7 +40,7 @@ public final class GiftCountPopup extends PopupWindow {
     public GiftCountPopup(Context context, GiftCountListener listener) {
         super(context);
         this.context = context;
-        contentView = View.inflate(context, AppResources.LayoutIds.popup_list, null);
+        contentView = View.inflate(context, R.layout.popup_list, null);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -52,7 +52,7 @@ public final class GiftCountPopup extends PopupWindow {
             throw new IllegalArgumentException("sendGiftCountSelectListener must be not null !");
         }
         this.listener = listener;
-        ListView listView = (ListView) contentView.findViewById(AppResources.ViewIds.list);
+        ListView listView = (ListView) contentView.findViewById(R.id.list);
         listView.setAdapter(new GiftCountAdapter());
     }
 
@@ -78,7 +78,7 @@ public final class GiftCountPopup extends PopupWindow {
         public int getCount() {
             // One extra row holds the marquee switch at position 0, so every count label is
             // shifted down by one.
-            return context.getResources().getStringArray(AppResources.ArrayIds.gift_count_labels).length + 1;
+            return context.getResources().getStringArray(R.array.gift_count_labels).length + 1;
         }
 
         @Override
@@ -87,8 +87,8 @@ public final class GiftCountPopup extends PopupWindow {
             if (position == 0) {
                 // Rows are inflated fresh rather than reused, since row 0 and the count rows use
                 // different layouts.
-                view = View.inflate(context, AppResources.LayoutIds.item_marquee_switch, null);
-                final CheckBox checkBox = (CheckBox) view.findViewById(AppResources.ViewIds.marquee_check);
+                view = View.inflate(context, R.layout.item_marquee_switch, null);
+                final CheckBox checkBox = (CheckBox) view.findViewById(R.id.marquee_check);
                 checkBox.setChecked(ApiUrls.isSendGiftMarquee());
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -107,18 +107,18 @@ public final class GiftCountPopup extends PopupWindow {
                     }
                 });
             } else {
-                view = View.inflate(context, AppResources.LayoutIds.item_popup_text, null);
+                view = View.inflate(context, R.layout.item_popup_text, null);
                 TextView countView = (TextView) view;
                 // Labels and values are both read at position - 1. The two arrays must share their
                 // order, and the values array must be at least as long.
-                countView.setText(context.getResources().getStringArray(AppResources.ArrayIds.gift_count_labels)[position - 1]);
+                countView.setText(context.getResources().getStringArray(R.array.gift_count_labels)[position - 1]);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Dismissed before the callback runs.
                         dismiss();
                         if (listener != null) {
-                            listener.onSendCountSelected(context.getResources().getIntArray(AppResources.ArrayIds.gift_count_values)[position - 1]);
+                            listener.onSendCountSelected(context.getResources().getIntArray(R.array.gift_count_values)[position - 1]);
                         }
                     }
                 });

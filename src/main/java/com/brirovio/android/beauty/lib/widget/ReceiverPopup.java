@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 
@@ -38,14 +38,14 @@ public final class ReceiverPopup extends PopupWindow {
     public ReceiverPopup(Context context, ReceiverListener listener) {
         super(context);
         this.context = context;
-        contentView = View.inflate(context, AppResources.LayoutIds.popup_list, null);
+        contentView = View.inflate(context, R.layout.popup_list, null);
         setContentView(contentView);
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
         this.listener = listener;
         adapter = new ReceiverAdapter();
-        ListView listView = (ListView) contentView.findViewById(AppResources.ViewIds.list);
+        ListView listView = (ListView) contentView.findViewById(R.id.list);
         listView.setAdapter(adapter);
     }
 
@@ -88,7 +88,7 @@ public final class ReceiverPopup extends PopupWindow {
             // Every row uses item_popup_text, so a recycled convertView can always serve as the
             // TextView.
             if (convertView == null) {
-                view = View.inflate(context, AppResources.LayoutIds.item_popup_text, null);
+                view = View.inflate(context, R.layout.item_popup_text, null);
             } else {
                 view = convertView;
             }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 
 /**
@@ -31,7 +31,7 @@ public class RelativeLayoutWithRelativeScreenRatio extends RelativeLayout {
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.RelativeLayoutWithRelativeScreenRatio);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutWithRelativeScreenRatio);
         // Index 0 is the size mode and 1 the width/height ratio, default 4:3. Indices 2 and 3 are
         // fractions of screen width and height, and 0 means use the parent's spec instead.
         sizeMode = a.getInt(0, 0);

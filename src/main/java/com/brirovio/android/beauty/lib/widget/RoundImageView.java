@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * 封装了圆角矩形，椭圆形的效果的ImageView
@@ -33,7 +33,7 @@ public class RoundImageView extends ImageView {
 
     private void readAttributes(Context context, AttributeSet attr) {
         if (attr != null) {
-            TypedArray a = context.obtainStyledAttributes(attr, AppResources.styleable.RoundImageView);
+            TypedArray a = context.obtainStyledAttributes(attr, R.styleable.RoundImageView);
 
             // Index 0 is the horizontal radius, index 1 the vertical radius.
             cornerRadiusX = a.getDimensionPixelSize(0, cornerRadiusX);
@@ -70,7 +70,7 @@ public class RoundImageView extends ImageView {
             if (null == bitmapDrawable) {
                 // 没有数据的时候用默认图片
                 bitmapDrawable = (BitmapDrawable) getResources().getDrawable(
-                        AppResources.drawable.default_image);
+                        R.drawable.default_image);
             }
             BitmapShader shader;
             // CLAMP stretches the edge pixels over any part of the view the scaled bitmap does not

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * 样式化了的SearchView
@@ -38,11 +38,11 @@ public class StyledSearchView extends SearchView {
      */
     @SuppressWarnings("deprecation")
     private void initViews() {
-        findViewById(AppResources.id.search_plate).setBackgroundResource(AppResources.drawable.search_plate_bg);
-        ImageView magIcon = (ImageView) findViewById(AppResources.id.search_icon);
-        magIcon.setImageResource(AppResources.drawable.ic_search);
+        findViewById(R.id.search_plate).setBackgroundResource(R.drawable.search_plate_bg);
+        ImageView magIcon = (ImageView) findViewById(R.id.search_icon);
+        magIcon.setImageResource(R.drawable.ic_search);
         magIcon.setBackgroundColor(Color.TRANSPARENT);
-        AutoCompleteTextView autoTextView = (AutoCompleteTextView) findViewById(AppResources.id.search_text);
+        AutoCompleteTextView autoTextView = (AutoCompleteTextView) findViewById(R.id.search_text);
         autoTextView.setTextSize(SEARCH_TEXT_SIZE);
         autoTextView.setHintTextColor(Color.WHITE);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansabex.android.sdk.lib.request.BaseResult;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
@@ -53,13 +53,13 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
      * Every action button routes to onClick, which closes the card after handling the click.
      */
     public UserCardDialog(Context context) {
-        super(context, AppResources.LayoutIds.dialog_user_card);
-        findViewById(AppResources.ViewIds.user_zone).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.public_chat).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.private_chat).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.send_gift).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.family).setOnClickListener(this);
-        findViewById(AppResources.ViewIds.mute).setOnClickListener(this);
+        super(context, R.layout.dialog_user_card);
+        findViewById(R.id.user_zone).setOnClickListener(this);
+        findViewById(R.id.public_chat).setOnClickListener(this);
+        findViewById(R.id.private_chat).setOnClickListener(this);
+        findViewById(R.id.send_gift).setOnClickListener(this);
+        findViewById(R.id.family).setOnClickListener(this);
+        findViewById(R.id.mute).setOnClickListener(this);
     }
 
     /**
@@ -98,7 +98,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
                     // At most five badges are drawn. An empty list draws none, but the row is
                     // still cleared.
                     int  range = Math.min(badgeList.size(), 5);
-                    TableRow row = (TableRow) findViewById(AppResources.ViewIds.badge_row);
+                    TableRow row = (TableRow) findViewById(R.id.badge_row);
                     // Clearing first keeps a previously shown user's badges out of the row.
                     row.removeAllViews();
                     // One LayoutParams object is shared by all icons, so every icon gets the same
@@ -109,15 +109,15 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
                         // Awarded badges use the small picture and the others use the grey one.
                         // Both fall back to default_badge.
                         if (badgeList.get(index).ismAward()) {
-                            ImageHelper.loadImage(imageView, badgeList.get(index).getmSmallPic(), size, size, AppResources.DrawableIds.default_badge);
+                            ImageHelper.loadImage(imageView, badgeList.get(index).getmSmallPic(), size, size, R.drawable.default_badge);
                         } else {
-                            ImageHelper.loadImage(imageView, badgeList.get(index).getmGreyPic(), size, size, AppResources.DrawableIds.default_badge);
+                            ImageHelper.loadImage(imageView, badgeList.get(index).getmGreyPic(), size, size, R.drawable.default_badge);
                         }
                         imageView.invalidate();
                         params.setMargins(0, 0, margin, 0);
                         row.addView(imageView, params);
                     }
-                    findViewById(AppResources.ViewIds.badge_layout).setOnClickListener(new View.OnClickListener() {
+                    findViewById(R.id.badge_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -170,22 +170,22 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
         // actions to offer.
         AudienceResult audienceResult = LiveRoomState.getAudienceResult();
         if (audienceResult == null) {
-            ToastUtil.show(AppResources.StringIds.audience_unavailable, Toast.LENGTH_SHORT);
+            ToastUtil.show(R.string.audience_unavailable, Toast.LENGTH_SHORT);
             return;
         }
         // The card is never shown for the logged-in user themself.
         if (login.getData().getId() == user.getId()) {
-            ToastUtil.show(AppResources.StringIds.self_selected, Toast.LENGTH_SHORT);
+            ToastUtil.show(R.string.self_selected, Toast.LENGTH_SHORT);
             return;
         }
         // Set only after every early return, so targetUser always belongs to a card that is
         // actually shown.
         targetUser = user;
 
-        findViewById(AppResources.ViewIds.family).setVisibility(user.getFamily() == null ? View.GONE
+        findViewById(R.id.family).setVisibility(user.getFamily() == null ? View.GONE
                 : View.VISIBLE);
 
-        TextView nickText = (TextView) findViewById(AppResources.ViewIds.nick_name);
+        TextView nickText = (TextView) findViewById(R.id.nick_name);
         nickText.setText(user.getName());
 
         // Role 3 is the star, as the branch further down marks.
@@ -208,8 +208,8 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
             canMute = true;
         }
         // The divider follows the button so no stray divider is left when mute is hidden.
-        findViewById(AppResources.ViewIds.mute).setVisibility(canMute ? View.VISIBLE : View.GONE);
-        findViewById(AppResources.ViewIds.mute_divider).setVisibility(canMute ? View.VISIBLE : View.GONE);
+        findViewById(R.id.mute).setVisibility(canMute ? View.VISIBLE : View.GONE);
+        findViewById(R.id.mute_divider).setVisibility(canMute ? View.VISIBLE : View.GONE);
 
         if (userType == 3) {
             // star
@@ -231,7 +231,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
             }
         }
 
-        ImageView imageAvatar = (ImageView) findViewById(AppResources.ViewIds.avatar);
+        ImageView imageAvatar = (ImageView) findViewById(R.id.avatar);
         // Decodes at the avatar's layout size when that is a positive value. Otherwise it uses
         // 42dp, which also covers MATCH_PARENT and WRAP_CONTENT because those are negative.
         ImageHelper.loadImage(imageAvatar
@@ -240,26 +240,26 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
                         imageAvatar.getLayoutParams().width : DisplayUtils.dpToPx(42)
                 , imageAvatar.getLayoutParams() != null && imageAvatar.getLayoutParams().height > 0 ?
                         imageAvatar.getLayoutParams().height : DisplayUtils.dpToPx(42)
-                , AppResources.DrawableIds.default_avatar);
+                , R.drawable.default_avatar);
 
         // Only the star gets a star-level icon, chosen from the room's bean count. Every user gets
         // a level icon from their rank.
         if (userType == 3) {
-            ((ImageView) findViewById(AppResources.ViewIds.star_level)).setImageResource(VipLevelUtil.getLevelThreshold(LiveRoomState.getStarBeanCount()));
-            ((ImageView) findViewById(AppResources.ViewIds.user_level)).setImageResource(VipLevelUtil.getLevelByRank((int) user.getLevel()));
+            ((ImageView) findViewById(R.id.star_level)).setImageResource(VipLevelUtil.getLevelThreshold(LiveRoomState.getStarBeanCount()));
+            ((ImageView) findViewById(R.id.user_level)).setImageResource(VipLevelUtil.getLevelByRank((int) user.getLevel()));
         } else {
-            findViewById(AppResources.ViewIds.star_level).setVisibility(View.GONE);
-            ((ImageView) findViewById(AppResources.ViewIds.user_level)).setImageResource(VipLevelUtil.getLevelByRank((int) user.getLevel()));
+            findViewById(R.id.star_level).setVisibility(View.GONE);
+            ((ImageView) findViewById(R.id.user_level)).setImageResource(VipLevelUtil.getLevelByRank((int) user.getLevel()));
         }
         // Each known VIP type picks its icon, and NONE hides the icon.
         if (user.getVipType() == StatKeys.VipType.NONE) {
-            findViewById(AppResources.ViewIds.vip_icon).setVisibility(View.GONE);
+            findViewById(R.id.vip_icon).setVisibility(View.GONE);
         } else if (user.getVipType() == StatKeys.VipType.COMMON_VIP) {
-            ((ImageView) findViewById(AppResources.ViewIds.vip_icon)).setImageResource(AppResources.DrawableIds.vip_common);
+            ((ImageView) findViewById(R.id.vip_icon)).setImageResource(R.drawable.vip_common);
         } else if (user.getVipType() == StatKeys.VipType.SUPER_VIP) {
-            ((ImageView) findViewById(AppResources.ViewIds.vip_icon)).setImageResource(AppResources.DrawableIds.vip_super);
+            ((ImageView) findViewById(R.id.vip_icon)).setImageResource(R.drawable.vip_super);
         } else if (user.getVipType() == StatKeys.VipType.TRIAL_VIP) {
-            ((ImageView) findViewById(AppResources.ViewIds.vip_icon)).setImageResource(AppResources.DrawableIds.vip_trial);
+            ((ImageView) findViewById(R.id.vip_icon)).setImageResource(R.drawable.vip_trial);
         }
 
         // The card is shown only after every view has been filled.
@@ -291,7 +291,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
     public final void onClick(View v) {
         // Every branch ends in dismiss, including mute, which opens its own dialog first.
         int id = v.getId();
-        if (id == AppResources.ViewIds.user_zone) {
+        if (id == R.id.user_zone) {
             if (targetUser.getUserType() == 3) {
                 // The star zone receives the room's live state and the star's details instead of a
                 // user id.
@@ -311,18 +311,18 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
                 intent.putExtra("other_user_id", targetUser.getId());
                 getContext().startActivity(intent);
             }
-        } else if (id == AppResources.ViewIds.public_chat) {
+        } else if (id == R.id.public_chat) {
             EventCenter.getInstance().post(EventType.PUBLIC_MESSAGE, targetUser);
-        } else if (id == AppResources.ViewIds.private_chat) {
+        } else if (id == R.id.private_chat) {
             // The private-chat event is posted only when the coin check passes. The card closes
             // either way.
             boolean enough = AudienceHelper.checkCoinBalance(true, getContext());
             if (enough) {
                 EventCenter.getInstance().post(EventType.PRIVATE_MESSAGE, targetUser);
             }
-        } else if (id == AppResources.ViewIds.send_gift) {
+        } else if (id == R.id.send_gift) {
             EventCenter.getInstance().post(EventType.SELECT_SEND_GIFT, targetUser);
-        } else if (id == AppResources.ViewIds.family) {
+        } else if (id == R.id.family) {
             if (targetUser.getFamily() != null) {
                 Class<?> familyDetailsClass = AppHelper.getClassByPackage(
                         "com.brirovio.android.beauty.activity.FamilyDetailsActivity",
@@ -338,7 +338,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
                     getContext().startActivity(intent);
                 }
             }
-        } else if (id == AppResources.ViewIds.mute) {
+        } else if (id == R.id.mute) {
             new MuteDialog(getContext(), targetUser).show();
         }
         dismiss();

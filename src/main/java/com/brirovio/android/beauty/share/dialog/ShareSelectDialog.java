@@ -30,7 +30,7 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.dialog.StyledDialog;
 import com.brirovio.android.beauty.share.ShareHandlerFactory;
@@ -75,7 +75,7 @@ public final class ShareSelectDialog extends StyledDialog {
         @Override
         public void onResult(AuthResult result) {
             if (result.isSuccess()) {
-                ToastUtils.show(StringUtils.isEmpty(result.getMessage()) ? getContext().getResources().getString(R.string.share_success) : result.getMessage(), Toast.LENGTH_SHORT);
+                ToastUtil.show(StringUtils.isEmpty(result.getMessage()) ? getContext().getResources().getString(R.string.share_success) : result.getMessage(), Toast.LENGTH_SHORT);
                 StatKeys.Platform platform = null;
                 switch (selectedPlatform) {
                     case SINA_WEIBO:
@@ -110,7 +110,7 @@ public final class ShareSelectDialog extends StyledDialog {
                     }
                 }
             } else {
-                ToastUtils.show(StringUtils.isEmpty(result.getMessage()) ? getContext().getResources().getString(R.string.share_failed) : result.getMessage(), Toast.LENGTH_SHORT);
+                ToastUtil.show(StringUtils.isEmpty(result.getMessage()) ? getContext().getResources().getString(R.string.share_failed) : result.getMessage(), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -184,21 +184,21 @@ public final class ShareSelectDialog extends StyledDialog {
                     }
                     // errorId stays 0 for QQ and WeChat, so their failures show no toast.
                     if (errorId > 0) {
-                        ToastUtils.show(errorId, Toast.LENGTH_SHORT);
+                        ToastUtil.show(errorId, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2: //no network
-                    ToastUtils.show(R.string.share_no_network, Toast.LENGTH_SHORT);
+                    ToastUtil.show(R.string.share_no_network, Toast.LENGTH_SHORT);
                     break;
                 case 3: // no wechat
-                    ToastUtils.show(R.string.no_wechat, Toast.LENGTH_SHORT);
+                    ToastUtil.show(R.string.no_wechat, Toast.LENGTH_SHORT);
                     break;
                 case 4: // wechat not support friend
-                    ToastUtils.show(R.string.wechat_not_support_friend, Toast.LENGTH_SHORT);
+                    ToastUtil.show(R.string.wechat_not_support_friend, Toast.LENGTH_SHORT);
                     break;
                 case 5:
                 case 6: // local song, no url
-                    ToastUtils.show(R.string.local_song_no_share, Toast.LENGTH_SHORT);
+                    ToastUtil.show(R.string.local_song_no_share, Toast.LENGTH_SHORT);
                     break;
             }
         }

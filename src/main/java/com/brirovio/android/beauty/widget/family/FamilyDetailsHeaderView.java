@@ -82,7 +82,7 @@ public class FamilyDetailsHeaderView extends LinearLayout implements ScrollableT
         }
         // Only cached data is shown. With no entry, no request is made and every view keeps its
         // current content.
-        FamilyInfoResult result = (FamilyInfoResult) CacheUtils.getObjectCache().getObject(cacheKey);
+        FamilyInfoResult result = (FamilyInfoResult) CacheUtils.getObjectCache().get(cacheKey);
         if (result != null) {
             FamilyInfoResult.Data data = result.getData();
             String familyPic = data.getFamilyPic();

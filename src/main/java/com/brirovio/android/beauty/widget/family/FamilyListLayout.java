@@ -17,7 +17,7 @@ import com.brirovio.android.beauty.adapter.FamilyMemberAdapter;
 import com.brirovio.android.beauty.adapter.FamilyTopicAdapter;
 import com.brirovio.android.beauty.adapter.StarListAdapter;
 import com.brirovio.android.beauty.lib.ActivityStack;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -121,10 +121,10 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         selectTab(0);
         showTab(presenter.getType());
 
-        EventCenter.getInstance().addListener(EventType.FAMILY_DETAILS_TYPE_CHANGE, this,
-                EventData.create());
-        EventCenter.getInstance().addListener(EventType.FAMILY_NEW_COMMENT_REPLY, this,
-                EventData.create());
+        EventCenter.getInstance().register(EventType.FAMILY_DETAILS_TYPE_CHANGE, this,
+                EventData.getDefault());
+        EventCenter.getInstance().register(EventType.FAMILY_NEW_COMMENT_REPLY, this,
+                EventData.getDefault());
 
     }
 

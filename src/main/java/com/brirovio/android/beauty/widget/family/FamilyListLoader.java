@@ -2,8 +2,8 @@ package com.brirovio.android.beauty.widget.family;
 
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
-import com.brirovio.android.beauty.lib.api.types.ListType;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.StatKeys.FamilyListType;
 import com.brirovio.android.beauty.lib.model.FamilyInfoResult;
 import com.brirovio.android.beauty.lib.model.FamilyMemberData;
 import com.brirovio.android.beauty.lib.model.FamilyMemberListResult;
@@ -29,7 +29,7 @@ public final class FamilyListLoader {
     /**
      * Topic is the default here, and topic is also the fallback branch in cacheKey and loadPage.
      */
-    private ListType currentType = ListType.FAMILY_TOPIC;
+    private FamilyListType currentType = FamilyListType.FAMILY_TOPIC;
     /**
      * Must be set before loadPage or cacheKey: it is both the request argument and the cache-key
      * suffix.
@@ -47,7 +47,7 @@ public final class FamilyListLoader {
      * @param type the list type
      * @return the cache key for current
      */
-    final String cacheKey(ListType type) {
+    final String cacheKey(FamilyListType type) {
         // The key is the list prefix plus the family id, e.g. star list of family 42 gives
         // "family_star_list_by_family_id42". The prefixes must stay exactly as written, or lists
         // already cached under them are no longer found.
@@ -67,7 +67,7 @@ public final class FamilyListLoader {
         return gkey;
     }
 
-    public final ListType getType() {
+    public final FamilyListType getType() {
         return currentType;
     }
 
@@ -85,7 +85,7 @@ public final class FamilyListLoader {
      *
      * @param type the type of current list
      */
-    public final void setType(ListType type) {
+    public final void setType(FamilyListType type) {
         currentType = type;
     }
 
@@ -119,12 +119,12 @@ public final class FamilyListLoader {
                                     // Reversing comes before the leader moves, so the leaders end
                                     // up at the front whatever the server order was.
                                     Collections.reverse(list.getDataList());
-                                    FamilyInfoResult infoResult = (FamilyInfoResult) CacheUtils.getObjectCache().getObject(getCacheKey());
+                                    FamilyInfoResult infoResult = (FamilyInfoResult) CacheUtils.getObjectCache().get(getCacheKey());
                                     if (infoResult != null && infoResult.getData() != null) {
                                         // The member count is refreshed only on fresh loads; star
                                         // and topic counts are refreshed on every load.
                                         infoResult.getData().setMemberCount(list.getCount());
-                                        CacheUtils.getObjectCache().putObject(getCacheKey(), infoResult);
+                                        CacheUtils.getObjectCache().put(getCacheKey(), infoResult);
                                         if (infoResult.getData().getLeaders() != null && infoResult.getData().getLeaders().size() != 0) {
                                             // Leaders are removed wherever they appear (as matched
                                             // by equals) and reinserted at the front, so each is
@@ -171,9 +171,9 @@ public final class FamilyListLoader {
                                 boolean finished = list.getDataList().size() < size;
                                 // A non-append load overwrites the cached list, so reloading from
                                 // the start discards earlier appended pages.
-                                CacheUtils.getObjectCache().putObject(cacheKey(ListType.FAMILY_MEMBER), list);
+                                CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_MEMBER), list);
 
-                                listener.onLoadSucceeded(load, finished, ListType.FAMILY_MEMBER);
+                                listener.onLoadSucceeded(load, finished, FamilyListType.FAMILY_MEMBER);
                             }
 
                             @Override
@@ -181,7 +181,7 @@ public final class FamilyListLoader {
                                 // Failure leaves the cache untouched and only reports the mode and
                                 // the list type.
                                 if (listener != null) {
-                                    listener.onLoadFailed(load, ListType.FAMILY_MEMBER);
+                                    listener.onLoadFailed(load, FamilyListType.FAMILY_MEMBER);
                                 }
                             }
                         }
@@ -209,10 +209,10 @@ public final class FamilyListLoader {
                                     star.setVisitorCount(RoomListHelper.randomizeVisitorCount(star.getVisitorCount()));
                                 }
 
-                                FamilyInfoResult infoResult = (FamilyInfoResult) CacheUtils.getObjectCache().getObject(getCacheKey());
+                                FamilyInfoResult infoResult = (FamilyInfoResult) CacheUtils.getObjectCache().get(getCacheKey());
                                 if (infoResult != null && infoResult.getData() != null) {
                                     infoResult.getData().setStarCount(list.getCount());
-                                    CacheUtils.getObjectCache().putObject(getCacheKey(), infoResult);
+                                    CacheUtils.getObjectCache().put(getCacheKey(), infoResult);
                                 }
 
                                 // append
@@ -239,15 +239,15 @@ public final class FamilyListLoader {
                                 list.setPage(page);
                                 list.setSize(size);
                                 boolean finished = list.getDataList().size() < size;
-                                CacheUtils.getObjectCache().putObject(cacheKey(ListType.FAMILY_STAR), list);
+                                CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_STAR), list);
 
-                                listener.onLoadSucceeded(load, finished, ListType.FAMILY_STAR);
+                                listener.onLoadSucceeded(load, finished, FamilyListType.FAMILY_STAR);
                             }
 
                             @Override
                             public final void onRequestFailure(final BaseResult result) {
                                 if (listener != null) {
-                                    listener.onLoadFailed(load, ListType.FAMILY_STAR);
+                                    listener.onLoadFailed(load, FamilyListType.FAMILY_STAR);
                                 }
                             }
                         }
@@ -268,10 +268,10 @@ public final class FamilyListLoader {
                                     return;
                                 }
 
-                                FamilyInfoResult infoResult = (FamilyInfoResult) CacheUtils.getObjectCache().getObject(getCacheKey());
+                                FamilyInfoResult infoResult = (FamilyInfoResult) CacheUtils.getObjectCache().get(getCacheKey());
                                 if (infoResult != null && infoResult.getData() != null) {
                                     infoResult.getData().setTopicCount(list.getCount());
-                                    CacheUtils.getObjectCache().putObject(getCacheKey(), infoResult);
+                                    CacheUtils.getObjectCache().put(getCacheKey(), infoResult);
                                 }
 
                                 // append
@@ -297,15 +297,15 @@ public final class FamilyListLoader {
                                 list.setPage(page);
                                 list.setSize(size);
                                 boolean finished = list.getDataList().size() < size;
-                                CacheUtils.getObjectCache().putObject(cacheKey(ListType.FAMILY_TOPIC), list);
+                                CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_TOPIC), list);
 
-                                listener.onLoadSucceeded(load, finished, ListType.FAMILY_TOPIC);
+                                listener.onLoadSucceeded(load, finished, FamilyListType.FAMILY_TOPIC);
                             }
 
                             @Override
                             public final void onRequestFailure(final BaseResult result) {
                                 if (listener != null) {
-                                    listener.onLoadFailed(load, ListType.FAMILY_TOPIC);
+                                    listener.onLoadFailed(load, FamilyListType.FAMILY_TOPIC);
                                 }
                             }
                         }
@@ -324,10 +324,10 @@ public final class FamilyListLoader {
      * @param type the list type
      * @return the corresponding data list
      */
-    public final Object getCached(ListType type) {
+    public final Object getCached(FamilyListType type) {
         // Returns null when nothing is cached for the type. The typed getters below cast the
         // result, so a key must only ever hold its own list class.
-        return CacheUtils.getObjectCache().getObject(cacheKey(type));
+        return CacheUtils.getObjectCache().get(cacheKey(type));
     }
 
     /**
@@ -348,7 +348,7 @@ public final class FamilyListLoader {
      * @return the cached topic list
      */
     public final FamilyTopicListResult getTopicList() {
-        return (FamilyTopicListResult) getCached(ListType.FAMILY_TOPIC);
+        return (FamilyTopicListResult) getCached(FamilyListType.FAMILY_TOPIC);
     }
 
     /**
@@ -357,7 +357,7 @@ public final class FamilyListLoader {
      * @return the cached member list
      */
     public final FamilyMemberListResult getMemberList() {
-        return (FamilyMemberListResult) getCached(ListType.FAMILY_MEMBER);
+        return (FamilyMemberListResult) getCached(FamilyListType.FAMILY_MEMBER);
     }
 
     /**
@@ -366,7 +366,7 @@ public final class FamilyListLoader {
      * @return the cached star list
      */
     public final FamilyStarListResult getStarList() {
-        return (FamilyStarListResult) getCached(ListType.FAMILY_STAR);
+        return (FamilyStarListResult) getCached(FamilyListType.FAMILY_STAR);
     }
 
     /**
@@ -380,7 +380,7 @@ public final class FamilyListLoader {
          * @param finished the end of the list has reached
          * @param type     the list type
          */
-        public void onLoadSucceeded(boolean append, boolean finished, ListType type);
+        public void onLoadSucceeded(boolean append, boolean finished, FamilyListType type);
 
         /**
          * fired when the loading failed event is caught
@@ -388,6 +388,6 @@ public final class FamilyListLoader {
          * @param append the previous load action is for append mode
          * @param type   the list type
          */
-        public void onLoadFailed(boolean append, ListType type);
+        public void onLoadFailed(boolean append, FamilyListType type);
     }
 }

@@ -49,8 +49,8 @@ public final class JigsawGameController
     this.startSoundId = this.soundPool.load(context, R.raw.sound_jigsaw_start, 0);
     this.winSoundId = this.soundPool.load(context, R.raw.sound_jigsaw_win, 0);
     this.loseSoundId = this.soundPool.load(context, R.raw.sound_jigsaw_no_win, 0);
-    EventCenter.getInstance().addListener(EventType.MESSAGE_PARSE_PUZZLE_BEGIN, this, EventData.create());
-    EventCenter.getInstance().addListener(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventData.create());
+    EventCenter.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_BEGIN, this, EventData.getDefault());
+    EventCenter.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventData.getDefault());
   }
 
   /**
@@ -106,10 +106,10 @@ public final class JigsawGameController
         if (LiveRoomState.getStarInfo() != null)
         {
           CacheUtils.getStringCache().remove(imageUrl, 2147483647, 2147483647);
-          CacheUtils.getStringCache().load(imageUrl, 2147483647, 2147483647, new StringCache.ImageLoadCallback()
+          CacheUtils.getStringCache().loadBitmap(imageUrl, 2147483647, 2147483647, new StringCache.ImageLoadCallback()
           {
             @Override
-            public final void onLoaded(String url, Bitmap bitmap)
+            public final void onImageLoaded(String url, Bitmap bitmap)
             {
               String nickName = LiveRoomState.getStarInfo().getData().getUser().getNickName();
               JigsawGameController.this.soundPool.play(JigsawGameController.this.startSoundId, 1.0F, 1.0F, 0, 0, 1.0F);

@@ -79,8 +79,8 @@ public class LiveBroadcastView extends TextView implements DataListener {
      */
     public LiveBroadcastView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        EventCenter.getInstance().register(EventType.ON_LIVE_ACTIVITY_DESTROY, this, EventData.create());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_LIVE_BROADCAST_NOTIFY, this, EventData.create());
+        EventCenter.getInstance().register(EventType.ON_LIVE_ACTIVITY_DESTROY, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_LIVE_BROADCAST_NOTIFY, this, EventData.getDefault());
     }
 
     /**

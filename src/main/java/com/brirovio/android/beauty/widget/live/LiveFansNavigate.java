@@ -58,7 +58,7 @@ public class LiveFansNavigate extends LinearLayout implements View.OnClickListen
 
         // The first tab starts selected before any page event arrives.
         highlightTab(0);
-        EventCenter.getInstance().register(EventType.FANS_PAGE_CHANGE, this, EventData.create());
+        EventCenter.getInstance().register(EventType.FANS_PAGE_CHANGE, this, EventData.getDefault());
     }
 
     /**

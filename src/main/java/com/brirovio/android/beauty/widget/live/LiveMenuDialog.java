@@ -257,6 +257,6 @@ public final class LiveMenuDialog extends BaseListPopupWindow<LiveMenuItem>
       break;
     }
     // Sent after every selection, including those that only show a hint or login dialog.
-    EventCenter.getInstance().sendEvent(EventType.CLOSE_LIVE_MENU);
+    EventCenter.getInstance().post(EventType.CLOSE_LIVE_MENU);
   }
 }

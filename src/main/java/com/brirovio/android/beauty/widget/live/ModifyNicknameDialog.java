@@ -12,7 +12,7 @@ import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.StarInfoResult;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -30,15 +30,15 @@ public final class ModifyNicknameDialog
   public ModifyNicknameDialog(Context context)
   {
     super(context);
-    EventCenter.getInstance().addListener(EventType.UPLOAD_USER_INFO_SUCCESS, this);
-    EventCenter.getInstance().addListener(EventType.UPLOAD_USER_INFO_FAIL, this);
+    EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_SUCCESS, this);
+    EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_FAIL, this);
   }
 
   @Override
   public final void dismiss()
   {
     super.dismiss();
-    EventCenter.getInstance().removeListener(this);
+    EventCenter.getInstance().unregister(this);
   }
 
   @Override
@@ -83,7 +83,7 @@ public final class ModifyNicknameDialog
           {
             // The cached user info takes the new name before the upload is sent.
             UserInfoHelper.getUserInfo().getData().setNickName(nickname);
-            AccountManager.uploadUserInfo(UserInfoHelper.getUserInfo(), 0);
+            GiftSender.uploadUserInfo(UserInfoHelper.getUserInfo(), 0);
             ModifyNicknameDialog.this.dismiss();
           }
         }

@@ -28,7 +28,7 @@ import com.brirovio.android.beauty.lib.model.SofaListResult.Data;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
@@ -159,12 +159,12 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
                     execute(new RequestCallback<BaseResult>() {
                         @Override
                         public void onSuccess(BaseResult result) {
-                            ToastUtil.showToast(R.string.job_done, 0);
+                            ToastUtil.show(R.string.job_done, 0);
                             // User info is refreshed only when LiveActivity is on top. The seat
                             // list is always reloaded.
                             Activity topActivity = ActivityStack.getInstance().getCurrentActivity();
                             if (topActivity instanceof LiveActivity) {
-                                AccountManager.refreshUserInfo(getContext(), true, false, false, false, false, false);
+                                GiftSender.refreshUserInfo(getContext(), true, false, false, false, false, false);
                             }
                             requestSofaList();
                         }
@@ -174,12 +174,12 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
                             int code = result.getCode();
                             // Failure code 30415 gets its own message. Every other code shows the
                             // generic failure.
-                            ToastUtil.showToast(code == 30415 ? R.string.live_closed_grab_failed : R.string.job_failed, 0);
+                            ToastUtil.show(code == 30415 ? R.string.live_closed_grab_failed : R.string.job_failed, 0);
                         }
                     });
         } else {
             // Too few coins shows a toast and opens the pay screen without sending any request.
-            ToastUtil.showToast(R.string.money_not_enough, 0);
+            ToastUtil.show(R.string.money_not_enough, 0);
             AppHelper.startPayActivity(getContext());
         }
     }
@@ -242,7 +242,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
         if (LoginHelper.isLoggedIn()) {
             // With no data for this room yet, it fetches the seats and opens no dialog.
             if (sofaDataMap == null || sofaDataMap.get(LiveRoomState.getRoomId()) == null) {
-                ToastUtil.showToast(R.string.loading_sofa_info, 0);
+                ToastUtil.show(R.string.loading_sofa_info, 0);
                 requestSofaList();
                 return;
             }
@@ -309,7 +309,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
             refreshSeats();
         }
 
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, this, EventData.create());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, this, EventData.getDefault());
     }
 
     /**

@@ -48,7 +48,7 @@ public class BannerView extends RelativeLayout {
 
     public final void loadBanner() {
         if (loadEnabled) {
-            StatKeys.PageType pageType = StatKeys.PageType.MAIN;
+            StatKeys.PageType pageType = StatKeys.PageType.PAGE_TYPE_MAIN;
             new RequestBuilder<BannerResult>(BannerResult.class, ApiUrls.getApiHost(), "public/poster")
                     .addArgument(pageType.getValue()).execute(new RequestCallback() {
                 @Override

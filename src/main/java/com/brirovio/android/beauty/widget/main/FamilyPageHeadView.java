@@ -18,7 +18,7 @@ import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.FamilyInfoResult;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -62,7 +62,7 @@ public class FamilyPageHeadView extends LinearLayout implements Reloadable, Data
     private void bindFamilyInfo() {
         FamilyInfoResult familyInfoResult = (FamilyInfoResult) CacheUtils.getObjectCache().get("my_family");
         if (familyInfoResult == null || familyInfoResult.getData() == null) {
-            AccountManager.refreshFamily(getContext());
+            GiftSender.refreshFamily(getContext());
             findViewById(R.id.family_notice).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.family_notice)).setText(getResources().getString(R.string.apply_family));
             return;

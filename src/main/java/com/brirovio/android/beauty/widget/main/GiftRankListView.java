@@ -15,7 +15,7 @@ import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.adapter.GiftStarRankAdapter;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.config.StatisticConstants;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -64,8 +64,8 @@ public class GiftRankListView extends RefreshLoadLayout implements
         adapter = new GiftStarRankAdapter(getContext(), listView);
         listView.setAdapter(adapter);
         
-        EventCenter.getInstance().addListener(EventType.LOAD_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.CLEAR_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, EventData.getDefault());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
                 .getObjectCache().get("RankGift_" + rankType);
         // refresh when nothing is cached or the cached rank is older than a minute
         if (result == null
-                || CacheUtils.getObjectCache().getTimestamp(
+                || CacheUtils.getObjectCache().getSaveTime(
                         "RankGift_" + rankType) + 60000 < System
                         .currentTimeMillis()) {
             startRefresh();
@@ -169,7 +169,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
                 adapter.notifyDataSetChanged();
                 
                 final HashMap<String, String> map = new HashMap<String, String>();
-                map.put(StatisticConstants.RankPageName.GIFT_RANK.getKey(), "value_succeed");
+                map.put(StatKeys.RankPageName.GIFT_RANK.getStatName(), "value_succeed");
                 a_2.a(getContext(), "key_rank_page_click", map,
                         end - start);
             }
@@ -179,7 +179,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
                 setLoadSuccess(false);
                 
                 final HashMap<String, String> map = new HashMap<String, String>();
-                map.put(StatisticConstants.RankPageName.GIFT_RANK.getKey(), "value_fail");
+                map.put(StatKeys.RankPageName.GIFT_RANK.getStatName(), "value_fail");
                 a_2.a(getContext(), "key_rank_page_click", map,
                         end - start);
             }

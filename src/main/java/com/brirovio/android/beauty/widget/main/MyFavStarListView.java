@@ -15,13 +15,13 @@ import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 
 /**
- * Favourite stars list. Loading goes through AccountManager.loadFavStars, and the outcome arrives
+ * Favourite stars list. Loading goes through GiftSender.loadFavStars, and the outcome arrives
  * as REQUEST_FAV_STAR_SUCCESS or REQUEST_FAV_STAR_FAILED events, not as a callback.
  */
 public class MyFavStarListView extends RefreshLoadLayout implements
@@ -56,12 +56,12 @@ public class MyFavStarListView extends RefreshLoadLayout implements
         adapter = new FavStarListAdapter(getContext(), listView);
         listView.setAdapter(adapter);
         
-        EventCenter.getInstance().addListener(EventType.LOAD_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.CLEAR_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.ADD_FOLLOWING_SUCCESS, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.DEL_FAVORITE_STAR, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.REQUEST_FAV_STAR_FAILED, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.DEL_FAVORITE_STAR, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.REQUEST_FAV_STAR_FAILED, this, EventData.getDefault());
     }
     
     @Override
@@ -109,7 +109,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements
         // When logged out, no request is made. The load is reported as successful after 1100 ms,
         // so the refresh finishes on the empty state.
         if (LoginHelper.isLoggedIn()) {
-            AccountManager.loadFavStars(getContext());
+            GiftSender.loadFavStars(getContext());
         } else {
             postDelayed(new Runnable() {
                 @Override

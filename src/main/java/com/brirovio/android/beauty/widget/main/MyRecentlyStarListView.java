@@ -73,12 +73,12 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
         
         handler = new Handler();
         
-        EventCenter.getInstance().addListener(EventType.LOAD_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.CLEAR_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.SORT_RECENTLY_STAR, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.ADD_FOLLOWING_SUCCESS, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.DEL_FAVORITE_STAR, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.SORT_RECENTLY_STAR, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.DEL_FAVORITE_STAR, this, EventData.getDefault());
     }
     
     @Override
@@ -154,7 +154,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
                                             recentlyViewStarListResult);
                             // The adapter is not touched here. onDataChanged handles this event by
                             // marking the load successful and reloading the adapter.
-                            EventCenter.getInstance().dispatch(EventType.SORT_RECENTLY_STAR);
+                            EventCenter.getInstance().post(EventType.SORT_RECENTLY_STAR);
                         }
                         
                         @Override
@@ -181,7 +181,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
                                     .getObjectCache()
                                     .put("RecentlyViewStarList",
                                             recentlyViewStarListResult);
-                            EventCenter.getInstance().dispatch(EventType.SORT_RECENTLY_STAR);
+                            EventCenter.getInstance().post(EventType.SORT_RECENTLY_STAR);
                         }
                     });
             

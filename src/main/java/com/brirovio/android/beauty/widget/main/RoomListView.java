@@ -13,15 +13,15 @@ import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.adapter.RoomListAdapter;
 import com.brirovio.android.beauty.adapter.RoomListAdapter2;
-import com.brirovio.android.beauty.lib.constant.stat.RoomPageName;
-import com.brirovio.android.beauty.lib.constant.type.RoomType;
+import com.brirovio.android.beauty.lib.config.StatKeys.RoomPageName;
+import com.brirovio.android.beauty.lib.config.StatKeys.RoomType;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.RoomListResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -115,11 +115,11 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
         }
         listView.setAdapter(adapter);
 
-        EventCenter.getInstance().addListener(EventType.LOAD_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.CLEAR_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.ADD_FOLLOWING_SUCCESS, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.DEL_FAVORITE_STAR, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.DEL_FAVORITE_STAR, this, EventData.getDefault());
     }
 
     /**
@@ -156,7 +156,7 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
         if (!isRefreshing()) {
             final RoomListResult cachedResult = RoomListHelper.getCachedRoomList(listType);
             if (cachedResult == null
-                    || ((CacheUtils.getObjectCache().getSaveTime(listType.getCacheKey()) + 60000) < System.currentTimeMillis())) {
+                    || ((CacheUtils.getObjectCache().getSaveTime(listType.getKey()) + 60000) < System.currentTimeMillis())) {
                 retryLoadDelayed();
             }
         }
@@ -199,9 +199,9 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
 
         // If the cache already holds the next page, it is shown without a request. The entry under
         // this key must be a RoomListResult.
-        if (CacheUtils.getObjectCache().contains(listType.getCacheKey())) {
+        if (CacheUtils.getObjectCache().contains(listType.getKey())) {
             final RoomListResult cachedResult = (RoomListResult) CacheUtils
-                    .getObjectCache().get(listType.getCacheKey());
+                    .getObjectCache().get(listType.getKey());
 
             if (cachedResult.getPage() >= nextPage) {
                 //  下一页已缓存，直接使用缓存数据
@@ -228,9 +228,9 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
 
                     RoomListResult roomListResult;
                     if (CacheUtils.getObjectCache().contains(
-                            listType.getCacheKey())) {
+                            listType.getKey())) {
                         final RoomListResult cachedResult = (RoomListResult) CacheUtils
-                                .getObjectCache().get(listType.getCacheKey());
+                                .getObjectCache().get(listType.getKey());
                         roomListResult = (RoomListResult) BaseListHelper
                                 .mergeResult(cachedResult, lastResult);
                     } else {
@@ -281,7 +281,7 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
 
         // Only the ALL list also calls loadWonderGift on refresh.
         if (listType == RoomType.ALL) {
-            AccountManager.loadWonderGift();
+            GiftSender.loadWonderGift();
         }
 
         final long startTime = System.currentTimeMillis();

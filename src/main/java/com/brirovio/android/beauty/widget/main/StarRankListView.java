@@ -12,8 +12,8 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.adapter.StarRankAdapter;
-import com.brirovio.android.beauty.lib.constant.stat.RankPageName;
-import com.brirovio.android.beauty.lib.constant.type.RankType2;
+import com.brirovio.android.beauty.lib.config.StatKeys.RankPageName;
+import com.brirovio.android.beauty.lib.config.StatKeys.RankType2;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -61,8 +61,8 @@ public class StarRankListView extends RefreshLoadLayout implements Refreshable,
         adapter = new StarRankAdapter(getContext(), listView);
         listView.setAdapter(adapter);
 
-        EventCenter.getInstance().addListener(EventType.LOAD_IMAGE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(EventType.CLEAR_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, EventData.getDefault());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.activity.Reloadable;
-import com.brirovio.android.beauty.lib.constant.type.RankType2;
+import com.brirovio.android.beauty.lib.config.StatKeys.RankType2;
 import com.brirovio.android.beauty.widget.OnIndexSelectedListener;
 
 /**

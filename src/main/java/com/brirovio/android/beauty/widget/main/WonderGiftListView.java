@@ -13,8 +13,8 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.adapter.WonderRankAdapter;
-import com.brirovio.android.beauty.lib.constant.ApiUrls;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -61,8 +61,8 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
         this.listView.setAdapter(this.adapter);
         // onDataChanged handles these two events: LOAD_IMAGE redraws the rows, and CLEAR_IMAGE
         // drops the images from the child views.
-        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, EventData.create());
-        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, EventData.create());
+        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, EventData.getDefault());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
     public final void reload() {
         if (!isLoading()) {
             // reload when nothing is cached or the cached data is older than a minute
-            if (CacheUtils.getObjectCache().get("RankWonderGift") == null || CacheUtils.getObjectCache().getTime("RankWonderGift") + 60000L < System.currentTimeMillis()) {
+            if (CacheUtils.getObjectCache().get("RankWonderGift") == null || CacheUtils.getObjectCache().getSaveTime("RankWonderGift") + 60000L < System.currentTimeMillis()) {
                 // For example, data cached at time t is kept by a reload at t+59 s and re-fetched
                 // by a reload at t+61 s.
                 refreshDelayed();
@@ -125,7 +125,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
                 WonderGiftListView.this.adapter.setWonderResult(wonderResult);
                 WonderGiftListView.this.adapter.notifyDataSetChanged();
                 HashMap<String, String> values = new HashMap<>();
-                values.put(StatKeys.RankPageName.WONDER_GIFT.getValue(), "value_succeed");
+                values.put(StatKeys.RankPageName.WONDER_GIFT.getStatName(), "value_succeed");
                 a_2.a(WonderGiftListView.this.getContext(), "key_rank_page_click", values, endTime - beginTime);
             }
 
@@ -136,7 +136,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
                 // visible.
                 WonderGiftListView.this.setLoadSucceeded(false);
                 HashMap<String, String> values = new HashMap<>();
-                values.put(StatKeys.RankPageName.WONDER_GIFT.getValue(), "value_fail");
+                values.put(StatKeys.RankPageName.WONDER_GIFT.getStatName(), "value_fail");
                 a_2.a(WonderGiftListView.this.getContext(), "key_rank_page_click", values, endTime - beginTime);
             }
         });

@@ -82,7 +82,7 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 		setEmptyText(R.string.search_empty_tips);
 		setErrorText(R.string.search_action_wrong_tips);
 
-		if (ApiUrls.isAlternateStyle()) {
+		if (ApiUrls.isLargeScreen()) {
 			adapter = new GiftSender(getContext(), listView);
 		} else {
 			adapter = new RoomListAdapter2(getContext(), listView);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * Footer row for LoadListView. Only the inner content view is hidden, shown or stretched; this
@@ -39,12 +39,12 @@ public class LoadViewFooter extends LinearLayout {
         this.context = context;
         // Inflated without a parent, so its layout params are set below. setBottomMargin relies on
         // them being LinearLayout params.
-        contentView = LayoutInflater.from(this.context).inflate(AppResources.layout.load_view_footer, null);
+        contentView = LayoutInflater.from(this.context).inflate(R.layout.load_view_footer, null);
         addView(contentView);
         contentView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        progressBar = contentView.findViewById(AppResources.id.footer_progress);
-        hintText = (TextView) contentView.findViewById(AppResources.id.footer_hint);
+        progressBar = contentView.findViewById(R.id.footer_progress);
+        hintText = (TextView) contentView.findViewById(R.id.footer_hint);
 
         hide();
     }

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.actionbarcompat.AbcPullToRefreshLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.base.TouchConfigBuilder;
@@ -67,7 +67,7 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
         ViewGroup.LayoutParams contentLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The layout's root must be a LoadListView or this cast throws.
-        listView = (LoadListView) View.inflate(context, AppResources.layout.load_list_view, null);
+        listView = (LoadListView) View.inflate(context, R.layout.load_list_view, null);
         addView(listView, contentLp);
 
         RequestHintView hintView = new RequestHintView(getContext());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.GodOfWealth;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.model.SlotWinResult;
@@ -70,9 +70,9 @@ public final class ChatAdapter extends BaseListAdapter {
         // Every row type shares the chat_item layout, so recycled views are reused whatever their
         // previous type was.
         if (convertView == null) {
-            convertView = View.inflate(context, AppResources.layout.chat_item, null);
+            convertView = View.inflate(context, R.layout.chat_item, null);
         }
-        TextView chatText = (TextView) convertView.findViewById(AppResources.id.chat_text);
+        TextView chatText = (TextView) convertView.findViewById(R.id.chat_text);
 
         // The row builder is chosen by runtime type, and the first matching instanceof wins. Put a
         // subtype before its supertype, or the supertype's builder handles it. Types not listed

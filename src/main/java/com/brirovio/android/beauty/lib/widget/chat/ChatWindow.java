@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -41,8 +41,8 @@ public class ChatWindow extends ListView implements DataListener {
 
         super(context, attrs);
         setCacheColorHint(Color.TRANSPARENT);
-        setSelector(AppResources.drawable.chat_list_selector);
-        setDivider(getResources().getDrawable(AppResources.drawable.chat_list_divider));
+        setSelector(R.drawable.chat_list_selector);
+        setDivider(getResources().getDrawable(R.drawable.chat_list_divider));
         setDividerHeight((int) DisplayUtils.getHalfDensityScale());
         setFadingEdgeLength(0);
         setVerticalScrollBarEnabled(false);
@@ -58,9 +58,9 @@ public class ChatWindow extends ListView implements DataListener {
         adapter.setMessages(messages);
         setAdapter(adapter);
 
-        EventCenter.getInstance().addListener(EventType.CHAT_PAGE_CHANGE, this, EventData.empty());
-        EventCenter.getInstance().addListener(EventType.INPUT_METHOD_CLOSED, this, EventData.empty());
-        EventCenter.getInstance().addListener(EventType.SWITCH_STAR_IN_LIVE, this, EventData.empty());
+        EventCenter.getInstance().register(EventType.CHAT_PAGE_CHANGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.INPUT_METHOD_CLOSED, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.core.report.CrashReporter;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 
 /**
@@ -33,14 +33,14 @@ public final class ConfirmDialog extends StyledDialog {
      */
     public ConfirmDialog(final Context context, final String key, final String value) {
 
-        super(context, AppResources.layout.dialog_confirm);
+        super(context, R.layout.dialog_confirm);
 
         this.context = context;
 
-        confirmButton = (TextView) findViewById(AppResources.id.button_primary);
-        cancelButton = (TextView) findViewById(AppResources.id.button_secondary);
-        messageView = (TextView) findViewById(AppResources.id.dialog_title);
-        messageView.setText(this.context.getString(AppResources.string.confirm_dialog_message));
+        confirmButton = (TextView) findViewById(R.id.button_primary);
+        cancelButton = (TextView) findViewById(R.id.button_secondary);
+        messageView = (TextView) findViewById(R.id.dialog_title);
+        messageView.setText(this.context.getString(R.string.confirm_dialog_message));
         messageView.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
@@ -73,7 +73,7 @@ public final class ConfirmDialog extends StyledDialog {
                 CrashReporter.report(key, value, new CrashReporter.Callback() {
                     @Override
                     public final void onResult(boolean success) {
-                        ToastUtil.show(success ? AppResources.string.send_succeeded : AppResources.string.send_failed, 0);
+                        ToastUtil.show(success ? R.string.send_succeeded : R.string.send_failed, 0);
                     }
                 });
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * Two-button dialog on the same dialog_confirm layout as ConfirmDialog. Title, subtitle, one
@@ -31,17 +31,17 @@ public class CustomDialog extends StyledDialog {
 
     public CustomDialog(Context context) {
 
-        super(context, AppResources.layout.dialog_confirm);
+        super(context, R.layout.dialog_confirm);
         // Views are looked up once here. The layout must contain all five ids, or the setters
         // below throw NullPointerException.
-        primaryButton = (TextView) findViewById(AppResources.id.button_primary);
-        secondaryButton = (TextView) findViewById(AppResources.id.button_secondary);
-        contentContainer = (ViewGroup) findViewById(AppResources.id.dialog_content);
-        titleView = (TextView) findViewById(AppResources.id.dialog_title);
-        subtitleView = (TextView) findViewById(AppResources.id.dialog_subtitle);
+        primaryButton = (TextView) findViewById(R.id.button_primary);
+        secondaryButton = (TextView) findViewById(R.id.button_secondary);
+        contentContainer = (ViewGroup) findViewById(R.id.dialog_content);
+        titleView = (TextView) findViewById(R.id.dialog_title);
+        subtitleView = (TextView) findViewById(R.id.dialog_subtitle);
 
         // Set up button listeners
-        findViewById(AppResources.id.button_primary).setOnClickListener(
+        findViewById(R.id.button_primary).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -58,7 +58,7 @@ public class CustomDialog extends StyledDialog {
                         }
                     }
                 });
-        findViewById(AppResources.id.button_secondary).setOnClickListener(
+        findViewById(R.id.button_secondary).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override

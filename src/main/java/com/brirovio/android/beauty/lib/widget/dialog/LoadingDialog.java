@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * Loading Dialog
@@ -19,18 +19,18 @@ public final class LoadingDialog extends StyledDialog {
      */
     public LoadingDialog(Context context) {
 
-        super(context, AppResources.layout.dialog_loading);
+        super(context, R.layout.dialog_loading);
         Animation
                 bounceAnimation =
-                AnimationUtils.loadAnimation(getContext(), AppResources.anim.loading);
-        findViewById(AppResources.id.loading_image).startAnimation(bounceAnimation);
+                AnimationUtils.loadAnimation(getContext(), R.anim.loading);
+        findViewById(R.id.loading_image).startAnimation(bounceAnimation);
     }
 
     public final void setMessage(String message) {
 
         // A null or empty message keeps the layout's current text.
         if (!StringUtils.isEmpty(message)) {
-            ((TextView) findViewById(AppResources.id.loading_text)).setText(message);
+            ((TextView) findViewById(R.id.loading_text)).setText(message);
         }
     }
 
@@ -38,7 +38,7 @@ public final class LoadingDialog extends StyledDialog {
     public final void dismiss() {
 
         // The animation is cleared before the window is dismissed.
-        findViewById(AppResources.id.loading_image).clearAnimation();
+        findViewById(R.id.loading_image).clearAnimation();
         super.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.widget.dialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 public final class MessageDialog extends StyledDialog {
 
@@ -12,9 +12,9 @@ public final class MessageDialog extends StyledDialog {
      */
     public MessageDialog(Context context, CharSequence content) {
 
-        super(context, AppResources.layout.dialog_message);
+        super(context, R.layout.dialog_message);
 
-        TextView messageTextView = (TextView) findViewById(AppResources.id.message_text);
+        TextView messageTextView = (TextView) findViewById(R.id.message_text);
         messageTextView.setText(content);
     }
 }

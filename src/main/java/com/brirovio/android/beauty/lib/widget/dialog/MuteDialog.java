@@ -10,7 +10,7 @@ import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.lansabex.android.sdk.lib.util.config.SdkInitializer;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.request.ManageRequests;
@@ -29,11 +29,11 @@ public final class MuteDialog extends StyledDialog
 
     public MuteDialog(Context context, ChatUserInfo user) {
 
-        super(context, AppResources.layout.dialog_mute);
-        findViewById(AppResources.id.mute_5_minutes).setOnClickListener(this);
-        findViewById(AppResources.id.mute_1_hour).setOnClickListener(this);
-        findViewById(AppResources.id.mute_12_hours).setOnClickListener(this);
-        findViewById(AppResources.id.unmute).setOnClickListener(this);
+        super(context, R.layout.dialog_mute);
+        findViewById(R.id.mute_5_minutes).setOnClickListener(this);
+        findViewById(R.id.mute_1_hour).setOnClickListener(this);
+        findViewById(R.id.mute_12_hours).setOnClickListener(this);
+        findViewById(R.id.unmute).setOnClickListener(this);
         this.user = user;
     }
 
@@ -44,18 +44,18 @@ public final class MuteDialog extends StyledDialog
         String token = UserInfoHelper.getAccessToken();
         long roomId = LiveRoomState.getRoomId();
         int id = view.getId();
-        if (id == AppResources.id.mute_5_minutes) {
+        if (id == R.id.mute_5_minutes) {
             // 5, 60 and 720 match the button ids in minutes: 5 minutes, 1 hour and 12 hours. Each
             // callback gets the same number so it can pick its text.
             ManageRequests.muteUser(token, roomId, user.getId(), 5).execute(
                     new MuteCallback(5));
-        } else if (id == AppResources.id.mute_1_hour) {
+        } else if (id == R.id.mute_1_hour) {
             ManageRequests.muteUser(token, roomId, user.getId(), 60).execute(
                     new MuteCallback(60));
-        } else if (id == AppResources.id.mute_12_hours) {
+        } else if (id == R.id.mute_12_hours) {
             ManageRequests.muteUser(token, roomId, user.getId(), 720).execute(
                     new MuteCallback(720));
-        } else if (id == AppResources.id.unmute) {
+        } else if (id == R.id.unmute) {
             // Unmute builds its request inline. It sends token, room id and user id as arguments
             // to manage/recover, plus the init parameter "f" as "qd". Duration 0 selects the
             // unmute text.
@@ -88,7 +88,7 @@ public final class MuteDialog extends StyledDialog
             String muteText =
                     new StringBuilder(
                             getContext().getString(
-                                    AppResources.string.mute_result_prefix)).append("\n").toString();
+                                    R.string.mute_result_prefix)).append("\n").toString();
 
             String userText = new StringBuilder(user.getName()).append("\n")
                     .toString();
@@ -99,17 +99,17 @@ public final class MuteDialog extends StyledDialog
             if (duration > 0) {
                 if (duration == 5) {
                     suffixText =
-                            getContext().getString(AppResources.string.mute_duration_5_minutes);
+                            getContext().getString(R.string.mute_duration_5_minutes);
                 } else if (duration == 60) {
                     suffixText =
-                            getContext().getString(AppResources.string.mute_duration_1_hour);
+                            getContext().getString(R.string.mute_duration_1_hour);
                 } else {
                     suffixText =
-                            getContext().getString(AppResources.string.mute_duration_12_hours);
+                            getContext().getString(R.string.mute_duration_12_hours);
                 }
             } else {
                 suffixText =
-                        getContext().getString(AppResources.string.unmute_done);
+                        getContext().getString(R.string.unmute_done);
             }
             SpannableString value =
                     new SpannableString(new StringBuilder(muteText).append(userText)

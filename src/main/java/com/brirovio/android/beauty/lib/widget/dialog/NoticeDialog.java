@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 public final class NoticeDialog extends StyledDialog {
 
@@ -23,8 +23,8 @@ public final class NoticeDialog extends StyledDialog {
 
     public NoticeDialog(Context context) {
 
-        super(context, AppResources.layout.dialog_notice);
-        findViewById(AppResources.id.notice_button).setOnClickListener(closeListener);
+        super(context, R.layout.dialog_notice);
+        findViewById(R.id.notice_button).setOnClickListener(closeListener);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class NoticeDialog extends StyledDialog {
 
         String string = getContext().getResources().getString(resid);
         if (!StringUtils.isEmpty(string)) {
-            ((TextView) findViewById(AppResources.id.notice_button)).setText(string);
+            ((TextView) findViewById(R.id.notice_button)).setText(string);
         }
     }
 
@@ -42,7 +42,7 @@ public final class NoticeDialog extends StyledDialog {
 
         // A null or empty title keeps the layout's title.
         if (!StringUtils.isEmpty(text)) {
-            ((TextView) findViewById(AppResources.id.notice_title)).setText(text);
+            ((TextView) findViewById(R.id.notice_title)).setText(text);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * Base for the app's dialogs. It inflates the given layout into a window with the themed dialog
@@ -48,11 +48,11 @@ public class StyledDialog extends Dialog {
         TypedArray typedArray = null;
         // This default is kept only when the theme or the TypedArray is null. A theme without the
         // attribute yields 0 instead, and Dialog then uses the context's own dialog theme.
-        int resultDefStyle = AppResources.style.base_dialog;
+        int resultDefStyle = R.style.base_dialog;
         Resources.Theme theme = context.getTheme();
-        int[] attr = AppResources.styleable.dialog_theme;
+        int[] attr = R.styleable.dialog_theme;
         if (theme != null) {
-            typedArray = theme.obtainStyledAttributes(AppResources.attr.dialog_style, attr);
+            typedArray = theme.obtainStyledAttributes(R.attr.dialog_style, attr);
             if (typedArray != null) {
                 // Index 0 is the first entry of the dialog_theme array.
                 resultDefStyle = typedArray.getResourceId(0, 0);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.lansabex.android.sdk.lib.util.StringUtils;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class ExpressionGridView extends GridView implements AdapterView.OnItemCl
         setBackgroundColor(0x00000000);
         setCacheColorHint(0x00000000);
         setPadding(4, 0, 4, 0);
-        setSelector(AppResources.drawable.plain_background);
+        setSelector(R.drawable.plain_background);
         setGravity(Gravity.CENTER);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.widget.BaseListAdapter;
@@ -35,15 +35,15 @@ public final class ExpressionPageAdapter extends BaseListAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, AppResources.layout.expression_item, null);
+            convertView = View.inflate(context, R.layout.expression_item, null);
         }
-        GifView expressionView = (GifView) convertView.findViewById(AppResources.id.expression_view);
+        GifView expressionView = (GifView) convertView.findViewById(R.id.expression_view);
         if (position < count) {
             // start + position is the expression's index across all pages.
             String filepath = LevelConfig.getExpressionPath(context, start + position);
             expressionView.setGifFilePath(filepath);
         } else if (position == 27) {
-            AppHelper.setImageSafe(expressionView, AppResources.drawable.expression_delete);
+            AppHelper.setImageSafe(expressionView, R.drawable.expression_delete);
         } else {
             expressionView.setImageDrawable(null);
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.widget.CenterViewPager;
 
@@ -66,9 +66,9 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             ImageView image = new ImageView(getContext());
             if (i == 0) {
-                image.setBackgroundResource(AppResources.drawable.dot_selected);
+                image.setBackgroundResource(R.drawable.dot_selected);
             } else {
-                image.setBackgroundResource(AppResources.drawable.dot_normal);
+                image.setBackgroundResource(R.drawable.dot_normal);
             }
             LinearLayout.LayoutParams dotParams =  new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT));
             // These sizes are raw pixels, unlike the dp-converted bottom margin above.
@@ -108,9 +108,9 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
         for (int i = 0; i < dots.size(); i++) {
             ImageView image = dots.get(i);
             if (position == i) {
-                image.setBackgroundResource(AppResources.drawable.dot_selected);
+                image.setBackgroundResource(R.drawable.dot_selected);
             } else {
-                image.setBackgroundResource(AppResources.drawable.dot_normal);
+                image.setBackgroundResource(R.drawable.dot_normal);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.widget.NestedViewPager;
 import com.brirovio.android.beauty.lib.ui.pager.PagerListAdapter;
 
@@ -30,7 +30,7 @@ public class ExpressionViewPager extends NestedViewPager {
     }
 
     private void initView() {
-        List<String> allExpressions = Arrays.asList(getResources().getStringArray(AppResources.array.expressions));
+        List<String> allExpressions = Arrays.asList(getResources().getStringArray(R.array.expressions));
         // Pages are ceil(n / 27). For example, 60 expressions give 3 pages of 27, 27 and 6. An
         // empty array gives no pages.
         int totalPages = (int) Math.ceil(allExpressions.size() / 27d);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.widget.BasePopupWindow;
 
 /**
@@ -19,7 +19,7 @@ public class BaseListPopupWindow<T> extends BasePopupWindow {
 
     public BaseListPopupWindow(Context context) {
         super(context);
-        ListView listView = (ListView) View.inflate(context, AppResources.layout.popup_list, null);
+        ListView listView = (ListView) View.inflate(context, R.layout.popup_list, null);
         setContentView(listView);
         // This hook runs before the adapter and click listener are installed, and while items is
         // still null.

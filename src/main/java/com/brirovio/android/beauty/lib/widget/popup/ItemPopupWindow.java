@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.widget.BasePopupWindow;
 
 /**
@@ -18,14 +18,14 @@ public final class ItemPopupWindow<T> extends BasePopupWindow {
 
     public ItemPopupWindow(Context context, SelectionListener<T> listener) {
         super(context);
-        View view = View.inflate(context, AppResources.layout.popup_linear, null);
+        View view = View.inflate(context, R.layout.popup_linear, null);
         setContentView(view);
-        setBackgroundDrawable(context.getResources().getDrawable(AppResources.drawable.plain_background));
-        items = new LinearPopupItems<T>((LinearLayout) view.findViewById(AppResources.id.item_container), this);
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.plain_background));
+        items = new LinearPopupItems<T>((LinearLayout) view.findViewById(R.id.item_container), this);
         items.setListener(listener);
         // This must be set before setTexts, since LinearPopupItems reads the divider color only
         // while building rows.
-        items.setDividerColor(context.getResources().getColor(AppResources.color.divider_color));
+        items.setDividerColor(context.getResources().getColor(R.color.divider_color));
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // With the background drawable set above, a tap outside dismisses the popup.

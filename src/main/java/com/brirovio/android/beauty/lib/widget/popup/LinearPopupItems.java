@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * Builds every row up front into a LinearLayout, with a divider between rows. There is no view
@@ -60,9 +60,9 @@ public final class LinearPopupItems<T> extends PopupItemsBase<T> {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 container.addView(dividerView, params);
             }
-            View item = View.inflate(container.getContext(), AppResources.layout.popup_item, null);
+            View item = View.inflate(container.getContext(), R.layout.popup_item, null);
             if (itemBackgroundRes != 0) {
-                item.setBackgroundResource(AppResources.drawable.item_selector);
+                item.setBackgroundResource(R.drawable.item_selector);
             }
             // Each row keeps its own index, because the listener runs long after the loop has
             // finished.
@@ -88,23 +88,23 @@ public final class LinearPopupItems<T> extends PopupItemsBase<T> {
             String[] texts2 = getTexts();
             int[] imageResIds = getImageResIds();
             if (texts2 != null) {
-                ((TextView) item.findViewById(AppResources.id.item_text)).setText(texts2[i]);
+                ((TextView) item.findViewById(R.id.item_text)).setText(texts2[i]);
             } else if (textResIds != null) {
-                ((TextView) item.findViewById(AppResources.id.item_text)).setText(textResIds[i]);
+                ((TextView) item.findViewById(R.id.item_text)).setText(textResIds[i]);
             }
             if (textSize != 0) {
-                ((TextView) item.findViewById(AppResources.id.item_text)).setTextSize(textSize);
+                ((TextView) item.findViewById(R.id.item_text)).setTextSize(textSize);
             }
             if (textColor != 0) {
-                ((TextView) item.findViewById(AppResources.id.item_text)).setTextColor(textColor);
+                ((TextView) item.findViewById(R.id.item_text)).setTextColor(textColor);
             }
             if (gravity != 0) {
-                ((TextView) item.findViewById(AppResources.id.item_text)).setGravity(gravity);
+                ((TextView) item.findViewById(R.id.item_text)).setGravity(gravity);
             }
             // The image is made visible only when image ids are set. In that case every row needs
             // an entry.
             if (imageResIds != null) {
-                ImageView logoImage = (ImageView) item.findViewById(AppResources.id.item_image);
+                ImageView logoImage = (ImageView) item.findViewById(R.id.item_image);
                 logoImage.setVisibility(View.VISIBLE);
                 logoImage.setImageResource(imageResIds[i]);
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.widget.dialog.StyledDialog;
 
 /**
@@ -17,11 +17,11 @@ public final class ListDialog<T> extends StyledDialog {
     private ListPopupItems<T> items;
 
     public ListDialog(Context context, SelectionListener<T> listener) {
-        super(context, AppResources.layout.list_dialog);
-        titleView = (TextView) findViewById(AppResources.id.title);
+        super(context, R.layout.list_dialog);
+        titleView = (TextView) findViewById(R.id.title);
         // The dialog is passed as owner so that ListPopupItems dismisses it after a click. There
         // is no popup window.
-        items = new ListPopupItems<T>((ListView) findViewById(AppResources.id.list_view), this, null);
+        items = new ListPopupItems<T>((ListView) findViewById(R.id.list_view), this, null);
         items.setListener(listener);
         setCanceledOnTouchOutside(true);
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.widget.BaseListAdapter;
 
 /**
@@ -41,7 +41,7 @@ public final class PopupListAdapter extends BaseListAdapter {
         if (convertView == null) {
             convertView = View.inflate(listView.getContext(),
                     listView.getChoiceMode() == ListView.CHOICE_MODE_SINGLE ?
-                            AppResources.layout.popup_single_choice_item : AppResources.layout.popup_item, null);
+                            R.layout.popup_single_choice_item : R.layout.popup_item, null);
         }
         // These setters run only for non-zero values, so recycled views stay consistent only while
         // the settings are the same for every row.
@@ -49,23 +49,23 @@ public final class PopupListAdapter extends BaseListAdapter {
             convertView.setBackgroundResource(popup.getItemBackgroundRes());
         }
         if (texts != null) {
-            ((TextView) convertView.findViewById(AppResources.id.item_text)).setText(texts[position]);
+            ((TextView) convertView.findViewById(R.id.item_text)).setText(texts[position]);
         } else if (textResIds != null) {
-            ((TextView) convertView.findViewById(AppResources.id.item_text)).setText(textResIds[position]);
+            ((TextView) convertView.findViewById(R.id.item_text)).setText(textResIds[position]);
         }
         if (popup.getTextSize() != 0) {
-            ((TextView) convertView.findViewById(AppResources.id.item_text)).setTextSize(popup.getTextSize());
+            ((TextView) convertView.findViewById(R.id.item_text)).setTextSize(popup.getTextSize());
         }
         if (popup.getTextColor() != 0) {
-            ((TextView) convertView.findViewById(AppResources.id.item_text)).setTextColor(popup.getTextColor());
+            ((TextView) convertView.findViewById(R.id.item_text)).setTextColor(popup.getTextColor());
         }
         // Applied after textColor, so a color list overrides a single color.
         if (popup.getTextColorList() != null) {
-            ((TextView) convertView.findViewById(AppResources.id.item_text)).setTextColor(popup.getTextColorList());
+            ((TextView) convertView.findViewById(R.id.item_text)).setTextColor(popup.getTextColorList());
         }
         // Images are shown only outside single-choice mode.
         if (imageResIds != null && listView.getChoiceMode() != ListView.CHOICE_MODE_SINGLE) {
-            ImageView logoImage = (ImageView) convertView.findViewById(AppResources.id.item_image);
+            ImageView logoImage = (ImageView) convertView.findViewById(R.id.item_image);
             logoImage.setVisibility(View.VISIBLE);
             logoImage.setImageResource(imageResIds[position]);
         }

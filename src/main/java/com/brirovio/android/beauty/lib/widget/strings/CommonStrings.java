@@ -2,7 +2,7 @@ package com.brirovio.android.beauty.lib.widget.strings;
 
 import android.content.Context;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 
 /**
  * Common labels kept in static fields. The getters return null until one instance has been built.
@@ -54,39 +54,39 @@ public final class CommonStrings {
     public CommonStrings(Context context) {
 
         okText =
-                context.getString(AppResources.string.ok);
+                context.getString(R.string.ok);
         cancelText =
-                context.getString(AppResources.string.cancel);
+                context.getString(R.string.cancel);
         hintText =
-                context.getString(AppResources.string.hint);
+                context.getString(R.string.hint);
         warningText =
-                context.getString(AppResources.string.warning);
+                context.getString(R.string.warning);
         tipText =
-                context.getString(AppResources.string.tip);
+                context.getString(R.string.tip);
         leaveText =
-                context.getString(AppResources.string.leave);
+                context.getString(R.string.leave);
         kickText =
-                context.getString(AppResources.string.kick);
+                context.getString(R.string.kick);
         banText =
-                context.getString(AppResources.string.ban);
+                context.getString(R.string.ban);
         muteText =
-                context.getString(AppResources.string.mute);
+                context.getString(R.string.mute);
         backText =
-                context.getString(AppResources.string.back);
+                context.getString(R.string.back);
         joinText =
-                context.getString(AppResources.string.join);
+                context.getString(R.string.join);
         closeText =
-                context.getString(AppResources.string.close);
+                context.getString(R.string.close);
         resetText =
-                context.getString(AppResources.string.reset);
+                context.getString(R.string.reset);
         sendText =
-                context.getString(AppResources.string.send);
+                context.getString(R.string.send);
         noticeText =
-                context.getString(AppResources.string.notice);
+                context.getString(R.string.notice);
         retryText =
-                context.getString(AppResources.string.retry);
+                context.getString(R.string.retry);
         doneText =
-                context.getString(AppResources.string.done);
+                context.getString(R.string.done);
     }
 
     public static String getOkText() {
@@ -116,22 +116,22 @@ public final class CommonStrings {
 
     public static String getLeaveText() {
 
-        return muteText;
+        return leaveText;
     }
 
     public static String getKickText() {
 
-        return leaveText;
+        return kickText;
     }
 
     public static String getBanText() {
 
-        return kickText;
+        return banText;
     }
 
     public static String getMuteText() {
 
-        return banText;
+        return muteText;
     }
 
     public static String getBackText() {

@@ -453,16 +453,16 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
 		// The panel writes into the same input box.
 		expressionPanel.setEditText(editText);
 
-		EventCenter.getInstance().register(EventType.PUBLIC_MESSAGE, this, EventData.getDefaultData());
+		EventCenter.getInstance().register(EventType.PUBLIC_MESSAGE, this, EventData.getDefault());
         EventCenter.getInstance().register(EventType.PRIVATE_MESSAGE, this,
-                EventData.getDefaultData());
+                EventData.getDefault());
 
-        EventCenter.getInstance().register(EventType.CLOSE_LIVE_MENU, this, EventData.getDefaultData());
+        EventCenter.getInstance().register(EventType.CLOSE_LIVE_MENU, this, EventData.getDefault());
         EventCenter.getInstance().register(EventType.INPUT_METHOD_OPENED, this,
-                EventData.getDefaultData());
+                EventData.getDefault());
         EventCenter.getInstance().register(EventType.INPUT_METHOD_CLOSED, this,
-                EventData.getDefaultData());
+                EventData.getDefault());
         EventCenter.getInstance().register(EventType.CHAT_PAGE_CHANGE, this,
-                EventData.getDefaultData());
+                EventData.getDefault());
     }
 }

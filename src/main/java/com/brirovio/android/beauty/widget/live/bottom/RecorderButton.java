@@ -81,7 +81,7 @@ public class RecorderButton extends Button implements DataListener, AudioRecorde
 		super(context, attrs);
 		cancelDistance = DisplayUtils.dpToPx(30);
 		audioRecorder = new AudioRecorder(this);
-		EventCenter.getInstance().register(EventType.ON_LIVE_ACTIVITY_DESTROY, this, EventData.getDefaultData());
+		EventCenter.getInstance().register(EventType.ON_LIVE_ACTIVITY_DESTROY, this, EventData.getDefault());
 
 		floatView = View.inflate(getContext(), R.layout.layout_recorder_float, null);
 		tipsText = (TextView) floatView.findViewById(R.id.id_text_tips);
@@ -136,7 +136,7 @@ public class RecorderButton extends Button implements DataListener, AudioRecorde
 						Context.WINDOW_SERVICE);
 				windowManager.addView(floatView, windowParams);
 			}
-			EventCenter.getInstance().dispatch(EventType.START_RECORD);
+			EventCenter.getInstance().post(EventType.START_RECORD);
 			elapsedSeconds = 0;
 			timerHandler.sendEmptyMessage(8);
 			timerHandler.sendEmptyMessage(7);
@@ -159,7 +159,7 @@ public class RecorderButton extends Button implements DataListener, AudioRecorde
 			setText(R.string.recorder_pressed_down_say);
 			WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(floatView);
-			EventCenter.getInstance().dispatch(EventType.END_RECORD);
+			EventCenter.getInstance().post(EventType.END_RECORD);
 
 			timerHandler.removeMessages(8);
 			timerHandler.removeMessages(7);

@@ -21,7 +21,7 @@ public class UserLevelProgressBar extends CustomProgressBar implements DataListe
 
         setProgress(VipLevelUtil.getSpendProgress());
         EventCenter.getInstance().register(EventType.USER_INFO_UPDATE, this,
-                EventData.getDefaultData());
+                EventData.getDefault());
     }
 
     @Override

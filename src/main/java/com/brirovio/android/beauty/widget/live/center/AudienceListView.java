@@ -93,9 +93,9 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(this);
         setRefreshListener(this);
-        EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.LIVE_ACTIVITY_PAUSE, this, EventData.defaultOption());
+        EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.LIVE_ACTIVITY_PAUSE, this, EventData.getDefault());
     }
 
     /**

@@ -351,23 +351,23 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
         // The page order must match the tab indices used by onClick and selectTab.
         this.viewPager.setAdapter(new PagerListAdapter<View>(pagerList));
         this.viewPager.setOnPageChangeListener(this);
-        EventCenter.getInstance().register(EventType.CHAT_WINDOW_INTEGRATED_MESSAGE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.SLOT_WIN_ROOM, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_GIFT_NOTIFY, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_TREASURE_ROOM, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.AUDIENCE_COUNT_CHANGE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.USER_UPGRADE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.STAR_UPGRADE, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.WEB_SOCKET_RECONNECT, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.SHUT_UP, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.RECOVER_SHUT_UP, this, EventData.defaultOption());
-        EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.defaultOption());
+        EventCenter.getInstance().register(EventType.CHAT_WINDOW_INTEGRATED_MESSAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.SLOT_WIN_ROOM, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_GIFT_NOTIFY, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.MESSAGE_PARSE_TREASURE_ROOM, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.AUDIENCE_COUNT_CHANGE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.USER_UPGRADE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.STAR_UPGRADE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.WEB_SOCKET_RECONNECT, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.SHUT_UP, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.RECOVER_SHUT_UP, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
     }
 
     @Override
@@ -382,7 +382,7 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
     public void onPageSelected(int paramInt) {
         // Passes false because the pager is already on this page.
         selectTab(paramInt, false);
-        EventCenter.getInstance().postData(EventType.CHAT_PAGE_CHANGE, Integer.valueOf(paramInt));
+        EventCenter.getInstance().post(EventType.CHAT_PAGE_CHANGE, Integer.valueOf(paramInt));
         // Page 0 records no statistic.
         switch (paramInt) {
             case 1:

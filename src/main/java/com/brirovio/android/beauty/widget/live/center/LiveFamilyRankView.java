@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.api.ApiUrls;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
@@ -56,9 +56,9 @@ public class LiveFamilyRankView extends LinearLayout implements DataListener{
 
         // The ranking is fetched again on a star switch, on activity resume, and when the video
         // stream request finishes.
-        EventCenter.getInstance().addListener(EventType.SWITCH_STAR_IN_LIVE, this, EventData.create());
-        EventCenter.getInstance().addListener(EventType.LIVE_ACTIVITY_RESUME, this, EventData.create());
-        EventCenter.getInstance().addListener(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventData.create());
+        EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventData.getDefault());
     }
 
     private View createDivider(){

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
@@ -19,7 +19,7 @@ import com.brirovio.android.beauty.lib.model.GiftListResult.Category;
 import com.brirovio.android.beauty.lib.model.GiftListResult.Gift;
 import com.brirovio.android.beauty.lib.model.Message.To;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.GiftUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
@@ -120,7 +120,7 @@ public final class GiftListDialog extends StyledDialog implements
         } else {
             findViewById(R.id.gift_list_loading_tip).setVisibility(View.VISIBLE);
             giftPager.setVisibility(View.GONE);
-            AccountManager.loadGiftListResult();
+            GiftSender.loadGiftListResult();
         }
     }
 
@@ -204,9 +204,9 @@ public final class GiftListDialog extends StyledDialog implements
                                 final ImageView giftImageView = (ImageView) pageView
                                         .findViewById(R.id.gift_image);
                                 if (gift == null || giftImageView == null) {
-                                    ToastUtil.show(AppResources.StringIds.giftNotAvailable, 0);
+                                    ToastUtil.show(R.string.giftNotAvailable, 0);
                                 } else if (giftCount <= 0) {
-                                    ToastUtil.show(AppResources.StringIds.invalidGiftCount, 0);
+                                    ToastUtil.show(R.string.invalidGiftCount, 0);
                                 } else {
                                     // Listeners of SELECT_GIFT receive the payload in this order:
                                     // gift, count, recipient id.

@@ -40,7 +40,7 @@ public final class LiveMenuAdapter extends BaseListAdapter implements DataListen
         for (String title : titles) {
             if (title.equals(context.getString(R.string.mission))) {
                 EventCenter.getInstance().register(EventType.MISSION_CHANGE, this,
-                        EventData.empty());
+                        EventData.getDefault());
                 hasMission = true;
                 break;
             }

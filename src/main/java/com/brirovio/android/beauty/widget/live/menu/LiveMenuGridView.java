@@ -20,7 +20,7 @@ import com.brirovio.android.beauty.activity.UserZoneActivity;
 import com.brirovio.android.beauty.activity.WonderGiftActivity;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
-import com.brirovio.android.beauty.lib.ui.LiveRoomStatus;
+import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -83,13 +83,13 @@ public class LiveMenuGridView extends GridView implements AdapterView.OnItemClic
         final Context context = getContext();
         final long roomId = LiveRoomStatus
                 .getRoomId();
-        final boolean isLive = LiveRoomStatus.isLive();
+        final boolean isLive = LiveRoomState.isLive();
         final String liveId = LiveRoomStatus
                 .getLiveId();
-        final long starId = LiveRoomStatus.getStarId();
+        final long starId = LiveRoomState.getStarId();
         final String starNickName = LiveRoomStatus
                 .getStarNickName();
-        final int starLevel = LiveRoomStatus.getStarLevel();
+        final int starLevel = LiveRoomState.getStarLevel();
 
         // This switch only runs for logged-in users. Items it does not list, such as VOICE, do
         // nothing here.
@@ -132,7 +132,7 @@ public class LiveMenuGridView extends GridView implements AdapterView.OnItemClic
                     intent.putExtra("star_level", starLevel);
                     intent.putExtra("is_live", isLive);
                     intent.putExtra("star_song_price",
-                            LiveRoomStatus.getSongPrice());
+                            LiveRoomState.getSongPrice2());
                     intent.putExtra("live_id_key", liveId);
                     context.startActivity(intent);
                     StatisticsHelper.recordEvent("livemenu",

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.ui.LiveRoomStatus;
+import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.ui.pager.PagerListAdapter;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class LiveMenuViewPager extends ViewPager {
         Integer[] icons;
         LiveMenuItem[] menuTypes;
 
-        if (LiveRoomStatus.isFromUserCenter()) {
+        if (LiveRoomState.isFromUserCenter()) {
             menuTexts = getResources().getStringArray(
                     R.array.live_menu_item_titles_from_uc);
             icons = LiveMenuViewPager.menuIcons;

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.stats.ChatMenuItem;
+import com.brirovio.android.beauty.lib.config.ChatMenuItems.ChatMenuItem;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LiveStateUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -62,13 +62,13 @@ public class FocusStarView extends ImageView implements View.OnClickListener, Da
                         LiveRoomState.getStarId());
             } else {
                 // The icon is not changed here. It turns selected on ADD_FOLLOWING_SUCCESS.
-                AccountManager.addFollowing(LiveRoomState.getStarId(), LiveRoomState.getStarNickName(),
+                GiftSender.addFollowing(LiveRoomState.getStarId(), LiveRoomState.getStarNickName(),
                         LiveRoomState.getStarAvatarUrl(), LiveRoomState.getRoomPicUrl(),
                         LiveRoomState.isLive(), this.getContext());
             }
             // Logged for both follow and unfollow taps, but not for logged-out taps.
             MobclickAgent.onEvent(getContext(), "key_liveroom_top_popmenu_item_click",
-                    ChatMenuItem.FOCUS_STAR.getLabel());
+                    ChatMenuItem.FOCUS_STAR.getValue());
         } else {
             AppHelper.showDialog(this.getContext(), CommonStrings.getCancelText(),
                     CommonStrings.getOkText(), CommonStrings.getKickText());

@@ -20,7 +20,7 @@ import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.activity.StarZoneActivity;
 import com.brirovio.android.beauty.lib.cache.StringCache;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.config.stats.ChatMenuItem;
+import com.brirovio.android.beauty.lib.config.ChatMenuItems.ChatMenuItem;
 import com.brirovio.android.beauty.lib.model.StarInfoResult;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -157,7 +157,7 @@ public final class LiveTopMenu extends BaseListPopupWindow<LiveMenuItem> impleme
                 intent.putExtra("is_view_star_zone", true);
                 intent.putExtra("is_from_live_room", true);
                 context.startActivity(intent);
-                MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", ChatMenuItem.STAR_ZONE.getLabel());
+                MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", ChatMenuItem.STAR_ZONE.getValue());
                 break;
             case SHARE_LIVE:
                 // Sharing requires login. Otherwise the ban-text dialog is shown instead.
@@ -171,7 +171,7 @@ public final class LiveTopMenu extends BaseListPopupWindow<LiveMenuItem> impleme
                     String filePath = null;
                     final String imageUrl = LiveRoomState.getRoomPicUrl();
                     // local file in the image cache that holds the room picture
-                    filePath = new StringBuilder(CacheUtils.getStringCache().getCachePath()).append(File.separator).
+                    filePath = new StringBuilder(CacheUtils.getStringCache().getCacheDir()).append(File.separator).
                             append(StringUtils.isEmpty((String) null) ?
                                     CacheKeyUtils.UrlKey.create(imageUrl) : filePath).toString();
                     final File file = new File(filePath);
@@ -192,7 +192,7 @@ public final class LiveTopMenu extends BaseListPopupWindow<LiveMenuItem> impleme
                         showShareDialog(shareInfo);
                     }
                     // Logged as soon as sharing starts, even when the dialog waits for the image.
-                    MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", ChatMenuItem.SHARE_LIVE.getLabel());
+                    MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", ChatMenuItem.SHARE_LIVE.getValue());
                 } else {
                     AppHelper.showDialog(context, CommonStrings.getCancelText(),
                             CommonStrings.getOkText(), CommonStrings.getBanText());
@@ -225,7 +225,7 @@ public final class LiveTopMenu extends BaseListPopupWindow<LiveMenuItem> impleme
                 }
                 // Logged under ADD_SHORTCUT, before any asynchronous shortcut creation has
                 // finished.
-                MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", ChatMenuItem.ADD_SHORTCUT.getLabel());
+                MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", ChatMenuItem.ADD_SHORTCUT.getValue());
                 break;
             default:
                 break;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brirovio.android.beauty.lib.d.DataListener;
-import com.brirovio.android.beauty.lib.d.EventCenter;
-import com.brirovio.android.beauty.lib.d.EventData;
-import com.brirovio.android.beauty.lib.d.EventType;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventData;
+import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.widget.gif.GifView;
 
 import java.io.FileInputStream;

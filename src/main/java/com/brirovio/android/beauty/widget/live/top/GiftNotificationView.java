@@ -3,10 +3,10 @@ package com.brirovio.android.beauty.widget.live.top;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.brirovio.android.beauty.lib.d.DataListener;
-import com.brirovio.android.beauty.lib.d.EventCenter;
-import com.brirovio.android.beauty.lib.d.EventData;
-import com.brirovio.android.beauty.lib.d.EventType;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventData;
+import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.ui.BubbleMessageAdapter;
 import com.brirovio.android.beauty.lib.widget.SmoothBubbingLayout;
 

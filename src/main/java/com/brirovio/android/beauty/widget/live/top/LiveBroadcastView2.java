@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.d.DataListener;
-import com.brirovio.android.beauty.lib.d.EventCenter;
-import com.brirovio.android.beauty.lib.d.EventData;
-import com.brirovio.android.beauty.lib.d.EventType;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventData;
+import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.util.EmoticonSpanUtils;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;

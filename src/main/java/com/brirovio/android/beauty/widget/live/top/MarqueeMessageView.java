@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.d.DataListener;
-import com.brirovio.android.beauty.lib.d.EventCenter;
-import com.brirovio.android.beauty.lib.d.EventData;
-import com.brirovio.android.beauty.lib.d.EventType;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventData;
+import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.ui.BubbleMessageAdapter;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.widget.SmoothBubbingLayout;

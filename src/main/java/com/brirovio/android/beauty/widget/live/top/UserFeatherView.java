@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.c.ChatMenuItems;
-import com.brirovio.android.beauty.lib.d.DataListener;
-import com.brirovio.android.beauty.lib.d.EventCenter;
-import com.brirovio.android.beauty.lib.d.EventData;
-import com.brirovio.android.beauty.lib.d.EventType;
+import com.brirovio.android.beauty.lib.config.ChatMenuItems;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventData;
+import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.FeatherManager;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -91,7 +91,7 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
 
         // Runs on every click, even when not logged in or out of feathers.
         a_2.a(getContext(), "key_liveroom_bottom_popmenu_item_click",
-            ChatMenuItems.MenuItem.SEND_FEATHER.getLabel());
+            ChatMenuItems.ChatMenuItem.SEND_FEATHER.getValue());
 	}
 
     /**

@@ -174,7 +174,7 @@ public class VideoArea extends FrameLayout implements
                             }
                             // The finish event is sent even when the response was dropped, so
                             // anyone waiting on the request is always released.
-                            EventCenter.getInstance().notifyDataChanged(EventType.VIDEO_STREAM_REQUEST_FINISH);
+                            EventCenter.getInstance().post(EventType.VIDEO_STREAM_REQUEST_FINISH);
                         }
 
                         @Override
@@ -183,7 +183,7 @@ public class VideoArea extends FrameLayout implements
                                 statePromptView.showLoading();
                             }
                             ToastUtil.show(R.string.load_video_failed, Toast.LENGTH_SHORT);
-                            EventCenter.getInstance().notifyDataChanged(EventType.VIDEO_STREAM_REQUEST_FINISH);
+                            EventCenter.getInstance().post(EventType.VIDEO_STREAM_REQUEST_FINISH);
                         }
                     });
         } catch (Throwable e) {
@@ -203,7 +203,7 @@ public class VideoArea extends FrameLayout implements
             handler.removeMessages(PLAYER_START);
             startPlayback();
         } else {
-            EventCenter.getInstance().notifyDataChanged(EventType.VIDEO_STREAM_REQUEST_FINISH);
+            EventCenter.getInstance().post(EventType.VIDEO_STREAM_REQUEST_FINISH);
         }
         if (!PrefsHelper.getPreferences().getBoolean("wifi_tip_done", false)
                 && SdkInitializer.Network.isAvailable()
@@ -404,14 +404,14 @@ public class VideoArea extends FrameLayout implements
                 restartPlayback();
             }
         });
-        EventCenter.getInstance().addListener(START_RECORD, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(END_RECORD, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(BELL_CLOCK_START, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(BELL_CLOCK_STOP, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(MESSAGE_PARSE_OPEN_ROOM_LIVE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(MESSAGE_PARSE_CLOSE_ROOM_LIVE, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventData.getDefault());
-        EventCenter.getInstance().addListener(SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
+        EventCenter.getInstance().register(START_RECORD, this, EventData.getDefault());
+        EventCenter.getInstance().register(END_RECORD, this, EventData.getDefault());
+        EventCenter.getInstance().register(BELL_CLOCK_START, this, EventData.getDefault());
+        EventCenter.getInstance().register(BELL_CLOCK_STOP, this, EventData.getDefault());
+        EventCenter.getInstance().register(MESSAGE_PARSE_OPEN_ROOM_LIVE, this, EventData.getDefault());
+        EventCenter.getInstance().register(MESSAGE_PARSE_CLOSE_ROOM_LIVE, this, EventData.getDefault());
+        EventCenter.getInstance().register(REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventData.getDefault());
+        EventCenter.getInstance().register(SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
     }
 
     @Override
@@ -419,6 +419,6 @@ public class VideoArea extends FrameLayout implements
         // In audio-only mode a fixed 1.333 (about 4:3) is reported instead of the stream's own
         // ratio.
         float ratio = audioOnly ? 1.333F : video_aspect_ratio;
-        EventCenter.getInstance().notifyDataChanged(VIDEO_ASPECT_RATIO, ratio);
+        EventCenter.getInstance().post(VIDEO_ASPECT_RATIO, ratio);
     }
 }

@@ -55,7 +55,7 @@ public class VideoStatePromptView extends FrameLayout implements DataListener {
         if (!StringUtils.isEmpty(s)) {
             s1 = s;
         }
-        final Bitmap bitmap = CacheUtils.getStringCache().getCachedBitmap(s1, null, ApiUrls.getCoverWidth(),
+        final Bitmap bitmap = CacheUtils.getStringCache().getBitmap(s1, null, ApiUrls.getCoverWidth(),
                 ApiUrls.getCoverHeight());
         if (bitmap == null) {
             loadingImage.setTag(s1);
@@ -183,7 +183,7 @@ public class VideoStatePromptView extends FrameLayout implements DataListener {
         // switch.
         loadCoverImage();
 
-        EventCenter.getInstance().addListener(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
     }
 
 }

@@ -38,7 +38,7 @@ public class WeekStarIconListView extends ListView implements DataListener {
     private void registerDataListener() {
         // Disabled so the rows cannot be clicked or selected. Both constructors apply this.
         setEnabled(false);
-        EventCenter.getInstance().addListener(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, (EventData.getDefault()));
+        EventCenter.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, (EventData.getDefault()));
     }
 
     @Override

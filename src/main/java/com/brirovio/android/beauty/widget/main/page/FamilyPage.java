@@ -13,7 +13,7 @@ import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.ListViewScrollListener;
 import com.brirovio.android.beauty.widget.ScrollableTabGroup;
 import com.brirovio.android.beauty.widget.family.TabBarScrollListener;
@@ -67,7 +67,7 @@ public class FamilyPage extends FrameLayout implements Refreshable, Reloadable, 
         params.gravity = 80;
         addViewInLayout(this.emptyView, -1, params);
         this.emptyView.setVisibility(4);
-        EventCenter.getInstance().register(EventType.USER_INFO_UPDATE, this, EventData.create());
+        EventCenter.getInstance().register(EventType.USER_INFO_UPDATE, this, EventData.getDefault());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FamilyPage extends FrameLayout implements Refreshable, Reloadable, 
     @Override
     public void onDataChanged(EventType event, Object result) {
         if (EventType.USER_INFO_UPDATE.equals(event)) {
-            AccountManager.refreshMyFamily();
+            GiftSender.refreshMyFamily();
         }
     }
 

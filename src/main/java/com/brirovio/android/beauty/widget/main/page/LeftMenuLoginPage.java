@@ -15,8 +15,8 @@ import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.activity.SettingsActivity;
 import com.brirovio.android.beauty.activity.StarCoinCenterActivity;
 import com.brirovio.android.beauty.activity.UserZoneActivity;
-import com.brirovio.android.beauty.lib.constant.Constants;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.MissionListResult;
 import com.brirovio.android.beauty.lib.model.OnlineVisitorCountResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
@@ -27,7 +27,7 @@ import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.ImageHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.RoomListHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.umeng.a.a_2;
 
@@ -111,7 +111,7 @@ public class LeftMenuLoginPage extends LinearLayout implements View.OnClickListe
 
             @Override
             public final void onFailure(BaseResult result) {
-                ToastUtils.show("加载失败，请检查网络后重试！", 0);
+                ToastUtil.show("加载失败，请检查网络后重试！", 0);
             }
         });
         // The mission count is read only from the cache and never fetched here. With no cached
@@ -141,15 +141,15 @@ public class LeftMenuLoginPage extends LinearLayout implements View.OnClickListe
             case R.id.plaza_login:
             case R.id.online_count:
                 // The plaza item and the online count open the same page.
-                this.listener.onOpenPageRequested(Constants.PageType.PAGE_TYPE_COMMEND_STAR);
+                this.listener.onOpenPageRequested(StatKeys.PageType.PAGE_TYPE_COMMEND_STAR);
                 a_2.a(getContext(), "key_sliding_drawer_item_click", StatKeys.SidebarItem.LIVE_PLAZA.getValue());
                 break;
             case R.id.rank_top_login:
-                this.listener.onOpenPageRequested(Constants.PageType.PAGE_TYPE_RANK);
+                this.listener.onOpenPageRequested(StatKeys.PageType.PAGE_TYPE_RANK);
                 a_2.a(getContext(), "key_sliding_drawer_item_click", StatKeys.SidebarItem.RANK_LIST.getValue());
                 break;
             case R.id.btn_family:
-                this.listener.onOpenPageRequested(Constants.PageType.PAGE_TYPE_FAMILY);
+                this.listener.onOpenPageRequested(StatKeys.PageType.PAGE_TYPE_FAMILY);
                 a_2.a(getContext(), "key_sliding_drawer_item_click", StatKeys.SidebarItem.FAMILY_PAGE.getValue());
                 break;
             case R.id.btn_official_topic:

@@ -20,12 +20,12 @@ import com.brirovio.android.beauty.activity.RecommendAppActivity;
 import com.brirovio.android.beauty.activity.RegisterActivity;
 import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.activity.SettingsActivity;
-import com.brirovio.android.beauty.lib.constant.StatKeys.PageType;
+import com.brirovio.android.beauty.lib.config.StatKeys.PageType;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.OpenPageListener;
-import com.brirovio.android.beauty.lib.util.AccountManager;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.AppConfig;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -203,7 +203,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                                                 .putString("encrypted_access_token",
                                                         SecretCipher.DEFAULT.encrypt(loginResult.getData().getAccessToken()))
                                                 .apply();
-                                        AccountManager.refreshAllUserData(activity);
+                                        GiftSender.refreshAllUserData(activity);
                                     }
 
                                     @Override
@@ -215,7 +215,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                                                         + ((UserResult) result).getCode());
                                         ToastUtil.show(R.string.login_fail,
                                                 Toast.LENGTH_SHORT);
-                                        ToastUtil.dismiss();
+                                        ToastUtil.dismissLoading();
                                     }
                                 });
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.activity.Reloadable;
-import com.brirovio.android.beauty.lib.constant.StatKeys.RoomType;
+import com.brirovio.android.beauty.lib.config.StatKeys.RoomType;
 import com.brirovio.android.beauty.lib.ui.pager.PagerListAdapter;
 import com.brirovio.android.beauty.widget.ScrollableTabGroup;
 import com.brirovio.android.beauty.widget.main.BannerView;

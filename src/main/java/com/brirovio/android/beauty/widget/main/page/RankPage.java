@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.Refreshable;
 import com.brirovio.android.beauty.activity.Reloadable;
-import com.brirovio.android.beauty.lib.constant.StatKeys.RankType2;
+import com.brirovio.android.beauty.lib.config.StatKeys.RankType2;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
@@ -112,7 +112,7 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
         tabGroup = (ScrollableTabGroup) findViewById(R.id.rank_navigation);
         tabGroup.setOnTabChangeListener(this);
         // Registered at inflate, so rank id changes reach this view from then on.
-        EventCenter.getInstance().register(EventType.RANK_ID_CHANGED, this, EventData.empty());
+        EventCenter.getInstance().register(EventType.RANK_ID_CHANGED, this, EventData.getDefault());
     }
 
     @Override

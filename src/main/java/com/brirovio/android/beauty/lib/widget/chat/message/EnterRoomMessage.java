@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.cache.StringCache;
-import com.brirovio.android.beauty.lib.common.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.model.MountListResult;
@@ -24,7 +24,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 /**
  * 进入房间消息
  */
-public final class EnterRoomMessage extends ViewChatMessage {
+public final class EnterRoomMessage extends MessageBase {
 
     /**
      * Holds only the name and picture a cached mount item gives to the enter line.
@@ -73,7 +73,7 @@ public final class EnterRoomMessage extends ViewChatMessage {
         // Swapped after userInfo is built, so the user card keeps the real name while the text
         // shows the hidden label.
         if (hideFlag == 1) {
-            userNickName = context.getString(AppResources.StringIds.hidden_vip_name);
+            userNickName = context.getString(R.string.hidden_vip_name);
         }
 
         // Layout is name, two spaces, suffix. Mount text goes in after the spaces and the badge at
@@ -119,8 +119,8 @@ public final class EnterRoomMessage extends ViewChatMessage {
                     if (mountInfo != null && mountInfo.name != null && mountInfo.picUrl != null) {
                         mountContent = mountPrefix;
                         // This one mount name takes its own prefix instead of mountPrefix.
-                        if (mountInfo.name.equals(context.getString(AppResources.StringIds.special_mount_name))) {
-                            mountContent = context.getString(AppResources.StringIds.special_mount_prefix);
+                        if (mountInfo.name.equals(context.getString(R.string.special_mount_name))) {
+                            mountContent = context.getString(R.string.special_mount_prefix);
                         }
                         mountBuilder.insert(0, mountContent + mountInfo.name);
 
@@ -139,7 +139,7 @@ public final class EnterRoomMessage extends ViewChatMessage {
                         } else {
                             mountBuilder.setSpan(
                                     new ForegroundColorSpan(
-                                            context.getResources().getColor(AppResources.ColorIds.color_mount)),
+                                            context.getResources().getColor(R.color.color_mount)),
                                     mountContent.length(), mountBuilder.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

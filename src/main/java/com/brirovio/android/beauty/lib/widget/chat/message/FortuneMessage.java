@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.util.VipLevelUtil;
@@ -14,7 +14,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 /**
  * 祝福类消息
  */
-public final class FortuneMessage extends ViewChatMessage {
+public final class FortuneMessage extends MessageBase {
     private SpannableStringBuilder spanText;
 
     public FortuneMessage(Message.FortuneModel fortuneModel, TextView textView) {
@@ -23,7 +23,7 @@ public final class FortuneMessage extends ViewChatMessage {
         long fromId = from.getId();
         String fromName = from.getNickName();
         ChatUserInfo fromInfo = new ChatUserInfo(fromId, fromName, from.getVipType(), from.getType(), VipLevelUtil.getVipLevelForFinance(from.getFinance()).getLevel(), false);
-        String fortune = context.getString(AppResources.StringIds.FORTUNE_COUNT, fortuneModel.getData().getCount());
+        String fortune = context.getString(R.string.FORTUNE_COUNT, fortuneModel.getData().getCount());
         // Spans below index this text before any prefix exists, so offsets assume fromName,
         // labelGod, labelAward, fortune in exactly this order.
         spanText = new SpannableStringBuilder(fromName + labelGod + labelAward + fortune);

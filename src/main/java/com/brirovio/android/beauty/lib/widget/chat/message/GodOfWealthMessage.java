@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.GodOfWealth;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
@@ -26,14 +26,14 @@ public final class GodOfWealthMessage extends MessageBase {
             if (LoginHelper.isLoggedIn() &&
                     awardUser.getUser().getId() == UserInfoHelper.getUserInfo().getData().getId()) {
                 // 自己
-                firstName = context.getString(AppResources.StringIds.self_nick_name);
+                firstName = context.getString(R.string.self_nick_name);
             }
 
             String secondName = awardUser.getCurrentUser(); // 第二个用户
 
-            String prefix = context.getString(AppResources.StringIds.god_of_wealth_award);
+            String prefix = context.getString(R.string.god_of_wealth_award);
             String coinWord =
-                    context.getString(AppResources.StringIds.god_of_wealth_coin, awardUser.getObtainCoin());
+                    context.getString(R.string.god_of_wealth_coin, awardUser.getObtainCoin());
 
             // The offsets below follow this exact order: first name, separator, second name,
             // prefix, coin word.

@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.widget.chat.message;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 
@@ -69,48 +69,48 @@ public class MessageBase {
         context = c;
         if (!initialized) {
             initialized = true;
-            labelSeen = context.getString(AppResources.StringIds.label_seen);
-            labelGift = context.getString(AppResources.StringIds.label_gift);
-            labelRoom = context.getString(AppResources.StringIds.label_room);
-            labelEnter = context.getString(AppResources.StringIds.label_enter);
-            labelWin = context.getString(AppResources.StringIds.label_win);
-            labelPrivilege = context.getString(AppResources.StringIds.label_privilege);
-            labelSend = context.getString(AppResources.StringIds.label_send);
-            messageSuffix = context.getString(AppResources.StringIds.message_suffix);
-            mountPrefix = context.getString(AppResources.StringIds.mount_prefix);
-            labelRank = context.getString(AppResources.StringIds.label_rank);
-            nickSeparator = context.getString(AppResources.StringIds.nick_separator);
-            labelJoin = context.getString(AppResources.StringIds.label_join);
-            labelOnline = context.getString(AppResources.StringIds.label_online);
-            labelFrom = context.getString(AppResources.StringIds.label_from);
-            labelFeather = context.getString(AppResources.StringIds.label_feather);
-            labelCoin = context.getString(AppResources.StringIds.label_coin);
-            labelStart = context.getString(AppResources.StringIds.label_start);
-            linkPrefix = context.getString(AppResources.StringIds.link_prefix);
-            keywordWatch = context.getString(AppResources.StringIds.keyword_watch);
-            keywordRegister = context.getString(AppResources.StringIds.keyword_register);
-            keywordUpgrade = context.getString(AppResources.StringIds.keyword_upgrade);
-            keywordVip = context.getString(AppResources.StringIds.keyword_vip);
-            featherWord = context.getString(AppResources.StringIds.feather_word);
-            labelReward = context.getString(AppResources.StringIds.label_reward);
-            selfNickName = context.getString(AppResources.StringIds.self_nick_name);
-            noMountText = context.getString(AppResources.StringIds.no_mount_text);
-            labelGod = context.getString(AppResources.StringIds.label_god);
-            labelAward = context.getString(AppResources.StringIds.label_award);
-            labelPuzzle = context.getString(AppResources.StringIds.label_puzzle);
-            stepSuffix = context.getString(AppResources.StringIds.step_suffix);
+            labelSeen = context.getString(R.string.label_seen);
+            labelGift = context.getString(R.string.label_gift);
+            labelRoom = context.getString(R.string.label_room);
+            labelEnter = context.getString(R.string.label_enter);
+            labelWin = context.getString(R.string.label_win);
+            labelPrivilege = context.getString(R.string.label_privilege);
+            labelSend = context.getString(R.string.label_send);
+            messageSuffix = context.getString(R.string.message_suffix);
+            mountPrefix = context.getString(R.string.mount_prefix);
+            labelRank = context.getString(R.string.label_rank);
+            nickSeparator = context.getString(R.string.nick_separator);
+            labelJoin = context.getString(R.string.label_join);
+            labelOnline = context.getString(R.string.label_online);
+            labelFrom = context.getString(R.string.label_from);
+            labelFeather = context.getString(R.string.label_feather);
+            labelCoin = context.getString(R.string.label_coin);
+            labelStart = context.getString(R.string.label_start);
+            linkPrefix = context.getString(R.string.link_prefix);
+            keywordWatch = context.getString(R.string.keyword_watch);
+            keywordRegister = context.getString(R.string.keyword_register);
+            keywordUpgrade = context.getString(R.string.keyword_upgrade);
+            keywordVip = context.getString(R.string.keyword_vip);
+            featherWord = context.getString(R.string.feather_word);
+            labelReward = context.getString(R.string.label_reward);
+            selfNickName = context.getString(R.string.self_nick_name);
+            noMountText = context.getString(R.string.no_mount_text);
+            labelGod = context.getString(R.string.label_god);
+            labelAward = context.getString(R.string.label_award);
+            labelPuzzle = context.getString(R.string.label_puzzle);
+            stepSuffix = context.getString(R.string.step_suffix);
 
             // Read only if logged in when the first message is built. Otherwise it stays 0, and a
             // later login does not update it.
             if (LoginHelper.isLoggedIn()) {
                 selfUserId = UserInfoHelper.getUserInfo().getData().getId();
             }
-            colorDefault = context.getResources().getColor(AppResources.ColorIds.color_default);
-            colorHighlight = context.getResources().getColor(AppResources.ColorIds.color_highlight);
-            colorName = context.getResources().getColor(AppResources.ColorIds.color_name);
-            colorAward = context.getResources().getColor(AppResources.ColorIds.color_award);
-            colorVip = context.getResources().getColor(AppResources.ColorIds.color_vip);
-            colorLink = context.getResources().getColor(AppResources.ColorIds.color_link);
+            colorDefault = context.getResources().getColor(R.color.color_default);
+            colorHighlight = context.getResources().getColor(R.color.color_highlight);
+            colorName = context.getResources().getColor(R.color.color_name);
+            colorAward = context.getResources().getColor(R.color.color_award);
+            colorVip = context.getResources().getColor(R.color.color_vip);
+            colorLink = context.getResources().getColor(R.color.color_link);
         }
     }
 

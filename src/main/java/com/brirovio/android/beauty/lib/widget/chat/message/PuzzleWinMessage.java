@@ -5,15 +5,15 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.common.StatKeys;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 
 /**
  * 拼图中奖消息
  */
-public final class PuzzleWinMessage extends ViewChatMessage {
+public final class PuzzleWinMessage extends MessageBase {
 
     /**
      * A null model leaves empty strings and zero flags, so only the fixed words and badge show. A
@@ -21,9 +21,9 @@ public final class PuzzleWinMessage extends ViewChatMessage {
      */
     public PuzzleWinMessage(Message.PuzzleWinModel model, TextView view) {
         super(view.getContext());
-        final String costWord = context.getString(AppResources.StringIds.puzzle_cost);
-        final String stepPrefix = context.getString(AppResources.StringIds.puzzle_step);
-        final String endWord = context.getString(AppResources.StringIds.puzzle_end);
+        final String costWord = context.getString(R.string.puzzle_cost);
+        final String stepPrefix = context.getString(R.string.puzzle_step);
+        final String endWord = context.getString(R.string.puzzle_end);
         long userId = 0L;
         int vipFlag = 0;
         int veteranFlag = 0;

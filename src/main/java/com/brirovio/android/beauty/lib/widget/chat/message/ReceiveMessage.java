@@ -7,15 +7,15 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.util.EmoticonSpanUtils;
 import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 import com.brirovio.android.beauty.lib.widget.chat.span.ProfileSpan;
 
-public final class ReceiveMessage extends ViewChatMessage {
+public final class ReceiveMessage extends MessageBase {
 
     /**
      * There are two layouts: a directed one when getTo() is present, with both users and both
@@ -97,14 +97,14 @@ public final class ReceiveMessage extends ViewChatMessage {
                 // once appended.
                 SpannableStringBuilder ssb = new SpannableStringBuilder(contentTemp);
                 ssb.setSpan(new ForegroundColorSpan(colorLink), 0, contentTemp.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
-                EmoticonSpanUtils.applyEmoticons(context, textView, ssb, 0, ssb.length(), colorLink, AppResources.Emoticons.DEFAULT_SIZE);
+                EmoticonSpanUtils.applyEmoticons(context, textView, ssb, 0, ssb.length(), colorLink, R.array.DEFAULT_SIZE);
                 String keyword = keywordVip;
                 // Only the first occurrence of keywordVip gets a ProfileSpan.
                 if (contentTemp.contains(keyword)) {
                     int sIndex = contentTemp.indexOf(keyword);
                     int eIndex = sIndex + keyword.length();
                     ssb.setSpan(new ProfileSpan(context, context.getResources()
-                                    .getColor(AppResources.Colors.HIGHLIGHT)), sIndex, eIndex,
+                                    .getColor(R.color.HIGHLIGHT)), sIndex, eIndex,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 spanText.insert(spanText.length(), ssb);
@@ -128,7 +128,7 @@ public final class ReceiveMessage extends ViewChatMessage {
                         SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 EmoticonSpanUtils.applyEmoticons(context, textView, spanText, flag, spanText.length(),
-                        colorLink, AppResources.Emoticons.DEFAULT_SIZE);
+                        colorLink, R.array.DEFAULT_SIZE);
 
                 // 处理超级VIP用户聊天时的样式
                 if (from.getVipType() == StatKeys.VipType.SUPER_VIP) {

@@ -13,7 +13,7 @@ import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 /**
  * 送羽毛的消息
  */
-public final class SendFeatherMessage extends ViewChatMessage {
+public final class SendFeatherMessage extends MessageBase {
 
     public SendFeatherMessage(Message.SendFeatherModel model, TextView view) {
         super(view.getContext());

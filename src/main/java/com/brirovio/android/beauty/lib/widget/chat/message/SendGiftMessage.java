@@ -13,7 +13,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 /**
  * 赠送礼物类消息
  */
-public final class SendGiftMessage extends ViewChatMessage {
+public final class SendGiftMessage extends MessageBase {
     private SpannableStringBuilder spanText;
 
     public SendGiftMessage(Message.SendGiftModel sendGiftModel, TextView textView) {

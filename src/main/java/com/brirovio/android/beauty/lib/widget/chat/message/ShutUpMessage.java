@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -14,7 +14,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 /**
  * 被禁言类消息
  */
-public final class ShutUpMessage extends ViewChatMessage {
+public final class ShutUpMessage extends MessageBase {
 
     /**
      * A null model renders blank names, zero ids and a forbid value of 0, but the labels still

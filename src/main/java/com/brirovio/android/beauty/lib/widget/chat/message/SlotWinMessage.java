@@ -5,11 +5,11 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.SlotWinResult;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 
-public final class SlotWinMessage extends ViewChatMessage {
+public final class SlotWinMessage extends MessageBase {
 
 	public SlotWinMessage(SlotWinResult.Data slotWinResult,TextView textView) {
 		super(textView.getContext());

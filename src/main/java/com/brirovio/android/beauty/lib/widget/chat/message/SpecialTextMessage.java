@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.EmoticonSpanUtils;
 import com.brirovio.android.beauty.lib.widget.chat.span.LoginRequiredSpan;
 import com.brirovio.android.beauty.lib.widget.chat.span.ProfileSpan;
@@ -100,7 +100,7 @@ public final class SpecialTextMessage extends MessageBase {
         } else {
             // Covers the whole text and uses the default colour for the emoticon pass.
             EmoticonSpanUtils.applyEmoticons(context, view, builder, 0, builder.length(),
-                    colorDefault, AppResources.ArrayIds.emoticons);
+                    colorDefault, R.array.emoticons);
         }
         content = builder;
     }

@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.widget.chat.message;
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.EmoticonSpanUtils;
@@ -19,13 +19,13 @@ public final class SystemNoticeMessage extends MessageBase {
 		if (null != systemNoticeModel) {
 			systemNotice = AppHelper.stripHtml(systemNoticeModel.getData().getMessage());
 		}
-		String labelSystemNotice = context.getString(AppResources.StringIds.SYSTEM_NOTICE_LABEL);
+		String labelSystemNotice = context.getString(R.string.SYSTEM_NOTICE_LABEL);
 		labelSystemNotice = labelSystemNotice + systemNotice;
 		SpannableStringBuilder spanText = new SpannableStringBuilder(labelSystemNotice);
 		// Emoticons are parsed over the whole text, label included, after HTML is stripped from
 		// the notice.
 		EmoticonSpanUtils.applyEmoticons(context, textView, spanText, 0, spanText.length(),
-				colorLink, AppResources.Emoticons.DEFAULT_SIZE);
+				colorLink, R.array.DEFAULT_SIZE);
 		messageText = spanText;
 	}
 }

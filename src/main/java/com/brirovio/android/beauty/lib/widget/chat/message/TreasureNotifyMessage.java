@@ -5,8 +5,8 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -17,7 +17,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 /**
  * 广播（抽到抢赏后广播所有用户抽到抢赏）
  */
-public final class TreasureNotifyMessage extends ViewChatMessage {
+public final class TreasureNotifyMessage extends MessageBase {
 
 	/**
 	 * A null model leaves messageText null.
@@ -39,9 +39,9 @@ public final class TreasureNotifyMessage extends ViewChatMessage {
 				fromNickName = selfNickName;
 			}
 			// The name span at 0 assumes the TREASURE_NOTIFY_HEAD text begins with the nickname.
-			String labelHead = context.getString(AppResources.StringIds.TREASURE_NOTIFY_HEAD, fromNickName);
-			String labelMid = context.getString(AppResources.StringIds.TREASURE_NOTIFY_COUNT, count);
-			String labelEnd = context.getString(AppResources.StringIds.TREASURE_NOTIFY_TAIL);
+			String labelHead = context.getString(R.string.TREASURE_NOTIFY_HEAD, fromNickName);
+			String labelMid = context.getString(R.string.TREASURE_NOTIFY_COUNT, count);
+			String labelEnd = context.getString(R.string.TREASURE_NOTIFY_TAIL);
 			spanText = new SpannableStringBuilder(labelHead + labelMid
 					+ labelEnd);
 			StatKeys.VipType vipType = from.getVipType();

@@ -5,8 +5,8 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.constant.StatKeys;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -17,7 +17,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 /**
  * 抢赏聊天区广播
  */
-public final class TreasureRoomMessage extends ViewChatMessage {
+public final class TreasureRoomMessage extends MessageBase {
 
 	/**
 	 * Null data leaves messageText null, unlike the messages that fall back to an empty builder.
@@ -49,7 +49,7 @@ public final class TreasureRoomMessage extends ViewChatMessage {
 				// From here on, userId refers to the award user, not the viewer.
 				userId = currentAwardUser.getUserId();
 			}
-			String msgContent = context.getString(AppResources.StringIds.TREASURE_ROOM_AWARD, nickName, amount);
+			String msgContent = context.getString(R.string.TREASURE_ROOM_AWARD, nickName, amount);
 			spanText = new SpannableStringBuilder(msgContent);
 			ChatUserInfo fromUserInfo = new ChatUserInfo(userId, nickName, StatKeys.VipType.NONE, 0, finance, false);
 			// This assumes the TREASURE_ROOM_AWARD text begins with the nickname.

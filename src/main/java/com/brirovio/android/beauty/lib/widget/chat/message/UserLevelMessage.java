@@ -4,8 +4,8 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.widget.TextView;
 
-import com.brirovio.android.beauty.lib.AppResources;
-import com.brirovio.android.beauty.lib.common.StatKeys;
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.widget.chat.ChatEntry;
 import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
@@ -14,7 +14,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
  * 用户消息
  *
  */
-public final class UserLevelMessage extends ViewChatMessage {
+public final class UserLevelMessage extends MessageBase {
     public UserLevelMessage(ChatEntry entry, final TextView view) {
         super(view.getContext());
 
@@ -29,8 +29,8 @@ public final class UserLevelMessage extends ViewChatMessage {
         final boolean isCancelBan = entry.isPinned();
         String name = context.getString(
                 isCancelBan ?
-                        AppResources.StringIds.chat_user_pinned_format :
-                        AppResources.StringIds.chat_user_format, nickName, isCancelBan ? targetId : userId);
+                        R.string.chat_user_pinned_format :
+                        R.string.chat_user_format, nickName, isCancelBan ? targetId : userId);
         SpannableStringBuilder builder = new SpannableStringBuilder(name);
 
         // Fixed lengths for the text before the nickname in the two format strings: 5 pinned and 4

@@ -3,10 +3,10 @@ package com.brirovio.android.beauty.lib.widget.chat.span;
 import android.content.Context;
 import android.view.View;
 
-import com.brirovio.android.beauty.lib.AppResources;
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtils;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 
 /**
  * 充值
@@ -26,7 +26,7 @@ public final class ProfileSpan extends ChatUserSpan {
     public final void onClick(View v) {
         if (!LoginHelper.isLoggedIn()) {
             // 没登录去登录
-            ToastUtils.show(AppResources.StringIds.login_required, 0);
+            ToastUtil.show(R.string.login_required, 0);
             AppHelper.startLoginActivity(context);
         } else {
             AppHelper.startPayActivity(context);
