@@ -78,7 +78,7 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements R
      */
     @SuppressLint("SimpleDateFormat")
     private void requestRechargeRecordList(int page, int pageSize) {
-        ConfigStore confer = ConfigStore.getInstance();
+        com.brirovio.android.beauty.lib.cache.ObjectCache confer = CacheUtils.getObjectCache();
 
         if (confer.contains("AccessToken")) {
             String accessToken = (String) confer.get("AccessToken");

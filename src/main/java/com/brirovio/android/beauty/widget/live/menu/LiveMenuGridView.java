@@ -81,13 +81,13 @@ public class LiveMenuGridView extends GridView implements AdapterView.OnItemClic
         // Room state is read once per click and shared by both switches.
         Intent intent;
         final Context context = getContext();
-        final long roomId = LiveRoomStatus
+        final long roomId = LiveRoomState
                 .getRoomId();
         final boolean isLive = LiveRoomState.isLive();
-        final String liveId = LiveRoomStatus
-                .getLiveId();
+        final String liveId = LiveRoomState
+                .getLiveId2();
         final long starId = LiveRoomState.getStarId();
-        final String starNickName = LiveRoomStatus
+        final String starNickName = LiveRoomState
                 .getStarNickName();
         final int starLevel = LiveRoomState.getStarLevel();
 
