@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.BaseListAdapter;
-import com.brirovio.android.beauty.lib.util.ConfigStore;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.model.RechargeRecordListResult;
@@ -78,7 +78,7 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements R
      */
     @SuppressLint("SimpleDateFormat")
     private void requestRechargeRecordList(int page, int pageSize) {
-        ConfigStore confer = ConfigStore.getInstance();
+        com.brirovio.android.beauty.lib.cache.ObjectCache confer = CacheUtils.getObjectCache();
 
         if (confer.contains("AccessToken")) {
             String accessToken = (String) confer.get("AccessToken");
