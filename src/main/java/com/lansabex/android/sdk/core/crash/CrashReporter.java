@@ -28,27 +28,14 @@ public final class CrashReporter {
     private CrashReporter() {
     }
 
-    public static void init(Context context, final String activityClassName) {
-        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable throwable) {
-                try {
-                    Intent intent = new Intent();
-                    intent.setClassName(appContext.getPackageName(), activityClassName);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, (CharSequence) subject(appContext, throwable));
-                    intent.putExtra(Intent.EXTRA_TEXT, (CharSequence) text(thread, throwable));
-                    appContext.startActivity(intent);
-                } catch (Exception ignored) {
-                    // The report screen could not be opened; the previous handler still runs.
-                }
-                if (previous != null) {
-                    previous.uncaughtException(thread, throwable);
-                }
-            }
-        });
+    public static void init(Context context, String activityClassName) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        // A second init replaces the first one's handler instead of stacking on it.
+        if (previous instanceof CrashHandler) {
+            previous = ((CrashHandler) previous).previous;
+        }
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(appContext, activityClassName, previous));
     }
 
     /**
@@ -89,5 +76,34 @@ public final class CrashReporter {
         throwable.printStackTrace(printer);
         printer.flush();
         return writer.toString();
+    }
+
+    private static final class CrashHandler implements Thread.UncaughtExceptionHandler {
+        private final Context context;
+        private final String activityClassName;
+        private final Thread.UncaughtExceptionHandler previous;
+
+        CrashHandler(Context context, String activityClassName, Thread.UncaughtExceptionHandler previous) {
+            this.context = context;
+            this.activityClassName = activityClassName;
+            this.previous = previous;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable throwable) {
+            try {
+                Intent intent = new Intent();
+                intent.setClassName(context.getPackageName(), activityClassName);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(Intent.EXTRA_SUBJECT, (CharSequence) subject(context, throwable));
+                intent.putExtra(Intent.EXTRA_TEXT, (CharSequence) text(thread, throwable));
+                context.startActivity(intent);
+            } catch (Exception ignored) {
+                // The report screen could not be opened; the previous handler still runs.
+            }
+            if (previous != null) {
+                previous.uncaughtException(thread, throwable);
+            }
+        }
     }
 }
