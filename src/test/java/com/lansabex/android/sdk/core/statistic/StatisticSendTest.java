@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,10 @@ public class StatisticSendTest {
     @Test
     public void eventsAreMergedWhileASendIsOpenAndKeptWhenItFails() throws Exception {
         SdkInitializer.init(RuntimeEnvironment.getApplication());
+        // the manager is one per process; other tests of this run may have used it
+        Field instance = StatisticManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         final CountDownLatch answer = new CountDownLatch(1);
         final List<String> bodies = new ArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
