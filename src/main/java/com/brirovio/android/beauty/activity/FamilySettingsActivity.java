@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.http.HttpUtils;
+import com.lansabex.android.sdk.lib.http.HttpClient;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -198,11 +198,11 @@ public class FamilySettingsActivity
 		new Thread() {
 			@Override
 			public void run() {
-				HttpUtils.Result result = HttpUtils.upload(ApiUrls.getBaseUrl() + "/user/android_pic/" + token
+				HttpClient.Response result = HttpClient.upload(ApiUrls.getBaseUrl() + "/user/android_pic/" + token
 						+ "/3", inputStream);
 				if (null != result) {
 					try {
-						String json = StringUtils.readString(result.getContent());
+						String json = StringUtils.readString(result.getBody());
 						JSONObject jsonResult = new JSONObject(json);
 						int resultCode = jsonResult.optInt("code");
 						// Success needs code 1 and a "data" object; pic_url is taken from it. A
@@ -234,8 +234,8 @@ public class FamilySettingsActivity
 					// request for its URL succeeds.
 					requestEditFamilyPic(picUrl);
 				} else if (msg.what == MSG_UPLOAD_PIC_FAILURE) {
-					ToastUtil.dismissProgress();
-					ToastUtil.showToast(getString(R.string.upload_pic_failed), 0);
+					ToastUtil.dismissLoading();
+					ToastUtil.show(getString(R.string.upload_pic_failed), 0);
 				}
 			}
 		}
@@ -254,19 +254,19 @@ public class FamilySettingsActivity
 				.execute(new RequestCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
-						ToastUtil.dismissProgress();
+						ToastUtil.dismissLoading();
 						// The cache and the displayed cover are updated together, only after the
 						// server accepts the new picture.
 						mFamilyInfo.getData().setFamilyPic(picUrl);
 						CacheUtils.getObjectCache().put("my_family", mFamilyInfo);
 						updateFamilyCover();
-						ToastUtil.showToastRes(R.string.upload_pic_success, 0);
+						ToastUtil.show(R.string.upload_pic_success, 0);
 					}
 
 					@Override
 					public void onFailure(BaseResult result) {
-						ToastUtil.dismissProgress();
-						ToastUtil.showToast(getString(R.string.upload_pic_failed), 0);
+						ToastUtil.dismissLoading();
+						ToastUtil.show(getString(R.string.upload_pic_failed), 0);
 					}
 				});
 		}
