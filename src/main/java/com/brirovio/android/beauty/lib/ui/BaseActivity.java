@@ -1,0 +1,76 @@
+package com.brirovio.android.beauty.lib.ui;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.FragmentActivity;
+
+import com.brirovio.android.beauty.lib.ActivityStack;
+
+/**
+ * Base of the app's screens: keeps the activity stack up to date and binds the main service.
+ */
+public class BaseActivity extends FragmentActivity {
+
+    private static final String MAIN_SERVICE = "com.brirovio.android.beauty.lib.service.MainService";
+
+    private boolean mServiceBound;
+
+    private final ServiceConnection mServiceConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            onMainServiceConnected();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().addActivity(this);
+        mServiceBound = bindService(new Intent().setClassName(this, MAIN_SERVICE), mServiceConnection,
+                Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityStack.getInstance().setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ActivityStack.getInstance().setLastActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mServiceBound) {
+            unbindService(mServiceConnection);
+            mServiceBound = false;
+        }
+        ActivityStack.getInstance().removeActivity(this);
+    }
+
+    /**
+     * Called once the main service is bound.
+     */
+    protected void onMainServiceConnected() {
+    }
+
+    /**
+     * The theme resource this screen was given, or -1 when it sets none.
+     */
+    public int getThemeResID() {
+        return -1;
+    }
+}
