@@ -89,7 +89,7 @@ public class TTShowBaseApplication extends Application {
         a_2.c(instance);
         new CommonStrings(instance);
 
-        StatisticManager.getInstance().flush("http://collect.log.example/beauty_client/index.html");
+        StatisticManager.getInstance().flush(ApiUrls.getStatisticUrl());
 
         LevelConfig.init();
         // Reads SdkInitializer.Env, so it must run after SdkInitializer.init.

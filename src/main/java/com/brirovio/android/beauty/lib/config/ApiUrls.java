@@ -137,6 +137,13 @@ public final class ApiUrls {
     }
 
     /**
+     * Where the statistics are sent.
+     */
+    public static String getStatisticUrl() {
+        return get("statistic_url");
+    }
+
+    /**
      * 1 for a release build that shows the version from the build info, 0 otherwise.
      */
     public static int getBuildType() {

@@ -25,14 +25,14 @@ public class ApiUrlsTest {
     @Test
     public void initReadsTheLocalServerFromAssetsConfig() {
         assertEquals("http://127.0.0.1:8787/", ApiUrls.getBaseUrl());
-        assertEquals("ws://127.0.0.1:8787/", ApiUrls.getWebSocketUrl());
+        assertEquals("ws://127.0.0.1:8788/chat", ApiUrls.getWebSocketUrl());
     }
 
     @Test
     public void pickerChoiceOneIsTheDefaultServerAndAnyOtherTheSecond() {
         ApiUrls.selectServer(0);
         assertEquals("http://localhost:8787/", ApiUrls.getApiHost());
-        assertEquals("http://localhost:8787/user/third_login", ApiUrls.getThirdPartyLoginUrl());
+        assertEquals("http://localhost:8787/service/user/authorize", ApiUrls.getThirdPartyLoginUrl());
 
         ApiUrls.selectServer(1);
         assertEquals("http://127.0.0.1:8787/", ApiUrls.getApiHost());
