@@ -400,16 +400,16 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
         long beanCountTotal = finance != null ? finance.getBeanCountTotal() : 0L;
         VipLevelUtil.LevelInfo starLevelInfo = VipLevelUtil.getSpendLevelInfo(beanCountTotal);
         // At or above the star level limit, the layout's own image is left in place.
-        if (starLevelInfo.getLevel() < LevelConfig.LevelType.STAR_LEVEL.getLevelLimit()) {
+        if (starLevelInfo.getLevel() < LevelConfig.LevelType.STAR_LEVEL.getLevelCount()) {
             ((ImageView) findViewById(R.id.id_userinfo_star_level_gif)).setImageResource(VipLevelUtil.getLevelThreshold
                     ((int) starLevelInfo.getLevel()));
         }
         long coinSpendTotal = finance != null ? finance.getCoinSpendTotal() : 0L;
         VipLevelUtil.LevelInfo level = VipLevelUtil.getVipLevel(coinSpendTotal);
         // At or above the user level limit, the highest rank icon is used.
-        if (level.getLevel() < LevelConfig.LevelType.USER_LEVEL.getLevelLimit()) {
+        if (level.getLevel() < LevelConfig.LevelType.USER_LEVEL.getLevelCount()) {
             ((ImageView) findViewById(R.id.id_userinfo_user_level_gif)).setImageResource(VipLevelUtil.getLevelByRank((int) level.getLevel()));
-        } else if (level.getLevel() >= LevelConfig.LevelType.USER_LEVEL.getLevelLimit()) {
+        } else if (level.getLevel() >= LevelConfig.LevelType.USER_LEVEL.getLevelCount()) {
             ImageView userLevelView = (ImageView) findViewById(R.id.id_userinfo_user_level_gif);
             VipLevelUtil.maxLevel();
             // highest user rank icon

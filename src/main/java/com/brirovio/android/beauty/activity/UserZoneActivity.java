@@ -347,7 +347,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 				.getRangeTotal() - info.getRangeProgress()) / info.getRangeTotal()) / 100f) : 0.0f);
 
 		// At or above the maximum level the icon is not replaced.
-		if (info.getLevel() < LevelConfig.LevelType.STAR_LEVEL.getMaxLevel()) {
+		if (info.getLevel() < LevelConfig.LevelType.STAR_LEVEL.getLevelCount()) {
 			((ImageView) findViewById(R.id.id_star_level_gif_icon)).setImageResource(VipLevelUtil.getLevelThreshold((int) info.getLevel()));
 		}
 
@@ -358,7 +358,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 				.getDrawable(R.drawable.img_user_info_progress_bar));
 		((CustomProgressBar) findViewById(R.id.id_wealth_level_progressbar)).setProgress(info.getRangeProgress() > 0 ? Math.min(1.0f, (100 - 100 * (info
 				.getRangeTotal() - info.getRangeProgress()) / info.getRangeTotal()) / 100f) : 0f);
-		if (info.getLevel() < LevelConfig.LevelType.USER_LEVEL.getMaxLevel()) {
+		if (info.getLevel() < LevelConfig.LevelType.USER_LEVEL.getLevelCount()) {
 			((ImageView) findViewById(R.id.id_wealth_level_icon)).setImageResource(VipLevelUtil.getLevelByRank((int) info.getLevel()));
 
 		}

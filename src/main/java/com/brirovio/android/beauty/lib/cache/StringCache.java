@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.lansabex.android.sdk.lib.util.CacheKeyUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,8 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,18 +69,7 @@ public final class StringCache {
      * The file name under which the content of a URL is kept.
      */
     static String keyOf(String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
-            }
-            return builder.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return Integer.toHexString(url.hashCode());
-        } catch (IOException e) {
-            return Integer.toHexString(url.hashCode());
-        }
+        return CacheKeyUtils.UrlKey.create(url);
     }
 
     public String getCacheDir() {
