@@ -13,7 +13,7 @@ import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.FamilyApplyRecordResult;
-import com.brirovio.android.beauty.lib.request.FamilyApi;
+import com.brirovio.android.beauty.lib.request.FamilyRequests;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.GiftSender;
@@ -163,7 +163,7 @@ public class FamilyCreateDetailsActivity extends
 	}
 
 	private void requestDisapplyFamily(String recordId) {
-		FamilyApi.cancelFamilyApply(UserInfoHelper.getAccessToken(), recordId).sendRequest(
+		FamilyRequests.cancelFamilyApply(UserInfoHelper.getAccessToken(), recordId).sendRequest(
 				new RequestCallback<BaseResult>() {
 
 					@Override
@@ -194,7 +194,7 @@ public class FamilyCreateDetailsActivity extends
 			return;
 		}
 
-		FamilyApi.getFamilyApplyRecords(token).sendRequest(
+		FamilyRequests.getFamilyApplyRecords(token).sendRequest(
 				new RequestCallback() {
 
 					@Override

@@ -213,7 +213,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
     }
 
     private void requestServerTimeStamp() {
-        PublicInformRequest.getInstance().requestTimeStamp(new RequestCallback() {
+        PublicInformRequest.getTimeStamp().execute(new RequestCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 TimeStampResult mountResult = (TimeStampResult) result;

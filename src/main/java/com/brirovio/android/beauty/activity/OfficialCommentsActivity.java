@@ -14,7 +14,7 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.adapter.OfficialCommentAdapter;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.model.OfficialCommentResult;
-import com.brirovio.android.beauty.lib.request.OfficialCommentRequest;
+import com.brirovio.android.beauty.lib.request.TopicApi;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.BaseListHelper;
@@ -126,7 +126,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
     public void onRefreshStarted(View view) {
         // Refresh always reloads page 1 with 30 items and replaces the current list. Load-more
         // then continues in pages of 10.
-        OfficialCommentRequest.requestComments(mTopicId, 30, 1).execute(new RequestCallback() {
+        TopicApi.requestComments(mTopicId, 30, 1).execute(new RequestCallback() {
 
             @Override
             public final void onSuccess(BaseResult result) {
@@ -169,7 +169,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 
         final int pageToLoad = curPage;
 
-        OfficialCommentRequest.requestComments(mTopicId, 10, pageToLoad).execute(new RequestCallback() {
+        TopicApi.requestComments(mTopicId, 10, pageToLoad).execute(new RequestCallback() {
 
             @Override
             public final void onSuccess(BaseResult result) {

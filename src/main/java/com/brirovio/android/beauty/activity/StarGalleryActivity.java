@@ -144,7 +144,7 @@ public class StarGalleryActivity extends BaseActivity {
     
     private void requestMoreStarPhoto( final int position) {
         final int page = getPage();
-        PublicInformRequest.requestStarPhotoList(mStarId,
+        PublicInformRequest.getStarPhotoList(mStarId,
                 page, 30) .execute(new RequestCallback() {
             
             @Override

@@ -169,7 +169,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
     }
 
     private void requestStarPhoto(long starId) {
-        PublicInformRequest.getStarPhotos(starId, 1, 4).execute(new RequestCallback() {
+        PublicInformRequest.getStarPhotoList(starId, 1, 4).execute(new RequestCallback() {
             @Override
             public void onRequestFailure(final BaseResult errorResult) {
                 if (!ActivityStack.getInstance().isCurrentActivity(StarZoneActivity.this)) {

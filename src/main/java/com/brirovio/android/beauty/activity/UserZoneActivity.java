@@ -203,7 +203,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 	}
 	private void requestMyMount(){
 		final String token = (String) CacheUtils.getObjectCache().get("AccessToken");
-		MountRequest.requestMyMounts(token).execute(new RequestCallback() {
+		MountRequest.getMyMount(token).execute(new RequestCallback() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onRequestSuccess(BaseResult result) {

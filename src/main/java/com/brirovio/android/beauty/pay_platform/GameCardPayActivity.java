@@ -196,7 +196,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
             ToastUtil.show("\u5361\u53f7\u6216\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", 0);
         } else {
 
-            RechargeRequest.yeepayCardPay(userInfo.getData().getId(), NUMCARDS[mIndex],
+            RechargeRequest.yeepayRecharge(userInfo.getData().getId(), NUMCARDS[mIndex],
                     mSelectMoney, mSelectMoney, mCardNo.getText().toString(),
                     mCardPwd.getText().toString()).execute(new RequestListener() {
                 @Override
@@ -470,7 +470,7 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
     private void updateFirstRecharge() {
         // The request is made with the access token stored in the object cache under
         // "AccessToken".
-        RechargeRequest.firstRechargeAward((String) CacheUtils.getObjectCache().get(
+        RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get(
                 "AccessToken")).execute(new RequestCallback() {
             @Override
             public final void onRequestSuccess(BaseResult baseResult) {

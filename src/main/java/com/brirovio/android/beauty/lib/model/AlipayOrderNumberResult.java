@@ -1,10 +1,10 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 public class AlipayOrderNumberResult extends BaseResult {
-	@b(a = "data")
+	@JsonProperty("data")
 	private Data mData;
 
 	public Data getData() {
@@ -12,11 +12,11 @@ public class AlipayOrderNumberResult extends BaseResult {
 	}
 
 	public static class Data {
-		@b(a = "order_id")
+		@JsonProperty("order_id")
 		private String mOrderId;
-		@b(a = "order_info")
+		@JsonProperty("order_info")
 		private String mOrderInfo;
-		@b(a = "user_id")
+		@JsonProperty("user_id")
 		private int mUserId;
 
 		public String getOrderId() {

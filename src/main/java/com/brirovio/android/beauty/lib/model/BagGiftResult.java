@@ -1,13 +1,13 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
 import java.util.Map;
 
 public class BagGiftResult extends BaseResult implements Serializable {
-	@b(a = "data")
+	@JsonProperty("data")
 	private Data mData;
 
 	public Data getData() {
@@ -15,12 +15,12 @@ public class BagGiftResult extends BaseResult implements Serializable {
 	}
 
 	public static class Data implements Serializable {
-		@b(a = "_id")
+		@JsonProperty("_id")
 		private long mId;
 		/**
 		 * Keys and values are left untyped; callers must check types when reading entries.
 		 */
-		@b(a = "bag")
+		@JsonProperty("bag")
 		private Map<Object, Object> mBagMap;
 
 		public Map<Object, Object> getBagMap() {

@@ -1,14 +1,14 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BelleClockStarDetailResult extends BaseResult {
-	@b(a = "data")
+	@JsonProperty("data")
 	private Data mData;
 
 	public Data getData() {
@@ -16,27 +16,27 @@ public class BelleClockStarDetailResult extends BaseResult {
 	}
 
 	public static class Data {
-		@b(a = "_id")
+		@JsonProperty("_id")
 		private long mId;
-		@b(a = "nick_name")
+		@JsonProperty("nick_name")
 		private String mNickName;
-		@b(a = "pic")
+		@JsonProperty("pic")
 		private String mPic;
-		@b(a = "pic_url")
+		@JsonProperty("pic_url")
 		private String mCoverUrl;
-		@b(a = "visiter_count")
+		@JsonProperty("visiter_count")
 		private int mVisitorCount;
-		@b(a = "clocks")
+		@JsonProperty("clocks")
 		private List<String> mRings;
-		@b(a = "pics")
+		@JsonProperty("pics")
 		private List<String> mRingPics;
-		@b(a = "live")
+		@JsonProperty("live")
 		private boolean mIsLive;
-		@b(a = "status")
+		@JsonProperty("status")
 		private boolean mStatus;
-		@b(a = "finance")
+		@JsonProperty("finance")
 		private Finance mFinance;
-		@b(a = "timestamp")
+		@JsonProperty("timestamp")
 		private long mTimeStamp;
 
 		public String getCoverUrl() {

@@ -1,17 +1,17 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 
 import java.io.Serializable;
 
 public class BelleClockStarListResult extends BaseListResult<BelleClockStarListResult.Data> {
 	public static class Data implements Serializable {
-		@b(a = "_id")
+		@JsonProperty("_id")
 		private long mId;
-		@b(a = "nick_name")
+		@JsonProperty("nick_name")
 		private String mNickName;
-		@b(a = "pic")
+		@JsonProperty("pic")
 		private String mPic;
 
 		@Override

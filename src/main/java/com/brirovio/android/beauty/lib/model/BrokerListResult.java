@@ -1,16 +1,16 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 
 import java.io.Serializable;
 
 public class BrokerListResult extends BaseListResult<BrokerListResult.Data> {
 	public static class Data implements Serializable {
-		@b(a = "_id")
+		@JsonProperty("_id")
 		private long mBrokerId;
 
-		@b(a = "nick_name")
+		@JsonProperty("nick_name")
 		private String mBrokerName;
 
 		public long getBrokerId() {

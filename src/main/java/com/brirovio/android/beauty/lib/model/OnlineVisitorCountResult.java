@@ -1,13 +1,13 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
 
 public class OnlineVisitorCountResult extends BaseResult implements Serializable {
 
-    @b(a = "data")
+    @JsonProperty("data")
     private Data mData;
 
     public Data getData() {
@@ -20,7 +20,7 @@ public class OnlineVisitorCountResult extends BaseResult implements Serializable
      */
     public static class Data implements Serializable {
 
-        @b(a = "count")
+        @JsonProperty("count")
         private long mOnlineVisitorCount;
 
         public long getOnlineVisitorCount() {

@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class PublicInformResult extends BaseListResult<PublicInformResult.Data> {
 
@@ -8,9 +8,9 @@ public class PublicInformResult extends BaseListResult<PublicInformResult.Data> 
      * Unlike the other Data models, this one is not Serializable. Unset fields read as null.
      */
     public static class Data {
-        @b(a = "msg")
+        @JsonProperty("msg")
         private String mMsg;
-        @b(a = "url")
+        @JsonProperty("url")
         private  String mUrl;
 
         public String getmMsg() {

@@ -1,6 +1,6 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.b.a.a.b;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ public class RecommendAppListResult extends BaseListResult<RecommendAppListResul
     /**
      * This field stays null when never set, so check getExtra() before use.
      */
-    @b(a = "extra")
+    @JsonProperty("extra")
     private Extra mExtra;
 
     public Extra getExtra() {
@@ -17,14 +17,14 @@ public class RecommendAppListResult extends BaseListResult<RecommendAppListResul
     }
 
     public static class Extra implements Serializable {
-        @b(a = "version")
+        @JsonProperty("version")
         private String mVersion;
         /**
          * Both counts read 0 when unset, which cannot be told apart from an empty result.
          */
-        @b(a = "all_count")
+        @JsonProperty("all_count")
         private int mAllCount;
-        @b(a = "all_page")
+        @JsonProperty("all_page")
         private int mAllPage;
 
         public int getAllCount() {
@@ -44,29 +44,29 @@ public class RecommendAppListResult extends BaseListResult<RecommendAppListResul
         /**
          * This is an int, so it reads 0 when unset rather than null like the String fields.
          */
-        @b(a = "adid")
+        @JsonProperty("adid")
         private int mAdid;
-        @b(a = "logo")
+        @JsonProperty("logo")
         private String mLogo;
-        @b(a = "name")
+        @JsonProperty("name")
         private String mName;
-        @b(a = "size")
+        @JsonProperty("size")
         private String mSize;
-        @b(a = "remark")
+        @JsonProperty("remark")
         private String mRemark;
         /**
          * This is kept as a String, like size and version_code, so any numeric use needs parsing
          * that fails on non-numeric text.
          */
-        @b(a = "download_count")
+        @JsonProperty("download_count")
         private String mDownloadCount;
-        @b(a = "download_url")
+        @JsonProperty("download_url")
         private String mDownloadUrl;
-        @b(a = "package_name")
+        @JsonProperty("package_name")
         private String mPackageName;
-        @b(a = "version_code")
+        @JsonProperty("version_code")
         private String mVersionCode;
-        @b(a = "update_info")
+        @JsonProperty("update_info")
         private String mUpdateInfo;
 
         public int getAdid() {

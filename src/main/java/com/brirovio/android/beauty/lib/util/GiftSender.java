@@ -125,7 +125,7 @@ public final class GiftSender {
      * Caches the mount list under "MountMall"; a failure leaves the previous entry in place.
      */
     public static void loadMountMall() {
-        MountRequest.getMountList().execute(new RequestCallback() {
+        MountRequest.getMountMall().execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 MountListResult result2 = (MountListResult) result;

@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.util;
 import com.lansabex.android.sdk.lib.request.Request;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.RankStarResult;
-import com.brirovio.android.beauty.lib.request.WealthRequestHelper;
+import com.brirovio.android.beauty.lib.request.RankRequests;
 
 public final class RankStarHelper {
     /**
@@ -13,11 +13,11 @@ public final class RankStarHelper {
     public static Request<RankStarResult> getRankStarRequest(StatKeys.RankType2 rankType, String timeType) {
         switch (rankType) {
             case RANK_FEATHER_TOP:
-                return WealthRequestHelper.getFeatherTopRank(timeType);
+                return RankRequests.getFeatherTopRank(timeType);
             case RANK_SONG_ORDER:
-                return WealthRequestHelper.getSongOrderRank(timeType);
+                return RankRequests.getSongOrderRank(timeType);
             default:
-                return WealthRequestHelper.getStarRank(timeType);
+                return RankRequests.getStarRank(timeType);
         }
     }
 

@@ -19,7 +19,7 @@ import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.RankWealthResult;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
-import com.brirovio.android.beauty.lib.request.WealthRequestHelper;
+import com.brirovio.android.beauty.lib.request.RankRequests;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
@@ -131,7 +131,7 @@ public class WealthRankListView extends RefreshLoadLayout implements
         // setPeriod changes the field before the reply arrives.
         final String period = this.period;
         final long startTime = System.currentTimeMillis();
-        WealthRequestHelper.getRankWealthRequest(period).execute(new RequestCallback() {
+        RankRequests.getRankWealthRequest(period).execute(new RequestCallback() {
 
             @Override
             public void onSuccess(BaseResult result) {

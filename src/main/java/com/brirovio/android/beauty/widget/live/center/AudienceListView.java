@@ -22,7 +22,7 @@ import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.AudienceResult;
 import com.brirovio.android.beauty.lib.model.RankSpendResult;
-import com.brirovio.android.beauty.lib.request.Api;
+import com.brirovio.android.beauty.lib.request.RankRequests;
 import com.brirovio.android.beauty.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.AudienceComparator;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
@@ -105,7 +105,7 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
     private void requestAudienceData() {
         // Top 50 spenders. Only the first one's id is kept as the pending user; a null or empty
         // list leaves the previous value in place.
-        Api.requestSpendRank(StatKeys.RoomType.LIVE, this.roomId, 50).execute(new RequestCallback() {
+        RankRequests.requestSpendRank(StatKeys.RoomType.LIVE, this.roomId, 50).execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult paramAnonymousBaseResult) {
                 RankSpendResult rankSpendResult = (RankSpendResult) paramAnonymousBaseResult;

@@ -95,7 +95,7 @@ public class LeftMenuLoginPage extends LinearLayout implements View.OnClickListe
                 this.nameText.setText(name);
             }
         }
-        PublicInformRequest.getInstance().request(new RequestCallback() {
+        PublicInformRequest.getOnlineVisitorCount().execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
                 OnlineVisitorCountResult onlineInfo = (OnlineVisitorCountResult) result;

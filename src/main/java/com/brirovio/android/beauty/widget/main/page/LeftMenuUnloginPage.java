@@ -144,7 +144,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
 
     @Override
     public final void reload() {
-        PublicInformRequest.getInstance().enqueue(new RequestCallback() {
+        PublicInformRequest.getOnlineVisitorCount().execute(new RequestCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 OnlineVisitorCountResult countResult = (OnlineVisitorCountResult) result;

@@ -1,0 +1,59 @@
+package com.brirovio.android.beauty.lib.model;
+
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Finance implements Serializable {
+	@JsonProperty("bean_count")
+	private long mBeanCount;
+	@JsonProperty("coin_count")
+	private long mCoinCount;
+	@JsonProperty("coin_spend_total")
+	private long mCoinSpendTotal;
+	@JsonProperty("bean_count_total")
+	private long mBeanCountTotal;
+
+	public long getBeanCount() {
+		return mBeanCount;
+	}
+
+	public void setBeanCount(long value) {
+		mBeanCount = value;
+	}
+
+	public long getCoinCount() {
+		return mCoinCount;
+	}
+
+	public void setCoinCount(long value) {
+		mCoinCount = value;
+	}
+
+	public long getCoinSpendTotal() {
+		return mCoinSpendTotal;
+	}
+
+	public void setCoinSpendTotal(long value) {
+		mCoinSpendTotal = value;
+	}
+
+	public long getBeanCountTotal() {
+		return mBeanCountTotal;
+	}
+
+	/**
+	 * Sets the total spend; with checkUpgrade, a level passed on the way posts the upgrade event.
+	 */
+	public void setCoinSpendTotal(long value, boolean checkUpgrade) {
+		long prev = mCoinSpendTotal;
+		mCoinSpendTotal = value;
+		if (checkUpgrade) {
+			UserInfoHelper.checkUpgrade(prev, value);
+		}
+	}
+}

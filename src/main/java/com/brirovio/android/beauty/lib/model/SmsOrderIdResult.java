@@ -1,0 +1,33 @@
+package com.brirovio.android.beauty.lib.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SmsOrderIdResult extends BaseResult implements Serializable {
+	@JsonProperty("data")
+	private Data mData;
+
+	public Data getData() {
+		return mData;
+	}
+
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class Data implements Serializable {
+		@JsonProperty("url")
+		private String mUrl;
+		@JsonProperty("order_id")
+		private String mOrderId;
+
+		public String getUrl() {
+			return mUrl;
+		}
+
+		public String getOrderId() {
+			return mOrderId;
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.brirovio.android.beauty.lib.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TTLResult extends BaseResult implements Serializable {
+	@JsonProperty("data")
+	private Data mData;
+
+	public Data getData() {
+		return mData;
+	}
+
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class Data implements Serializable {
+		@JsonProperty("ttl")
+		private long mTTL;
+		@JsonProperty("user")
+		private StarInfoResult.User mUser;
+		@JsonProperty("room")
+		private StarInfoResult.Room mRoom;
+		@JsonProperty("_id")
+		private long mId;
+
+		public long getTTL() {
+			return mTTL;
+		}
+
+		public StarInfoResult.User getUser() {
+			return mUser;
+		}
+
+		public StarInfoResult.Room getRoom() {
+			return mRoom;
+		}
+
+		public long getId() {
+			return mId;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.brirovio.android.beauty.lib.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
+
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TenpayOrderResult extends BaseResult implements Serializable {
+	@JsonProperty("data")
+	private Data mData;
+
+	public Data getData() {
+		return mData;
+	}
+
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class Data implements Serializable {
+		@JsonProperty("token_id")
+		private String mTokenId;
+		@JsonProperty("bargainor_id")
+		private String mBargainorId;
+
+		public String getTokenId() {
+			return mTokenId;
+		}
+
+		public String getBargainorId() {
+			return mBargainorId;
+		}
+	}
+}
