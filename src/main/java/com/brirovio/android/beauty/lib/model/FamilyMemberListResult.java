@@ -3,7 +3,6 @@ package com.brirovio.android.beauty.lib.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FamilyMemberListResult extends BaseListResult<FamilyMemberData> {

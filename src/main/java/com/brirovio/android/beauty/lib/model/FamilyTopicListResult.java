@@ -11,7 +11,7 @@ public class FamilyTopicListResult extends BaseListResult<FamilyTopicListResult.
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Data implements Serializable {
 		@JsonProperty("_id")
-		private long mId;
+		private String mId;
 		@JsonProperty("title")
 		private String mTitle;
 		@JsonProperty("nick_name")
@@ -23,7 +23,7 @@ public class FamilyTopicListResult extends BaseListResult<FamilyTopicListResult.
 		@JsonProperty("reply_count")
 		private int mReplyCount;
 
-		public long getId() {
+		public String getId() {
 			return mId;
 		}
 

@@ -205,9 +205,9 @@ public class FavStarListResult extends BaseResult implements Serializable {
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Star implements Serializable {
 		@JsonProperty("gift_week")
-		private String mGiftWeek;
+		private long[] mGiftWeek;
 
-		public String getGiftWeek() {
+		public long[] getGiftWeek() {
 			return mGiftWeek;
 		}
 	}

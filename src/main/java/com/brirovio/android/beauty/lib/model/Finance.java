@@ -17,6 +17,10 @@ public class Finance implements Serializable {
 	private long mCoinSpendTotal;
 	@JsonProperty("bean_count_total")
 	private long mBeanCountTotal;
+	@JsonProperty("feather_count")
+	private int mFeatherCount;
+	@JsonProperty("feather_receive_total")
+	private long mFeatherReceiveTotal;
 
 	public long getBeanCount() {
 		return mBeanCount;
@@ -44,6 +48,18 @@ public class Finance implements Serializable {
 
 	public long getBeanCountTotal() {
 		return mBeanCountTotal;
+	}
+
+	public int getFeatherCount() {
+		return mFeatherCount;
+	}
+
+	public void setFeatherCount(int value) {
+		mFeatherCount = value;
+	}
+
+	public long getFeatherReceiveTotal() {
+		return mFeatherReceiveTotal;
 	}
 
 	/**

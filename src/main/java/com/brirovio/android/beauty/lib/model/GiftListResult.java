@@ -92,5 +92,21 @@ public class GiftListResult extends BaseResult implements Serializable {
 		public boolean isStar() {
 			return mStar;
 		}
+
+		public Gift() {
+		}
+
+		/**
+		 * A copy of the given gift's fields.
+		 */
+		protected Gift(Gift gift) {
+			mId = gift.mId;
+			mName = gift.mName;
+			mCategoryId = gift.mCategoryId;
+			mCoinPrice = gift.mCoinPrice;
+			mPicUrl = gift.mPicUrl;
+			mOrder = gift.mOrder;
+			mStar = gift.mStar;
+		}
 	}
 }

@@ -128,7 +128,7 @@ public class Message implements Serializable {
 			mLevel = value;
 		}
 
-		public boolean isPrivate() {
+		public boolean getPrivate() {
 			return mPrivate;
 		}
 
@@ -465,9 +465,9 @@ public class Message implements Serializable {
 			@JsonProperty("level")
 			private long mLevel;
 			@JsonProperty("cost")
-			private long mCost;
+			private String mCost;
 			@JsonProperty("step")
-			private int mStep;
+			private String mStep;
 
 			public long getUserId() {
 				return mUserId;
@@ -489,11 +489,11 @@ public class Message implements Serializable {
 				return mLevel;
 			}
 
-			public long getCost() {
+			public String getCost() {
 				return mCost;
 			}
 
-			public int getStep() {
+			public String getStep() {
 				return mStep;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.brirovio.android.beauty.lib.model;
 
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -11,11 +12,11 @@ public class RemindListResult extends BaseListResult<RemindListResult.Data> {
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Data implements Serializable {
 		@JsonProperty("_id")
-		private long mId;
+		private String mId;
 		@JsonProperty("topic_id")
 		private long mTopicId;
 		@JsonProperty("topic_type")
-		private int mTopicType;
+		private StatKeys.TopicType mTopicType;
 		@JsonProperty("content")
 		private String mContent;
 		@JsonProperty("timestamp")
@@ -23,7 +24,7 @@ public class RemindListResult extends BaseListResult<RemindListResult.Data> {
 		@JsonProperty("read")
 		private boolean mAlreadyRead;
 
-		public long getId() {
+		public String getId() {
 			return mId;
 		}
 
@@ -31,7 +32,7 @@ public class RemindListResult extends BaseListResult<RemindListResult.Data> {
 			return mTopicId;
 		}
 
-		public int getTopicType() {
+		public StatKeys.TopicType getTopicType() {
 			return mTopicType;
 		}
 

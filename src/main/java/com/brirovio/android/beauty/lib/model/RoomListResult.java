@@ -131,9 +131,9 @@ public class RoomListResult extends BaseListResult<RoomListResult.Data> {
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Star implements Serializable {
 		@JsonProperty("gift_week")
-		private String mGiftWeek;
+		private long[] mGiftWeek;
 
-		public String getGiftWeek() {
+		public long[] getGiftWeek() {
 			return mGiftWeek;
 		}
 	}

@@ -18,11 +18,11 @@ public class SignListResult extends BaseListResult<SignListResult.Data> {
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Data implements Serializable {
 		@JsonProperty("_id")
-		private long mId;
+		private String mId;
 		@JsonProperty("timestamp")
 		private long mTimeStamp;
 
-		public long getId() {
+		public String getId() {
 			return mId;
 		}
 

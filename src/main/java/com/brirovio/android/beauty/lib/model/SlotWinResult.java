@@ -30,53 +30,53 @@ public class SlotWinResult extends BaseResult implements Serializable {
 		public String getRewardKey() {
 			return mRewardKey;
 		}
-	}
 
-	@JsonIgnoreProperties(ignoreUnknown = true)
-	public static class User implements Serializable {
-		@JsonProperty("_id")
-		private long mId;
-		@JsonProperty("nick_name")
-		private String mNickName;
-		@JsonProperty("pic")
-		private String mPic;
-		@JsonProperty("finance")
-		private Finance mFinance;
-		@JsonProperty("vip")
-		private int mVip;
+		@JsonIgnoreProperties(ignoreUnknown = true)
+		public static class User implements Serializable {
+			@JsonProperty("_id")
+			private long mId;
+			@JsonProperty("nick_name")
+			private String mNickName;
+			@JsonProperty("pic")
+			private String mPic;
+			@JsonProperty("finance")
+			private Finance mFinance;
+			@JsonProperty("vip")
+			private int mVip;
 
-		public long getId() {
-			return mId;
-		}
-
-		public String getNickName() {
-			return mNickName;
-		}
-
-		public String getPic() {
-			return mPic;
-		}
-
-		public Finance getFinance() {
-			return mFinance;
-		}
-
-		public int getVip() {
-			return mVip;
-		}
-
-		public StatKeys.VipType getVipType() {
-			StatKeys.VipType type = StatKeys.VipType.NONE;
-			for (StatKeys.VipType t : StatKeys.VipType.values()) {
-				if (t.getValue() == mVip) {
-					type = t;
-				}
+			public long getId() {
+				return mId;
 			}
-			return type;
-		}
 
-		public void setVipType(StatKeys.VipType vipType) {
-			mVip = vipType == null ? 0 : vipType.getValue();
+			public String getNickName() {
+				return mNickName;
+			}
+
+			public String getPic() {
+				return mPic;
+			}
+
+			public Finance getFinance() {
+				return mFinance;
+			}
+
+			public int getVip() {
+				return mVip;
+			}
+
+			public StatKeys.VipType getVipType() {
+				StatKeys.VipType type = StatKeys.VipType.NONE;
+				for (StatKeys.VipType t : StatKeys.VipType.values()) {
+					if (t.getValue() == mVip) {
+						type = t;
+					}
+				}
+				return type;
+			}
+
+			public void setVipType(StatKeys.VipType vipType) {
+				mVip = vipType == null ? 0 : vipType.getValue();
+			}
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class StarInfoResult extends BaseResult implements Serializable {
 		@JsonProperty("nick_name")
 		private String mNickName;
 		@JsonProperty("pic")
-		private String mPic;
+		private String mPicUrl;
 		@JsonProperty("finance")
 		private Finance mFinance;
 		@JsonProperty("vip")
@@ -121,8 +121,8 @@ public class StarInfoResult extends BaseResult implements Serializable {
 			mNickName = value;
 		}
 
-		public String getPic() {
-			return mPic;
+		public String getPicUrl() {
+			return mPicUrl;
 		}
 
 		public Finance getFinance() {
@@ -154,10 +154,16 @@ public class StarInfoResult extends BaseResult implements Serializable {
 
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Star implements Serializable {
+		@JsonProperty("room_id")
+		private long mRoomId;
 		@JsonProperty("gift_week")
-		private String mGiftWeek;
+		private long[] mGiftWeek;
 
-		public String getGiftWeek() {
+		public long getRoomId() {
+			return mRoomId;
+		}
+
+		public long[] getGiftWeek() {
 			return mGiftWeek;
 		}
 	}

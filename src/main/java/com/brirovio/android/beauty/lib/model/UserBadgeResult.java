@@ -25,7 +25,7 @@ public class UserBadgeResult extends BaseListResult<UserBadgeResult.Data> {
 		@JsonProperty("desc")
 		private String mDesc;
 		@JsonProperty("medal_type")
-		private int mMedalType;
+		private String mMedalType;
 		@JsonProperty("expire")
 		private long mExpire;
 		@JsonProperty("expiry_day")
@@ -63,7 +63,7 @@ public class UserBadgeResult extends BaseListResult<UserBadgeResult.Data> {
 			return mDesc;
 		}
 
-		public int getmMedalType() {
+		public String getmMedalType() {
 			return mMedalType;
 		}
 

@@ -150,7 +150,7 @@ public final class FamilyListLoader {
                                     FamilyMemberListResult cache = getMemberList();
                                     if (cache != null) {
                                         List<FamilyMemberData> cachedData = cache.getDataList();
-                                        Set<String> memberIds = new HashSet<String>();
+                                        Set<Long> memberIds = new HashSet<Long>();
                                         for (FamilyMemberData data : cachedData) {
                                             memberIds.add(data.getId());
                                         }
@@ -222,7 +222,7 @@ public final class FamilyListLoader {
                                         List<FamilyStarData> cachedData = cache.getDataList();
                                         // Duplicates are detected by star id, not by the wrapping
                                         // data object.
-                                        Set<String> cachedSet = new HashSet<String>();
+                                        Set<Long> cachedSet = new HashSet<Long>();
                                         for (FamilyStarData item : cachedData) {
                                             cachedSet.add(item.getStar().getId());
                                         }
