@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -54,14 +55,11 @@ public class ActiveRankResult extends BaseResult implements Serializable {
 			return mValue;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public int getPriv() {
 			return mPriv;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -72,6 +70,7 @@ public class ActiveRankResult extends BaseResult implements Serializable {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}

@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -76,10 +77,6 @@ public class AudienceResult extends BaseResult implements Serializable {
 			return mPicUrl;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public int getType() {
 			return mType;
 		}
@@ -100,6 +97,7 @@ public class AudienceResult extends BaseResult implements Serializable {
 			return mDeviceType;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -110,6 +108,7 @@ public class AudienceResult extends BaseResult implements Serializable {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}

@@ -1,9 +1,9 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
 
@@ -42,10 +42,6 @@ public class ChatUserInfo implements Serializable {
 
 	public void setName(String value) {
 		mName = value;
-	}
-
-	public int getVip() {
-		return mVip;
 	}
 
 	public int getType() {
@@ -104,6 +100,7 @@ public class ChatUserInfo implements Serializable {
 		mVipHiding = vipHiding;
 	}
 
+	@JsonIgnore
 	public StatKeys.VipType getVipType() {
 		StatKeys.VipType type = StatKeys.VipType.NONE;
 		for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -114,6 +111,7 @@ public class ChatUserInfo implements Serializable {
 		return type;
 	}
 
+	@JsonIgnore
 	public void setVipType(StatKeys.VipType vipType) {
 		mVip = vipType == null ? 0 : vipType.getValue();
 	}

@@ -2,7 +2,6 @@ package com.brirovio.android.beauty.lib.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
 

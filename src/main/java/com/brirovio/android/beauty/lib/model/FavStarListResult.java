@@ -44,6 +44,7 @@ public class FavStarListResult extends BaseResult implements Serializable {
 		/**
 		 * Each followed star with its room: users and rooms are paired by the room's xy_star_id.
 		 */
+		@JsonIgnore
 		public List<StarInfo> getStarInfoList() {
 			if (mStarInfoList == null) {
 				mStarInfoList = new ArrayList<StarInfo>();

@@ -4,7 +4,6 @@ import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
 import java.util.List;
@@ -44,10 +43,6 @@ public class Message implements Serializable {
 			mNickName = value;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public int getType() {
 			return mType;
 		}
@@ -60,6 +55,7 @@ public class Message implements Serializable {
 			return mFinance;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -70,6 +66,7 @@ public class Message implements Serializable {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}
@@ -108,10 +105,6 @@ public class Message implements Serializable {
 			mNickName = value;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public int getType() {
 			return mType;
 		}
@@ -140,6 +133,7 @@ public class Message implements Serializable {
 			return mFinance;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -150,6 +144,7 @@ public class Message implements Serializable {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}

@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -46,14 +47,11 @@ public class RankSpendResult extends BaseListResult<RankSpendResult.Data> {
 			return mCoinSpend;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public int getType() {
 			return mType;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -64,6 +62,7 @@ public class RankSpendResult extends BaseListResult<RankSpendResult.Data> {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}

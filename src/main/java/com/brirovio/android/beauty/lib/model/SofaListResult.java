@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -83,10 +84,7 @@ public class SofaListResult extends BaseResult implements Serializable {
 				return mFinance;
 			}
 
-			public int getVip() {
-				return mVip;
-			}
-
+			@JsonIgnore
 			public StatKeys.VipType getVipType() {
 				StatKeys.VipType type = StatKeys.VipType.NONE;
 				for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -97,6 +95,7 @@ public class SofaListResult extends BaseResult implements Serializable {
 				return type;
 			}
 
+			@JsonIgnore
 			public void setVipType(StatKeys.VipType vipType) {
 				mVip = vipType == null ? 0 : vipType.getValue();
 			}

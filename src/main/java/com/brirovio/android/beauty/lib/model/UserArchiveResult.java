@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -64,10 +65,6 @@ public class UserArchiveResult extends BaseResult implements Serializable {
 			return mRank;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public Finance getFinance() {
 			return mFinance;
 		}
@@ -80,6 +77,7 @@ public class UserArchiveResult extends BaseResult implements Serializable {
 			return mCars;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -90,6 +88,7 @@ public class UserArchiveResult extends BaseResult implements Serializable {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}

@@ -2,6 +2,7 @@ package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.util.VipLevelUtil;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -110,10 +111,6 @@ public class UserInfoResult extends BaseResult implements Serializable {
 			mFinance = value;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public long getVipExpires() {
 			return mVipExpires;
 		}
@@ -134,6 +131,7 @@ public class UserInfoResult extends BaseResult implements Serializable {
 			return mFamily;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -144,10 +142,12 @@ public class UserInfoResult extends BaseResult implements Serializable {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}
 
+		@JsonIgnore
 		public String getPicCacheName() {
 			return "Portrait_" + mId + ".jpg";
 		}
@@ -155,6 +155,7 @@ public class UserInfoResult extends BaseResult implements Serializable {
 		/**
 		 * The longest chat message this user may send, by VIP type and level.
 		 */
+		@JsonIgnore
 		public int getMaxMessageLength() {
 			return VipLevelUtil.getVipLevelForType(getFinance() == null ? 0 : getFinance().getCoinSpendTotal(), getVipType()).getDailyLimit();
 		}
