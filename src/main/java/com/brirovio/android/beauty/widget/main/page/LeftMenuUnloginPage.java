@@ -10,10 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
-import com.lansabex.android.sdk.core.usersystem.UserResult;
-import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
-import com.lansabex.android.sdk.lib.util.SecretCipher;
-import com.lansabex.android.sdk.lib.request.BaseResult;
+import com.lansabex.android.sdk.core.usersystem.AuthorizeResult;
+import com.lansabex.android.sdk.lib.util.LogUtils;
+import com.lansabex.android.sdk.lib.util.EncryptUtils;
+import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LoginActivity;
 import com.brirovio.android.beauty.activity.RecommendAppActivity;
@@ -22,7 +22,7 @@ import com.brirovio.android.beauty.activity.Reloadable;
 import com.brirovio.android.beauty.activity.SettingsActivity;
 import com.brirovio.android.beauty.lib.config.StatKeys.PageType;
 import com.brirovio.android.beauty.lib.request.PublicInformRequest;
-import com.brirovio.android.beauty.lib.request.RequestCallback;
+import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.ui.OpenPageListener;
 import com.brirovio.android.beauty.lib.util.GiftSender;
@@ -187,32 +187,32 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                         String token = response.optString("access_token");
                         String openId = response.optString("openid");
                         ToastUtil.show(activity, "登录中");
-                        UserRequests.loginByOpenId(openId, token, "YOUR_QQ_APP_ID").enqueue(
+                        UserRequests.loginByOpenId(openId, token, "YOUR_QQ_APP_ID").execute(
                                 new RequestCallback() {
 
                                     @Override
                                     public void onSuccess(BaseResult result) {
-                                        UserResult loginResult = (UserResult) result;
+                                        AuthorizeResult loginResult = (AuthorizeResult) result;
                                         // The token is kept in the in-memory cache and, encrypted
-                                        // with SecretCipher.DEFAULT, in preferences; user data is
+                                        // with EncryptUtils.cipher, in preferences; user data is
                                         // refreshed afterwards.
                                         CacheUtils.getObjectCache().put("AccessToken",
                                                 loginResult.getData().getAccessToken());
                                         PrefsHelper.getPreferences()
                                                 .edit()
                                                 .putString("encrypted_access_token",
-                                                        SecretCipher.DEFAULT.encrypt(loginResult.getData().getAccessToken()))
+                                                        EncryptUtils.cipher.encrypt(loginResult.getData().getAccessToken()))
                                                 .apply();
                                         GiftSender.refreshAllUserData(activity);
                                     }
 
                                     @Override
                                     public void onFailure(BaseResult result) {
-                                        // Assumes the failure result is a UserResult.
-                                        ExecutorInitializer.log(
+                                        // Assumes the failure result is an AuthorizeResult.
+                                        LogUtils.d(
                                                 "cg",
                                                 "login fail : code = "
-                                                        + ((UserResult) result).getCode());
+                                                        + ((AuthorizeResult) result).getCode());
                                         ToastUtil.show(R.string.login_fail,
                                                 Toast.LENGTH_SHORT);
                                         ToastUtil.dismissLoading();
