@@ -44,6 +44,7 @@ public class FavStarListResult extends BaseResult implements Serializable {
 		/**
 		 * Each followed star with its room: users and rooms are paired by the room's xy_star_id.
 		 */
+		@JsonIgnore
 		public List<StarInfo> getStarInfoList() {
 			if (mStarInfoList == null) {
 				mStarInfoList = new ArrayList<StarInfo>();
@@ -205,9 +206,9 @@ public class FavStarListResult extends BaseResult implements Serializable {
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Star implements Serializable {
 		@JsonProperty("gift_week")
-		private String mGiftWeek;
+		private long[] mGiftWeek;
 
-		public String getGiftWeek() {
+		public long[] getGiftWeek() {
 			return mGiftWeek;
 		}
 	}

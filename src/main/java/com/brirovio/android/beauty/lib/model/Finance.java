@@ -3,7 +3,6 @@ package com.brirovio.android.beauty.lib.model;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
 
@@ -17,6 +16,10 @@ public class Finance implements Serializable {
 	private long mCoinSpendTotal;
 	@JsonProperty("bean_count_total")
 	private long mBeanCountTotal;
+	@JsonProperty("feather_count")
+	private int mFeatherCount;
+	@JsonProperty("feather_receive_total")
+	private long mFeatherReceiveTotal;
 
 	public long getBeanCount() {
 		return mBeanCount;
@@ -44,6 +47,18 @@ public class Finance implements Serializable {
 
 	public long getBeanCountTotal() {
 		return mBeanCountTotal;
+	}
+
+	public int getFeatherCount() {
+		return mFeatherCount;
+	}
+
+	public void setFeatherCount(int value) {
+		mFeatherCount = value;
+	}
+
+	public long getFeatherReceiveTotal() {
+		return mFeatherReceiveTotal;
 	}
 
 	/**

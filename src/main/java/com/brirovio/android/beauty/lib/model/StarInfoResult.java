@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.lib.model;
 
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -101,7 +102,7 @@ public class StarInfoResult extends BaseResult implements Serializable {
 		@JsonProperty("nick_name")
 		private String mNickName;
 		@JsonProperty("pic")
-		private String mPic;
+		private String mPicUrl;
 		@JsonProperty("finance")
 		private Finance mFinance;
 		@JsonProperty("vip")
@@ -121,22 +122,19 @@ public class StarInfoResult extends BaseResult implements Serializable {
 			mNickName = value;
 		}
 
-		public String getPic() {
-			return mPic;
+		public String getPicUrl() {
+			return mPicUrl;
 		}
 
 		public Finance getFinance() {
 			return mFinance;
 		}
 
-		public int getVip() {
-			return mVip;
-		}
-
 		public Star getStar() {
 			return mStar;
 		}
 
+		@JsonIgnore
 		public StatKeys.VipType getVipType() {
 			StatKeys.VipType type = StatKeys.VipType.NONE;
 			for (StatKeys.VipType t : StatKeys.VipType.values()) {
@@ -147,6 +145,7 @@ public class StarInfoResult extends BaseResult implements Serializable {
 			return type;
 		}
 
+		@JsonIgnore
 		public void setVipType(StatKeys.VipType vipType) {
 			mVip = vipType == null ? 0 : vipType.getValue();
 		}
@@ -154,10 +153,16 @@ public class StarInfoResult extends BaseResult implements Serializable {
 
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Star implements Serializable {
+		@JsonProperty("room_id")
+		private long mRoomId;
 		@JsonProperty("gift_week")
-		private String mGiftWeek;
+		private long[] mGiftWeek;
 
-		public String getGiftWeek() {
+		public long getRoomId() {
+			return mRoomId;
+		}
+
+		public long[] getGiftWeek() {
 			return mGiftWeek;
 		}
 	}
