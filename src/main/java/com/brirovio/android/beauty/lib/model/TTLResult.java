@@ -19,27 +19,9 @@ public class TTLResult extends BaseResult implements Serializable {
 	public static class Data implements Serializable {
 		@JsonProperty("ttl")
 		private long mTTL;
-		@JsonProperty("user")
-		private StarInfoResult.User mUser;
-		@JsonProperty("room")
-		private StarInfoResult.Room mRoom;
-		@JsonProperty("_id")
-		private long mId;
 
 		public long getTTL() {
 			return mTTL;
-		}
-
-		public StarInfoResult.User getUser() {
-			return mUser;
-		}
-
-		public StarInfoResult.Room getRoom() {
-			return mRoom;
-		}
-
-		public long getId() {
-			return mId;
 		}
 	}
 }
