@@ -12,7 +12,7 @@ public class BannerResult extends BaseListResult<BannerResult.Data> {
 	public static class Data implements Serializable {
 		@JsonProperty("pic_url")
 		private String mPicUrl;
-		@JsonProperty("click_url")
+		@JsonProperty("url")
 		private String mClickUrl;
 		@JsonProperty("title")
 		private String mTitle;

@@ -14,7 +14,7 @@ public class MountListResult extends BaseListResult<MountListResult.MountItem> {
 		private long mId;
 		@JsonProperty("name")
 		private String mName;
-		@JsonProperty("price")
+		@JsonProperty("coin_price")
 		private long mPrice;
 		@JsonProperty("pic_url")
 		private String mPicUrl;

@@ -35,7 +35,7 @@ public class ResultJsonTest {
         assertEquals(500L, bagGift.getNum() * bagGift.getCoinPrice());
 
         MountListResult mounts = JsonUtils.fromJson(json("{'code':1,'data':["
-                + "{'_id':7,'name':'跑车','price':30000,'pic_url':'http://127.0.0.1/m/7.png','vip':true,'effective_time':30}]}"),
+                + "{'_id':7,'name':'跑车','coin_price':30000,'pic_url':'http://127.0.0.1/m/7.png','vip':true,'effective_time':30}]}"),
                 MountListResult.class);
         MountListResult.MountItem car = mounts.getDataList().get(0);
         assertEquals(7L, car.getId());
