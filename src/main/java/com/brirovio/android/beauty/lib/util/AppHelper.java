@@ -245,9 +245,9 @@ public final class AppHelper {
     public static void showDialog(final Context context, String title, String content, String actionName) {
         CustomDialog dialog = new CustomDialog(context);
         dialog.setTitleText(title);
-        dialog.setContentText(content);
-        dialog.setActionText(actionName);
-        dialog.setOnActionClickListener(new View.OnClickListener() {
+        dialog.setSubtitle(content);
+        dialog.setPrimaryText(actionName);
+        dialog.setPrimaryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoginActivity(context);
@@ -383,9 +383,9 @@ public final class AppHelper {
     public static void showLoginDialog(final Context context) {
         final CustomDialog dialog = new CustomDialog(context);
         dialog.setTitleText(R.string.loginDialogTitle);
-        dialog.setContentText(R.string.loginDialogMessage);
-        dialog.setActionText(R.string.loginDialogAction);
-        dialog.setOnActionClickListener(new View.OnClickListener() {
+        dialog.setSubtitle(context.getString(R.string.loginDialogMessage));
+        dialog.setPrimaryText(R.string.loginDialogAction);
+        dialog.setPrimaryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoginActivity(context);
