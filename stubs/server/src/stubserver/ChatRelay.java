@@ -26,7 +26,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 final class ChatRelay extends WebSocketServer {
+    /** What the server makes of a frame a client sends (its sender added); null drops the frame. */
+    interface FrameRewriter {
+        String rewrite(String room, String accessToken, String frame);
+    }
+
+    static volatile FrameRewriter rewriter;
     private final Map<String, Set<WebSocket>> rooms = new HashMap<String, Set<WebSocket>>();
+    private final Map<WebSocket, String> tokens = new HashMap<WebSocket, String>();
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
 
@@ -91,11 +98,24 @@ final class ChatRelay extends WebSocketServer {
         }
     }
 
+    static String tokenOf(ClientHandshake handshake) {
+        String query = URI.create(handshake.getResourceDescriptor()).getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith("access_token=")) {
+                    return URLDecoder.decode(pair.substring(13), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String room = roomOf(handshake);
         conn.setAttachment(room);
         synchronized (this) {
+            tokens.put(conn, tokenOf(handshake));
             Set<WebSocket> members = rooms.get(room);
             if (members == null) {
                 members = new HashSet<WebSocket>();
@@ -112,11 +132,23 @@ final class ChatRelay extends WebSocketServer {
             if (members != null) {
                 members.remove(conn);
             }
+            tokens.remove(conn);
         }
     }
 
     @Override
     public void onMessage(WebSocket conn, String message) {
+        FrameRewriter current = rewriter;
+        if (current != null) {
+            String token;
+            synchronized (this) {
+                token = tokens.get(conn);
+            }
+            message = current.rewrite((String) conn.getAttachment(), token, message);
+            if (message == null) {
+                return;
+            }
+        }
         for (WebSocket member : others(conn, (String) conn.getAttachment())) {
             member.send(message);
         }

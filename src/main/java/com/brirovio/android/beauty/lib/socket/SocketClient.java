@@ -3,7 +3,7 @@ package com.brirovio.android.beauty.lib.socket;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public final class SocketClient implements Transport {
 	/**
 	 * Connect to a host using a specified URL.
 	 */
-	public final void open(final String uri, final HashMap<String, Object> params) {
+	public final void open(final String uri, final Map<String, ?> params) {
 		// Set before connecting and cleared only by the notify callbacks; if the connect throws,
 		// it stays true.
 		connecting = true;

@@ -91,7 +91,7 @@ public final class LiveRoomState {
         giftMessages.clear();
 
         if (player != null) {
-            player.setListener((SocketClient.Listener) null);
+            player.setListener((SocketClient.SocketListener) null);
             player.close();
             player = null;
         }

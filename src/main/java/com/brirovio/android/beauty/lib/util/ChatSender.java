@@ -82,7 +82,7 @@ public final class ChatSender {
         try {
             Message.To to = sendModel.getMsg().getTo();
             String json = JsonUtils.toJson(sendModel);
-            LiveRoomState.getInstance().sendMessage(json);
+            LiveRoomState.getPlayer().write(json);
             a_2.a(context, "key_liveroom_send_message_click", "发送次数");
             if (isPrivate) {
                 UserInfoResult userInfo = UserInfoHelper.getUserInfo();
@@ -114,9 +114,9 @@ public final class ChatSender {
      * interval.
      */
     public static boolean canSendMessage(Context context, String content) {
-        boolean isPrivate = LiveRoomState.isPrivateChat();
-        Message.To target = LiveRoomState.getChatTarget();
-        Boolean chatDisabled = LiveRoomState.isChatDisabled();
+        boolean isPrivate = LiveRoomState.isRoomLocked();
+        Message.To target = LiveRoomState.getMessageTo();
+        Boolean chatDisabled = LiveRoomState.isRoomPaused();
         if (StringUtils.isEmpty(content)) {
             ToastUtil.show(R.string.chat_content_empty, 0);
             return false;
@@ -192,8 +192,8 @@ public final class ChatSender {
     }
 
     public static void sendChatMessage(Context context, String content) {
-        final Message.To target = LiveRoomState.getChatTarget();
-        boolean isPrivate = LiveRoomState.isPrivateChat();
+        final Message.To target = LiveRoomState.getMessageTo();
+        boolean isPrivate = LiveRoomState.isRoomLocked();
         final long roomId = LiveRoomState.getRoomId();
         StringBuilder filtered = new StringBuilder(content);
         // mask sensitive words with "***"

@@ -169,6 +169,10 @@ public final class VipLevelUtil {
         public final boolean isVipBonus() {
             return vipBonus;
         }
+
+        public final boolean isQualified() {
+            return freeAccess;
+        }
     }
 
     public static int getLevelThreshold(int level) {

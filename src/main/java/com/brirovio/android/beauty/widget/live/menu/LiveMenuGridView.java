@@ -89,7 +89,7 @@ public class LiveMenuGridView extends GridView implements AdapterView.OnItemClic
         final long starId = LiveRoomState.getStarId();
         final String starNickName = LiveRoomState
                 .getStarNickName();
-        final int starLevel = LiveRoomState.getStarLevel();
+        final int starLevel = LiveRoomState.getStarBeanCount();
 
         // This switch only runs for logged-in users. Items it does not list, such as VOICE, do
         // nothing here.

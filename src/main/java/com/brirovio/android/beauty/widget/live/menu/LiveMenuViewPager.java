@@ -113,7 +113,7 @@ public class LiveMenuViewPager extends ViewPager {
         Integer[] icons;
         LiveMenuItem[] menuTypes;
 
-        if (LiveRoomState.isFromUserCenter()) {
+        if (LiveRoomState.isFromUc()) {
             menuTexts = getResources().getStringArray(
                     R.array.live_menu_item_titles_from_uc);
             icons = LiveMenuViewPager.menuIcons;

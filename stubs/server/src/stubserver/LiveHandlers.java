@@ -1,0 +1,126 @@
+/*
+ * Stand-in server (stubs/server): the live room's paths and what its chat socket makes of a frame.
+ *
+ * API host, http://127.0.0.1:<port>/:
+ *   public/http_pull_url/{room}        -> {"code":1,"data":"<stream url>"}; unknown room code 0
+ *   public/room_star/{room}            -> StarInfoResult: {"data":{"room":{...},"user":{star without password}}}
+ *   user/kick_ttl/{token}/{room}, user/shutup_ttl/{token}/{room} -> {"data":{"ttl":0}}
+ *   whisper/add  access_token, to_id, room_id, msg -> code 1
+ *   stub/live/{room}/{1|0}             -> sets the room live (or not) and sends its clients the
+ *                                         frame {"action":"room.live","data_d":{"live":..}}
+ *                                         (what the star's side would cause; used by tests)
+ * Chat socket: a frame a client sends as {"msg":{"content","level","to","voice"},"userId"} goes to
+ * the room as {"from":{the sender's user},"to","content","level","room_id"}; a sender whose access
+ * token is unknown is not relayed. Any other frame goes on unchanged.
+ * Any call with an unknown access token answers 30405.
+ */
+package stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+
+final class LiveHandlers {
+
+    private LiveHandlers() {
+    }
+
+    static void register(final StubServer server) {
+        final Store store = server.store;
+        ChatRelay.rewriter = new ChatRelay.FrameRewriter() {
+            @Override
+            public String rewrite(String room, String accessToken, String frame) {
+                try {
+                    JsonNode sent = StubServer.JSON.readTree(frame);
+                    if (!sent.path("msg").isObject()) {
+                        return frame;
+                    }
+                    ObjectNode user;
+                    synchronized (store) {
+                        user = store.userByToken(accessToken);
+                    }
+                    if (user == null) {
+                        return null;
+                    }
+                    JsonNode msg = sent.get("msg");
+                    ObjectNode received = StubServer.JSON.createObjectNode();
+                    received.set("from", Store.shown(user));
+                    if (msg.has("to")) {
+                        received.set("to", msg.get("to"));
+                    }
+                    received.set("content", msg.path("content"));
+                    received.put("level", msg.path("level").asLong());
+                    received.put("room_id", Long.parseLong(room));
+                    return StubServer.JSON.writeValueAsString(received).replace(StubServer.HOST, "http://127.0.0.1:" + server.getPort());
+                } catch (Exception e) {
+                    return frame;
+                }
+            }
+        };
+        server.route("public/http_pull_url", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(0));
+                if (room == null) {
+                    return StubServer.result(0, "no such room");
+                }
+                return StubServer.ok(new TextNode(StubServer.HOST + "/live/" + call.arg(0) + ".flv?k=stub"));
+            }
+        });
+        server.route("public/room_star", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(0));
+                if (room == null) {
+                    return StubServer.result(0, "no such room");
+                }
+                ObjectNode star = Store.shown(store.find("users", "_id", room.path("xy_star_id").asText()));
+                star.putObject("star").put("room_id", room.path("_id").asLong()).putArray("gift_week");
+                ObjectNode roomNode = room.deepCopy();
+                roomNode.put("live_id", room.path("live").asBoolean() ? "live-" + call.arg(0) : "");
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                data.set("room", roomNode);
+                data.set("user", star);
+                return StubServer.ok(data);
+            }
+        });
+        StubServer.Route ttl = new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                if (store.userByToken(call.token()) == null) {
+                    return StubServer.tokenExpired();
+                }
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                data.put("ttl", 0);
+                return StubServer.ok(data);
+            }
+        };
+        server.route("user/kick_ttl", ttl);
+        server.route("user/shutup_ttl", ttl);
+        server.route("whisper/add", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                if (store.userByToken(call.token()) == null) {
+                    return StubServer.tokenExpired();
+                }
+                return StubServer.ok(null);
+            }
+        });
+        server.route("stub/live", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(0));
+                if (room == null) {
+                    return StubServer.result(0, "no such room");
+                }
+                boolean live = "1".equals(call.arg(1));
+                room.put("live", live);
+                ObjectNode frame = StubServer.JSON.createObjectNode();
+                frame.put("action", "room.live");
+                frame.putObject("data_d").put("live", live).put("room_id", room.path("_id").asLong());
+                server.pushToRoom(call.arg(0), frame.toString());
+                return StubServer.ok(null);
+            }
+        });
+    }
+}
