@@ -6,7 +6,7 @@ import android.view.View;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
-import com.brirovio.android.beauty.lib.widget.anim.AnimationFactory;
+import com.brirovio.android.beauty.lib.widget.animation.AnimationFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,8 +24,8 @@ public final class PraiseHelper {
         endLocation[0] = startLocation[0];
         endLocation[1] = startLocation[1] - DisplayUtils.dpToPx(30);
         View animate = View.inflate(context, R.layout.layout_praise_animate, null);
-        AnimationFactory.startMoveAnimation(animate, startLocation, endLocation, 1000L,
-                AnimationFactory.createAnimationSet(AnimationFactory.createAlphaAnimation(0.0F, 1000L)));
+        AnimationFactory.playMoveAnimation(animate, startLocation, endLocation, 1000L,
+                AnimationFactory.createSet(AnimationFactory.createAlphaAnimation(0.0F, 1000L)));
     }
 
     /**

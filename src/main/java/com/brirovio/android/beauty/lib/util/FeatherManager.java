@@ -130,7 +130,7 @@ public final class FeatherManager {
             toView.getLocationOnScreen(toRectInScreen);
             int[] featherRect = new int[2];
             feather.getLocationOnScreen(featherRect);
-            AnimationFactory.playMoveAnimation(feather, fromRectInScreen, toRectInScreen, 2000L, AnimationFactory.combineAnimations(new Animation[0]));
+            AnimationFactory.playMoveAnimation(feather, fromRectInScreen, toRectInScreen, 2000L, AnimationFactory.createSet(new Animation[0]));
         }
     }
 

@@ -17,7 +17,7 @@ import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.Message.BroadCastModel;
 import com.brirovio.android.beauty.lib.util.EmoticonSpanUtils;
-import com.brirovio.android.beauty.lib.widget.anim.AnimationFactory;
+import com.brirovio.android.beauty.lib.widget.animation.AnimationFactory;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class LiveBroadcastView extends TextView implements DataListener {
             switch (msg.what) {
                 case 2:
                     // Fades to transparent over 300 ms before hiding.
-                    Animation animation = AnimationFactory.createFadeAnimation(0.0F, 300L);
+                    Animation animation = AnimationFactory.createAlphaAnimation(0.0F, 300L);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {

@@ -32,7 +32,7 @@ import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.TargetSelectorPopup;
-import com.brirovio.android.beauty.lib.widget.anim.AnimationFactory;
+import com.brirovio.android.beauty.lib.widget.animation.AnimationFactory;
 import com.brirovio.android.beauty.lib.widget.strings.CommonStrings;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionPanel;
 import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
@@ -156,10 +156,10 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
 
 		Animation animation;
 		if (visibility == View.VISIBLE) {
-			animation = AnimationFactory.create(0,
+			animation = AnimationFactory.createTranslateAnimation(0,
 					expressionPanel.getHeight(), 200, false);
 		} else {
-			animation = AnimationFactory.create(expressionPanel.getHeight(), 0,
+			animation = AnimationFactory.createTranslateAnimation(expressionPanel.getHeight(), 0,
 					200, false);
 		}
 		// The whole bar is animated, not just the panel. Visibility switches only when the
