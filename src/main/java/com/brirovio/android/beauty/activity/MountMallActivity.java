@@ -76,7 +76,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
         mRefreshLayout.setPadding(DisplayUtils.dpToPx(12), 0, DisplayUtils.dpToPx(12), 0);
         mRefreshLayout.setRefreshListener(this);
         mRefreshLayout.setLoadingText(this.getResources().getString(R.string.loading_mount_info));
-        mRefreshLayout.setFailText(this.getResources().getString(R.string.request_my_mount_info_fail));
+        mRefreshLayout.setFailedHint(this.getResources().getString(R.string.request_my_mount_info_fail));
 
         ListView listView = mRefreshLayout.getListView();
         final View headerView = View.inflate(this, R.layout.layout_mount_mall_list_header_view, null);
@@ -101,7 +101,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
         // out.
         final String token = (String) CacheUtils.getObjectCache().get("AccessToken");
         if (!LoginHelper.isLoggedIn() || StringUtils.isEmpty(token)) {
-            AppHelper.startLogin(this);
+            AppHelper.startLoginActivity(this);
             return;
         }
         MountRequest.buyMount(token, mountItem.getId()).execute(new RequestCallback<BaseResult>() {
@@ -116,13 +116,13 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                 ToastUtil.dismissLoading();
                 // The callback can arrive after the activity is gone, so the success dialog is
                 // shown only while it is still alive.
-                if (ActivityStack.getInstance().isAlive(MountMallActivity.this)) {
+                if (ActivityStack.getInstance().isCurrentActivity(MountMallActivity.this)) {
                     SpannableString spanString = getBuyMountSpan(R.string.success_to_buy_mount, mountItem);
                     showPromptDialog(spanString, R.string.confirm, null);
                 }
                 // The event value is 1 for a successful purchase, 2 for a failure and 0 for the
                 // buy click.
-                StatisticsHelper.sendEvent("livemenu", "issue", "store-page-vehicles-buy", 1L, mountItem.getName());
+                StatisticsHelper.recordEventWithLabel("livemenu", "issue", "store-page-vehicles-buy", 1L, mountItem.getName());
             }
 
             @Override
@@ -133,7 +133,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                     GiftSender.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
                 }
                 ToastUtil.dismissLoading();
-                StatisticsHelper.sendEvent("livemenu", "issue", "store-page-vehicles-buy", 2L, mountItem.getName());
+                StatisticsHelper.recordEventWithLabel("livemenu", "issue", "store-page-vehicles-buy", 2L, mountItem.getName());
             }
         });
     }
@@ -147,7 +147,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      */
     final void showMountBuyDialog(final int buttonTxt, UpgradeVipDialog.OnUpgradeListener listener,
             MountListResult.MountItem mountItem) {
-        if (ActivityStack.getInstance().isAlive(this)) {
+        if (ActivityStack.getInstance().isCurrentActivity(this)) {
             UpgradeVipDialog dialog = new UpgradeVipDialog(this, mountItem, listener);
             dialog.setCoinText(getBuyMountSpan(R.string.sure_to_buy_mount, mountItem));
             dialog.setSureText(getResources().getString(buttonTxt));
@@ -164,7 +164,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
      */
     final void showPromptDialog(final CharSequence str, final int buttonTxt,
             final BuyVipPromptDialog.OnSureListener listener) {
-        if (ActivityStack.getInstance().isAlive(this)) {
+        if (ActivityStack.getInstance().isCurrentActivity(this)) {
             BuyVipPromptDialog buyVipPromptDailog = new BuyVipPromptDialog(this, listener);
             buyVipPromptDailog.showSureButton();
             buyVipPromptDailog.setPromptText(str);
@@ -202,7 +202,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
     @Override
     protected void onPrepared() {
-        mRefreshLayout.startRefresh();
+        mRefreshLayout.startRefreshing();
     }
 
     @Override
@@ -224,26 +224,26 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
             @Override
             public void onSuccess(final BaseResult listener) {
                 MountListResult result = (MountListResult) listener;
-                mRefreshLayout.setRefreshComplete(true);
+                mRefreshLayout.onRefreshComplete(true);
                 CacheUtils.getObjectCache().put("MountMall", result);
                 // The fresh list is cached first, then only the activity currently on top is told
                 // about it if it implements MountMallListener. If another screen is on top, this
                 // list picks up the cached data on its next refresh.
-                if (ActivityStack.getInstance().getTopActivity() instanceof MountMallListener) {
-                    ((MountMallListener) ActivityStack.getInstance().getTopActivity()).onMountMallChanged();
+                if (ActivityStack.getInstance().getCurrentActivity() instanceof MountMallListener) {
+                    ((MountMallListener) ActivityStack.getInstance().getCurrentActivity()).onMountMallChanged();
                 }
             }
 
             @Override
             public void onFailure(final BaseResult listener) {
-                mRefreshLayout.setRefreshComplete(false);
+                mRefreshLayout.onRefreshComplete(false);
             }
         });
     }
 
     public void updateMountMall() {
         // The refresh is marked successful even when nothing was cached.
-        mRefreshLayout.setRefreshComplete(true);
+        mRefreshLayout.onRefreshComplete(true);
         // The adapter check covers calls that can arrive before initViews has created it. With no
         // cached entry, the list keeps its old rows.
         if (CacheUtils.getObjectCache().contains("MountMall") && null != mMountListAdapter) {
@@ -294,9 +294,9 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
             viewHolder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    StatisticsHelper.sendEvent("livemenu", "click", "store-page-vehicles-buy", 0L, mountItem.getName());
+                    StatisticsHelper.recordEventWithLabel("livemenu", "click", "store-page-vehicles-buy", 0L, mountItem.getName());
                     if (!LoginHelper.isLoggedIn()) {
-                        AppHelper.startLogin(MountMallActivity.this);
+                        AppHelper.startLoginActivity(MountMallActivity.this);
                         return;
                     }
                     // A missing user info object counts as no VIP.
@@ -313,7 +313,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
                                 R.string.recharge_now, new BuyVipPromptDialog.OnSureListener() {
                                     @Override
                                     public void onSure() {
-                                        AppHelper.startRecharge(MountMallActivity.this);
+                                        AppHelper.startPayActivity(MountMallActivity.this);
                                     }
                                 });
                         return;

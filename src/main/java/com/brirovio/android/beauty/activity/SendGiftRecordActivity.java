@@ -17,7 +17,7 @@ import com.brirovio.android.beauty.lib.model.ReceiveSendGiftRecordResult;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.ResultUtils;
+import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.hint.SendGiftEmptyView;
@@ -60,15 +60,15 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 		mRefreshView.setLoadListener(this);
 		mRefreshView.showLoadingFooter();
 		mRefreshView.setLoadingText(getResources().getString(R.string.requesting_send_gift_log));
-		mRefreshView.setEmptyText(getResources().getString(R.string.send_gift_log_empty));
-		mRefreshView.setFailedText(getResources().getString(R.string.send_gift_log_fail));
+		mRefreshView.setNoDataHint(getResources().getString(R.string.send_gift_log_empty));
+		mRefreshView.setFailedHint(getResources().getString(R.string.send_gift_log_fail));
 		mRefreshView.setRefreshListener(this);
 
 		mAdapter = new CostRecordAdapter(mRefreshView.getListView());
 		mRefreshView.getListView().setAdapter(mAdapter);
 		mRefreshView.getListView().setHeaderDividersEnabled(false);
 		mRefreshView.getListView().setFooterDividersEnabled(false);
-		mRefreshView.setEmptyView(new SendGiftEmptyView(this));
+		mRefreshView.setHintView(new SendGiftEmptyView(this));
 	}
 
 	private final class CostRecordViewHolder {
@@ -173,11 +173,11 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 							checkIfAllDataLoaded(r);
 							// A refresh replaces the list, and a load-more appends to it.
 							// mAllDataLoaded is set from this response alone, before the merge.
-							mSendGiftRecordResult = (ReceiveSendGiftRecordResult)ResultUtils.mergeResult(isRefresh ? null : mSendGiftRecordResult, r);
+							mSendGiftRecordResult = (ReceiveSendGiftRecordResult)BaseListHelper.mergeResult(isRefresh ? null : mSendGiftRecordResult, r);
 							mAdapter.notifyDataSetChanged();
 
 							if (isRefresh) {
-								mRefreshView.finishRefresh(true);
+								mRefreshView.onRefreshComplete(true);
 							} else {
 								mRefreshView.finishLoad(true);
 							}
@@ -188,7 +188,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 						@Override
 						public void onFailure(BaseResult result) {
 							if (isRefresh) {
-								mRefreshView.finishRefresh(false);
+								mRefreshView.onRefreshComplete(false);
 							} else {
 								mRefreshView.finishLoad(false);
 							}
@@ -220,10 +220,10 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
         mSendGiftRecordResult = (ReceiveSendGiftRecordResult) CacheUtils.getObjectCache().get("cost_log");
         if (mSendGiftRecordResult != null) {
             checkIfAllDataLoaded(mSendGiftRecordResult);
-            mRefreshView.finishRefresh(true);
+            mRefreshView.onRefreshComplete(true);
             mAdapter.notifyDataSetChanged();
         } else {
-            mRefreshView.startRefresh();
+            mRefreshView.startRefreshing();
         }
 
 	}

@@ -171,7 +171,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 		mDragPullView.enableLoadMore();
 		mGridView = (GridView) findViewById(R.id.drag_pull_grid_view);
 		mGridView.setHorizontalSpacing(DisplayUtils
-				.getDefaultSpacing());
+				.px4ToDp());
 		mGridView
 				.setPadding(DisplayUtils.dpToPx(GRID_PADDING), 0, DisplayUtils.dpToPx(GRID_PADDING), 0);
 		mGridView.setAdapter(mGridAdapter);

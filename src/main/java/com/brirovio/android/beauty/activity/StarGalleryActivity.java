@@ -157,7 +157,7 @@ public class StarGalleryActivity extends BaseActivity {
                 // getPage() call moves past this batch.
                 newResult.setPage(page);
                 newResult.setSize(30);
-                mStarPhotoListResult = (StarPhotoListResult) BaseListHelper.merge(mStarPhotoListResult, newResult);
+                mStarPhotoListResult = (StarPhotoListResult) BaseListHelper.mergeResult(mStarPhotoListResult, newResult);
                 updateContent(position);
             }
         } );
@@ -229,9 +229,9 @@ public class StarGalleryActivity extends BaseActivity {
                             v.setSelected(true);
                             mPraiseTextView.setText((data.getPraise() + 1) + "");
                             data.setPraise(data.getPraise() + 1);
-                            PraiseHelper.addPraised(mUserId, data.getShortUrl());
-                            PraiseHelper.showPraiseAnimation(StarGalleryActivity.this, v);
-                            UserRequests.praise(token, data.getShortUrl()).execute( new RequestCallback<BaseResult>() {
+                            PraiseHelper.markPraised(mUserId, data.getShortUrl());
+                            PraiseHelper.playPraiseAnimation(StarGalleryActivity.this, v);
+                            UserRequests.praisePhoto(token, data.getShortUrl()).execute( new RequestCallback<BaseResult>() {
                                 @Override
                                 public void onSuccess(BaseResult request) {}
                                 @Override

@@ -478,17 +478,15 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements OnCli
 		// A new dialog is made each time. onValueSelected tells the dialogs apart by identity, so
 		// these fields must hold the one being shown.
 		mGenderDialog = new ListDialog<Object>(this, this);
-		mGenderDialog.getItems().removeAllItems();
-		mGenderDialog.setTitleRes(R.string.gender);
-		mGenderDialog.getItems().setItems(mGenders);
+		mGenderDialog.setTitleText(R.string.gender);
+		mGenderDialog.getItems().setTexts(mGenders);
 		mGenderDialog.show();
 	}
 
 	private void showModifyConstellationDialog() {
 		mConstellationDialog = new ListDialog<Object>(this, this);
-		mConstellationDialog.getItems().removeAllItems();
-		mConstellationDialog.setTitleRes(R.string.constellation);
-		mConstellationDialog.getItems().setItems(mConstellations);
+		mConstellationDialog.setTitleText(R.string.constellation);
+		mConstellationDialog.getItems().setTexts(mConstellations);
 		mConstellationDialog.show();
 	}
 

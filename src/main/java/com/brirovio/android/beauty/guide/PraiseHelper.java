@@ -6,7 +6,7 @@ import android.view.View;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
-import com.brirovio.android.beauty.lib.widget.anim.AnimationFactory;
+import com.brirovio.android.beauty.lib.widget.animation.AnimationFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;

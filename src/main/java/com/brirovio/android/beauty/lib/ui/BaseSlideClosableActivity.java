@@ -1,5 +1,6 @@
 package com.brirovio.android.beauty.lib.ui;
 
+import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -15,9 +16,12 @@ public class BaseSlideClosableActivity extends BaseActivity {
 
     private GestureDetector mGestureDetector;
 
+    protected ActionBar mActionBar;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActionBar = getActionBar();
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override

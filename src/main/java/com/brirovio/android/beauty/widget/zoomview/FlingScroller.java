@@ -10,6 +10,13 @@ import android.widget.Scroller;
  */
 public abstract class FlingScroller {
 
+	public static FlingScroller create(Context context) {
+		if (android.os.Build.VERSION.SDK_INT >= 9) {
+			return new OverScrollerFling(context);
+		}
+		return new ScrollerFling(context);
+	}
+
 	@TargetApi(9)
 	private static final class OverScrollerFling extends FlingScroller {
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public class ZoomView extends ImageView {
 
-    private final PhotoViewAttacher attacher;
+    private final ZoomViewAttacher attacher;
 	/**
 	 * This field has no initializer on purpose. A value set while the ImageView constructor runs
 	 * would otherwise be wiped once super() returns.
@@ -23,7 +23,7 @@ public class ZoomView extends ImageView {
         super(context, attr, defStyle);
         // The attacher field is still null here, so setScaleType() is called on super directly.
         super.setScaleType(ScaleType.MATRIX);
-        attacher = new PhotoViewAttacher(this);
+        attacher = new ZoomViewAttacher(this);
 
         // Applies a scale type that was requested during the ImageView constructor, before the
         // attacher existed.
