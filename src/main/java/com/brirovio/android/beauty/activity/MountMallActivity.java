@@ -76,7 +76,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
         mRefreshLayout.setPadding(DisplayUtils.dpToPx(12), 0, DisplayUtils.dpToPx(12), 0);
         mRefreshLayout.setRefreshListener(this);
         mRefreshLayout.setLoadingText(this.getResources().getString(R.string.loading_mount_info));
-        mRefreshLayout.setFailText(this.getResources().getString(R.string.request_my_mount_info_fail));
+        mRefreshLayout.setFailedHint(this.getResources().getString(R.string.request_my_mount_info_fail));
 
         ListView listView = mRefreshLayout.getListView();
         final View headerView = View.inflate(this, R.layout.layout_mount_mall_list_header_view, null);
@@ -202,7 +202,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
     @Override
     protected void onPrepared() {
-        mRefreshLayout.startRefresh();
+        mRefreshLayout.startRefreshing();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
             @Override
             public void onSuccess(final BaseResult listener) {
                 MountListResult result = (MountListResult) listener;
-                mRefreshLayout.setRefreshComplete(true);
+                mRefreshLayout.onRefreshComplete(true);
                 CacheUtils.getObjectCache().put("MountMall", result);
                 // The fresh list is cached first, then only the activity currently on top is told
                 // about it if it implements MountMallListener. If another screen is on top, this
@@ -236,14 +236,14 @@ public class MountMallActivity extends BaseSlideClosableActivity implements Moun
 
             @Override
             public void onFailure(final BaseResult listener) {
-                mRefreshLayout.setRefreshComplete(false);
+                mRefreshLayout.onRefreshComplete(false);
             }
         });
     }
 
     public void updateMountMall() {
         // The refresh is marked successful even when nothing was cached.
-        mRefreshLayout.setRefreshComplete(true);
+        mRefreshLayout.onRefreshComplete(true);
         // The adapter check covers calls that can arrive before initViews has created it. With no
         // cached entry, the list keeps its old rows.
         if (CacheUtils.getObjectCache().contains("MountMall") && null != mMountListAdapter) {

@@ -158,7 +158,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
     @Override
     protected void onPrepared() {
         // The list request runs from onRefreshStarted, which this call triggers.
-        mRefreshView.startRefresh();
+        mRefreshView.startRefreshing();
     }
 
     private void initViews() {
@@ -199,7 +199,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
                 MyMountResult myMountResult = (MyMountResult) result;
                 // The refresh indicator is stopped even when the activity is no longer current;
                 // only the data update is skipped.
-                mRefreshView.setRefreshResult(true);
+                mRefreshView.onRefreshComplete(true);
                 if (ActivityStack.getInstance().isCurrentActivity(MyMountActivity.this)) {
                     processMyMountResult(myMountResult);
                 }
@@ -207,7 +207,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshView.setRefreshResult(false);
+                mRefreshView.onRefreshComplete(false);
             }
         });
     }

@@ -65,8 +65,8 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
         mRefreshView.setLoadListener(this);
         mRefreshView.showLoadingFooter();
         mRefreshView.setLoadingText(getResources().getString(R.string.requesting_receive_gift_log));
-        mRefreshView.setEmptyText(getResources().getString(R.string.receive_gift_log_empty));
-        mRefreshView.setFailText(getResources().getString(R.string.receive_gift_log_fail));
+        mRefreshView.setNoDataHint(getResources().getString(R.string.receive_gift_log_empty));
+        mRefreshView.setFailedHint(getResources().getString(R.string.receive_gift_log_fail));
         mRefreshView.setRefreshListener(this);
         mAdapter = new GiftRecordAdapter(mRefreshView.getListView());
         mRefreshView.getListView().setAdapter(mAdapter);
@@ -149,7 +149,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
             mRefreshView.onRefreshComplete(true);
             mAdapter.notifyDataSetChanged();
         } else {
-            mRefreshView.autoRefresh();
+            mRefreshView.startRefreshing();
         }
     }
 

@@ -47,21 +47,21 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements R
     protected void onMainServiceConnected() {
         super.onMainServiceConnected();
 
-        mRefreshView.startRefresh();
+        mRefreshView.startRefreshing();
     }
 
     private void initViews() {
         mRefreshView = (RefreshLoadLayout) findViewById(R.id.lv_recharge_record);
         mRefreshView.setLoadingText(getResources().getString(R.string.loading_recharge_list_info));
-        mRefreshView.setEmptyText(getResources().getString(R.string.recharge_empty));
-        mRefreshView.setErrorText(getResources().getString(R.string.request_my_recharge_info_fail));
+        mRefreshView.setNoDataHint(getResources().getString(R.string.recharge_empty));
+        mRefreshView.setFailedHint(getResources().getString(R.string.request_my_recharge_info_fail));
         mRefreshView.setRefreshListener(this);
 
         mAdapter = new RecordAdapter(mRefreshView.getListView());
         mRefreshView.getListView().setAdapter(mAdapter);
         mRefreshView.getListView().setHeaderDividersEnabled(false);
         mRefreshView.getListView().setFooterDividersEnabled(false);
-        mRefreshView.setEmptyView(new GoRechargeEmptyView(this));
+        mRefreshView.setHintView(new GoRechargeEmptyView(this));
     }
 
     @Override
@@ -105,12 +105,12 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements R
                         }
                         mAdapter.notifyDataSetChanged();
                     }
-                    mRefreshView.setLoadSucceeded(true);
+                    mRefreshView.setLoadFailed(false);
                 }
 
                 @Override
                 public void onFailure(BaseResult result) {
-                    mRefreshView.setLoadSucceeded(false);
+                    mRefreshView.setLoadFailed(true);
                 }
             });
         }

@@ -21,9 +21,9 @@ import com.brirovio.android.beauty.lib.util.ResultUtils;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.hint.SendGiftEmptyView;
-import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.LoadStateChecker;
-import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
-import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.AllLoadedChecker;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.LoadListener;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +33,7 @@ import java.util.Date;
  * and load-more, and the merged result is cached under "cost_log".
  */
 public class SendGiftRecordActivity extends BaseSlideClosableActivity
-		implements LoadStateChecker, OnLoadListener, OnRefreshListener {
+		implements AllLoadedChecker, LoadListener, RefreshListener {
 	/**
 	 * Page size asked of the server. getPage also divides by it.
 	 */
@@ -60,15 +60,15 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 		mRefreshView.setLoadListener(this);
 		mRefreshView.showLoadingFooter();
 		mRefreshView.setLoadingText(getResources().getString(R.string.requesting_send_gift_log));
-		mRefreshView.setEmptyText(getResources().getString(R.string.send_gift_log_empty));
-		mRefreshView.setFailedText(getResources().getString(R.string.send_gift_log_fail));
+		mRefreshView.setNoDataHint(getResources().getString(R.string.send_gift_log_empty));
+		mRefreshView.setFailedHint(getResources().getString(R.string.send_gift_log_fail));
 		mRefreshView.setRefreshListener(this);
 
 		mAdapter = new CostRecordAdapter(mRefreshView.getListView());
 		mRefreshView.getListView().setAdapter(mAdapter);
 		mRefreshView.getListView().setHeaderDividersEnabled(false);
 		mRefreshView.getListView().setFooterDividersEnabled(false);
-		mRefreshView.setEmptyView(new SendGiftEmptyView(this));
+		mRefreshView.setHintView(new SendGiftEmptyView(this));
 	}
 
 	private final class CostRecordViewHolder {
@@ -177,9 +177,9 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 							mAdapter.notifyDataSetChanged();
 
 							if (isRefresh) {
-								mRefreshView.finishRefresh(true);
+								mRefreshView.onRefreshComplete(true);
 							} else {
-								mRefreshView.finishLoad(true);
+								mRefreshView.finishLoading();
 							}
 							// Cached so that onResume can show the list again without a request.
 							CacheUtils.getObjectCache().put("cost_log", mSendGiftRecordResult);
@@ -188,9 +188,9 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 						@Override
 						public void onFailure(BaseResult result) {
 							if (isRefresh) {
-								mRefreshView.finishRefresh(false);
+								mRefreshView.onRefreshComplete(false);
 							} else {
-								mRefreshView.finishLoad(false);
+								mRefreshView.finishLoading();
 							}
 						}
 					});
@@ -220,10 +220,10 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
         mSendGiftRecordResult = (ReceiveSendGiftRecordResult) CacheUtils.getObjectCache().get("cost_log");
         if (mSendGiftRecordResult != null) {
             checkIfAllDataLoaded(mSendGiftRecordResult);
-            mRefreshView.finishRefresh(true);
+            mRefreshView.onRefreshComplete(true);
             mAdapter.notifyDataSetChanged();
         } else {
-            mRefreshView.startRefresh();
+            mRefreshView.startRefreshing();
         }
 
 	}

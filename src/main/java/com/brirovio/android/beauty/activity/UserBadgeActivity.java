@@ -230,7 +230,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
             UserRequests.getUserBadges(mUserId).execute(new RequestCallback() {
                 @Override
                 public void onFailure(BaseResult result) {
-                    mRefreshView.finishRefresh(false);
+                    mRefreshView.onRefreshComplete(false);
                 }
 
                 @Override
@@ -238,7 +238,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
                     UserBadgeResult badgeResult = (UserBadgeResult)result;
                     // The refresh indicator is closed even when the activity is no longer current.
                     // Only the list update is skipped.
-                    mRefreshView.finishRefresh(true);
+                    mRefreshView.onRefreshComplete(true);
 
                     if (ActivityStack.getInstance().isCurrentActivity(UserBadgeActivity.this)) {
                         showUserBadge(badgeResult);
@@ -272,7 +272,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
     protected void onPrepared()
     {
         // The first load is started as a refresh so the indicator shows while the request runs.
-        mRefreshView.startRefresh();
+        mRefreshView.startRefreshing();
     }
 
 }

@@ -59,7 +59,7 @@ public class MissionFragment extends BaseFragment implements DataListener, Missi
 		super.onActivityCreated(savedInstanceState);
 		mRefreshView = (RefreshLoadLayout) getView().findViewById(R.id.id_mission_list);
 		mRefreshView.setLoadingText(getResources().getString(R.string.loading_mission_info));
-        mRefreshView.setLoadFailedText(getResources().getString(R.string.request_mission_info_fail));
+        mRefreshView.setFailedHint(getResources().getString(R.string.request_mission_info_fail));
 		mRefreshView.setRefreshListener(this);
 		ListView listView = mRefreshView.getListView();
 		listView.setHeaderDividersEnabled(false);
@@ -91,9 +91,9 @@ public class MissionFragment extends BaseFragment implements DataListener, Missi
             // argument.
             mResultList = (MissionListResult) CacheUtils.getObjectCache().get("MissionList");
             mAdapter.notifyDataSetChanged();
-            mRefreshView.setRefreshComplete(true);
+            mRefreshView.onRefreshComplete(true);
         } else {
-            mRefreshView.setRefreshComplete(false);
+            mRefreshView.onRefreshComplete(false);
         }
     }
 
@@ -129,7 +129,7 @@ public class MissionFragment extends BaseFragment implements DataListener, Missi
 		super.onResume();
 		// Refreshes only when logged in. Otherwise the list keeps whatever it last showed.
 		if (LoginHelper.isLoggedIn()) {
-			mRefreshView.startRefresh();
+			mRefreshView.startRefreshing();
 		}
 	}
 

@@ -78,8 +78,8 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 		
 		mRefreshView = (RefreshLoadLayout) getView().findViewById(R.id.refresh_load_layout);
 		mRefreshView.setLoadingText(getResources().getString(R.string.loading_remind_list));
-		mRefreshView.setLoadFailedText(getResources().getString(R.string.load_remind_list_failed));
-		mRefreshView.setEmptyHint(R.string.remind_empty_hint);
+		mRefreshView.setFailedHint(getResources().getString(R.string.load_remind_list_failed));
+		mRefreshView.setNoDataHint(R.string.remind_empty_hint);
 		mRefreshView.setRefreshListener(this);
 		mRefreshView.enableLoadMore(this);
 		mRefreshView.setLoadListener(this);
@@ -149,7 +149,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 			mAdapter.setReminds(mResult);
 			mAdapter.notifyDataSetChanged();
 		}else{
-			mRefreshView.startRefresh();
+			mRefreshView.startRefreshing();
 		}
 	}
 	
@@ -280,9 +280,9 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 							// Ends whichever gesture started this request; forceRefresh is
 							// captured from the call.
 							if (forceRefresh) {
-								mRefreshView.finishRefresh(true);
+								mRefreshView.onRefreshComplete(true);
 							} else {
-								mRefreshView.finishLoad(true);
+								mRefreshView.finishLoading();
 							}
 						}
 
@@ -290,9 +290,9 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 						public void onFailure(RemindListResult data) {
 							// On failure mResult and the cache stay as they were.
 							if (forceRefresh) {
-								mRefreshView.finishRefresh(false);
+								mRefreshView.onRefreshComplete(false);
 							} else {
-								mRefreshView.finishLoad(false);
+								mRefreshView.finishLoading();
 							}
 						}
 

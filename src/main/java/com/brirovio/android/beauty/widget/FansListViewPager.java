@@ -61,20 +61,20 @@ public class FansListViewPager extends NestedViewPager implements DataListener {
         // Page order is 0 audience, 1 month, 2 total. onPageSelected and the CLICK_TO_SWITCH_FANS
         // payload rely on this order. Only the audience page starts a refresh here.
         audienceView = new AudienceListView(getContext());
-        audienceView.setEmptyText(R.string.no_audience_live);
+        audienceView.setNoDataHint(R.string.no_audience_live);
         audienceView.resetLoadState();
         audienceView.enableLoadMore();
         audienceView.startRefreshDelayed();
 
         monthRankView = new FansRankListView(getContext());
-        monthRankView.setEmptyText(R.string.no_fans_month);
+        monthRankView.setNoDataHint(R.string.no_fans_month);
         // Both rank pages use roomId as the user id of their query.
         monthRankView.setQuery(FansRankType.MONTH, roomId);
         monthRankView.resetLoadState();
         monthRankView.enableLoadMore();
 
         totalRankView = new FansRankListView(getContext());
-        totalRankView.setEmptyText(R.string.no_fans_total);
+        totalRankView.setNoDataHint(R.string.no_fans_total);
         totalRankView.setQuery(FansRankType.TOTAL, roomId);
         totalRankView.resetLoadState();
         totalRankView.enableLoadMore();

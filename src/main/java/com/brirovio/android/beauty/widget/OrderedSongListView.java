@@ -46,7 +46,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements Refreshabl
         listView.setVerticalScrollBarEnabled(false);
         listView.setFooterDividersEnabled(false);
         // Empty text is shown through showEmpty when refresh finds no songs.
-        setEmptyText(R.string.not_has_song_requested);
+        setNoDataHint(R.string.not_has_song_requested);
         setRefreshListener(this);
         adapter = new SongQueryAdapter(getContext(), listView);
         listView.setAdapter(adapter);
@@ -75,14 +75,14 @@ public class OrderedSongListView extends RefreshLoadLayout implements Refreshabl
             public void onSuccess(BaseResult result) {
                 OrderedSongsResult orderedSongsResult = (OrderedSongsResult) result;
                 // The refresh header is closed before the adapter receives the new songs.
-                finishRefresh(true);
+                onRefreshComplete(true);
                 adapter.setSongs(orderedSongsResult);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                finishRefresh(false);
+                onRefreshComplete(false);
             }
 
         });

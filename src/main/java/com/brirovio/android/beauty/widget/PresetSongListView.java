@@ -43,7 +43,7 @@ public class PresetSongListView extends RefreshLoadLayout implements Refreshable
         listView.setDividerHeight(2);
         setFadingEdgeLength(0);
         setVerticalScrollBarEnabled(false);
-        setEmptyText(R.string.preset_song_list_null_hint);
+        setNoDataHint(R.string.preset_song_list_null_hint);
         setRefreshListener(this);
         adapter = new PresetSongAdapter(getContext(), listView);
         listView.setAdapter(adapter);
@@ -72,7 +72,7 @@ public class PresetSongListView extends RefreshLoadLayout implements Refreshable
             public void onSuccess(BaseResult result) {
                 PresetSongsResult songsResult = (PresetSongsResult) result;
                 // The refresh header is closed before the adapter receives the new list.
-                finishRefresh(true);
+                onRefreshComplete(true);
                 adapter.setListResult(songsResult);
                 adapter.notifyDataSetChanged();
             }
@@ -80,7 +80,7 @@ public class PresetSongListView extends RefreshLoadLayout implements Refreshable
             @Override
             public void onFailure(BaseResult result) {
                 // On failure the adapter keeps its previous list.
-                finishRefresh(false);
+                onRefreshComplete(false);
             }
 
         });

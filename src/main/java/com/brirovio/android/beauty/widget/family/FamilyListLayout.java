@@ -213,7 +213,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         if (append) {
             setLoadFailed(true);
         } else {
-            setRefreshFinished(true);
+            onRefreshComplete(true);
             showEmptyView(new BaseListResult(), getEmptyHint(type));
         }
     }
@@ -246,7 +246,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         if (append) {
             setLoadFailed(true);
         } else {
-            setRefreshFinished(true);
+            onRefreshComplete(true);
         }
     }
 

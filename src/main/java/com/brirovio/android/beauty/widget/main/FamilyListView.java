@@ -159,7 +159,7 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
             this.adapter.notifyDataSetChanged();
             return;
         }
-        startRefresh();
+        startRefreshing();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
                 FamilyListView.this.headView.setFamilyCount(result.getCount());
                 result.setPage(1);
                 result.setSize(30);
-                FamilyListView.this.finishRefresh(true);
+                FamilyListView.this.onRefreshComplete(true);
                 FamilyListView.this.getAdapter().setListResult(result);
                 FamilyListView.this.allLoaded = result.getDataList().size() < 30;
                 FamilyListView.this.getAdapter().notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
 
             @Override
             public final void onFailure(BaseResult result) {
-                FamilyListView.this.finishRefresh(false);
+                FamilyListView.this.onRefreshComplete(false);
                 if (FamilyListView.this.isShown()) {
                     ToastUtil.show(R.string.internet_error, 0);
                 }

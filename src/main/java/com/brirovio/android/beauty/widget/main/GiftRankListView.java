@@ -92,7 +92,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
                 || CacheUtils.getObjectCache().getSaveTime(
                         "RankGift_" + rankType) + 60000 < System
                         .currentTimeMillis()) {
-            startRefresh();
+            startRefreshing();
         }
     }
     

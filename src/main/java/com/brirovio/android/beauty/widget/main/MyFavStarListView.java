@@ -51,7 +51,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements
         markReachedEnd();
         setRefreshListener(this);
         
-        setEmptyHint(getResources().getString(R.string.no_login_hint));
+        setNoDataHint(getResources().getString(R.string.no_login_hint));
         setEmptyHintRes(R.string.no_fav);
         adapter = new FavStarListAdapter(getContext(), listView);
         listView.setAdapter(adapter);

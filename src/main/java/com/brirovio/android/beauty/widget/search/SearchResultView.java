@@ -79,8 +79,8 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 		enableLoadMore(this);
 		setLoadingText(R.string.search_process_tips);
 		setNegativeText(R.string.loagin_negative_prompt);
-		setEmptyText(R.string.search_empty_tips);
-		setErrorText(R.string.search_action_wrong_tips);
+		setNoDataHint(R.string.search_empty_tips);
+		setFailedHint(R.string.search_action_wrong_tips);
 
 		if (ApiUrls.isLargeScreen()) {
 			adapter = new GiftSender(getContext(), listView);

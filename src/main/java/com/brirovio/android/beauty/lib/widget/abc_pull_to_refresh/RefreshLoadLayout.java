@@ -129,6 +129,18 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
         listView.enableLoadMore(allLoadedChecker);
     }
 
+    /**
+     * Load-more without a checker: the list never counts as fully loaded.
+     */
+    public final void enableLoadMore() {
+        listView.enableLoadMore(null);
+    }
+
+    public final void resetLoadState() {
+        listView.setLoadFailed(false);
+        listView.resetFooter();
+    }
+
     public final void setLoadListener(LoadListener loadListener) {
         listView.setLoadListener(loadListener);
     }
@@ -166,6 +178,10 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
         }
         listView.showLoadingFooter();
         updateHintView();
+    }
+
+    public final void setLoadingText(String text) {
+        ((RequestHintView) hintView).setLoadingHint(text);
     }
 
     @Override
