@@ -116,7 +116,7 @@ final class AccountHandlers {
         });
     }
 
-    private static ObjectNode authorize(Store store, ObjectNode user, String via) {
+    static ObjectNode authorize(Store store, ObjectNode user, String via) {
         long now = System.currentTimeMillis();
         ObjectNode data = StubServer.JSON.createObjectNode();
         data.put("tuid", user.path("_id").asLong());

@@ -13,6 +13,7 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -96,7 +97,7 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
                 // Invalid input sends nothing, because the button stays clickable whatever its
                 // style.
                 if (LoginHelper.isValidNickname(name, true)) {
-                    RequestBuilder<BaseResult> request = new RequestBuilder<BaseResult>(BaseResult.class, "https://account.example/service/user", "find_pwd");
+                    RequestBuilder<BaseResult> request = new RequestBuilder<BaseResult>(BaseResult.class, ApiUrls.getUserHost(), "find_pwd");
                     request.addParam("user_name", name);
                     request.execute(new RequestCallback<BaseResult>(){
 

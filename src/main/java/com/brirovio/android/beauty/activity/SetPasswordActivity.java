@@ -10,6 +10,7 @@ import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.R;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -79,7 +80,7 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
 		// Needs a cached access token. Without one, the click does nothing.
 		if (CacheUtils.getObjectCache().contains("AccessToken")) {
 			String accessToken = (String) CacheUtils.getObjectCache().get("AccessToken");
-			new PostRequest<BaseResult>(BaseResult.class, "https://v2.user-service.example/service/user", "alter_pwd")
+			new PostRequest<BaseResult>(BaseResult.class, ApiUrls.getUserHost(), "alter_pwd")
 					.addUrlParam("access_token", accessToken).addParam("old_password", oldPassword)
 					.addParam("password", newPassword).execute(new RequestCallback<BaseResult>() {
 						@Override

@@ -690,13 +690,13 @@ public final class GiftSender {
         }
     }
 
-    public static void authorize(String username, String nickName, String password) {
+    public static void authorize(String username, String password, String nickName) {
         String string = PrefsHelper.getPreferences().getString("authorize_info", "");
         String str = (String) CacheUtils.getObjectCache().get("AccessToken");
         // Login is used only when the stored authorize_info contains both the cached token and the
         // username. Otherwise the register flow runs.
         if (str != null && string.contains(str) && string.contains(username)) {
-            loginWithCredentials(username, nickName);
+            loginWithCredentials(username, password);
         } else {
             isRegisterFlow = true;
             userSystem.reset();
