@@ -1,5 +1,6 @@
 package com.brirovio.android.beauty.share.auth;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -115,6 +116,14 @@ public abstract class AuthHandler {
                 notifyResult(callback, (AuthResult) result);
             }
         }).execute();
+    }
+
+    /**
+     * Reads the token stored for this platform, so that isExpired tells whether the user must
+     * sign in again.
+     */
+    public void authorize(final Activity activity) {
+        loadToken(activity);
     }
 
     protected abstract AuthResult doAuthorize(final ShareInfo shareInfo, final AuthCallback callback);

@@ -40,7 +40,7 @@ import com.brirovio.android.beauty.share.auth.AuthCallback;
 import com.brirovio.android.beauty.share.auth.AuthHandler;
 import com.brirovio.android.beauty.share.auth.AuthResult;
 import com.brirovio.android.beauty.share.auth.WeChatAuthHandler;
-import com.brirovio.android.beauty.share.core.ShareAction;
+import com.brirovio.android.beauty.share.action.ShareAction;
 
 import java.util.ArrayList;
 import java.util.List;
