@@ -15,6 +15,8 @@ import java.util.UUID;
 final class Store {
     final ObjectNode data;
     private final Map<String, ObjectNode> tokens = new HashMap<String, ObjectNode>();
+    /** Uploaded images by their path under the server root (img/...). */
+    final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
     Store(ObjectNode data) {
         this.data = data;

@@ -21,9 +21,9 @@ import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.hint.SendGiftEmptyView;
-import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.LoadStateChecker;
-import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
-import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.OnRefreshListener;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.AllLoadedChecker;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.LoadListener;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +33,7 @@ import java.util.Date;
  * and load-more, and the merged result is cached under "cost_log".
  */
 public class SendGiftRecordActivity extends BaseSlideClosableActivity
-		implements LoadStateChecker, OnLoadListener, OnRefreshListener {
+		implements AllLoadedChecker, LoadListener, RefreshListener {
 	/**
 	 * Page size asked of the server. getPage also divides by it.
 	 */

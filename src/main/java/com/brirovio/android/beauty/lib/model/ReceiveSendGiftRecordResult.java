@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
-import java.util.Map;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ReceiveSendGiftRecordResult extends BaseListResult<ReceiveSendGiftRecordResult.Data> {
@@ -12,16 +11,60 @@ public class ReceiveSendGiftRecordResult extends BaseListResult<ReceiveSendGiftR
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Data implements Serializable {
 		@JsonProperty("session")
-		private Map<String, Object> mSession;
+		private Session mSession;
 		@JsonProperty("timestamp")
 		private long mTimeStamp;
 
-		public Map<String, Object> getSession() {
+		public Session getSession() {
 			return mSession;
 		}
 
 		public long getTimeStamp() {
 			return mTimeStamp;
+		}
+	}
+
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class Session implements Serializable {
+		@JsonProperty("nick_name")
+		private String mNickName;
+		@JsonProperty("data")
+		private GiftData mGiftData;
+
+		public String getNickName() {
+			return mNickName;
+		}
+
+		public GiftData getGiftData() {
+			return mGiftData;
+		}
+	}
+
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class GiftData implements Serializable {
+		@JsonProperty("count")
+		private int mCount;
+		@JsonProperty("name")
+		private String mGiftName;
+		@JsonProperty("coin_price")
+		private long mCoinPrice;
+		@JsonProperty("star_name")
+		private String mStarName;
+
+		public int getCount() {
+			return mCount;
+		}
+
+		public String getGiftName() {
+			return mGiftName;
+		}
+
+		public long getCoinPrice() {
+			return mCoinPrice;
+		}
+
+		public String getStarName() {
+			return mStarName;
 		}
 	}
 }

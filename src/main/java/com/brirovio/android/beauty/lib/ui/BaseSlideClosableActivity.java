@@ -12,7 +12,7 @@ import com.lansabex.android.sdk.lib.util.SdkInitializer;
  * A screen that closes when it is flung to the right. onPrepared runs once, after the content
  * has been laid out.
  */
-public class BaseSlideClosableActivity extends BaseActivity {
+public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener, DrawBonusListener {
 
     private GestureDetector mGestureDetector;
 
@@ -74,6 +74,18 @@ public class BaseSlideClosableActivity extends BaseActivity {
      */
     protected void hideInputSoft() {
         KeyboardUtil.hideKeyboard(getCurrentFocus());
+    }
+
+    @Override
+    public void onAuthCodeConfirmed(String authCode) {
+    }
+
+    @Override
+    public void onDrawBonusSuccess() {
+    }
+
+    @Override
+    public void onDrawBonusError(int errorCode) {
     }
 
     protected boolean isConnected() {
