@@ -17,7 +17,7 @@ import com.brirovio.android.beauty.lib.model.ReceiveSendGiftRecordResult;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.ResultUtils;
+import com.brirovio.android.beauty.lib.util.BaseListHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.hint.SendGiftEmptyView;
@@ -173,7 +173,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 							checkIfAllDataLoaded(r);
 							// A refresh replaces the list, and a load-more appends to it.
 							// mAllDataLoaded is set from this response alone, before the merge.
-							mSendGiftRecordResult = (ReceiveSendGiftRecordResult)ResultUtils.mergeResult(isRefresh ? null : mSendGiftRecordResult, r);
+							mSendGiftRecordResult = (ReceiveSendGiftRecordResult)BaseListHelper.mergeResult(isRefresh ? null : mSendGiftRecordResult, r);
 							mAdapter.notifyDataSetChanged();
 
 							if (isRefresh) {
