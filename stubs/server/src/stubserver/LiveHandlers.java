@@ -6,6 +6,7 @@
  *   public/room_star/{room}            -> StarInfoResult: {"data":{"room":{...},"user":{star without password}}}
  *   user/kick_ttl/{token}/{room}, user/shutup_ttl/{token}/{room} -> {"data":{"ttl":0}}
  *   whisper/add  access_token, to_id, room_id, msg -> code 1
+ *   user/android_voice/{token}         (multipart voice clip) -> {"data":{"url":"<clip url>"}}
  *   stub/live/{room}/{1|0}             -> sets the room live (or not) and sends its clients the
  *                                         frame {"action":"room.live","data_d":{"live":..}}
  *                                         (what the star's side would cause; used by tests)
@@ -104,6 +105,19 @@ final class LiveHandlers {
                     return StubServer.tokenExpired();
                 }
                 return StubServer.ok(null);
+            }
+        });
+        server.route("user/android_voice", new StubServer.Route() {
+            private int count;
+
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                if (store.userByToken(call.token()) == null) {
+                    return StubServer.tokenExpired();
+                }
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                data.put("url", StubServer.HOST + "/voice/" + (++count) + ".aac");
+                return StubServer.ok(data);
             }
         });
         server.route("stub/live", new StubServer.Route() {

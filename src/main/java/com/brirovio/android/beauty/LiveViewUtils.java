@@ -27,7 +27,7 @@ public final class LiveViewUtils
 	{
 		// Only one gift dialog shows at a time. A call while one is showing does nothing and
 		// records no event.
-		if (!GiftListDialog.isShowing())
+		if (!GiftListDialog.hasInstance())
 		{
 			GiftListDialog dialog = new GiftListDialog(context);
 			if (defaultTo != null)

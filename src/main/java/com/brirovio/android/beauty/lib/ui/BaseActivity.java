@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 
 import com.brirovio.android.beauty.lib.ActivityStack;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventData;
 
 /**
  * Base of the app's screens: keeps the activity stack up to date and binds the main service.
@@ -18,6 +20,10 @@ public class BaseActivity extends FragmentActivity {
     private static final String MAIN_SERVICE = "com.brirovio.android.beauty.lib.service.MainService";
 
     private boolean mServiceBound;
+
+    /** The observers this screen registered; dropped in onDestroy unless mAutoRemoveGroup is false. */
+    protected EventData mObserverGroup;
+    protected boolean mAutoRemoveGroup = true;
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -59,6 +65,15 @@ public class BaseActivity extends FragmentActivity {
             mServiceBound = false;
         }
         ActivityStack.getInstance().removeActivity(this);
+        if (mAutoRemoveGroup) {
+            removeObserverGroup();
+        }
+    }
+
+    protected void removeObserverGroup() {
+        if (mObserverGroup != null) {
+            EventCenter.getInstance().unregister(mObserverGroup);
+        }
     }
 
     /**

@@ -115,20 +115,20 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
             if (!this.welcomeRechargeShown) {
                 // The cached award text is appended only when present.
                 if (CacheUtils.getObjectCache().get("recharge_award") == null) {
-                    this.integratedChatWindow.addNotice(getContext().getString(R.string.welcome_notice_recharge));
+                    this.integratedChatWindow.addMessage(getContext().getString(R.string.welcome_notice_recharge));
                 } else {
-                    this.integratedChatWindow.addNotice(getContext().getString(R.string.welcome_notice_recharge) + CacheUtils.getObjectCache().get("recharge_award"));
+                    this.integratedChatWindow.addMessage(getContext().getString(R.string.welcome_notice_recharge) + CacheUtils.getObjectCache().get("recharge_award"));
                 }
-                this.integratedChatWindow.addNotice(getContext().getString(R.string.welcome_message_line_two));
+                this.integratedChatWindow.addMessage(getContext().getString(R.string.welcome_message_line_two));
                 this.welcomeRechargeShown = true;
             }
         } else if (!this.welcomeLoginShown) {
             if (CacheUtils.getObjectCache().get("recharge_award") == null) {
-                this.integratedChatWindow.addNotice(getContext().getString(R.string.welcome_notice_login));
+                this.integratedChatWindow.addMessage(getContext().getString(R.string.welcome_notice_login));
             } else {
-                this.integratedChatWindow.addNotice(getContext().getString(R.string.welcome_notice_login) + CacheUtils.getObjectCache().get("recharge_award"));
+                this.integratedChatWindow.addMessage(getContext().getString(R.string.welcome_notice_login) + CacheUtils.getObjectCache().get("recharge_award"));
             }
-            this.integratedChatWindow.addNotice(getContext().getString(R.string.welcome_message_line_two));
+            this.integratedChatWindow.addMessage(getContext().getString(R.string.welcome_message_line_two));
             this.welcomeLoginShown = true;
         }
     }
@@ -169,10 +169,10 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
             AudienceResult audienceResult = LiveRoomState.getAudienceTopResult();
             ((TextView) findViewById(R.id.id_audience_count)).setText("(" + audienceResult.getData().getFakedCount() + ")");
         } else if (EventType.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE.equals(paramEventType)) {
-            this.integratedChatWindow.addReceivedMessage((Message.ReceiveModel) paramObject);
-            this.publicChatWindow.addReceivedMessage((Message.ReceiveModel) paramObject);
+            this.integratedChatWindow.addMessage((Message.ReceiveModel) paramObject);
+            this.publicChatWindow.addMessage((Message.ReceiveModel) paramObject);
         } else if (EventType.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE.equals(paramEventType)) {
-            this.privateChatWindow.addReceivedMessage((Message.ReceiveModel) paramObject);
+            this.privateChatWindow.addMessage((Message.ReceiveModel) paramObject);
             showPrivateMessageTip();
         } else if (EventType.CHAT_WINDOW_INTEGRATED_MESSAGE.equals(paramEventType)) {
             this.integratedChatWindow.addMessage(paramObject);
@@ -244,13 +244,13 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
                     .getLevel(), false);
             this.integratedChatWindow.addMessage(chatEntry);
         } else if (EventType.WEB_SOCKET_RECONNECT.equals(paramEventType)) {
-            this.integratedChatWindow.addNotice(paramObject.toString());
+            this.integratedChatWindow.addMessage(paramObject.toString());
         } else if (EventType.SHUT_UP.equals(paramEventType)) {
             // The payload must be a Long; it is unboxed here.
             long duration = (Long) paramObject;
-            this.integratedChatWindow.addNotice(getContext().getString(R.string.shut_up_prompt, new Object[]{Long.valueOf(duration)}));
+            this.integratedChatWindow.addMessage(getContext().getString(R.string.shut_up_prompt, new Object[]{Long.valueOf(duration)}));
         } else if (EventType.RECOVER_SHUT_UP.equals(paramEventType)) {
-            this.integratedChatWindow.addNotice(getContext().getString(R.string.recover_prompt));
+            this.integratedChatWindow.addMessage(getContext().getString(R.string.recover_prompt));
         } else if (EventType.SLOT_WIN_ROOM.equals(paramEventType)) {
             // The slot win reaches the chat 6 s after the event, using the payload captured now.
             postDelayed(new Runnable() {

@@ -42,7 +42,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
 
     private void updateLevelIcon() {
         ImageView levelGifIv = (ImageView) findViewById(R.id.id_live_star_level_gif_icon);
-        levelGifIv.setImageResource(VipLevelUtil.getStarLevelIcon(
+        levelGifIv.setImageResource(VipLevelUtil.getLevelThreshold(
                 LiveRoomState.getStarBeanCount()));
     }
 

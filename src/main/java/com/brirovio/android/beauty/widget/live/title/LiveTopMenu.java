@@ -68,15 +68,15 @@ public final class LiveTopMenu extends BaseListPopupWindow<LiveMenuItem> impleme
         final View contentView = getContentView();
         final String[] titles = contentView.getResources().
                 getStringArray(R.array.live_top_menu_item_titles);
-        getItems().setIcons(menuIcons);
-        getItems().setTitles(titles);
+        getItems().setImageResIds(menuIcons);
+        getItems().setTexts(titles);
         getItems().setValues(menuItems);
-        getItems().setDividerResource(R.drawable.live_top_menu_item_divider_bg);
+        getItems().setDividerRes(R.drawable.live_top_menu_item_divider_bg);
         getItems().setDividerHeight(1);
-        getItems().setBackgroundResource(R.drawable.live_top_menu_item_bg);
-        getItems().setItemBackgroundResource(R.drawable.xml_live_top_pop_window_item_bg);
-        getItems().setTextColor(context.getResources().getColor(R.color.left_menu_text_pressed_color));
-        getItems().setSelectionListener(this);
+        getItems().setBackgroundRes(R.drawable.live_top_menu_item_bg);
+        getItems().setItemBackgroundRes(R.drawable.xml_live_top_pop_window_item_bg);
+        getItems().setTextColor2(context.getResources().getColor(R.color.left_menu_text_pressed_color));
+        getItems().setListener(this);
     }
 
     private void showShareDialog(final ShareInfo shareInfo) {

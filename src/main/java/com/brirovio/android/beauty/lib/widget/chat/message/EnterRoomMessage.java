@@ -163,7 +163,7 @@ public final class EnterRoomMessage extends MessageBase {
             enterBuilder.insert((userNickName + "  ").length(), mountBuilder);
         }
         // Inserted last at 0, so none of the offsets above have to count the badge's length.
-        enterBuilder.insert(0, buildLevelBadge(level, userType, type, userId));
+        enterBuilder.insert(0, buildPrefix(level, userType, type, userId));
         content = enterBuilder;
     }
 

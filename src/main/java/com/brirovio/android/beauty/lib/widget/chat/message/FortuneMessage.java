@@ -42,6 +42,6 @@ public final class FortuneMessage extends MessageBase {
         // The prefix goes in last so the offsets above can ignore it; the builder moves existing
         // spans along with their text.
         spanText.insert(0, buildPrefix(fromInfo.getLevel(), fromInfo.getType(), fromInfo.getVipType(), fromId));
-        messageText = spanText;
+        content = spanText;
     }
 }

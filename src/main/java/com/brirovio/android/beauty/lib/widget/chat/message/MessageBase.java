@@ -2,8 +2,12 @@ package com.brirovio.android.beauty.lib.widget.chat.message;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 
@@ -112,6 +116,26 @@ public class MessageBase {
             colorVip = context.getResources().getColor(R.color.color_vip);
             colorLink = context.getResources().getColor(R.color.color_link);
         }
+    }
+
+    /**
+     * The badges put before a user's name: the VIP icon for a VIP, then the level when above 0.
+     */
+    protected final SpannableStringBuilder buildPrefix(long level, int type, StatKeys.VipType vipType, long userId) {
+        SpannableStringBuilder prefix = new SpannableStringBuilder();
+        if (vipType == StatKeys.VipType.SUPER_VIP || vipType == StatKeys.VipType.COMMON_VIP
+                || vipType == StatKeys.VipType.TRIAL_VIP) {
+            prefix.append("V ");
+            prefix.setSpan(new ImageSpan(context, vipType == StatKeys.VipType.SUPER_VIP
+                    ? R.drawable.icon_super_vip : R.drawable.icon_vip), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (level > 0) {
+            int start = prefix.length();
+            prefix.append("Lv" + level);
+            prefix.setSpan(new ForegroundColorSpan(colorHighlight), start, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            prefix.append(" ");
+        }
+        return prefix;
     }
 
     /**

@@ -93,6 +93,6 @@ public final class PuzzleWinMessage extends MessageBase {
                 index, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The badge goes in last at 0, so the offsets above leave out its length.
-        content = builder.insert(0, buildLevelBadge(level, veteranFlag, type, userId));
+        content = builder.insert(0, buildPrefix(level, veteranFlag, type, userId));
     }
 }

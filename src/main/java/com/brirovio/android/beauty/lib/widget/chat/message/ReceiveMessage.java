@@ -143,9 +143,9 @@ public final class ReceiveMessage extends MessageBase {
                 spanText.insert(0, prefix);
             }
         } else {
-            // With no sender, messageText is an empty builder, not null.
+            // With no sender, content is an empty builder, not null.
             spanText = new SpannableStringBuilder("");
         }
-        messageText = spanText;
+        content = spanText;
     }
 }

@@ -72,6 +72,6 @@ public final class SendGiftMessage extends MessageBase {
             // spanTextWin.
             spanText.insert(spanText.length(), spanTextWin);
         }
-        messageText = spanText;
+        content = spanText;
     }
 }

@@ -70,7 +70,7 @@ public final class ShutUpMessage extends MessageBase {
         // inserted. For example, toName "Bo" (2), a 1-char separator and a 3-char prefix give
         // index 6.
         spanText.insert((toName + nickSeparator).length() + prefix.length(), fromPrefix);
-        messageText = spanText;
+        content = spanText;
 
     }
 }

@@ -14,7 +14,7 @@ public final class SlotWinMessage extends MessageBase {
 	public SlotWinMessage(SlotWinResult.Data slotWinResult,TextView textView) {
 		super(textView.getContext());
 		SpannableStringBuilder spanText = new SpannableStringBuilder("");
-		// A missing user, empty nickname or unmapped reward key leaves messageText as an empty
+		// A missing user, empty nickname or unmapped reward key leaves content as an empty
 		// builder rather than null.
 		if (null != slotWinResult.getUser()) {
 			String msgName = slotWinResult.getUser().getNickName();
@@ -39,6 +39,6 @@ public final class SlotWinMessage extends MessageBase {
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
-		messageText = spanText;
+		content = spanText;
 	}
 }

@@ -32,6 +32,6 @@ public final class SongAgreeMessage extends MessageBase {
 		// Everything after the nickname, including the << >> marks, takes colorDefault.
 		spanText.setSpan(new ForegroundColorSpan(colorDefault), agree.length(), end,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		messageText = spanText;
+		content = spanText;
 	}
 }

@@ -30,6 +30,6 @@ public final class SongRefuseMessage extends MessageBase {
 		// This is measured from the end so it covers exactly songName.
 		spanText.setSpan(new ForegroundColorSpan(colorDefault), end - songName.length(), end,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		messageText = spanText;
+		content = spanText;
 	}
 }

@@ -26,6 +26,6 @@ public final class SystemNoticeMessage extends MessageBase {
 		// the notice.
 		EmoticonSpanUtils.applyEmoticons(context, textView, spanText, 0, spanText.length(),
 				colorLink, R.array.DEFAULT_SIZE);
-		messageText = spanText;
+		content = spanText;
 	}
 }

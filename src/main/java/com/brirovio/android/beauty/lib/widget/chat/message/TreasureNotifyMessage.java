@@ -20,7 +20,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 public final class TreasureNotifyMessage extends MessageBase {
 
 	/**
-	 * A null model leaves messageText null.
+	 * A null model leaves content null.
 	 */
 	public TreasureNotifyMessage(
 			Message.TreasureNotifyModel treasureNotifyModel, TextView textView) {
@@ -71,6 +71,6 @@ public final class TreasureNotifyMessage extends MessageBase {
 			SpannableStringBuilder prefix = buildPrefix(level, type, vipType, fromId);
 			spanText.insert(0, prefix);
 		}
-		messageText = spanText;
+		content = spanText;
 	}
 }

@@ -20,7 +20,7 @@ import com.brirovio.android.beauty.lib.widget.chat.span.ChatUserSpan;
 public final class TreasureRoomMessage extends MessageBase {
 
 	/**
-	 * Null data leaves messageText null, unlike the messages that fall back to an empty builder.
+	 * Null data leaves content null, unlike the messages that fall back to an empty builder.
 	 */
 	public TreasureRoomMessage(Message.TreasureRoomModel.Data data, TextView textView) {
 		super(textView.getContext());
@@ -66,6 +66,6 @@ public final class TreasureRoomMessage extends MessageBase {
 			SpannableStringBuilder prefix = buildPrefix(finance, 0, StatKeys.VipType.NONE, userId);
 			spanText.insert(0, prefix);
 		}
-		messageText = spanText;
+		content = spanText;
 	}
 }

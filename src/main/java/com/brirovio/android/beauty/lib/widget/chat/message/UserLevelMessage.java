@@ -44,7 +44,7 @@ public final class UserLevelMessage extends MessageBase {
 
         // Inserted at the name start, so the clickable span moves right and the badge sits just
         // before the name.
-        builder.insert(nameStart, buildLevelBadge(userId, 0, vipType, vipId));
+        builder.insert(nameStart, buildPrefix(userId, 0, vipType, vipId));
 
         content = builder;
     }
