@@ -63,7 +63,7 @@ public class AdviseActivity extends BaseSlideClosableActivity implements View.On
         @Override
         public void b(List<d> replyList) {
             // The indicator stops even when the list is null.
-            mRefreshView.setRefreshComplete(true);
+            mRefreshView.onRefreshComplete(true);
             if (replyList != null) {
                 mReplyList.addAll(replyList);
                 mAdapter.notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class AdviseActivity extends BaseSlideClosableActivity implements View.On
 
         @Override
         public void a(List<c> userList) {
-            mRefreshView.setRefreshComplete(true);
+            mRefreshView.onRefreshComplete(true);
             if (userList != null) {
                 // The list may still be null here, so it is created before appending.
                 if (mReplyList == null) {
@@ -98,7 +98,7 @@ public class AdviseActivity extends BaseSlideClosableActivity implements View.On
         initViews();
         initFeedBackAgent();
 
-        mRefreshView.startRefresh();
+        mRefreshView.startRefreshing();
 
     }
 
@@ -107,7 +107,7 @@ public class AdviseActivity extends BaseSlideClosableActivity implements View.On
         mRefreshView = (RefreshLoadLayout) findViewById(R.id.id_refresh_view);
         mRefreshView.setRefreshListener(this);
 
-        mRefreshView.setEmptyHint(R.string.no_advice_data_hint);// 没数据时显示的语句
+        mRefreshView.setNoDataHint(R.string.no_advice_data_hint);// 没数据时显示的语句
 
         ListView listView = mRefreshView.getListView();
         listView.setDivider(null);

@@ -160,7 +160,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                 {
                     BelleClockStarListResult updateResult = (BelleClockStarListResult) result;
                     mAllDataLoaded = updateResult.getDataList().size() < 30;
-                    mRefreshLoadLayout.finishRefreshing(true);
+                    mRefreshLoadLayout.onRefreshComplete(true);
                     mAdapter.setStarList(updateResult);
                     mAdapter.notifyDataSetChanged();
                                      
@@ -174,7 +174,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                 @Override
                 public void onFailure(BaseResult result)
                 {
-                    mRefreshLoadLayout.finishRefreshing(false);
+                    mRefreshLoadLayout.onRefreshComplete(false);
                     ToastUtil.show( R.string.request_fail, Toast.LENGTH_SHORT);            
                 }
             });            

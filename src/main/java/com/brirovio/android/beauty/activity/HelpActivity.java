@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 
 /**
@@ -17,7 +18,6 @@ import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 public class HelpActivity extends BaseSlideClosableActivity {
 
 	private ProgressBar mProgressBar;
-	private static final String WEB_URL = "http://www.helpcenter.example/notice/239?f=3g";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class HelpActivity extends BaseSlideClosableActivity {
 		});
 		// A failure to load is only logged; the screen stays open with a blank page.
 		try {
-			webView.loadUrl(WEB_URL);
+			webView.loadUrl(ApiUrls.getHelpUrl());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -148,13 +148,13 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.setLoadSucceeded(false);
+                mRefreshLayout.setLoadFailed(false);
             }
 
             @Override
             public void onSuccess(BaseResult baseResult) {
                 RecommendAppListResult result = (RecommendAppListResult) baseResult;
-                mRefreshLayout.setLoadSucceeded(true);
+                mRefreshLayout.setLoadFailed(true);
                 mRecommendAppList = result.getDataList();
                 mAdapter.notifyDataSetChanged();
             }
@@ -168,10 +168,11 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
         mRefreshLayout = (RefreshLoadLayout) findViewById(R.id.id_credits_list);
         mRefreshLayout.getListView().setAdapter(mAdapter);
         mRefreshLayout.setRefreshListener(this);
-        mRefreshLayout.setEmptyText(R.string.has_not_app_date);
+        mRefreshLayout.setNoDataHint(R.string.has_not_app_date);
         mRefreshLayout.showEndOfAppFooter();
-        mRefreshLayout.startRefresh();
+        mRefreshLayout.startRefreshing();
         StatisticsHelper.recordEvent("recommend", "show","left_menu-recommend",0);
+        DownloadManager.getInstance().registerListener(this);
     }
 
     private final class ViewHolder {
@@ -195,6 +196,7 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadManager.getInstance().unregisterListener(this);
     }
 
     @Override

@@ -341,7 +341,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 	 */
 	private void queryOrder(final YeepayResult yeepayResult) {
 		RechargeRequest
-				.queryYeepayOrder(yeepayResult.getOrderId())
+				.yeepayOrderStatus(yeepayResult.getOrderId())
 				.execute(new RequestCallback() {
 
 					@Override

@@ -137,6 +137,13 @@ public final class ApiUrls {
     }
 
     /**
+     * The help centre page that HelpActivity shows.
+     */
+    public static String getHelpUrl() {
+        return get("help_url");
+    }
+
+    /**
      * Where the statistics are sent.
      */
     public static String getStatisticUrl() {

@@ -18,10 +18,20 @@ public class YeepayStatusResult extends BaseResult implements Serializable {
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Data implements Serializable {
 		@JsonProperty("callback")
-		private String mCallback;
+		private Callback mCallback;
 
-		public String getCallback() {
+		public Callback getCallback() {
 			return mCallback;
+		}
+	}
+
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class Callback implements Serializable {
+		@JsonProperty("card_status")
+		private String mCardStatus;
+
+		public String getCardStatus() {
+			return mCardStatus;
 		}
 	}
 }
