@@ -19,6 +19,8 @@
  *   clock/star_list/{token} ?page&size    -> data [{_id, nick_name, pic}] of "clock_stars"
  *   clock/star_info/{star_id}             -> data {_id, nick_name, pic, pic_url, clocks[], pics[], ...}
  *   download/...                          -> a short body standing for the file (APKs, clock rings)
+ *   beauty_client/index.html (POST events)  -> code 1; the statistics and crash reports are counted in
+ *                                            "statistic_posts"
  * Any call with an unknown access token answers 30405.
  */
 package stubserver;
@@ -192,6 +194,13 @@ final class PayHandlers {
             public JsonNode answer(StubServer.Call call) {
                 ObjectNode star = store.find("clock_stars", "_id", call.arg(0));
                 return star == null ? StubServer.result(0, "no such star") : StubServer.ok(star);
+            }
+        });
+        server.route("beauty_client", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                store.array("statistic_posts").add(call.method);
+                return StubServer.result(StubServer.CODE_OK, "");
             }
         });
         server.route("download", new StubServer.Route() {
