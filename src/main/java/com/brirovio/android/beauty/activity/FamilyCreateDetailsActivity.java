@@ -240,10 +240,10 @@ public class FamilyCreateDetailsActivity extends
 		CustomDialog dialog = new CustomDialog(this);
 		// A null name becomes "" so the format argument never prints "null".
 		familyName = (familyName == null ? "" : familyName);
-		dialog.setMessage(getResources().getString(R.string.disapply_to_create_family, familyName));
-		dialog.setPositiveButton(R.string.forward_to_create_family);
-		dialog.setNegativeButton(R.string.cancle_text);
-		dialog.setOnPositiveClickListener(new View.OnClickListener() {
+		dialog.setSubtitle(getResources().getString(R.string.disapply_to_create_family, familyName));
+		dialog.setPrimaryText(R.string.forward_to_create_family);
+		dialog.setSecondaryText(R.string.cancle_text);
+		dialog.setPrimaryListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class FamilyCreateDetailsActivity extends
 
 		NoticeDialog dialog = new NoticeDialog(this);
 		familyName = (familyName == null ? "" : familyName);
-		dialog.setNoticeText(getResources().getString(R.string.family_created_prompt, familyName));
+		dialog.setTitleText(getResources().getString(R.string.family_created_prompt, familyName));
 		dialog.setButtonText(R.string.just_know_about_text);
 		showDialog(dialog);
 
@@ -269,7 +269,7 @@ public class FamilyCreateDetailsActivity extends
 
 		NoticeDialog dialog = new NoticeDialog(this);
 		prompt = ((prompt == null) ? "" : prompt);
-		dialog.setNoticeText(prompt);
+		dialog.setTitleText(prompt);
 		dialog.setButtonText(R.string.just_know_about_text);
 		showDialog(dialog);
 

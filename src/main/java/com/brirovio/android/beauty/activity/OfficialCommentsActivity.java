@@ -98,7 +98,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
         super.onResume();
         // Reloads on every resume, so comments added in the screens opened from here appear when
         // the user comes back.
-        mRefreshLayout.refresh();
+        mRefreshLayout.startRefreshing();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
         position -= mRefreshLayout.getListView().getHeaderViewsCount();
         OfficialCommentResult.Data comment = mAdapter.getComments().getDataList().get(position);
         Intent replyIntent = new Intent(this, FamilyReplyCommentActivity.class);
-        replyIntent.putExtra("comment_id", comment.getId());
+        replyIntent.putExtra("comment_id", String.valueOf(comment.getId()));
         replyIntent.putExtra("reply_user", comment.getNickName());
         startActivity(replyIntent);
     }
@@ -132,7 +132,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
             public final void onSuccess(BaseResult result) {
                 OfficialCommentResult commentResult = (OfficialCommentResult) result;
                 checkIfAllDataLoaded(commentResult, 30);
-                mRefreshLayout.setRefreshFinished(true);
+                mRefreshLayout.onRefreshComplete(true);
                 mAdapter.setComments(commentResult);
                 mAdapter.notifyDataSetChanged();
                 commentResult.setPage(1);
@@ -141,7 +141,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 
             @Override
             public final void onFailure(BaseResult result) {
-                mRefreshLayout.setRefreshFinished(false);
+                mRefreshLayout.onRefreshComplete(false);
                 // The error toast shows only while this screen is on top; the refresh state is
                 // reset either way.
                 if (ActivityStack.getInstance().isCurrentActivity(OfficialCommentsActivity.this)) {

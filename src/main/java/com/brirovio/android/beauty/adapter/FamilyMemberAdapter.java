@@ -109,19 +109,19 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
                             // open.
                             ListDialog dialog = new ListDialog<>(context, new MemberOptionListener(FamilyMemberAdapter.this, position, member.getLeaderTag() == 2));
                             dialog.setTitle(R.string.family_member_manage_title);
-                            dialog.getOptionListView().setTextColor(context.getResources().getColor(R.color.sub_title_text));
+                            dialog.getItems().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
                             int array = R.array.family_bigleader_manage_member_array;
                             if (member.getLeaderTag() == 2)
                                 array = R.array.family_bigleader_manage_leader_array;
-                            dialog.getOptionListView().setItems(context.getResources().getStringArray(array));
+                            dialog.getItems().setTexts(context.getResources().getStringArray(array));
                             dialog.show();
                         } else if (familyInfoResult.getData().getLeaders() != null && member.getLeaderTag() != 2) {
                             for (int i = 0; i < familyInfoResult.getData().getLeaders().size(); i++) {
                                 if (selfUserData.getId() == familyInfoResult.getData().getLeaders().get(i).getId()) {
                                     ListDialog dialog = new ListDialog<>(context, new KickMemberOptionListener(FamilyMemberAdapter.this, position));
                                     dialog.setTitle(R.string.family_member_manage_title);
-                                    dialog.getOptionListView().setTextColor(context.getResources().getColor(R.color.sub_title_text));
-                                    dialog.getOptionListView().setItems(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
+                                    dialog.getItems().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
+                                    dialog.getItems().setTexts(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
                                     dialog.show();
                                     // Stop at the first match so only one dialog opens.
                                     break;

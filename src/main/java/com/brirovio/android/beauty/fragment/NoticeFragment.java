@@ -160,7 +160,7 @@ public class NoticeFragment extends BaseFragment
                             mAdapter.setNotices(mResult);
                             mAdapter.notifyDataSetChanged();
                             if (refresh) {
-                                mRefreshView.setRefreshComplete(true);
+                                mRefreshView.onRefreshComplete(true);
                             } else {
                                 // The load-more outcome goes through setLoadFailed with the same
                                 // convention as setRefreshComplete: true on success, false on
@@ -172,7 +172,7 @@ public class NoticeFragment extends BaseFragment
                         @Override
                         public void onFailure(BaseResult result) {
                             if (refresh) {
-                                mRefreshView.setRefreshComplete(false);
+                                mRefreshView.onRefreshComplete(false);
                             } else {
                                 mRefreshView.setLoadFailed(false);
                             }
@@ -194,8 +194,8 @@ public class NoticeFragment extends BaseFragment
             }
         });
         dialog.hideTitle();
-        dialog.getItems().setItemColor(getResources().getColor(R.color.sub_title_text));
-        dialog.getItems().setItems(getResources().getStringArray(R.array.notice_option));
+        dialog.getItems().setTextColor2(getResources().getColor(R.color.sub_title_text));
+        dialog.getItems().setTexts(getResources().getStringArray(R.array.notice_option));
         dialog.show();
     }
 
@@ -209,9 +209,9 @@ public class NoticeFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         mRefreshView = (RefreshLoadLayout) getView().findViewById(R.id.refresh_load_layout);
-        mRefreshView.setLoadingText(getResources().getString(R.string.loading_notice_list));
-        mRefreshView.setLoadFailedText(getResources().getString(R.string.load_notice_list_failed));
-        mRefreshView.setEmptyHint(R.string.notice_empty_hint);
+        mRefreshView.setFooterText(getResources().getString(R.string.loading_notice_list));
+        mRefreshView.setFailedHint(getResources().getString(R.string.load_notice_list_failed));
+        mRefreshView.setNoDataHint(R.string.notice_empty_hint);
         mRefreshView.setRefreshListener(this);
         mRefreshView.enableLoadMore(this);
         mRefreshView.setLoadListener(this);
@@ -273,7 +273,7 @@ public class NoticeFragment extends BaseFragment
             mAdapter.setNotices(mResult);
             mAdapter.notifyDataSetChanged();
         } else {
-            mRefreshView.startRefresh();
+            mRefreshView.startRefreshing();
         }
     }
 

@@ -77,9 +77,9 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 		super.onActivityCreated(savedInstanceState);
 		
 		mRefreshView = (RefreshLoadLayout) getView().findViewById(R.id.refresh_load_layout);
-		mRefreshView.setLoadingText(getResources().getString(R.string.loading_remind_list));
-		mRefreshView.setLoadFailedText(getResources().getString(R.string.load_remind_list_failed));
-		mRefreshView.setEmptyHint(R.string.remind_empty_hint);
+		mRefreshView.setFooterText(getResources().getString(R.string.loading_remind_list));
+		mRefreshView.setFailedHint(getResources().getString(R.string.load_remind_list_failed));
+		mRefreshView.setNoDataHint(R.string.remind_empty_hint);
 		mRefreshView.setRefreshListener(this);
 		mRefreshView.enableLoadMore(this);
 		mRefreshView.setLoadListener(this);
@@ -149,7 +149,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 			mAdapter.setReminds(mResult);
 			mAdapter.notifyDataSetChanged();
 		}else{
-			mRefreshView.startRefresh();
+			mRefreshView.startRefreshing();
 		}
 	}
 	
@@ -174,9 +174,9 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 			}
 		});
 		listDialog.hideTitle();
-		listDialog.getItems().setTextColor(
+		listDialog.getItems().setTextColor2(
 				getResources().getColor(R.color.sub_title_text));
-		listDialog.getItems().setItems(
+		listDialog.getItems().setTexts(
 				getResources().getStringArray(R.array.remind_option));
 		listDialog.show();
 	}
@@ -280,9 +280,9 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 							// Ends whichever gesture started this request; forceRefresh is
 							// captured from the call.
 							if (forceRefresh) {
-								mRefreshView.finishRefresh(true);
+								mRefreshView.onRefreshComplete(true);
 							} else {
-								mRefreshView.finishLoad(true);
+								mRefreshView.finishLoading();
 							}
 						}
 
@@ -290,9 +290,9 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 						public void onFailure(RemindListResult data) {
 							// On failure mResult and the cache stay as they were.
 							if (forceRefresh) {
-								mRefreshView.finishRefresh(false);
+								mRefreshView.onRefreshComplete(false);
 							} else {
-								mRefreshView.finishLoad(false);
+								mRefreshView.finishLoading();
 							}
 						}
 
@@ -313,7 +313,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 					FamilyCommentsActivity.class);
 		}
 		intent.putExtra("topic_id",
-				remind.getTopicId());
+				String.valueOf(remind.getTopicId()));
 		// The remind's content is sent as the topic title.
 		intent.putExtra("topic_title",
 				remind.getContent());

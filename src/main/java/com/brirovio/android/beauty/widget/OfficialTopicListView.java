@@ -69,9 +69,9 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
 
     @Override
     public final void refresh() {
-        // Only shows the empty state when nothing is loaded; it does not reload.
+        // Loads only when nothing is loaded yet.
         if (adapter.getCount() == 0) {
-            showEmpty();
+            retryLoadDelayed();
         }
     }
 
@@ -138,7 +138,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
             @Override
             public void onSuccess(BaseResult result) {
                 OfficialTopicListResult topics = (OfficialTopicListResult) result;
-                OfficialTopicListView.this.finishRefresh(true);
+                OfficialTopicListView.this.onRefreshComplete(true);
                 topics.setPage(1);
                 topics.setSize(30);
                 // A short page means there is nothing more to load.
@@ -149,7 +149,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
 
             @Override
             public void onFailure(BaseResult result) {
-                OfficialTopicListView.this.finishRefresh(false);
+                OfficialTopicListView.this.onRefreshComplete(false);
                 ToastUtil.show(R.string.request_data_fail, Toast.LENGTH_SHORT);
             }
         });

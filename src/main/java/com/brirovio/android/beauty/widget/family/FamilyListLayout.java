@@ -68,7 +68,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
                 if (memberAdapter == null) {
                     // The member adapter is built once, with the id the loader holds at first use.
                     memberAdapter = new FamilyMemberAdapter(getContext(),
-                            listView2, presenter.getFamilyId2());
+                            listView2, presenter.getFamilyId());
                 }
                 return memberAdapter;
             default:
@@ -213,7 +213,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         if (append) {
             setLoadFailed(true);
         } else {
-            setRefreshFinished(true);
+            onRefreshComplete(true);
             showEmptyView(new BaseListResult(), getEmptyHint(type));
         }
     }
@@ -246,7 +246,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         if (append) {
             setLoadFailed(true);
         } else {
-            setRefreshFinished(true);
+            onRefreshComplete(true);
         }
     }
 
@@ -266,7 +266,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
             showEmptyView(result, getEmptyHint(type));
         } else if(!isRefreshing()){
             showTab(type);
-            refresh();
+            startRefreshing();
         }
     }
 
@@ -291,7 +291,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
             selectTab(tab);
             reload();
         } else if (EventType.FAMILY_NEW_COMMENT_REPLY.equals(type)) {
-            refresh();
+            startRefreshing();
         }
     }
 

@@ -17,13 +17,13 @@ public final class FamilyMenuPopup extends
     public FamilyMenuPopup(Context context) {
         super(context);
         initDefaultMenu();
-        getItems().setDividerResource(R.drawable.details_top_menu_item_divider_bg);
+        getItems().setDividerRes(R.drawable.details_top_menu_item_divider_bg);
         getItems().setDividerHeight(1);
-        getItems().setItemBackgroundResource(
+        getItems().setItemBackgroundRes(
                 R.drawable.popup_menu_item_bg_normal);
-        getItems().setItemSelectorResource(
+        getItems().getListView().setSelector(
                 R.drawable.xml_popup_menu_item_bg);
-        getItems().setTextColor(
+        getItems().setTextColor2(
                 context.getResources().getColor(
                         R.color.left_menu_text_pressed_color));
     }
@@ -41,9 +41,9 @@ public final class FamilyMenuPopup extends
 
     private void initDefaultMenu() {
         String[] items = getContentView().getResources().getStringArray(R.array.family_member_menu_array);
-        getItems().setIcons(iconIds);
+        getItems().setImageResIds(iconIds);
         getItems().setTexts(items);
-        getItems().setData(actions);
+        getItems().setValues(actions);
     }
 
     /**
@@ -65,9 +65,9 @@ public final class FamilyMenuPopup extends
                         FamilyMenuAction.MANAGER_FAMILY,
                         FamilyMenuAction.DISMISS_FAMILY
                 };
-                getItems().setIcons(bigLeaderIconIds);
+                getItems().setImageResIds(bigLeaderIconIds);
                 getItems().setTexts(bigLeaderItems);
-                getItems().setData(bigLeaderActions);
+                getItems().setValues(bigLeaderActions);
                 break;
             case LEADER:
                 String[] leaderItems = getContentView().getResources().getStringArray
@@ -82,9 +82,9 @@ public final class FamilyMenuPopup extends
                         FamilyMenuAction.MANAGER_FAMILY,
                         FamilyMenuAction.EXIT_FAMILY
                 };
-                getItems().setIcons(leaderIconIds);
+                getItems().setImageResIds(leaderIconIds);
                 getItems().setTexts(leaderItems);
-                getItems().setData(leaderActions);
+                getItems().setValues(leaderActions);
                 break;
             default:
                 initDefaultMenu();
@@ -96,7 +96,7 @@ public final class FamilyMenuPopup extends
      */
     public final void setSelectionListener(SelectionListener onSelectionListener) {
         if (getItems() != null && onSelectionListener != null) {
-            getItems().setSelectionListener(onSelectionListener);
+            getItems().setListener(onSelectionListener);
         }
     }
 }
