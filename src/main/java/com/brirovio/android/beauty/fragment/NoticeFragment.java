@@ -209,7 +209,7 @@ public class NoticeFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         mRefreshView = (RefreshLoadLayout) getView().findViewById(R.id.refresh_load_layout);
-        mRefreshView.setFooterText(getResources().getString(R.string.loading_notice_list));
+        mRefreshView.setLoadingText(getResources().getString(R.string.loading_notice_list));
         mRefreshView.setFailedHint(getResources().getString(R.string.load_notice_list_failed));
         mRefreshView.setNoDataHint(R.string.notice_empty_hint);
         mRefreshView.setRefreshListener(this);

@@ -77,7 +77,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 		super.onActivityCreated(savedInstanceState);
 		
 		mRefreshView = (RefreshLoadLayout) getView().findViewById(R.id.refresh_load_layout);
-		mRefreshView.setFooterText(getResources().getString(R.string.loading_remind_list));
+		mRefreshView.setLoadingText(getResources().getString(R.string.loading_remind_list));
 		mRefreshView.setFailedHint(getResources().getString(R.string.load_remind_list_failed));
 		mRefreshView.setNoDataHint(R.string.remind_empty_hint);
 		mRefreshView.setRefreshListener(this);
