@@ -174,9 +174,9 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 			}
 		});
 		listDialog.hideTitle();
-		listDialog.getItems().setTextColor(
+		listDialog.getItems().setTextColor2(
 				getResources().getColor(R.color.sub_title_text));
-		listDialog.getItems().setItems(
+		listDialog.getItems().setTexts(
 				getResources().getStringArray(R.array.remind_option));
 		listDialog.show();
 	}
@@ -313,7 +313,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 					FamilyCommentsActivity.class);
 		}
 		intent.putExtra("topic_id",
-				remind.getTopicId());
+				String.valueOf(remind.getTopicId()));
 		// The remind's content is sent as the topic title.
 		intent.putExtra("topic_title",
 				remind.getContent());
