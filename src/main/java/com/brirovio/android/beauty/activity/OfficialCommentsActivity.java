@@ -117,7 +117,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
         position -= mRefreshLayout.getListView().getHeaderViewsCount();
         OfficialCommentResult.Data comment = mAdapter.getComments().getDataList().get(position);
         Intent replyIntent = new Intent(this, FamilyReplyCommentActivity.class);
-        replyIntent.putExtra("comment_id", comment.getId());
+        replyIntent.putExtra("comment_id", String.valueOf(comment.getId()));
         replyIntent.putExtra("reply_user", comment.getNickName());
         startActivity(replyIntent);
     }

@@ -194,8 +194,8 @@ public class NoticeFragment extends BaseFragment
             }
         });
         dialog.hideTitle();
-        dialog.getItems().setItemColor(getResources().getColor(R.color.sub_title_text));
-        dialog.getItems().setItems(getResources().getStringArray(R.array.notice_option));
+        dialog.getItems().setTextColor2(getResources().getColor(R.color.sub_title_text));
+        dialog.getItems().setTexts(getResources().getStringArray(R.array.notice_option));
         dialog.show();
     }
 
