@@ -48,22 +48,22 @@ public final class FavStarListAdapter extends BaseListAdapter implements Reloada
         // The cover is half the screen wide at 4:3, e.g. a 1080 px screen gives w = 540 and h =
         // 405.
         int h = w * 3 / 4;
-        ImageHelper.loadImage(holder.getCoverImage(), starInfo.getRoom().getPicUrl(), w, h, R.drawable.img_room_def);
-        AppHelper.setImageSafe(holder.getWeekStarIcon(), R.drawable.img_week_star);
-        AppHelper.setImageSafe(holder.getNewStarIcon(), R.drawable.icon_new_star);
+        ImageHelper.loadImage(holder.getImage(), starInfo.getRoom().getPicUrl(), w, h, R.drawable.img_room_def);
+        AppHelper.setImageSafe(holder.getWeekStart(), R.drawable.img_week_star);
+        AppHelper.setImageSafe(holder.getNewStar(), R.drawable.icon_new_star);
         // Hidden first so a recycled cell never keeps the icon; only the non-week-star branch
         // below can show it again.
-        holder.getNewStarIcon().setVisibility(View.GONE);
+        holder.getNewStar().setVisibility(View.GONE);
         if (starInfo.getUser().getStar().getGiftWeek() != null) {
-            holder.getWeekStarIcon().setVisibility(View.VISIBLE);
+            holder.getWeekStart().setVisibility(View.VISIBLE);
         } else {
-            holder.getWeekStarIcon().setVisibility(View.GONE);
+            holder.getWeekStart().setVisibility(View.GONE);
             // rooms founded within the last week are marked as new
             if (System.currentTimeMillis() - starInfo.getRoom().getFoundTime() < 604800000L) {
-                holder.getNewStarIcon().setVisibility(View.VISIBLE);
+                holder.getNewStar().setVisibility(View.VISIBLE);
             }
         }
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final StarRoomInfo starRoomInfo = new StarRoomInfo(starInfo.getRoom().isLive(),
@@ -82,7 +82,7 @@ public final class FavStarListAdapter extends BaseListAdapter implements Reloada
                 StatisticsHelper.recordEvent("plaza", "click", "anchor", 0L);
             }
         });
-        holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
+        holder.getView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Returning true consumes the long press, so the click listener does not also
@@ -96,20 +96,20 @@ public final class FavStarListAdapter extends BaseListAdapter implements Reloada
             }
         });
         if (starInfo.getRoom().isLive()) {
-            AppHelper.setImageSafe(holder.getLiveStateIcon(), R.drawable.icon_playing);
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_playing);
             int visitorCount = starInfo.getRoom().getVisitorCount();
-            holder.getLiveStateText().setText(context.getString(R.string.audience_count, visitorCount));
+            holder.getUserCount().setText(context.getString(R.string.audience_count, visitorCount));
         } else {
-            AppHelper.setImageSafe(holder.getLiveStateIcon(), R.drawable.icon_no_play);
-            holder.getLiveStateText().setText(context.getString(R.string.resting));
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_no_play);
+            holder.getUserCount().setText(context.getString(R.string.resting));
         }
-        holder.getNickNameView().setText(starInfo.getUser().getNickName());
+        holder.getName().setText(starInfo.getUser().getNickName());
         //fans mark
         Set<Long> favStarSet = AppHelper.getFavStarIds();
         // The favourite set is read on every bind, so the focus icon matches the set at the time
         // the row is drawn.
-        holder.getFocusIcon().setImageResource(favStarSet.contains(starInfo.getUser().getId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
-        holder.getFollowersView().setText(starInfo.getRoom().getFollowers() + "");
+        holder.getFocus().setImageResource(favStarSet.contains(starInfo.getUser().getId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
+        holder.getFansCount().setText(starInfo.getRoom().getFollowers() + "");
     }
 
     @Override
@@ -147,11 +147,11 @@ public final class FavStarListAdapter extends BaseListAdapter implements Reloada
         bindStarItem(itemHolder.getLeftHolder(), leftStarInfo);
         if (rightStarInfo != null) {
             // Made visible again because a recycled row may have hidden this cell.
-            itemHolder.getRightHolder().getItemView().setVisibility(View.VISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.VISIBLE);
             bindStarItem(itemHolder.getRightHolder(), rightStarInfo);
         } else {
             // INVISIBLE, unlike GONE, keeps the right cell's space reserved.
-            itemHolder.getRightHolder().getItemView().setVisibility(View.INVISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -49,11 +49,11 @@ public final class RecentlyViewStarAdapter extends BaseListAdapter implements Re
         // Half the screen wide at 4:3, e.g. 720 px gives 360 × 270.
         int w = DisplayUtils.getScreenWidth() / 2; //room image is 4:3
         int h = w * 3 / 4;
-        ImageHelper.loadImage(holder.getCoverImage(), user.getCoverUrl(), w, h, R.drawable.img_room_def);
-        AppHelper.setImageSafe(holder.getWeekStarIcon(), R.drawable.img_week_star);
+        ImageHelper.loadImage(holder.getImage(), user.getCoverUrl(), w, h, R.drawable.img_room_def);
+        AppHelper.setImageSafe(holder.getWeekStart(), R.drawable.img_week_star);
         // The week-star mark is always hidden in this list.
-        holder.getWeekStarIcon().setVisibility(View.GONE);
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.getWeekStart().setVisibility(View.GONE);
+        holder.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final StarRoomInfo starRoomInfo = new StarRoomInfo(user.getIsLive(),
@@ -68,7 +68,7 @@ public final class RecentlyViewStarAdapter extends BaseListAdapter implements Re
                 StatisticsHelper.recordEvent("plaza", "click", "anchor", 0L);
             }
         });
-        holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
+        holder.getView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // When not logged in, a login request event is posted and the long press is
@@ -90,17 +90,17 @@ public final class RecentlyViewStarAdapter extends BaseListAdapter implements Re
             }
         });
         if (user.getIsLive()) {
-            AppHelper.setImageSafe(holder.getLiveStateIcon(), R.drawable.icon_playing);
-            holder.getLiveStateText().setText(context.getString(R.string.audience_count, user.getVisitorCount()));
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_playing);
+            holder.getUserCount().setText(context.getString(R.string.audience_count, user.getVisitorCount()));
         } else {
-            AppHelper.setImageSafe(holder.getLiveStateIcon(), R.drawable.icon_no_play);
-            holder.getLiveStateText().setText(context.getString(R.string.resting));
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_no_play);
+            holder.getUserCount().setText(context.getString(R.string.resting));
         }
-        holder.getNickNameView().setText(user.getNickName());
-        holder.getFollowersView().setText(user.getFollowers() + "");
+        holder.getName().setText(user.getNickName());
+        holder.getFansCount().setText(user.getFollowers() + "");
         //fans mark
         Set<Long> favStarSet = AppHelper.getFavStarIds();
-        holder.getFocusIcon().setImageResource(favStarSet.contains(user.getStarId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
+        holder.getFocus().setImageResource(favStarSet.contains(user.getStarId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
     }
 
     @Override
@@ -141,11 +141,11 @@ public final class RecentlyViewStarAdapter extends BaseListAdapter implements Re
         ItemHolder itemHolder = (ItemHolder) convertView.getTag();
         bindUserItem(itemHolder.getLeftHolder(), leftUser);
         if (rightUser != null) {
-            itemHolder.getRightHolder().getItemView().setVisibility(View.VISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.VISIBLE);
             bindUserItem(itemHolder.getRightHolder(), rightUser);
         } else {
             // INVISIBLE keeps the right cell's space reserved.
-            itemHolder.getRightHolder().getItemView().setVisibility(View.INVISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

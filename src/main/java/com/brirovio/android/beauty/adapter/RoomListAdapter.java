@@ -68,34 +68,34 @@ public abstract class RoomListAdapter extends BaseListAdapter
         }
 
         // 直播间封面
-        ImageHelper.loadImage(holder.getCoverView(),
+        ImageHelper.loadImage(holder.getImage(),
                               room.getCoverUrl(),
                               ApiUrls.getCoverWidth(),
                               ApiUrls.getCoverHeight(),
                               R.drawable.img_room_def);
         // 本周明星
-        AppHelper.setImageSafe(holder.getWeekStarView(), R.drawable.img_week_star);
+        AppHelper.setImageSafe(holder.getWeekStart(), R.drawable.img_week_star);
 
         // new 的icon
-        AppHelper.setImageSafe(holder.getNewStarView(), R.drawable.icon_new_star);
+        AppHelper.setImageSafe(holder.getNewStar(), R.drawable.icon_new_star);
 
         // 王者之星的icon
-        AppHelper.setImageSafe(holder.getWonderTagView(), R.drawable.img_wonder_tag);
+        AppHelper.setImageSafe(holder.getWonderStar(), R.drawable.img_wonder_tag);
 
         // Holders are recycled, so all three badges are hidden first. Otherwise a badge from an
         // earlier row would stay visible.
-        holder.getNewStarView().setVisibility(View.GONE);
-        holder.getWeekStarView().setVisibility(View.GONE);
-        holder.getWonderTagView().setVisibility(View.GONE);
+        holder.getNewStar().setVisibility(View.GONE);
+        holder.getWeekStart().setVisibility(View.GONE);
+        holder.getWonderStar().setVisibility(View.GONE);
         // The wonder tag shows only on row 0 under the ALL filter. That is where setRoomList
         // places the wonder star's room.
         if (index == 0 && wonderId == room.getId() && this.filter == RoomType.ALL)
         {
-            holder.getWonderTagView().setVisibility(View.VISIBLE);
+            holder.getWonderStar().setVisibility(View.VISIBLE);
         }
         else if (room.getStar().getGiftWeek() != null)
         {
-            holder.getWeekStarView().setVisibility(View.VISIBLE);
+            holder.getWeekStart().setVisibility(View.VISIBLE);
         }
         else
         {
@@ -105,12 +105,12 @@ public abstract class RoomListAdapter extends BaseListAdapter
             // 一周以内开播的新人
             if (time > 0 && time < 604800000L)
             {
-                holder.getNewStarView().setVisibility(View.VISIBLE);
+                holder.getNewStar().setVisibility(View.VISIBLE);
             }
         }
 
         // 直播间点击跳转处理
-        holder.getRootView().setOnClickListener(new View.OnClickListener()
+        holder.getView().setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -129,7 +129,7 @@ public abstract class RoomListAdapter extends BaseListAdapter
             }
         });
 
-        holder.getRootView().setOnLongClickListener(new View.OnLongClickListener()
+        holder.getView().setOnLongClickListener(new View.OnLongClickListener()
         {
 
             @Override
@@ -170,24 +170,24 @@ public abstract class RoomListAdapter extends BaseListAdapter
         // 当前人数
         if (room.getIsLive())
         {
-            AppHelper.setImageSafe(holder.getLiveStateView(), R.drawable.icon_playing);
-            holder.getAudienceView().setText(context.getString(R.string.audience_count, room.getVisitorCount()));
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_playing);
+            holder.getUserCount().setText(context.getString(R.string.audience_count, room.getVisitorCount()));
         }
         else
         {
-            AppHelper.setImageSafe(holder.getLiveStateView(), R.drawable.icon_no_play);
-            holder.getAudienceView().setText(context.getString(R.string.resting));
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_no_play);
+            holder.getUserCount().setText(context.getString(R.string.resting));
         }
 
         // 昵称
-        holder.getNickNameView().setText(room.getNickName());
+        holder.getName().setText(room.getNickName());
 
         // 是不是关注了
         Set<Long> ids = AppHelper.getFavStarIds();
-        holder.getFocusView().setImageResource(ids.contains(room.getId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
+        holder.getFocus().setImageResource(ids.contains(room.getId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
 
         // 粉丝数量
-        holder.getFollowersView().setText(room.getFollowers() + "");
+        holder.getFansCount().setText(room.getFollowers() + "");
     }
 
     public final void setFilter(RoomType filter)

@@ -51,12 +51,12 @@ public final class RoomListAdapter2 extends RoomListAdapter {
         ItemHolder itemHolder = (ItemHolder) convertView.getTag();
         bindRoomItem(itemHolder.getLeftHolder(), leftRoomItemData, position);
         if (rightRoomItemData != null) {
-            itemHolder.getRightHolder().getItemView().setVisibility(View.VISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.VISIBLE);
             // Both cells receive the row position, not the room's index in the list.
             bindRoomItem(itemHolder.getRightHolder(), rightRoomItemData, position);
         } else {
             // INVISIBLE keeps the right cell's space reserved.
-            itemHolder.getRightHolder().getItemView().setVisibility(View.INVISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

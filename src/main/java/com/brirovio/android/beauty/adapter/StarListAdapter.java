@@ -81,27 +81,27 @@ public final class StarListAdapter extends BaseListAdapter {
         ItemHolder itemHolder = (ItemHolder) convertView.getTag();
         bindStar(itemHolder.getLeftHolder(), star1);
         if (null != star2) {
-            itemHolder.getRightHolder().getItemView().setVisibility(View.VISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.VISIBLE);
             bindStar(itemHolder.getRightHolder(), star2);
         } else {
             // INVISIBLE keeps the right slot's space, unlike GONE.
-            itemHolder.getRightHolder().getItemView().setVisibility(View.INVISIBLE);
+            itemHolder.getRightHolder().getView().setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
 
     private void bindStar(final StarItemHolder holder, final FamilyStarData star) {
-        ImageHelper.loadImage(holder.getCoverView(),
+        ImageHelper.loadImage(holder.getImage(),
                 star.getStar().getCoverUrl(), ApiUrls.getCoverWidth(), ApiUrls.getCoverHeight(), R.drawable.img_room_def);
         // The badge is hidden on every bind because a recycled view may still show it.
-        AppHelper.setImageSafe(holder.getNewStarView(),R.drawable.icon_new_star);
-        holder.getNewStarView().setVisibility(View.GONE);
+        AppHelper.setImageSafe(holder.getNewStar(),R.drawable.icon_new_star);
+        holder.getNewStar().setVisibility(View.GONE);
         // Shown for stars found less than a week ago: 7*24*60*60*1000 = 604,800,000 ms. Comparing
         // with currentTimeMillis means found time must be in epoch milliseconds.
         if (System.currentTimeMillis()- star.getStar().getFoundTime()<7*24*60*60*1000L){
-            holder.getNewStarView().setVisibility(View.VISIBLE);
+            holder.getNewStar().setVisibility(View.VISIBLE);
         }
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppHelper.enterRoom(context,
@@ -114,7 +114,7 @@ public final class StarListAdapter extends BaseListAdapter {
                 StatisticsHelper.recordEvent("plaza","click","anchor", 0L);
             }
         });
-        holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
+        holder.getView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (LoginHelper.isLoggedIn()) {
@@ -143,19 +143,19 @@ public final class StarListAdapter extends BaseListAdapter {
             }
         });
         if (star.getStar().isLive()) {
-            AppHelper.setImageSafe(holder.getLiveStateView(), R.drawable.icon_playing);
-            holder.getLiveInfoView().setText(context.getString(R.string.audience_count,
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_playing);
+            holder.getUserCount().setText(context.getString(R.string.audience_count,
                     star.getStar().getVisitorCount()));
         } else {
-            AppHelper.setImageSafe(holder.getLiveStateView(), R.drawable.icon_no_play);
-            holder.getLiveInfoView().setText(context.getString(R.string.resting));
+            AppHelper.setImageSafe(holder.getPlaying(), R.drawable.icon_no_play);
+            holder.getUserCount().setText(context.getString(R.string.resting));
         }
-        holder.getNickNameView().setText(star.getStar().getNickName());
+        holder.getName().setText(star.getStar().getNickName());
         Set<Long> favStars = AppHelper.getFavStarIds();
-        holder.getFocusView().setImageResource(favStars.contains(star.getId())
+        holder.getFocus().setImageResource(favStars.contains(star.getId())
                 ? R.drawable.icon_focus : R.drawable.icon_unfocus);
         // Appending "" passes a String; a bare int would be taken by setText as a string resource
         // id.
-        holder.getFollowersView().setText(star.getStar().getFollowers() + "");
+        holder.getFansCount().setText(star.getStar().getFollowers() + "");
     }
 }

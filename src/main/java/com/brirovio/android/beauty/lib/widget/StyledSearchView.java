@@ -39,10 +39,10 @@ public class StyledSearchView extends SearchView {
     @SuppressWarnings("deprecation")
     private void initViews() {
         findViewById(R.id.search_plate).setBackgroundResource(R.drawable.search_plate_bg);
-        ImageView magIcon = (ImageView) findViewById(R.id.search_icon);
+        ImageView magIcon = (ImageView) findViewById(R.id.search_mag_icon);
         magIcon.setImageResource(R.drawable.ic_search);
         magIcon.setBackgroundColor(Color.TRANSPARENT);
-        AutoCompleteTextView autoTextView = (AutoCompleteTextView) findViewById(R.id.search_text);
+        AutoCompleteTextView autoTextView = (AutoCompleteTextView) findViewById(R.id.search_src_text);
         autoTextView.setTextSize(SEARCH_TEXT_SIZE);
         autoTextView.setHintTextColor(Color.WHITE);
     }

@@ -118,7 +118,7 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
             FamilyListResult familyListResult = FamilyRankUtils.loadFamilyList(this.familyType);
             this.adapter.setListResult(familyListResult);
             this.adapter.notifyDataSetChanged();
-        } else if (!isLoading()) {
+        } else if (!isRefreshing()) {
             retryLoadDelayed();
         }
     }
@@ -153,7 +153,7 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
 
     @Override
     public final void reload() {
-        if ((FamilyRankUtils.loadFamilyList(this.familyType) != null && FamilyRankUtils.getFamilyCacheTime(this.familyType) + 60000L >= System.currentTimeMillis()) || isLoading()) {
+        if ((FamilyRankUtils.loadFamilyList(this.familyType) != null && FamilyRankUtils.getFamilyCacheTime(this.familyType) + 60000L >= System.currentTimeMillis()) || isRefreshing()) {
             this.headView.reload();
             this.adapter.setListResult(FamilyRankUtils.loadFamilyList(this.familyType));
             this.adapter.notifyDataSetChanged();

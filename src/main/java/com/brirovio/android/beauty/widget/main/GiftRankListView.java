@@ -73,7 +73,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
         // This loads only when nothing is cached and no load is running. A cached rank, even an
         // old one, is left alone here; reload() handles ageing.
         if (CacheUtils.getObjectCache().get("RankGift_" + rankType) == null
-                && !isLoading()) {
+                && !isRefreshing()) {
             retryLoadDelayed();
         }
     }
@@ -82,7 +82,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
     public final void reload() {
         // Returns while a load is in progress, so a second refresh is never started on top of the
         // running one.
-        if (isLoading()) {
+        if (isRefreshing()) {
             return;
         }
         Object result = CacheUtils
@@ -164,7 +164,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
                 CacheUtils.getObjectCache().put("RankGift_" + rankType,
                         giftStarResult, 86400000L);
                 
-                setLoadSuccess(true);
+                setLoadFailed(false);
                 adapter.setGiftStarResult(giftStarResult);
                 adapter.notifyDataSetChanged();
                 
@@ -176,7 +176,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
             @Override
             public final void onFailure(BaseResult result) {
                 final long end = System.currentTimeMillis();
-                setLoadSuccess(false);
+                setLoadFailed(true);
                 
                 final HashMap<String, String> map = new HashMap<String, String>();
                 map.put(StatKeys.RankPageName.GIFT_RANK.getStatName(), "value_fail");

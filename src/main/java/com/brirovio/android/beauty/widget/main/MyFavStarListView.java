@@ -51,8 +51,8 @@ public class MyFavStarListView extends RefreshLoadLayout implements
         markReachedEnd();
         setRefreshListener(this);
         
-        setNoDataHint(getResources().getString(R.string.no_login_hint));
-        setEmptyHintRes(R.string.no_fav);
+        setAccessRestrictHint(getResources().getString(R.string.no_login_hint));
+        setNoDataHint(R.string.no_fav);
         adapter = new FavStarListAdapter(getContext(), listView);
         listView.setAdapter(adapter);
         
@@ -67,7 +67,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements
     @Override
     public final void refresh() {
         // Loads only when the adapter is empty and no load is running.
-        if (adapter.getCount() == 0 && !isLoading()) {
+        if (adapter.getCount() == 0 && !isRefreshing()) {
             retryLoadDelayed();
         }
     }
@@ -90,17 +90,17 @@ public class MyFavStarListView extends RefreshLoadLayout implements
                 || EventType.ADD_FOLLOWING_SUCCESS.equals(event)) {
             // A follow or a removed favourite changes the list, so the adapter reloads its data
             // and the load is marked successful.
-            setLoadSuccess(true);
+            setLoadFailed(false);
             adapter.reload();
             adapter.notifyDataSetChanged();
             
         } else if (EventType.REQUEST_FAV_STAR_SUCCESS.equals(event)) {
-            setLoadSuccess(true);
+            setLoadFailed(false);
             adapter.reload();
             adapter.notifyDataSetChanged();
             
         } else if (EventType.REQUEST_FAV_STAR_FAILED.equals(event)) {
-            setLoadSuccess(false);
+            setLoadFailed(true);
         }
     }
     
@@ -114,7 +114,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements
             postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    setLoadSuccess(true);
+                    setLoadFailed(false);
                 }
             }, 1100);
         }

@@ -67,7 +67,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
         setVerticalScrollBarEnabled(false);
         setRefreshListener(this);
         
-        setEmptyHintRes(R.string.no_recently);
+        setNoDataHint(R.string.no_recently);
         adapter = new RecentlyViewStarAdapter(getContext(), listView);
         listView.setAdapter(adapter);
         
@@ -188,7 +188,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
         } else {
             // With nothing cached there is nothing to request, so the load ends at once as
             // successful.
-            setLoadSuccess(true);
+            setLoadFailed(false);
             adapter.notifyDataSetChanged();
         }
     }
@@ -202,7 +202,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
             LiveViewUtils.recycleListImages(listView);
             
         } else if (EventType.SORT_RECENTLY_STAR.equals(event)) {
-            setLoadSuccess(true);
+            setLoadFailed(false);
             adapter.reload();
             adapter.notifyDataSetChanged();
             

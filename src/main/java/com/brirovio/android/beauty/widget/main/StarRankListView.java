@@ -84,7 +84,7 @@ public class StarRankListView extends RefreshLoadLayout implements Refreshable,
         this.period = period;
         final RankStarResult cachedResult = RankStarHelper.getCachedRankStar(
                 type, period);
-        adapter.setRankResult(cachedResult, rankType);
+        adapter.setData(cachedResult, rankType);
         adapter.notifyDataSetChanged();
     }
 
@@ -106,7 +106,7 @@ public class StarRankListView extends RefreshLoadLayout implements Refreshable,
             if (cachedResult == null || !isCacheValid) {
                 // Unlike refresh(), which goes through retryLoadDelayed, this calls load()
                 // directly.
-                load();
+                startRefreshing();
             }
         }
     }
@@ -146,7 +146,7 @@ public class StarRankListView extends RefreshLoadLayout implements Refreshable,
                                 RankStarHelper.buildRankCacheKey(rankType, period),
                                 lastResult, 86400000L);
                         onRefreshComplete(true);
-                        adapter.setRankResult(lastResult, rankType);
+                        adapter.setData(lastResult, rankType);
                         adapter.notifyDataSetChanged();
 
                         HashMap<String, String> map = new HashMap<String, String>();

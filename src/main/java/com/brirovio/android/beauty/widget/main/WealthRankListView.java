@@ -91,7 +91,7 @@ public class WealthRankListView extends RefreshLoadLayout implements
         }
 
         if (cachedResult == null || !isCacheValid) {
-            load();
+            startRefreshing();
         }
 
     }

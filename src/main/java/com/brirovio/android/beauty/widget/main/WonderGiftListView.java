@@ -67,21 +67,21 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
 
     @Override
     public final void refresh() {
-        // Loads only when nothing is cached, so stale data is left to reload(). The isLoading()
+        // Loads only when nothing is cached, so stale data is left to reload(). The isRefreshing()
         // check keeps requests from overlapping.
-        if (CacheUtils.getObjectCache().get("RankWonderGift") == null && !isLoading()) {
+        if (CacheUtils.getObjectCache().get("RankWonderGift") == null && !isRefreshing()) {
             retryLoadDelayed();
         }
     }
 
     @Override
     public final void reload() {
-        if (!isLoading()) {
+        if (!isRefreshing()) {
             // reload when nothing is cached or the cached data is older than a minute
             if (CacheUtils.getObjectCache().get("RankWonderGift") == null || CacheUtils.getObjectCache().getSaveTime("RankWonderGift") + 60000L < System.currentTimeMillis()) {
                 // For example, data cached at time t is kept by a reload at t+59 s and re-fetched
                 // by a reload at t+61 s.
-                refreshDelayed();
+                retryLoadDelayed();
             }
         }
     }

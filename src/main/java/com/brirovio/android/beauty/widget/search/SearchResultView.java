@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.adapter.GiftSender;
+import com.brirovio.android.beauty.adapter.ThreeRoomsAdapter;
 import com.brirovio.android.beauty.adapter.RoomListAdapter;
 import com.brirovio.android.beauty.adapter.RoomListAdapter2;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
@@ -78,12 +78,12 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 		setLoadListener(this);
 		enableLoadMore(this);
 		setLoadingText(R.string.search_process_tips);
-		setNegativeText(R.string.loagin_negative_prompt);
+		setAccessRestrictHint(R.string.loagin_negative_prompt);
 		setNoDataHint(R.string.search_empty_tips);
 		setFailedHint(R.string.search_action_wrong_tips);
 
 		if (ApiUrls.isLargeScreen()) {
-			adapter = new GiftSender(getContext(), listView);
+			adapter = new ThreeRoomsAdapter(getContext(), listView);
 		} else {
 			adapter = new RoomListAdapter2(getContext(), listView);
 		}

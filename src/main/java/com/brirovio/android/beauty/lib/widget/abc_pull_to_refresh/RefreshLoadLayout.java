@@ -180,6 +180,10 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
         updateHintView();
     }
 
+    public final void setLoadingText(int id) {
+        setLoadingText(getContext().getString(id));
+    }
+
     public final void setLoadingText(String text) {
         ((RequestHintView) hintView).setLoadingHint(text);
     }

@@ -43,7 +43,7 @@ public class FamilyPage extends FrameLayout implements Refreshable, Reloadable, 
         this.tabBarHeight = getResources().getDimensionPixelSize(R.dimen.scrollable_tab_height);
         this.listView = new FamilyListView(getContext());
         this.listView.setScrollListener(this);
-        this.listView.setFamilyType(0);
+        this.listView.selectFamilyType(0);
         this.listView.setTabListener(this);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
