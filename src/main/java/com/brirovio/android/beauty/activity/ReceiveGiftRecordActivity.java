@@ -149,7 +149,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
             mRefreshView.onRefreshComplete(true);
             mAdapter.notifyDataSetChanged();
         } else {
-            mRefreshView.autoRefresh();
+            mRefreshView.startRefreshing();
         }
     }
 

@@ -179,7 +179,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 							if (isRefresh) {
 								mRefreshView.onRefreshComplete(true);
 							} else {
-								mRefreshView.finishLoad(true);
+								mRefreshView.finishLoading();
 							}
 							// Cached so that onResume can show the list again without a request.
 							CacheUtils.getObjectCache().put("cost_log", mSendGiftRecordResult);
@@ -190,7 +190,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity
 							if (isRefresh) {
 								mRefreshView.onRefreshComplete(false);
 							} else {
-								mRefreshView.finishLoad(false);
+								mRefreshView.finishLoading();
 							}
 						}
 					});
