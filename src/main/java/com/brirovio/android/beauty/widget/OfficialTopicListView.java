@@ -69,9 +69,9 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
 
     @Override
     public final void refresh() {
-        // Only shows the empty state when nothing is loaded; it does not reload.
+        // Loads only when nothing is loaded yet.
         if (adapter.getCount() == 0) {
-            showEmpty();
+            retryLoadDelayed();
         }
     }
 
