@@ -143,7 +143,7 @@ public final class LoginHelper {
     public static boolean isValidNickname(String nickname, boolean showToast) {
         boolean ret = true;
 
-        if (!Pattern.compile("").matcher(nickname).matches()) {
+        if (!Pattern.compile("[\\u4e00-\\u9fa5\\w.@-]+").matcher(nickname).matches()) {
             ret = false;
 
             if (showToast) {
@@ -157,7 +157,7 @@ public final class LoginHelper {
     public static boolean isValidUsername(String username, boolean showToast) {
         boolean ret = true;
 
-        if (!Pattern.compile("").matcher(username).matches()) {
+        if (!Pattern.compile("[\\w.@-]+").matcher(username).matches()) {
             ret = false;
 
             if (showToast) {
