@@ -126,6 +126,16 @@ public class RoomListResult extends BaseListResult<RoomListResult.Data> {
 		public Star getStar() {
 			return mStar == null ? new Star() : mStar;
 		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Data && ((Data) o).mId == mId;
+		}
+
+		@Override
+		public int hashCode() {
+			return (int) (mId ^ (mId >>> 32));
+		}
 	}
 
 	@JsonIgnoreProperties(ignoreUnknown = true)
