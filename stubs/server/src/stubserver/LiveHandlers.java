@@ -6,6 +6,9 @@
  *   public/room_star/{room}            -> StarInfoResult: {"data":{"room":{...},"user":{star without password}}}
  *   user/kick_ttl/{token}/{room}, user/shutup_ttl/{token}/{room} -> {"data":{"ttl":0}}
  *   whisper/add  access_token, to_id, room_id, msg -> code 1
+ *   user/following_list/{token}        -> {"data":{"rooms":[the followed stars' rooms],"users":[the stars]}}
+ *   user/add_following/{token}/{star}, user/del_following/{token}/{star} -> code 1 (the user's
+ *                                         "following" list changed); unknown star code 0
  *   user/android_voice/{token}         (multipart voice clip) -> {"data":{"url":"<clip url>"}}
  *   stub/live/{room}/{1|0}             -> sets the room live (or not) and sends its clients the
  *                                         frame {"action":"room.live","data_d":{"live":..}}
@@ -18,6 +21,7 @@
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
@@ -107,6 +111,31 @@ final class LiveHandlers {
                 return StubServer.ok(null);
             }
         });
+        server.route("user/following_list", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode user = store.userByToken(call.token());
+                if (user == null) {
+                    return StubServer.tokenExpired();
+                }
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                ArrayNode rooms = data.putArray("rooms");
+                ArrayNode users = data.putArray("users");
+                for (JsonNode id : user.path("following")) {
+                    ObjectNode star = store.find("users", "_id", id.asText());
+                    if (star != null) {
+                        users.add(Store.shown(star));
+                    }
+                    ObjectNode room = store.find("rooms", "xy_star_id", id.asText());
+                    if (room != null) {
+                        rooms.add(room);
+                    }
+                }
+                return StubServer.ok(data);
+            }
+        });
+        server.route("user/add_following", follow(store, true));
+        server.route("user/del_following", follow(store, false));
         server.route("user/android_voice", new StubServer.Route() {
             private int count;
 
@@ -136,5 +165,31 @@ final class LiveHandlers {
                 return StubServer.ok(null);
             }
         });
+    }
+
+    private static StubServer.Route follow(final Store store, final boolean add) {
+        return new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode user = store.userByToken(call.token());
+                if (user == null) {
+                    return StubServer.tokenExpired();
+                }
+                String starId = call.arg(1);
+                if (store.find("users", "_id", starId) == null) {
+                    return StubServer.result(0, "no such star");
+                }
+                ArrayNode following = user.has("following") ? (ArrayNode) user.get("following") : user.putArray("following");
+                for (int i = following.size() - 1; i >= 0; i--) {
+                    if (starId.equals(following.get(i).asText())) {
+                        following.remove(i);
+                    }
+                }
+                if (add) {
+                    following.add(Long.parseLong(starId));
+                }
+                return StubServer.ok(null);
+            }
+        };
     }
 }

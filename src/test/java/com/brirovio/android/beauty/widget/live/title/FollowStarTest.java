@@ -1,0 +1,88 @@
+package com.brirovio.android.beauty.widget.live.title;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.brirovio.android.beauty.lib.TTShowBaseApplication;
+import com.brirovio.android.beauty.lib.model.FavStarListResult;
+import com.brirovio.android.beauty.lib.ui.LiveRoomState;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.LiveStateUtils;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.testing.ServerRule;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Following the room's star from the title bar: what the follow icon asks of the server, and my
+ * stars once the server took it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TTShowBaseApplication.class)
+public class FollowStarTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        LiveRoomState.resetState();
+        LoginHelper.clearUserCache();
+    }
+
+    private static FavStarListResult.StarInfo followed(long starId) {
+        FavStarListResult list = (FavStarListResult) CacheUtils.getObjectCache().get("FavStarList");
+        if (list != null) {
+            for (FavStarListResult.StarInfo info : list.getData().getStarInfoList()) {
+                if (info.getUser().getId() == starId) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFollowedStarShowsInMyStars() {
+        GiftSender.loginWithCredentials("poor@example.com", "123456");
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelper.isLoggedIn();
+            }
+        });
+        Intent intent = new Intent();
+        intent.putExtra("room_id", 2002L);
+        intent.putExtra("star_id", 2002L);
+        intent.putExtra("star_nick_name", "甜甜");
+        LiveRoomState.loadFromIntent(intent);
+
+        // what the follow icon does for a star not followed yet
+        GiftSender.addFollowing(LiveRoomState.getStarId(), LiveRoomState.getStarNickName(),
+                LiveRoomState.getStarAvatarUrl(), LiveRoomState.getRoomPicUrl(), LiveRoomState.isLive(), context);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return followed(2002) != null;
+            }
+        });
+
+        FavStarListResult.StarInfo info = followed(2002);
+        assertEquals("甜甜", info.getUser().getNickName());
+        assertTrue(LiveStateUtils.isFavStar(2002));
+    }
+}
