@@ -1,0 +1,357 @@
+/*
+ * Stand-in server (stubs/server): gifts, feathers, sofa seats, the puzzle, room management, room
+ * broadcast, song orders and share reports. Coins are spent from the caller's "finance" in
+ * data.json "users"; the star's "bean" in "rooms" grows by what is spent in the room.
+ *
+ * API host, http://127.0.0.1:<port>/ (token = access token; an unknown token answers 30405):
+ *   room/send_gift/{token}/{room}/{gift}?count&user_id[&marquee=no] -> code 1; too few coins 30412;
+ *              pushes {"action":"gift.notify","data":{from,to,gift{_id,name,count},winCoin:[]}} to the room
+ *   room/bag_gift/{token}/{room}/{gift}?user_id&count   -> the same, taken from the user's "bag"; too few 30413
+ *   fortune/send_fortune/{token}/{room}?count           -> code 1, count x "fortune".coin_price coins
+ *   feather/amass/{token}                               -> code 1, one more feather (at most 10)
+ *   feather/send/{token}/{room}                         -> code 1, one feather less; none left 30414
+ *   public/room_sofa/{room}                             -> {"data":{"sofas":[{_id 1..4,user_id,base_coin_spend}],"users":[...]}}
+ *   live/grab_sofa{1..4}/{token}/{room}/{ratio}         -> code 1 when ratio x 100 coins reach the seat's price,
+ *              the seat's price then rises to the offer + 100; room not live 30415; offer too low 30416
+ *   live/puzzle_win/{token}/{room}?step                 -> code 1
+ *   manage/shutup/{token}/{room}/{user}?minute=5|60|720 -> code 1 for the room's star or admins (else 30417),
+ *              pushes {"action":"manage.shutup","data_d":{f_id,f_name,xy_user_id,nick_name,minute}}
+ *   manage/recover/{token}/{room}/{user}                -> the same rights, pushes "manage.recover"
+ *   user/horn_info/{token}                              -> {"data":{"horn":n}}
+ *   room/broadcast/{token}/{room}?content               -> a horn is used if there is one, else 500 coins
+ *              (too few 30412); pushes {"action":"message.broadcast","data":{from{_id,nick_name},message}}
+ *   song/order/{token}/{room}?song_name                 -> code 1, the room's song_price in coins (too few 30412)
+ *   user/m_share/{token}/{duration}/{platform}          -> code 1
+ */
+package stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+final class GiftsHandlers {
+    static final int CODE_COINS_SHORT = 30412;
+    static final int CODE_BAG_SHORT = 30413;
+    static final int CODE_NO_FEATHER = 30414;
+    static final int CODE_LIVE_CLOSED = 30415;
+    static final int CODE_OFFER_LOW = 30416;
+    static final int CODE_NOT_ADMIN = 30417;
+    static final int CODE_FAIL = 0;
+    static final long BROADCAST_COST = 500;
+    static final int MAX_FEATHERS = 10;
+
+    private GiftsHandlers() {
+    }
+
+    /** A route that needs the caller's token (the first path segment). */
+    private abstract static class UserRoute implements StubServer.Route {
+        final Store store;
+
+        UserRoute(Store store) {
+            this.store = store;
+        }
+
+        @Override
+        public JsonNode answer(StubServer.Call call) throws Exception {
+            ObjectNode user = store.userByToken(call.arg(0));
+            return user == null ? StubServer.tokenExpired() : answer(call, user);
+        }
+
+        abstract JsonNode answer(StubServer.Call call, ObjectNode user) throws Exception;
+    }
+
+    static void register(final StubServer server) {
+        final Store store = server.store;
+        server.route("room/send_gift", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode gift = store.find("gifts", "_id", call.arg(2));
+                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                long count = number(call.param("count"), 1);
+                if (gift == null || room == null || count <= 0) {
+                    return StubServer.result(CODE_FAIL, "no such gift or room");
+                }
+                if (!spend(user, room, count * gift.path("coin_price").asLong())) {
+                    return StubServer.result(CODE_COINS_SHORT, "coins not enough");
+                }
+                pushGift(server, user, room, call.param("user_id"), gift, count);
+                return StubServer.ok(null);
+            }
+        });
+        server.route("room/bag_gift", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode gift = store.find("gifts", "_id", call.arg(2));
+                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                long count = number(call.param("count"), 1);
+                if (gift == null || room == null || count <= 0) {
+                    return StubServer.result(CODE_FAIL, "no such gift or room");
+                }
+                ObjectNode bag = user.with("bag");
+                String id = gift.path("_id").asText();
+                long have = bag.path(id).asLong(0);
+                if (have < count) {
+                    return StubServer.result(CODE_BAG_SHORT, "bag gift not enough");
+                }
+                bag.put(id, have - count);
+                ObjectNode finance = user.with("finance");
+                finance.put("coin_spend_total", finance.path("coin_spend_total").asLong() + count * gift.path("coin_price").asLong());
+                room.put("bean", room.path("bean").asLong() + count * gift.path("coin_price").asLong());
+                pushGift(server, user, room, call.param("user_id"), gift, count);
+                return StubServer.ok(null);
+            }
+        });
+        server.route("fortune/send_fortune", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                long count = number(call.param("count"), 1);
+                if (room == null || count <= 0) {
+                    return StubServer.result(CODE_FAIL, "no such room");
+                }
+                long price = store.data.path("fortune").path("coin_price").asLong();
+                if (!spend(user, room, count * price)) {
+                    return StubServer.result(CODE_COINS_SHORT, "coins not enough");
+                }
+                return StubServer.ok(null);
+            }
+        });
+        server.route("feather/amass", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode finance = user.with("finance");
+                int feathers = finance.path("feather_count").asInt();
+                if (feathers >= MAX_FEATHERS) {
+                    return StubServer.result(CODE_FAIL, "feathers full");
+                }
+                finance.put("feather_count", feathers + 1);
+                return StubServer.ok(null);
+            }
+        });
+        server.route("feather/send", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode finance = user.with("finance");
+                int feathers = finance.path("feather_count").asInt();
+                if (feathers <= 0) {
+                    return StubServer.result(CODE_NO_FEATHER, "no feather");
+                }
+                finance.put("feather_count", feathers - 1);
+                return StubServer.ok(null);
+            }
+        });
+        server.route("public/room_sofa", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(0));
+                if (room == null) {
+                    return StubServer.result(CODE_FAIL, "no such room");
+                }
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                ArrayNode users = data.putArray("users");
+                ArrayNode sofas = data.putArray("sofas");
+                for (int seat = 1; seat <= 4; seat++) {
+                    ObjectNode sofa = seat(room, seat);
+                    sofas.add(sofa.deepCopy());
+                    ObjectNode sitter = store.find("users", "_id", sofa.path("user_id").asText());
+                    if (sitter != null) {
+                        ObjectNode shown = users.addObject();
+                        shown.put("_id", sitter.path("_id").asLong());
+                        shown.put("nick_name", sitter.path("nick_name").asText());
+                        shown.put("pic", sitter.path("pic").asText());
+                        shown.set("finance", sitter.path("finance"));
+                        shown.put("vip", sitter.path("vip").asInt());
+                    }
+                }
+                return StubServer.ok(data);
+            }
+        });
+        for (int i = 1; i <= 4; i++) {
+            final int seatId = i;
+            server.route("live/grab_sofa" + seatId, new UserRoute(store) {
+                @Override
+                JsonNode answer(StubServer.Call call, ObjectNode user) {
+                    ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                    if (room == null || !room.path("live").asBoolean()) {
+                        return StubServer.result(CODE_LIVE_CLOSED, "live closed");
+                    }
+                    long offer = number(call.arg(2), 0) * 100;
+                    ObjectNode sofa = seat(room, seatId);
+                    if (offer <= 0 || offer < sofa.path("base_coin_spend").asLong()) {
+                        return StubServer.result(CODE_OFFER_LOW, "offer too low");
+                    }
+                    if (!spend(user, room, offer)) {
+                        return StubServer.result(CODE_COINS_SHORT, "coins not enough");
+                    }
+                    sofa.put("user_id", user.path("_id").asLong());
+                    sofa.put("base_coin_spend", offer + 100);
+                    return StubServer.ok(null);
+                }
+            });
+        }
+        server.route("live/puzzle_win", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                return store.find("rooms", "_id", call.arg(1)) == null
+                        ? StubServer.result(CODE_FAIL, "no such room") : StubServer.ok(null);
+            }
+        });
+        server.route("manage/shutup", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                return manage(server, call, user, "manage.shutup", number(call.param("minute"), 0));
+            }
+        });
+        server.route("manage/recover", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                return manage(server, call, user, "manage.recover", 0);
+            }
+        });
+        server.route("user/horn_info", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                data.put("horn", user.path("horn").asInt(0));
+                return StubServer.ok(data);
+            }
+        });
+        server.route("room/broadcast", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                String content = call.param("content");
+                if (content == null) {
+                    return StubServer.result(CODE_FAIL, "content required");
+                }
+                int horns = user.path("horn").asInt(0);
+                if (horns > 0) {
+                    user.put("horn", horns - 1);
+                } else if (!spend(user, room, BROADCAST_COST)) {
+                    return StubServer.result(CODE_COINS_SHORT, "coins not enough");
+                }
+                ObjectNode frame = StubServer.JSON.createObjectNode();
+                frame.put("action", "message.broadcast");
+                ObjectNode data = frame.putObject("data");
+                ObjectNode from = data.putObject("from");
+                from.put("_id", user.path("_id").asLong());
+                from.put("nick_name", user.path("nick_name").asText());
+                data.put("message", content);
+                if (room != null) {
+                    server.pushToRoom(room.path("_id").asText(), frame.toString());
+                }
+                return StubServer.ok(null);
+            }
+        });
+        server.route("song/order", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                if (room == null || call.param("song_name") == null) {
+                    return StubServer.result(CODE_FAIL, "no such room or song");
+                }
+                if (!spend(user, room, room.path("song_price").asLong())) {
+                    return StubServer.result(CODE_COINS_SHORT, "coins not enough");
+                }
+                return StubServer.ok(null);
+            }
+        });
+        server.route("user/m_share", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                return StubServer.ok(null);
+            }
+        });
+    }
+
+    static long number(String value, long fallback) {
+        try {
+            return value == null ? fallback : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** Takes the coins from the user and credits the room's star; false when the user has too few. */
+    static boolean spend(ObjectNode user, ObjectNode room, long coins) {
+        ObjectNode finance = user.with("finance");
+        long have = finance.path("coin_count").asLong();
+        if (have < coins) {
+            return false;
+        }
+        finance.put("coin_count", have - coins);
+        finance.put("coin_spend_total", finance.path("coin_spend_total").asLong() + coins);
+        if (room != null) {
+            room.put("bean", room.path("bean").asLong() + coins);
+        }
+        return true;
+    }
+
+    /** The room's seat (1..4), created at the room's base price when nobody has taken it yet. */
+    static ObjectNode seat(ObjectNode room, int seatId) {
+        ArrayNode sofas = room.withArray("sofa");
+        for (JsonNode sofa : sofas) {
+            if (sofa.path("_id").asInt() == seatId) {
+                return (ObjectNode) sofa;
+            }
+        }
+        ObjectNode sofa = sofas.addObject();
+        sofa.put("_id", seatId);
+        sofa.put("user_id", 0);
+        sofa.put("base_coin_spend", room.path("sofa_price").asLong(100));
+        return sofa;
+    }
+
+    private static void pushGift(StubServer server, ObjectNode user, ObjectNode room, String toId, ObjectNode gift, long count) {
+        ObjectNode frame = StubServer.JSON.createObjectNode();
+        frame.put("action", "gift.notify");
+        ObjectNode data = frame.putObject("data");
+        ObjectNode from = data.putObject("from");
+        from.put("_id", user.path("_id").asLong());
+        from.put("nick_name", user.path("nick_name").asText());
+        from.put("vip", user.path("vip").asInt());
+        from.put("priv", user.path("priv").asInt());
+        from.set("finance", user.path("finance"));
+        ObjectNode to = data.putObject("to");
+        ObjectNode star = server.store.find("users", "_id", toId != null ? toId : room.path("xy_star_id").asText());
+        to.put("_id", star != null ? star.path("_id").asLong() : number(toId, room.path("xy_star_id").asLong()));
+        to.put("nick_name", star != null ? star.path("nick_name").asText() : room.path("nick_name").asText());
+        ObjectNode sent = data.putObject("gift");
+        sent.put("_id", gift.path("_id").asLong());
+        sent.put("name", gift.path("name").asText());
+        sent.put("count", count);
+        data.putArray("winCoin");
+        server.pushToRoom(room.path("_id").asText(), frame.toString());
+    }
+
+    private static JsonNode manage(StubServer server, StubServer.Call call, ObjectNode user, String action, long minute) {
+        ObjectNode room = server.store.find("rooms", "_id", call.arg(1));
+        ObjectNode target = server.store.find("users", "_id", call.arg(2));
+        if (room == null || target == null) {
+            return StubServer.result(CODE_FAIL, "no such room or user");
+        }
+        long userId = user.path("_id").asLong();
+        boolean allowed = room.path("xy_star_id").asLong() == userId;
+        for (JsonNode admin : room.path("admins")) {
+            allowed |= admin.asLong() == userId;
+        }
+        if (!allowed) {
+            return StubServer.result(CODE_NOT_ADMIN, "not an admin of the room");
+        }
+        if ("manage.shutup".equals(action) && minute != 5 && minute != 60 && minute != 720) {
+            return StubServer.result(CODE_FAIL, "minute must be 5, 60 or 720");
+        }
+        ObjectNode frame = StubServer.JSON.createObjectNode();
+        frame.put("action", action);
+        ObjectNode data = frame.putObject("data_d");
+        data.put("f_id", userId);
+        data.put("f_name", user.path("nick_name").asText());
+        data.put("xy_user_id", target.path("_id").asLong());
+        data.put("nick_name", target.path("nick_name").asText());
+        if (minute > 0) {
+            data.put("minute", minute);
+        }
+        server.pushToRoom(room.path("_id").asText(), frame.toString());
+        return StubServer.ok(null);
+    }
+}
