@@ -4,6 +4,8 @@
  * data.json "users"; the star's "bean" in "rooms" grows by what is spent in the room.
  *
  * API host, http://127.0.0.1:<port>/ (token = access token; an unknown token answers 30405):
+ *   show/gift_list                                      -> {"data":{"categories":[...],"gifts":[...]}} from data.json
+ *   user/bag_info/{token}                               -> {"data":{"_id":user,"bag":{gift id: count}}}
  *   room/send_gift/{token}/{room}/{gift}?count&user_id[&marquee=no] -> code 1; too few coins 30412;
  *              pushes {"action":"gift.notify","data":{from,to,gift{_id,name,count},winCoin:[]}} to the room
  *   room/bag_gift/{token}/{room}/{gift}?user_id&count   -> the same, taken from the user's "bag"; too few 30413
@@ -62,6 +64,24 @@ final class GiftsHandlers {
 
     static void register(final StubServer server) {
         final Store store = server.store;
+        server.route("show/gift_list", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                data.set("categories", store.array("gift_categories").deepCopy());
+                data.set("gifts", store.array("gifts").deepCopy());
+                return StubServer.ok(data);
+            }
+        });
+        server.route("user/bag_info", new UserRoute(store) {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                data.put("_id", user.path("_id").asLong());
+                data.set("bag", user.with("bag").deepCopy());
+                return StubServer.ok(data);
+            }
+        });
         server.route("room/send_gift", new UserRoute(store) {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {

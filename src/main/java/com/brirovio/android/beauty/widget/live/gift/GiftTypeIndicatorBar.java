@@ -18,7 +18,7 @@ import java.util.List;
  * Shows one label per gift category plus a final store label, in the same order as the
  * AllGiftViewPager pages.
  */
-public class GiftTypeIndicatorBar extends LinearLayout implements OnClickListener {
+public class GiftTypeIndicatorBar extends LinearLayout implements View.OnClickListener {
     private View leftArrow;
     private View rightArrow;
     private ComputableHorizontalScrollView scrollView;

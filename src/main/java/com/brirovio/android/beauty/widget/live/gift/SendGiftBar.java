@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lets the user choose the gift recipient and the count to send.
  */
-public class SendGiftBar extends LinearLayout implements OnClickListener, GiftCountPopup.GiftCountListener,
+public class SendGiftBar extends LinearLayout implements View.OnClickListener, GiftCountPopup.GiftCountListener,
         ReceiverPopup.ReceiverListener {
     private TextView targetText;
     private ReceiverPopup targetPopup;
