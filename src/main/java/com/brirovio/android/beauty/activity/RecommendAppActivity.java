@@ -148,13 +148,13 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.setLoadFailed(false);
+                mRefreshLayout.setLoadFailed(true);
             }
 
             @Override
             public void onSuccess(BaseResult baseResult) {
                 RecommendAppListResult result = (RecommendAppListResult) baseResult;
-                mRefreshLayout.setLoadFailed(true);
+                mRefreshLayout.setLoadFailed(false);
                 mRecommendAppList = result.getDataList();
                 mAdapter.notifyDataSetChanged();
             }
@@ -172,7 +172,6 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
         mRefreshLayout.showEndOfAppFooter();
         mRefreshLayout.startRefreshing();
         StatisticsHelper.recordEvent("recommend", "show","left_menu-recommend",0);
-        DownloadManager.getInstance().registerListener(this);
     }
 
     private final class ViewHolder {
@@ -196,7 +195,6 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DownloadManager.getInstance().unregisterListener(this);
     }
 
     @Override
