@@ -1,0 +1,117 @@
+package com.brirovio.android.beauty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.TTShowBaseApplication;
+import com.brirovio.android.beauty.lib.model.BelleClock;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.testing.ServerRule;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Setting a belle clock: time, a star's ring from the stand-in server, and the alarm. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TTShowBaseApplication.class)
+public class BelleClockTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void clockWithAStarsRingIsSetAndListed() {
+        Application context = RuntimeEnvironment.getApplication();
+        BelleClockListActivity list = Robolectric.buildActivity(BelleClockListActivity.class).setup().get();
+        list.findViewById(R.id.add_clock).performClick();
+        Intent addIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(BelleClockAddActivity.class.getName(), addIntent.getComponent().getClassName());
+
+        final BelleClockAddActivity add = Robolectric.buildActivity(BelleClockAddActivity.class, addIntent).setup().get();
+        TimePicker picker = (TimePicker) add.findViewById(R.id.time_picker);
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(30);
+
+        // no star yet: nothing is set
+        shadowOf(add).clickMenuItem(R.id.action_confirm);
+        assertEquals("请选择美女", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.belle_layout).performClick();
+        ShadowActivity.IntentForResult starList = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(BelleClockStarListActivity.class.getName(), starList.intent.getComponent().getClassName());
+
+        // the star list hands the star on to its ring screen
+        Intent infoIntent = new Intent(context, BelleClockStarInfoActivity.class);
+        infoIntent.putExtra(BelleClockStarListActivity.SELECT_STAR_ID, 2001L);
+        infoIntent.putExtra(BelleClockStarInfoActivity.STAR_NAME, "小美");
+        final BelleClockStarInfoActivity info = Robolectric.buildActivity(BelleClockStarInfoActivity.class, infoIntent).setup().get();
+        final ListView rings = (ListView) info.findViewById(R.id.ring_list);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rings.getAdapter().getCount() == 2;
+            }
+        });
+        shadowOf(rings).performItemClick(1);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info.isFinishing();
+            }
+        });
+        assertEquals(1, shadowOf(info).getResultCode());
+        Intent ring = shadowOf(info).getResultIntent();
+        assertTrue(new File(ring.getStringExtra(BelleClockStarInfoActivity.FILE_PATH)).isFile());
+
+        shadowOf(add).receiveResult(starList.intent, 1, ring);
+        assertEquals("小美", ((TextView) add.findViewById(R.id.belle_name)).getText().toString());
+        shadowOf(add).clickMenuItem(R.id.action_confirm);
+        assertTrue(add.isFinishing());
+
+        BelleClock saved = (BelleClock) CacheUtils.getObjectCache().get("belle_clock");
+        assertEquals(1, saved.getData().size());
+        BelleClock.Data clock = saved.getData().get(0);
+        assertEquals(7, clock.getHour());
+        assertEquals(30, clock.getMinute());
+        assertEquals(2001L, clock.getClockInfo().getStarId());
+        assertTrue(clock.getClockInfo().getClockUrl().endsWith("/download/clock/2001_2.mp3"));
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        // a second clock at the same minute is refused
+        BelleClockAddActivity again = Robolectric.buildActivity(BelleClockAddActivity.class).setup().get();
+        ((TimePicker) again.findViewById(R.id.time_picker)).setCurrentHour(7);
+        ((TimePicker) again.findViewById(R.id.time_picker)).setCurrentMinute(30);
+        shadowOf(again).clickMenuItem(R.id.action_confirm);
+        assertEquals("该时间的闹钟已存在", ShadowToast.getTextOfLatestToast());
+
+        BelleClockListActivity shown = Robolectric.buildActivity(BelleClockListActivity.class).setup().get();
+        ListView clocks = (ListView) shown.findViewById(R.id.clock_list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, clocks.getAdapter().getCount());
+        android.view.View row = clocks.getAdapter().getView(0, null, clocks);
+        assertEquals("07:30", ((TextView) row.findViewById(R.id.time)).getText().toString());
+        assertEquals("仅一次", ((TextView) row.findViewById(R.id.week_day)).getText().toString());
+    }
+}
