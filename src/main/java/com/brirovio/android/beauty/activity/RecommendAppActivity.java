@@ -172,6 +172,7 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
         mRefreshLayout.showEndOfAppFooter();
         mRefreshLayout.startRefreshing();
         StatisticsHelper.recordEvent("recommend", "show","left_menu-recommend",0);
+        DownloadManager.getInstance().registerListener(this);
     }
 
     private final class ViewHolder {
@@ -195,6 +196,7 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadManager.getInstance().unregisterListener(this);
     }
 
     @Override
