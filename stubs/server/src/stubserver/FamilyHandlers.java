@@ -44,6 +44,8 @@ final class FamilyHandlers {
     static final int CODE_LEADERS_FULL = 30413;
     static final int CODE_NOT_FOUND = 30404;
     private static final int MAX_LEADERS = 3;
+    /** The official accounts' user ids, as the official topics and comments carry them. */
+    private static final String OFFICIAL_IDS = "0";
 
     private FamilyHandlers() {
     }
@@ -476,10 +478,10 @@ final class FamilyHandlers {
         if (user != null) {
             row.put("pic", user.path("pic").asText());
             row.set("finance", user.path("finance"));
+        } else if (!row.has("finance")) {
+            row.putObject("finance").put("coin_spend_total", 0);
         }
-        if (row.path("official").asBoolean()) {
-            row.putArray("official_ids").add(row.path("user_id").asLong());
-        }
+        row.put("official_ids", OFFICIAL_IDS);
     }
 
     private static ObjectNode topicRow(Store store, JsonNode topic) {
