@@ -20,7 +20,9 @@
  *   family/exit/{token}/{family_id}, family/dismiss/{token}/{family_id} (big leader only),
  *   family/apply_manager/{token}/{family_id}  -> code 1
  *   family/edit_notices/{token} family_notice, family/edit_pic/{token} family_pic -> the leader edits
- *   user/family_apply/{token} family_name, badge_name, family_pic -> an application (state 0);
+ *   user/family_apply/{token} family_name, badge_name, family_pic -> an application (status 3, under
+ *                                                review); in a family 30442, one under review 30443,
+ *                                                not a star (priv 2) 30413;
  *   user/family_apply_list/{token}, user/family_unapply/{token} record_id
  *   user/android_pic/{token}/{type}           -> {"data":{"pic_url":...}}
  *   topicmg/add/{token}/{family_id} title, content; topicmg/add_official/{token} title, content, label
@@ -41,8 +43,12 @@ import java.util.List;
 
 final class FamilyHandlers {
     static final int CODE_PERMISSION_DENIED = 30401;
-    static final int CODE_LEADERS_FULL = 30413;
+    static final int CODE_REFUSED = 30413;
     static final int CODE_NOT_FOUND = 30404;
+    static final int CODE_FAMILY_CREATED = 30442;
+    static final int CODE_APPLYING = 30443;
+    private static final int STATUS_APPLYING = 3;
+    private static final int PRIV_STAR = 2;
     private static final int MAX_LEADERS = 3;
     /** The official accounts' user ids, as the official topics and comments carry them. */
     private static final String OFFICIAL_IDS = "0";
@@ -193,7 +199,7 @@ final class FamilyHandlers {
                 remove(leaders, target);
                 if ("2".equals(call.arg(2))) {
                     if (leaders.size() >= MAX_LEADERS) {
-                        return StubServer.result(CODE_LEADERS_FULL, "too many leaders");
+                        return StubServer.result(CODE_REFUSED, "too many leaders");
                     }
                     leaders.add(target);
                 }
@@ -247,13 +253,24 @@ final class FamilyHandlers {
         server.route("user/family_apply", new UserRoute(store) {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
+                if (familyOf(store, user) != null) {
+                    return StubServer.result(CODE_FAMILY_CREATED, "already in a family");
+                }
+                for (JsonNode record : ofUser(store, "family_applies", user)) {
+                    if (record.path("status").asInt() == STATUS_APPLYING) {
+                        return StubServer.result(CODE_APPLYING, "an application awaits review");
+                    }
+                }
+                if (user.path("priv").asInt() != PRIV_STAR) {
+                    return StubServer.result(CODE_REFUSED, "only a star creates a family");
+                }
                 ObjectNode record = StubServer.JSON.createObjectNode();
                 record.put("_id", store.nextId("family_applies"));
                 record.put("user_id", user.path("_id").asLong());
                 record.put("family_name", call.param("family_name"));
                 record.put("badge_name", call.param("badge_name"));
                 record.put("family_pic", call.param("family_pic"));
-                record.put("status", 0);
+                record.put("status", STATUS_APPLYING);
                 record.put("timestamp", System.currentTimeMillis());
                 store.array("family_applies").add(record);
                 return StubServer.ok(record);

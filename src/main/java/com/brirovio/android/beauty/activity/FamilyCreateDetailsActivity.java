@@ -87,7 +87,7 @@ public class FamilyCreateDetailsActivity extends
 		// request is sent.
 		if (StringUtils.isEmpty(famName)) {
 			ToastUtil
-					.showToast(getString(R.string.input_family_name_wrong), Toast.LENGTH_SHORT);
+					.show(getString(R.string.input_family_name_wrong), Toast.LENGTH_SHORT);
 
 			((EditText) findViewById(R.id.id_family_name_edit)).setText("");
 			return;

@@ -28,7 +28,7 @@ public class NoticeInfoActivity extends BaseSlideClosableActivity {
         txtNoticeInfoContent.setText(intent.getStringExtra(NOTICE_CONTENT));
         TextView txtNoticeInfoTime = (TextView) findViewById(R.id.txt_notice_info_time);
         // Formats in the device's default time zone and locale.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
         // The time extra is epoch milliseconds. When it is missing, 0 is used and the epoch
         // instant is shown.
         String dateStr = simpleDateFormat.format(new Date(intent.getLongExtra(NOTICE_TIME, 0)));
