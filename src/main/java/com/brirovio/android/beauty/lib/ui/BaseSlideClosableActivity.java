@@ -1,5 +1,6 @@
 package com.brirovio.android.beauty.lib.ui;
 
+import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -11,13 +12,16 @@ import com.lansabex.android.sdk.lib.util.SdkInitializer;
  * A screen that closes when it is flung to the right. onPrepared runs once, after the content
  * has been laid out.
  */
-public class BaseSlideClosableActivity extends BaseActivity {
+public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeListener, DrawBonusListener {
 
     private GestureDetector mGestureDetector;
+
+    protected ActionBar mActionBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActionBar = getActionBar();
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
@@ -70,6 +74,18 @@ public class BaseSlideClosableActivity extends BaseActivity {
      */
     protected void hideInputSoft() {
         KeyboardUtil.hideKeyboard(getCurrentFocus());
+    }
+
+    @Override
+    public void onAuthCodeConfirmed(String authCode) {
+    }
+
+    @Override
+    public void onDrawBonusSuccess() {
+    }
+
+    @Override
+    public void onDrawBonusError(int errorCode) {
     }
 
     protected boolean isConnected() {
