@@ -25,8 +25,10 @@
  *                                                not a star (priv 2) 30413;
  *   user/family_apply_list/{token}, user/family_unapply/{token} record_id
  *   user/android_pic/{token}/{type}           -> {"data":{"pic_url":...}}
- *   topicmg/add/{token}/{family_id} title, content; topicmg/add_official/{token} title, content, label
- *   comments/add/{token}/{topic_id} content; comments/reply/{token}/{comment_id} content
+ *   topicmg/add/{token}/{family_id} title, content, auth_code (not a member 30301);
+ *   topicmg/add_official/{token} title, content, label, auth_code;
+ *   comments/add/{token}/{topic_id} content, auth_code; comments/reply/{token}/{comment_id} content,
+ *   auth_code                                 -> code 1; no auth_code 30419
  *   msg/list/{token}, msg/mark_read/{token}/{id}, msg/del/{token}/{id}   (data.json "notices")
  *   remind/list/{token}, remind/mark_read|set|del/{token}/{id}           (data.json "reminds")
  */
@@ -45,6 +47,8 @@ final class FamilyHandlers {
     static final int CODE_PERMISSION_DENIED = 30401;
     static final int CODE_REFUSED = 30413;
     static final int CODE_NOT_FOUND = 30404;
+    static final int CODE_AUTH_CODE_ERROR = 30419;
+    static final int CODE_NOT_MEMBER = 30301;
     static final int CODE_FAMILY_CREATED = 30442;
     static final int CODE_APPLYING = 30443;
     private static final int STATUS_APPLYING = 3;
@@ -312,6 +316,9 @@ final class FamilyHandlers {
         server.route("comments/add", new UserRoute(store) {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
+                if (call.param("auth_code") == null) {
+                    return StubServer.result(CODE_AUTH_CODE_ERROR, "auth code error");
+                }
                 ObjectNode topic = store.find("topics", "_id", call.arg(1));
                 if (topic == null) {
                     return StubServer.result(CODE_NOT_FOUND, "no such topic");
@@ -323,6 +330,9 @@ final class FamilyHandlers {
         server.route("comments/reply", new UserRoute(store) {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
+                if (call.param("auth_code") == null) {
+                    return StubServer.result(CODE_AUTH_CODE_ERROR, "auth code error");
+                }
                 for (JsonNode topic : store.array("topics")) {
                     for (JsonNode comment : topic.path("comments")) {
                         if (comment.path("_id").asText().equals(call.arg(1))) {
@@ -515,8 +525,11 @@ final class FamilyHandlers {
     }
 
     private static JsonNode addTopic(Store store, ObjectNode user, long familyId, boolean official, StubServer.Call call) {
+        if (call.param("auth_code") == null) {
+            return StubServer.result(CODE_AUTH_CODE_ERROR, "auth code error");
+        }
         if (!official && user.path("family").path("family_id").asLong() != familyId) {
-            return StubServer.result(CODE_PERMISSION_DENIED, "not a member");
+            return StubServer.result(CODE_NOT_MEMBER, "not a member");
         }
         ObjectNode topic = store.array("topics").addObject();
         topic.put("_id", store.nextId("topics"));

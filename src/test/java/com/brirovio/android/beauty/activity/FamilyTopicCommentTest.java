@@ -1,0 +1,115 @@
+package com.brirovio.android.beauty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.util.DisplayUtils;
+import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.PrefsHelper;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.testing.ServerRule;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.lansabex.android.sdk.lib.util.JsonUtils;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.StringUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/**
+ * Family topics and comments: a member posts a topic in the family, then comments on it; each is
+ * confirmed with the auth code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTopicCommentTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SdkInitializer.init(app);
+        DisplayUtils.init(app);
+        ToastUtil.init(app);
+        ApiUrls.init(app);
+        CacheUtils.init();
+        PrefsHelper.initPreferences(app);
+        JsonNode login = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456");
+        CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());
+        GiftSender.refreshFamily(app);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CacheUtils.getObjectCache().contains("my_family");
+            }
+        });
+    }
+
+    private static JsonNode get(String url) throws Exception {
+        return JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(url).openStream()));
+    }
+
+    private static void confirmAuthCode() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.id_auth_code_edittext)).setText("8888");
+        dialog.findViewById(R.id.id_positive_button).performClick();
+    }
+
+    private static void waitForFinish(final android.app.Activity activity) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void memberPostsATopicAndCommentsOnIt() throws Exception {
+        FamilyAddTopicActivity addTopic = Robolectric.buildActivity(FamilyAddTopicActivity.class,
+                new Intent(app, FamilyAddTopicActivity.class).putExtra("family_id", 1L)).setup().get();
+        ((EditText) addTopic.findViewById(R.id.title)).setText("周末活动");
+        ((EditText) addTopic.findViewById(R.id.content)).setText("一起去唱歌");
+        shadowOf(addTopic).clickMenuItem(R.id.action_confirm);
+        confirmAuthCode();
+        waitForFinish(addTopic);
+
+        JsonNode topics = get(ApiUrls.getServerUrl() + "topic/list/1?size=20&page=1").path("data");
+        JsonNode topic = topics.get(0);
+        assertEquals("周末活动", topic.path("title").asText());
+        assertEquals(2, topics.size());
+
+        FamilyAddCommentActivity addComment = Robolectric.buildActivity(FamilyAddCommentActivity.class,
+                new Intent(app, FamilyAddCommentActivity.class).putExtra("topic_id", topic.path("_id").asText())
+                        .putExtra("topic_title", "周末活动")).setup().get();
+        ((EditText) addComment.findViewById(R.id.content)).setText("我也去");
+        addComment.findViewById(R.id.btn_commit).performClick();
+        confirmAuthCode();
+        waitForFinish(addComment);
+
+        JsonNode comments = get(ApiUrls.getBaseUrl() + "comments/list/" + topic.path("_id").asText()).path("data");
+        assertEquals(1, comments.size());
+        assertEquals("我也去", comments.get(0).path("content").asText());
+        assertEquals("测试用户", comments.get(0).path("nick_name").asText());
+    }
+}
