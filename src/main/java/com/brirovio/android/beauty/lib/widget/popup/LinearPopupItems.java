@@ -108,6 +108,7 @@ public final class LinearPopupItems<T> extends PopupItemsBase<T> {
                 logoImage.setVisibility(View.VISIBLE);
                 logoImage.setImageResource(imageResIds[i]);
             }
+            item.setSelected(i == selectedIndex);
             container.addView(item, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }

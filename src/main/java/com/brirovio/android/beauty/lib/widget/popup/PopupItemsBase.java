@@ -31,6 +31,7 @@ public class PopupItemsBase<T> {
     protected int dividerColor;
     protected int dividerHeight;
     protected int gravity;
+    protected int selectedIndex = -1;
 
     /**
      * Either dialog or popupWindow may be null; subclasses pass null for the one they do not use.
@@ -94,6 +95,10 @@ public class PopupItemsBase<T> {
      */
     public final void setTextColor2(int textColor) {
         this.textColor = textColor;
+    }
+
+    public final void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
     }
 
     public final void setGravity2(int gravity) {
