@@ -1,0 +1,125 @@
+package com.brirovio.android.beauty.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app's screens as the system would: starts the launcher activity of the manifest, then
+ * creates each activity and service that the app starts, while the main looper runs (the app's
+ * delayed hand-offs included), until the app has been still for a while.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The launcher activity of the manifest, followed to the screen it reaches. */
+    public static Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, PackageManager.MATCH_ALL);
+        launcher.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        return follow(start(launcher));
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the app from this screen: each activity it starts is created (the last one is returned),
+     * each service it starts gets its start command.
+     */
+    public static Activity follow(Activity current) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int still = 0;
+        while (still < 20) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sleep();
+            boolean moved = false;
+            Intent service;
+            while ((service = app.getNextStartedService()) != null) {
+                startService(service);
+                moved = true;
+            }
+            Intent next = app.getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = start(next);
+                moved = true;
+            }
+            still = moved ? 0 : still + 1;
+        }
+        return current;
+    }
+
+    private static void startService(Intent intent) {
+        try {
+            ComponentName name = intent.getComponent();
+            Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts the screen shows: each shown text view's text (an empty field's hint). */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText) {
+                text = ((EditText) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
