@@ -2,10 +2,12 @@ package com.brirovio.android.beauty.widget.live.title;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.model.FavStarListResult;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
@@ -71,15 +73,17 @@ public class FollowStarTest {
         intent.putExtra("star_nick_name", "甜甜");
         LiveRoomState.loadFromIntent(intent);
 
-        // what the follow icon does for a star not followed yet
-        GiftSender.addFollowing(LiveRoomState.getStarId(), LiveRoomState.getStarNickName(),
-                LiveRoomState.getStarAvatarUrl(), LiveRoomState.getRoomPicUrl(), LiveRoomState.isLive(), context);
+        final FocusStarView focus = new FocusStarView(context);
+        assertEquals(R.drawable.img_favorite_normal, shadowOf(focus.getDrawable()).getCreatedFromResId());
+
+        focus.performClick();
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return followed(2002) != null;
             }
         });
+        assertEquals(R.drawable.img_favorite_selected, shadowOf(focus.getDrawable()).getCreatedFromResId());
 
         FavStarListResult.StarInfo info = followed(2002);
         assertEquals("甜甜", info.getUser().getNickName());
