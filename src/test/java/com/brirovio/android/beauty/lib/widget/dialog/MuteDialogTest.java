@@ -1,0 +1,150 @@
+package com.brirovio.android.beauty.lib.widget.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.TTShowBaseApplication;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.brirovio.android.beauty.lib.model.ChatUserInfo;
+import com.brirovio.android.beauty.lib.socket.Packet;
+import com.brirovio.android.beauty.lib.socket.SocketClient;
+import com.brirovio.android.beauty.lib.ui.LiveRoomState;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.testing.ServerRule;
+import com.lansabex.android.sdk.lib.util.StringUtils;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+// The Application does the set-up until the manifest names it.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TTShowBaseApplication.class)
+public class MuteDialogTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private Activity activity;
+    private SocketClient watcher;
+    private final List<String> heard = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveRoomState.loadFromIntent(new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
+                .putExtra("is_live", true));
+        // the room's admin is signed in
+        CacheUtils.getObjectCache().put("AccessToken", token("tester@example.com"));
+        watcher = new SocketClient();
+        watcher.setListener(new SocketClient.SocketListener() {
+            @Override
+            public void onText(String text) {
+                heard.add(text);
+            }
+
+            @Override
+            public void onMessage(Packet packet) {
+                heard.add(packet.getText());
+            }
+
+            @Override
+            public void onOpen() {
+                heard.add("open");
+            }
+
+            @Override
+            public void onClose() {
+            }
+        });
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("room_id", "2001");
+        params.put("access_token", token("star1@example.com"));
+        watcher.open(ApiUrls.getWebSocketUrl(), params);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard.contains("open");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        watcher.setListener(null);
+        watcher.close();
+    }
+
+    private static String token(String userName) throws Exception {
+        String answer = StringUtils.readString(new URL(ApiUrls.getBaseUrl() + "login?user_name=" + userName
+                + "&password=123456").openStream());
+        return new JSONObject(answer).getJSONObject("data").getString("access_token");
+    }
+
+    /** Clicks one option for user 1002 and returns the room's manage frame and the result text. */
+    private Object[] choose(int optionId) throws Exception {
+        final int before = heard.size();
+        MuteDialog dialog = new MuteDialog(activity, new ChatUserInfo(1002, "路人甲", StatKeys.VipType.NONE, 0, 0, false));
+        dialog.show();
+        dialog.findViewById(optionId).performClick();
+        assertTrue(!dialog.isShowing());
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return heard.size() > before && shown instanceof MessageDialog && shown.isShowing();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString();
+        ShadowDialog.getLatestDialog().dismiss();
+        return new Object[] {new JSONObject(heard.get(before)), text};
+    }
+
+    @Test
+    public void anAdminMutesAUserForAnHourAndTheRoomIsTold() throws Exception {
+        Object[] result = choose(R.id.mute_1_hour);
+        JSONObject frame = (JSONObject) result[0];
+        assertEquals("manage.shutup", frame.getString("action"));
+        assertEquals(1002, frame.getJSONObject("data_d").getLong("xy_user_id"));
+        assertEquals(60, frame.getJSONObject("data_d").getInt("minute"));
+        assertEquals(activity.getString(R.string.mute_result_prefix) + "\n路人甲\n"
+                + activity.getString(R.string.mute_duration_1_hour), result[1]);
+    }
+
+    @Test
+    public void eachOptionSendsItsDurationAndUnmuteRecovers() throws Exception {
+        int[] options = {R.id.mute_5_minutes, R.id.mute_12_hours};
+        int[] minutes = {5, 720};
+        int[] texts = {R.string.mute_duration_5_minutes, R.string.mute_duration_12_hours};
+        for (int i = 0; i < options.length; i++) {
+            Object[] result = choose(options[i]);
+            assertEquals(minutes[i], ((JSONObject) result[0]).getJSONObject("data_d").getInt("minute"));
+            assertTrue(((String) result[1]).endsWith(activity.getString(texts[i])));
+        }
+        Object[] result = choose(R.id.unmute);
+        assertEquals("manage.recover", ((JSONObject) result[0]).getString("action"));
+        assertTrue(((String) result[1]).endsWith(activity.getString(R.string.unmute_done)));
+    }
+}
