@@ -22,7 +22,10 @@
  *   user/horn_info/{token}                              -> {"data":{"horn":n}}
  *   room/broadcast/{token}/{room}?content               -> a horn is used if there is one, else 500 coins
  *              (too few 30412); pushes {"action":"message.broadcast","data":{from{_id,nick_name},message}}
- *   song/order/{token}/{room}?song_name                 -> code 1, the room's song_price in coins (too few 30412)
+ *   song/order/{token}/{room or live id}?song_name      -> code 1, the room's song_price in coins (too few 30412);
+ *              the order is kept (status 0, waiting)
+ *   show/song_list/{star}                               -> {"data":[song names of data.json "songs" for the star]}
+ *   show/order_list/{room or live id}                   -> {"data":[{song_name,nick_name,timestamp,status}]}
  *   user/m_share/{token}/{duration}/{platform}          -> code 1
  */
 package stubserver;
@@ -266,14 +269,45 @@ final class GiftsHandlers {
         server.route("song/order", new UserRoute(store) {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
-                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                ObjectNode room = roomOf(store, call.arg(1));
                 if (room == null || call.param("song_name") == null) {
                     return StubServer.result(CODE_FAIL, "no such room or song");
                 }
                 if (!spend(user, room, room.path("song_price").asLong())) {
                     return StubServer.result(CODE_COINS_SHORT, "coins not enough");
                 }
+                ObjectNode order = store.array("song_orders").addObject();
+                order.put("room_id", room.path("_id").asLong());
+                order.put("song_name", call.param("song_name"));
+                order.put("nick_name", user.path("nick_name").asText());
+                order.put("timestamp", System.currentTimeMillis());
+                order.put("status", 0);
                 return StubServer.ok(null);
+            }
+        });
+        server.route("show/song_list", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ArrayNode names = StubServer.JSON.createArrayNode();
+                for (JsonNode song : store.array("songs")) {
+                    if (song.path("star_id").asText().equals(call.arg(0))) {
+                        names.add(song.path("song_name").asText());
+                    }
+                }
+                return StubServer.ok(names);
+            }
+        });
+        server.route("show/order_list", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode room = roomOf(store, call.arg(0));
+                ArrayNode orders = StubServer.JSON.createArrayNode();
+                for (JsonNode order : store.array("song_orders")) {
+                    if (room != null && order.path("room_id").asLong() == room.path("_id").asLong()) {
+                        orders.add(order.deepCopy());
+                    }
+                }
+                return StubServer.ok(orders);
             }
         });
         server.route("user/m_share", new UserRoute(store) {
@@ -290,6 +324,12 @@ final class GiftsHandlers {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** A room by its id or by the id of its current show ("live_id"). */
+    static ObjectNode roomOf(Store store, String key) {
+        ObjectNode room = store.find("rooms", "_id", key);
+        return room != null ? room : store.find("rooms", "live_id", key);
     }
 
     /** Takes the coins from the user and credits the room's star; false when the user has too few. */

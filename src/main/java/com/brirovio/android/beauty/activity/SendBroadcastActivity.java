@@ -21,7 +21,7 @@ import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
-import com.brirovio.android.beauty.lib.util.RechargeHelper;
+import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -89,7 +89,7 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
                 // 余额不足
                 else {
                     ToastUtil.show(R.string.money_not_enough, 0);
-                    RechargeHelper.startRecharge(this);
+                    AppHelper.startPayActivity(this);
                 }
             }
         } else {

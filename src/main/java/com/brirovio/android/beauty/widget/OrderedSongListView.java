@@ -56,7 +56,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements Refreshabl
     public final void refresh() {
         // Only shows the empty state when nothing is loaded; it does not reload.
         if (adapter.getCount() == 0) {
-            showEmpty();
+            startRefreshing();
         }
     }
 

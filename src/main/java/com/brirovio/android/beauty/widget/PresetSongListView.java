@@ -53,7 +53,7 @@ public class PresetSongListView extends RefreshLoadLayout implements Refreshable
     public final void refresh() {
         // Empty means either no result yet or a result with no songs.
         if (adapter.getListResult() == null || adapter.getListResult().getDataList().size() == 0) {
-            showEmpty();
+            startRefreshing();
         }
     }
 
