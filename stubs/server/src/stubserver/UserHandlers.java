@@ -24,12 +24,13 @@
  *   mission/award/{token}        mission_id, auth_code -> "sign_daily" signs today (once a day, 30701),
  *                                else pays a claimable mission's coins and marks it claimed; else 30702
  *   shop/buy_vip|buy_vip2|renew_vip|renew_vip2/{token}/{months} -> VIP (1) or extreme VIP (2) for
- *                                months 1, 3, 6, 12 at data.json "vip_prices"; too few coins 30801,
+ *                                months 1, 3, 6, 12 at data.json "vip_prices"; too few coins 30412,
  *                                other months 30306
  *   shop/car_list                -> {"data":[mounts]}
- *   user/car_info/{token}        -> {"data":{"cars":{id: expiry ms}, "finance"}}
+ *   public/t_hex                 -> {"data": the server time in seconds, hexadecimal}
+ *   user/car_info/{token}        -> {"data":{"cars":{id: expiry ms, "curr": the ridden mount's id}, "finance"}}
  *   shop/buy_car/{token}/{id}    -> pays the mount's coin_price and adds its days to the expiry (from now
- *                                when expired); too few coins 30801; a VIP-only mount without VIP 30802
+ *                                when expired); too few coins 30412; a VIP-only mount without VIP 30802
  *   shop/set_curr_car/{token}/{id}, shop/unset_curr_car/{token}, shop/del_car/{token}/{id} -> code 1
  * Any call with an unknown access token answers 30405.
  */
@@ -47,7 +48,7 @@ final class UserHandlers {
     static final int CODE_EXCHANGE_FAIL = 30601;
     static final int CODE_SIGN_FAIL = 30701;
     static final int CODE_MISSION_FAIL = 30702;
-    static final int CODE_COIN_LACK = 30801;
+    static final int CODE_COIN_LACK = 30412;
     static final int CODE_VIP_ONLY = 30802;
     private static final long DAY_MS = 24L * 3600 * 1000;
     private static final int[] SIGN_DAYS = {3, 7, 15, 28};
@@ -290,11 +291,23 @@ final class UserHandlers {
                 return page(mounts, 1, Math.max(1, mounts.size()));
             }
         });
+        server.route("public/t_hex", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode result = StubServer.result(StubServer.CODE_OK, "");
+                result.put("data", Long.toHexString(System.currentTimeMillis() / 1000));
+                return result;
+            }
+        });
         server.route("user/car_info", new UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode data = StubServer.JSON.createObjectNode();
-                data.set("cars", cars(user));
+                ObjectNode cars = cars(user).deepCopy();
+                if (user.path("car").asLong() != 0) {
+                    cars.put("curr", user.path("car").asLong());
+                }
+                data.set("cars", cars);
                 data.set("finance", user.path("finance"));
                 return StubServer.ok(data);
             }

@@ -2,6 +2,7 @@ package com.brirovio.android.beauty.lib.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
@@ -19,6 +20,7 @@ public class MyMountResult extends BaseResult implements Serializable {
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Data implements Serializable {
 		@JsonProperty("cars")
+		@JsonDeserialize(contentAs = Long.class)
 		private HashMap mCars;
 		@JsonProperty("finance")
 		private Finance mFinance;
