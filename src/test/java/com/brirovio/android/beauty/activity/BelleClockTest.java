@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +116,27 @@ public class BelleClockTest {
         android.view.View row = clocks.getAdapter().getView(0, null, clocks);
         assertEquals("07:30", ((TextView) row.findViewById(R.id.time)).getText().toString());
         assertEquals("仅一次", ((TextView) row.findViewById(R.id.week_day)).getText().toString());
+    }
+
+    @Test
+    public void repeatDaysArePickedAsAPresetOrDayByDay() {
+        BelleClockAddActivity add = Robolectric.buildActivity(BelleClockAddActivity.class).setup().get();
+        TextView repeat = (TextView) add.findViewById(R.id.repeat_text);
+        assertEquals("仅一次", repeat.getText().toString());
+
+        add.findViewById(R.id.repeat_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("周末", repeat.getText().toString());
+
+        add.findViewById(R.id.repeat_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Dialog days = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) days.findViewById(R.id.select_repeat_list);
+        // the weekend is ticked already: untick Saturday, tick Monday and Wednesday
+        for (int day : new int[] {5, 0, 2}) {
+            list.getAdapter().getView(day, null, list).performClick();
+        }
+        days.findViewById(R.id.sure).performClick();
+        assertEquals("周一. 周三. 周日", repeat.getText().toString());
     }
 }
