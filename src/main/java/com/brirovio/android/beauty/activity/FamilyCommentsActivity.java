@@ -150,11 +150,9 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity implements
 
     @Override
     public void onLoadStarted(View view) {
-        int curPage = 1;
-        if (mAdapter.getComments() != null) {
-            curPage = BaseListHelper.getPageCount(mAdapter.getComments(), 10);
-        }
-        final int pageToLoad = curPage + 1;
+        // Page 2 with no data yet; else the page after those loaded, in pages of 10.
+        final int pageToLoad = mAdapter.getComments() == null ? 2
+                : BaseListHelper.getPageCount(mAdapter.getComments(), 10);
         requestComments(10, pageToLoad).execute(new RequestCallback<TopicCommentResult>() {
 
             @Override

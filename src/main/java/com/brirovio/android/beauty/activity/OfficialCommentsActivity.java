@@ -158,12 +158,12 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 
     @Override
     public void onLoadStarted(View view) {
-        // With no data yet, the request is for page 2. Otherwise the next page follows the page
-        // count BaseListHelper derives from the current result with size 10.
+        // With no data yet, the request is for page 2. Otherwise it is the page after those
+        // loaded so far, counted in pages of 10 (BaseListHelper gives that next page).
         int curPage = 1;
         OfficialCommentResult oldResult = mAdapter.getComments();
         if (oldResult != null) {
-            curPage = BaseListHelper.getPageCount(oldResult, 10);
+            curPage = BaseListHelper.getPageCount(oldResult, 10) - 1;
         }
         curPage++;
 
