@@ -547,9 +547,11 @@ final class FamilyHandlers {
 
     private static void addComment(Store store, ObjectNode topic, ObjectNode user, String content, JsonNode quoted) {
         long id = 0;
+        long time = System.currentTimeMillis();
         for (JsonNode t : store.array("topics")) {
             for (JsonNode c : t.path("comments")) {
                 id = Math.max(id, c.path("_id").asLong());
+                time = Math.max(time, c.path("timestamp").asLong() + 1);
             }
         }
         ObjectNode comment = topic.withArray("comments").addObject();
@@ -557,7 +559,7 @@ final class FamilyHandlers {
         comment.put("user_id", user.path("_id").asLong());
         comment.put("nick_name", user.path("nick_name").asText());
         comment.put("content", content);
-        comment.put("timestamp", System.currentTimeMillis());
+        comment.put("timestamp", time);
         if (quoted != null) {
             comment.put("reply_nick_name", quoted.path("nick_name").asText());
             comment.put("quote_content", quoted.path("content").asText());

@@ -135,10 +135,6 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements 
         return FamilyRole.MEMBER;
     }
 
-    public final FamilyRole getRole() {
-        return mRole;
-    }
-
     /**
      * Shows the three counts on the header's tabs.
      */

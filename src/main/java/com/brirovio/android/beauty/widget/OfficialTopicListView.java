@@ -89,7 +89,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
         // The position indexes the adapter's data list directly.
         OfficialTopicListResult.Data data = (OfficialTopicListResult.Data) adapter.getTopics().getDataList().get(position);
         Intent intent = new Intent(getContext(), OfficialCommentsActivity.class);
-        intent.putExtra("topic_id", data.getId());
+        intent.putExtra("topic_id", String.valueOf(data.getId()));
         intent.putExtra("topic_title", data.getTitle());
         getContext().startActivity(intent);
     }

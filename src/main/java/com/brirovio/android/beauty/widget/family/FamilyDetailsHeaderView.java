@@ -75,7 +75,7 @@ public class FamilyDetailsHeaderView extends LinearLayout implements ScrollableT
         // the same entry. The user's own family is cached as "my_family" and any other family as
         // the prefix plus its id, e.g. "family_info_result42".
         String cacheKey = "";
-        if (UserInfoHelper.getUserInfo().getData().getFamily() != null && UserInfoHelper.getUserInfo().getData().getFamily().getFamilyId() == familyIdLocal) {
+        if (UserInfoHelper.getUserInfo() != null && UserInfoHelper.getUserInfo().getData().getFamily() != null && UserInfoHelper.getUserInfo().getData().getFamily().getFamilyId() == familyIdLocal) {
             cacheKey = "my_family";
         } else {
             cacheKey = "family_info_result" + familyIdLocal;

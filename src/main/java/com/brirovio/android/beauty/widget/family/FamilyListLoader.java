@@ -338,7 +338,7 @@ public final class FamilyListLoader {
     public final String getCacheKey() {
         // Must produce the same key as FamilyDetailsHeaderView.bindFamilyInfo, or count updates
         // land in an entry the header never reads.
-        return (UserInfoHelper.getUserInfo().getData().getFamily() != null && familyId == UserInfoHelper.getUserInfo().getData().getFamily().getFamilyId()) ?
+        return (UserInfoHelper.getUserInfo() != null && UserInfoHelper.getUserInfo().getData().getFamily() != null && familyId == UserInfoHelper.getUserInfo().getData().getFamily().getFamilyId()) ?
                 "my_family" : "family_info_result" + familyId;
     }
 
