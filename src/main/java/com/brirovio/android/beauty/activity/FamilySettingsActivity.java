@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class FamilySettingsActivity
 		extends BaseSlideClosableActivity
-		implements View.OnClickListener, PortraitPicker.Callback {
+		implements View.OnClickListener, PortraitPicker.PortraitCallback {
 
 	private static final String PHOTO_DISPLAY_NAME = "family_pic_beauty";
 	private static final int MSG_UPLOAD_PIC_SUCCESS = 1;
