@@ -96,8 +96,8 @@ public final class ToastUtil {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-            } catch (IllegalArgumentException e) {
-                // the window of the activity is already gone
+            } catch (RuntimeException e) {
+                // the window of the activity that showed it is already gone
             }
             loadingDialog = null;
         }
