@@ -94,12 +94,12 @@ public class ActiveRankListView extends RefreshLoadLayout implements
                         rankAdapter.notifyDataSetChanged();
                         // onRefreshFinished is called on both success and failure, so the refresh
                         // state always ends.
-                        onRefreshFinished(true);
+                        onRefreshComplete(true);
                     }
 
                     @Override
                     public void onFailure(final BaseResult result) {
-                        onRefreshFinished(false);
+                        onRefreshComplete(false);
                     }
 
                 });

@@ -125,12 +125,12 @@ public class FansRankListView extends RefreshLoadLayout implements
                         rankAdapter.notifyDataSetChanged();
                         // onRefreshFinished is called on both paths, so the refresh state always
                         // ends.
-                        onRefreshFinished(true);
+                        onRefreshComplete(true);
                     }
 
                     @Override
                     public void onFailure(final BaseResult result) {
-                        onRefreshFinished(false);
+                        onRefreshComplete(false);
                     }
 
                 });
