@@ -14,7 +14,7 @@
  *                                         frame {"action":"room.live","data_d":{"live":..}}
  *                                         (what the star's side would cause; used by tests)
  * Chat socket: a frame a client sends as {"msg":{"content","level","to","voice"},"userId"} goes to
- * the room as {"from":{the sender's user},"to","content","level","room_id"}; a sender whose access
+ * the room as {"from":{the sender's user},"to","content","level","room_id","voice"}; a sender whose access
  * token is unknown is not relayed. Any other frame goes on unchanged.
  * Any call with an unknown access token answers 30405.
  */
@@ -54,6 +54,9 @@ final class LiveHandlers {
                         received.set("to", msg.get("to"));
                     }
                     received.set("content", msg.path("content"));
+                    if (msg.has("voice")) {
+                        received.set("voice", msg.get("voice"));
+                    }
                     received.put("level", msg.path("level").asLong());
                     received.put("room_id", Long.parseLong(room));
                     return StubServer.JSON.writeValueAsString(received).replace(StubServer.HOST, "http://127.0.0.1:" + server.getPort());
