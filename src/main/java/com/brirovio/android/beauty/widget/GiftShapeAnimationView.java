@@ -135,7 +135,7 @@ public class GiftShapeAnimationView extends SurfaceView implements DataListener 
                     , DisplayUtils.dpToPx(48),
                     DisplayUtils.dpToPx(48));
             if (bitmap == null) {
-                bitmap = CacheUtils.getStringCache().loadBitmap(gift.getPicUrl()
+                bitmap = CacheUtils.getStringCache().loadBitmap(gift.getPicUrl(), null
                         , DisplayUtils.dpToPx(48),
                         DisplayUtils.dpToPx(48));
             }
