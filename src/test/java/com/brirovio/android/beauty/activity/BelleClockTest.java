@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -17,6 +19,8 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.model.BelleClock;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import java.io.File;
@@ -138,5 +142,41 @@ public class BelleClockTest {
         }
         days.findViewById(R.id.sure).performClick();
         assertEquals("周一. 周三. 周日", repeat.getText().toString());
+    }
+
+    @Test
+    public void starListShowsTheClockStarsAndPassesThePickOn() {
+        AppSetup.logIn(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BelleClockStarListActivity.class);
+        open.putExtra(BelleClockStarListActivity.SELECT_STAR_ID, 2001L);
+        BelleClockStarListActivity stars = Robolectric.buildActivity(BelleClockStarListActivity.class, open).setup().get();
+        final ListView list = ((RefreshLoadLayout) stars.findViewById(R.id.star_list)).getListView();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).getCount() == 1;
+            }
+        });
+        android.view.View row = rows(list).getView(0, null, list);
+        android.view.View first = row.findViewById(R.id.item1);
+        assertEquals("小美", ((TextView) first.findViewById(R.id.star_name)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, first.findViewById(R.id.select_belle).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, row.findViewById(R.id.item2).getVisibility());
+
+        first.performClick();
+        ShadowActivity.IntentForResult info = shadowOf(stars).getNextStartedActivityForResult();
+        assertEquals(BelleClockStarInfoActivity.class.getName(), info.intent.getComponent().getClassName());
+        assertEquals(2001L, info.intent.getLongExtra(BelleClockStarListActivity.SELECT_STAR_ID, 0));
+
+        Intent ring = new Intent().putExtra(BelleClockStarInfoActivity.FILE_PATH, "/ring");
+        shadowOf(stars).receiveResult(info.intent, 1, ring);
+        assertTrue(stars.isFinishing());
+        assertEquals(1, shadowOf(stars).getResultCode());
+        assertEquals("/ring", shadowOf(stars).getResultIntent().getStringExtra(BelleClockStarInfoActivity.FILE_PATH));
+    }
+
+    private static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 }

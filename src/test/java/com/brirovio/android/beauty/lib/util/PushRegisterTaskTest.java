@@ -28,6 +28,7 @@ public class PushRegisterTaskTest {
     @Test
     public void loginTagsTheRegisteredUser() {
         final PushAgent agent = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        agent.e().a();
         agent.e().a("un_register_user");
         Robolectric.buildActivity(AboutActivity.class).setup();
 
