@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +71,18 @@ public class SongOrderActivityTest {
      */
     @After
     public void tearDown() {
+        // requests the job set off finish while the server still runs, and the signed-in state
+        // lives in static caches that outlast this test
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        CacheUtils.getObjectCache().remove("AccessToken");
+        CacheUtils.getObjectCache().remove("UserInfo");
         for (SongOrderActivity activity : opened) {
             EventCenter.getInstance().unregister((DataListener) activity.findViewById(R.id.preset_song_list).getParent());
         }
@@ -89,10 +103,12 @@ public class SongOrderActivityTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
             }
         });
-        View row = list.getAdapter().getView(0, null, list);
+        ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        View row = adapter.getView(0, null, list);
         assertEquals("月亮代表我的心", ((TextView) row.findViewById(R.id.song_name)).getText().toString());
         row.findViewById(R.id.query_song).performClick();
     }

@@ -92,6 +92,19 @@ public class MuteDialogTest {
 
     @After
     public void tearDown() {
+        // requests the job set off finish while the server still runs, and the signed-in state
+        // lives in static caches that outlast this test
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        CacheUtils.getObjectCache().remove("AccessToken");
+        CacheUtils.getObjectCache().remove("UserInfo");
+        LiveRoomState.resetState();
         watcher.setListener(null);
         watcher.close();
     }

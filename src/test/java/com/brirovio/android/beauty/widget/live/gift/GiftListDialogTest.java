@@ -59,6 +59,20 @@ public class GiftListDialogTest {
 
     @After
     public void tearDown() {
+        // requests the job set off finish while the server still runs, and the signed-in state
+        // lives in static caches that outlast this test
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        CacheUtils.getObjectCache().remove("AccessToken");
+        CacheUtils.getObjectCache().remove("UserInfo");
+        CacheUtils.getObjectCache().remove("GiftList");
+        LiveRoomState.resetState();
         if (watcher != null) {
             watcher.setListener(null);
             watcher.close();
