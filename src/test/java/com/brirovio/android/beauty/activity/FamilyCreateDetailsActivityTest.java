@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -49,6 +50,10 @@ public class FamilyCreateDetailsActivityTest {
         ApiUrls.init(app);
         CacheUtils.init();
         PrefsHelper.initPreferences(app);
+        // a loading dialog an earlier test left open belongs to a window that is gone
+        Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
+        loading.setAccessible(true);
+        loading.set(null, null);
         JsonNode login = JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
                 + "login?user_name=star2@example.com&password=123456").openStream()));
         token = login.path("data").path("access_token").asText();

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,10 @@ public class FamilySettingsActivityTest {
         ApiUrls.init(app);
         CacheUtils.init();
         PrefsHelper.initPreferences(app);
+        // a loading dialog an earlier test left open belongs to a window that is gone
+        Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
+        loading.setAccessible(true);
+        loading.set(null, null);
         CacheUtils.getObjectCache().put("AccessToken", get(ApiUrls.getBaseUrl()
                 + "login?user_name=tester@example.com&password=123456").path("data").path("access_token").asText());
         GiftSender.refreshFamily(app);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -54,6 +55,10 @@ public class FamilyTopicCommentTest {
         ApiUrls.init(app);
         CacheUtils.init();
         PrefsHelper.initPreferences(app);
+        // a loading dialog an earlier test left open belongs to a window that is gone
+        Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
+        loading.setAccessible(true);
+        loading.set(null, null);
         JsonNode login = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456");
         CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());
         GiftSender.refreshFamily(app);
