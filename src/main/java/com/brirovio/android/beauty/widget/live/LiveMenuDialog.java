@@ -80,11 +80,11 @@ public final class LiveMenuDialog extends BaseListPopupWindow<LiveMenuItem>
       icons = guestMenuIcons;
       items = guestMenuItems;
     }
-    getItems().setIcons(icons);
-    getItems().setTitles(titles);
+    getItems().setImageResIds(icons);
+    getItems().setTexts(titles);
     getItems().setValues(items);
-    getItems().setTextColor(context.getResources().getColorStateList(R.color.xml_list_item_text_pressed_bg));
-    getItems().setSelectionListener(this);
+    getItems().setTextColorList(context.getResources().getColorStateList(R.color.xml_list_item_text_pressed_bg));
+    getItems().setListener(this);
   }
 
   public final void showAtAnchor(View anchor)
