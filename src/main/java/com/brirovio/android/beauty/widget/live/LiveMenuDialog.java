@@ -182,7 +182,7 @@ public final class LiveMenuDialog extends BaseListPopupWindow<LiveMenuItem>
       break;
     case FAVSTARS:
     {
-      if (loggedIn)
+      if (!loggedIn)
       {
         AppHelper.showLoginDialog(context);
         break;
