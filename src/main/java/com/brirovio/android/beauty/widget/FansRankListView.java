@@ -107,7 +107,7 @@ public class FansRankListView extends RefreshLoadLayout implements
         // data list.
         if (position < rankAdapter.getCount()) {
             new UserCardDialog(getContext())
-                    .showFromFansRank(rankAdapter.getRankResult().getDataList()
+                    .showFromRankSpend(rankAdapter.getRankResult().getDataList()
                             .get(position));
         }
     }
