@@ -26,6 +26,7 @@ public class TrackerUpgradeTest {
     @Test
     public void openingAnOlderFileLetsTheListenerClearTheTasks() {
         Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("show.db");
         SQLiteDatabase old = context.openOrCreateDatabase("show.db", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE TaskInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT)");
         ContentValues row = new ContentValues();
