@@ -1,0 +1,63 @@
+package com.brirovio.android.beauty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.ui.LiveRoomState;
+import com.brirovio.android.beauty.lib.util.PrefsHelper;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.ServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings: a switch row saves its choice, the clock row opens the clocks (logging out: SettingsLogoutTest). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private SettingsActivity settings;
+
+    @Before
+    public void setUp() {
+        Context context = AppSetup.init();
+        AppSetup.logIn(context);
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void broadcastMarqueeSwitchIsSaved() {
+        CheckBox box = (CheckBox) settings.findViewById(R.id.settings_broadcast_checkbox);
+        assertTrue(box.isChecked());
+
+        settings.findViewById(R.id.settings_broadcast_switcher_layout).performClick();
+
+        assertFalse(box.isChecked());
+        assertFalse(PrefsHelper.getPreferences().getBoolean("show_broadcast_marquee", true));
+        assertFalse(LiveRoomState.isShowBroadcastMarquee());
+        assertEquals("已关闭广播跑道", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void belleClockRowOpensTheClocks() {
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.id_settings_belle_clock_layout).getVisibility());
+        settings.findViewById(R.id.id_settings_belle_clock_layout).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BelleClockListActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
