@@ -5,12 +5,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RecentlyViewStarListResult extends BaseResult implements Serializable {
 	@JsonProperty("data")
-	private List<User> mUsers;
+	private List<User> mUsers = new ArrayList<User>();
 
 	public List<User> getUsers() {
 		return mUsers;
