@@ -1,0 +1,122 @@
+package com.brirovio.android.beauty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.util.DisplayUtils;
+import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.PrefsHelper;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
+import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.OfficialTopicListView;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.lansabex.android.sdk.lib.util.JsonUtils;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.StringUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Official topics: a user posts a topic under a label, finds it in the topic list and opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfficialTopicsTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SdkInitializer.init(app);
+        DisplayUtils.init(app);
+        ToastUtil.init(app);
+        ApiUrls.init(app);
+        CacheUtils.init();
+        PrefsHelper.initPreferences(app);
+        JsonNode login = JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
+                + "login?user_name=tester@example.com&password=123456").openStream()));
+        CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());
+        GiftSender.refreshFamily(app);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelper.isLoggedIn();
+            }
+        });
+    }
+
+    @Test
+    public void postedTopicIsListedAndOpensItsComments() {
+        final OfficialAddTopicActivity add = Robolectric.setupActivity(OfficialAddTopicActivity.class);
+        add.findViewById(R.id.label_tucao).performClick();
+        ((EditText) add.findViewById(R.id.title)).setText("直播卡顿");
+        ((EditText) add.findViewById(R.id.content)).setText("晚上八点有点卡");
+        shadowOf(add).clickMenuItem(R.id.action_confirm);
+        Dialog authCode = ShadowDialog.getLatestDialog();
+        ((EditText) authCode.findViewById(R.id.id_auth_code_edittext)).setText("8888");
+        authCode.findViewById(R.id.id_positive_button).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+
+        OfficialTopicListActivity topics = Robolectric.setupActivity(OfficialTopicListActivity.class);
+        OfficialTopicListView topicList = (OfficialTopicListView) ((ViewGroup) topics.findViewById(R.id.container)).getChildAt(0);
+        final ListView list = topicList.getListView();
+        // the list loads 250 ms after it is built
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        assertEquals("直播卡顿", ((TextView) row(list, 0).findViewById(R.id.topic_title)).getText().toString());
+        assertEquals("吐槽", ((TextView) row(list, 0).findViewById(R.id.topic_label)).getText().toString());
+
+        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(topics).getNextStartedActivity();
+        assertEquals(OfficialCommentsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("直播卡顿", opened.getStringExtra("topic_title"));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+}
