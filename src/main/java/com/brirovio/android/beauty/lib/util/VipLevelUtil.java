@@ -1,5 +1,6 @@
 package com.brirovio.android.beauty.lib.util;
 
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.Finance;
 
@@ -19,11 +20,36 @@ public final class VipLevelUtil {
      * 等级配置. 
      */
 
-    private static final int[] STAR_LEVEL_TABLE = {};
+    private static final int[] STAR_LEVEL_TABLE = {
+            R.drawable.img_star_level_0, R.drawable.img_star_level_1, R.drawable.img_star_level_2, R.drawable.img_star_level_3,
+            R.drawable.img_star_level_4, R.drawable.img_star_level_5, R.drawable.img_star_level_6, R.drawable.img_star_level_7,
+            R.drawable.img_star_level_8, R.drawable.img_star_level_9, R.drawable.img_star_level_10, R.drawable.img_star_level_11,
+            R.drawable.img_star_level_12, R.drawable.img_star_level_13, R.drawable.img_star_level_14, R.drawable.img_star_level_15,
+            R.drawable.img_star_level_16, R.drawable.img_star_level_17, R.drawable.img_star_level_18, R.drawable.img_star_level_19,
+            R.drawable.img_star_level_20, R.drawable.img_star_level_21, R.drawable.img_star_level_22, R.drawable.img_star_level_23,
+            R.drawable.img_star_level_24, R.drawable.img_star_level_25, R.drawable.img_star_level_26, R.drawable.img_star_level_27,
+            R.drawable.img_star_level_28, R.drawable.img_star_level_29, R.drawable.img_star_level_30, R.drawable.img_star_level_31,
+            R.drawable.img_star_level_32, R.drawable.img_star_level_33, R.drawable.img_star_level_34, R.drawable.img_star_level_35,
+            R.drawable.img_star_level_36, R.drawable.img_star_level_37, R.drawable.img_star_level_38, R.drawable.img_star_level_39,
+            R.drawable.img_star_level_40, R.drawable.img_star_level_41, R.drawable.img_star_level_42, R.drawable.img_star_level_43,
+            R.drawable.img_star_level_44, R.drawable.img_star_level_45, R.drawable.img_star_level_46, R.drawable.img_star_level_47,
+            R.drawable.img_star_level_48, R.drawable.img_star_level_49, R.drawable.img_star_level_50, R.drawable.img_star_level_51,
+            R.drawable.img_star_level_52, R.drawable.img_star_level_53, R.drawable.img_star_level_54, R.drawable.img_star_level_55,
+            R.drawable.img_star_level_56, R.drawable.img_star_level_57, R.drawable.img_star_level_58, R.drawable.img_star_level_59,
+            R.drawable.img_star_level_60
+    };
 
     private static final long[] coinThresholds = {};
 
-    private static final int[] levelTable = {};
+    private static final int[] levelTable = {
+            R.drawable.img_user_level_0, R.drawable.img_user_level_1, R.drawable.img_user_level_2, R.drawable.img_user_level_3,
+            R.drawable.img_user_level_4, R.drawable.img_user_level_5, R.drawable.img_user_level_6, R.drawable.img_user_level_7,
+            R.drawable.img_user_level_8, R.drawable.img_user_level_9, R.drawable.img_user_level_10, R.drawable.img_user_level_11,
+            R.drawable.img_user_level_12, R.drawable.img_user_level_13, R.drawable.img_user_level_14, R.drawable.img_user_level_15,
+            R.drawable.img_user_level_16, R.drawable.img_user_level_17, R.drawable.img_user_level_18, R.drawable.img_user_level_19,
+            R.drawable.img_user_level_20, R.drawable.img_user_level_21, R.drawable.img_user_level_22, R.drawable.img_user_level_23,
+            R.drawable.img_user_level_24, R.drawable.img_user_level_25, R.drawable.img_user_level_26, R.drawable.img_user_level_27
+    };
 
     private static final long[] spendThresholds = {};
 
