@@ -43,7 +43,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Official topics: a user posts a topic under a label, finds it in the topic list and opens it.
+ * Official topics: a user posts a topic under a label, finds it in the topic list, opens it and
+ * goes on to reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialTopicsTest {
@@ -109,6 +110,20 @@ public class OfficialTopicsTest {
         Intent opened = shadowOf(topics).getNextStartedActivity();
         assertEquals(OfficialCommentsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("直播卡顿", opened.getStringExtra("topic_title"));
+        final OfficialCommentsActivity comments = Robolectric.buildActivity(OfficialCommentsActivity.class, opened).setup().get();
+        final ListView commentList = ((RefreshLoadLayout) comments.findViewById(R.id.official_comment_list)).getListView();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return commentList.getAdapter() != null && commentList.getAdapter().getCount() > 0
+                        && "晚上八点有点卡".equals(((TextView) commentList.getAdapter().getView(0, null, commentList)
+                        .findViewById(R.id.content)).getText().toString());
+            }
+        });
+        shadowOf(comments).clickMenuItem(R.id.action_confirm);
+        Intent reply = shadowOf(comments).getNextStartedActivity();
+        assertEquals(FamilyAddCommentActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals(opened.getStringExtra("topic_id"), reply.getStringExtra("topic_id"));
     }
 
     private static int rows(ListView list) {

@@ -41,4 +41,14 @@ public class FamilyMemberData implements Serializable {
 	public void setLeaderTag(int value) {
 		mLeaderTag = value;
 	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof FamilyMemberData && ((FamilyMemberData) o).mId == mId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (mId ^ (mId >>> 32));
+	}
 }
