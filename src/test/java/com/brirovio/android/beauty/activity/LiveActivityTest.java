@@ -1,0 +1,238 @@
+package com.brirovio.android.beauty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.model.StarRoomInfo;
+import com.brirovio.android.beauty.lib.socket.Packet;
+import com.brirovio.android.beauty.lib.socket.SocketClient;
+import com.brirovio.android.beauty.lib.ui.LiveRoomState;
+import com.brirovio.android.beauty.lib.util.AppHelper;
+import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.testing.ServerRule;
+
+import io.vov.vitamio.widget.VideoView;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The live room as a user enters it from a room list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<SocketClient> others = new ArrayList<SocketClient>();
+    private ActivityController<LiveActivity> controller;
+    private Set<DataListener> listenersBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        listenersBefore = registeredListeners();
+        // A room entered by an earlier test in this process counts as a tap just before, which
+        // the double-tap guard would ignore.
+        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (SocketClient client : others) {
+            client.setListener(null);
+            client.close();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        LoginHelper.clearUserCache();
+        // The room's views stay registered with the process-wide EventCenter; later tests in this
+        // process must not get their events.
+        for (DataListener listener : registeredListeners()) {
+            if (!listenersBefore.contains(listener)) {
+                EventCenter.getInstance().unregister(listener);
+            }
+        }
+    }
+
+    private static Set<DataListener> registeredListeners() throws Exception {
+        Field field = EventCenter.class.getDeclaredField("registrations");
+        field.setAccessible(true);
+        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
+        synchronized (EventCenter.getInstance()) {
+            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
+                for (Object registration : (List<?>) list) {
+                    Field listener = registration.getClass().getDeclaredField("listener");
+                    listener.setAccessible(true);
+                    listeners.add((DataListener) listener.get(registration));
+                }
+            }
+        }
+        return listeners;
+    }
+
+    private static String login(String userName) throws Exception {
+        String answer = com.lansabex.android.sdk.lib.util.StringUtils.readString(new URL(ApiUrls.getBaseUrl()
+                + "login?user_name=" + userName + "&password=123456").openStream());
+        return new JSONObject(answer).getJSONObject("data").getString("access_token");
+    }
+
+    private SocketClient otherUser(String userName, long roomId) throws Exception {
+        final boolean[] open = new boolean[1];
+        SocketClient client = new SocketClient();
+        client.setListener(new SocketClient.SocketListener() {
+            public void onText(String text) {
+            }
+
+            public void onMessage(Packet packet) {
+            }
+
+            public void onOpen() {
+                open[0] = true;
+            }
+
+            public void onClose() {
+            }
+        });
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("room_id", String.valueOf(roomId));
+        params.put("access_token", login(userName));
+        client.open(ApiUrls.getWebSocketUrl(), params);
+        others.add(client);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return open[0];
+            }
+        });
+        return client;
+    }
+
+    private LiveActivity enter(long roomId, String nickName) {
+        GiftSender.loginWithCredentials("tester@example.com", "123456");
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return LoginHelper.isLoggedIn();
+            }
+        });
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        AppHelper.enterRoom(list, new StarRoomInfo(true, roomId, roomId, "", "", nickName, 0, 0, "", 0, 0, 0),
+                LiveActivity.class, StarZoneActivity.class);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertNotNull(started);
+        controller = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return LiveRoomState.getPlayer() != null && LiveRoomState.getPlayer().isConnected();
+            }
+        });
+        return controller.get();
+    }
+
+    /** The player starts 150 ms after the stream URL is known, so the looper clock moves on too. */
+    private static void waitUntilPlaying(final LiveActivity activity) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                return ((VideoView) activity.findViewById(R.id.id_video_view)).getVideoPath() != null;
+            }
+        });
+    }
+
+    /** The text of each row the chat window shows. */
+    private static List<String> chatOf(LiveActivity activity, int windowId) {
+        ListView list = (ListView) activity.findViewById(windowId);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.chat_text)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theRoomPlaysTheStreamTheServerNames() {
+        final LiveActivity activity = enter(2001, "小美");
+        waitUntilPlaying(activity);
+        assertEquals("http://127.0.0.1:8787/live/2001.flv?k=stub",
+                ((VideoView) activity.findViewById(R.id.id_video_view)).getVideoPath());
+    }
+
+    @Test
+    public void aMessageFromAnotherUserShowsInTheRoomsChat() throws Exception {
+        final LiveActivity activity = enter(2001, "小美");
+        SocketClient other = otherUser("poor@example.com", 2001);
+        other.write("{\"msg\":{\"content\":\"主播好\",\"level\":0},\"userId\":0}");
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String row : chatOf(activity, R.id.public_chat_window)) {
+                    if (row.contains("路人甲") && row.contains("主播好")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void leavingTheRoomWhilePlayingPostsTheOngoingNotification() {
+        final LiveActivity activity = enter(2001, "小美");
+        waitUntilPlaying(activity);
+        // The user leaves for another app: its process is no longer in the foreground.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        });
+        controller.start().resume();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+}
