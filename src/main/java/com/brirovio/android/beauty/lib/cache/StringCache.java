@@ -1,20 +1,15 @@
 package com.brirovio.android.beauty.lib.cache;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.lansabex.android.sdk.core.cache.ImageCache;
 import com.lansabex.android.sdk.lib.util.CacheKeyUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,7 +26,6 @@ public final class StringCache {
         void onImageLoaded(String url, Bitmap bitmap);
     }
 
-    private static final int TIMEOUT = 15000;
 
     /**
      * How long a file is kept when no other age is given: one week.
@@ -90,7 +84,7 @@ public final class StringCache {
         if (bitmap == null) {
             File file = fileOf(fileKey == null ? url : fileKey);
             if (file.isFile()) {
-                bitmap = decode(file, width, height);
+                bitmap = ImageCache.decode(file, width, height);
                 if (bitmap != null) {
                     bitmaps.put(memoryKey, bitmap);
                 }
@@ -105,7 +99,7 @@ public final class StringCache {
      */
     public Bitmap loadBitmap(String url, String fileKey, int width, int height) {
         Bitmap bitmap = getBitmap(url, fileKey, width, height);
-        if (bitmap == null && url != null && download(url, fileOf(fileKey == null ? url : fileKey))) {
+        if (bitmap == null && url != null && ImageCache.download(url, fileOf(fileKey == null ? url : fileKey))) {
             bitmap = getBitmap(url, fileKey, width, height);
         }
         return bitmap;
@@ -177,53 +171,5 @@ public final class StringCache {
 
     private static String memoryKey(String url, int width, int height) {
         return url + "#" + width + "x" + height;
-    }
-
-    private static Bitmap decode(File file, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        int sample = 1;
-        if (width > 0 && height > 0) {
-            while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-                sample *= 2;
-            }
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-    }
-
-    private static boolean download(String url, File target) {
-        HttpURLConnection connection = null;
-        File temp = new File(target.getPath() + ".tmp");
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return temp.renameTo(target);
-        } catch (IOException e) {
-            temp.delete();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }

@@ -174,11 +174,13 @@ public final class ImageCache {
 
     private boolean fetch(String url, String key) {
         File file = file(url, key);
-        if (file.isFile()) {
-            return true;
-        }
-        File temp = new File(directory, file.getName() + ".tmp");
+        return file.isFile() || download(url, file);
+    }
+
+    /** Fetches url into target over a temporary file; false when it can't be had. */
+    public static boolean download(String url, File target) {
         HttpURLConnection connection = null;
+        File temp = new File(target.getPath() + ".tmp");
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
@@ -198,7 +200,7 @@ public final class ImageCache {
                 out.close();
                 in.close();
             }
-            return temp.renameTo(file);
+            return temp.renameTo(target);
         } catch (IOException e) {
             temp.delete();
             return false;
@@ -209,7 +211,8 @@ public final class ImageCache {
         }
     }
 
-    private static Bitmap decode(File file, int width, int height) {
+    /** Decodes file, sampled down while it stays at least width x height. */
+    public static Bitmap decode(File file, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
