@@ -11,7 +11,8 @@
  *   room/bag_gift/{token}/{room}/{gift}?user_id&count   -> the same, taken from the user's "bag"; too few 30413
  *   fortune/send_fortune/{token}/{room}?count           -> code 1, count x "fortune".coin_price coins
  *   feather/amass/{token}                               -> code 1, one more feather (at most 10)
- *   feather/send/{token}/{room}                         -> code 1, one feather less; none left 30414
+ *   feather/send/{token}/{room}                         -> code 1, one feather less (none left 30414), one more
+ *              feather_receive_total for the room's star; pushes {"action":"feather.send","data_d":{_id,nick_name}}
  *   public/room_sofa/{room}                             -> {"data":{"sofas":[{_id 1..4,user_id,base_coin_spend}],"users":[...]}}
  *   live/grab_sofa{1..4}/{token}/{room}/{ratio}         -> code 1 when ratio x 100 coins reach the seat's price,
  *              the seat's price then rises to the offer + 100; room not live 30415; offer too low 30416
@@ -160,6 +161,20 @@ final class GiftsHandlers {
                     return StubServer.result(CODE_NO_FEATHER, "no feather");
                 }
                 finance.put("feather_count", feathers - 1);
+                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                if (room != null) {
+                    ObjectNode star = store.find("users", "_id", room.path("xy_star_id").asText());
+                    if (star != null) {
+                        ObjectNode starFinance = star.with("finance");
+                        starFinance.put("feather_receive_total", starFinance.path("feather_receive_total").asLong() + 1);
+                    }
+                    ObjectNode frame = StubServer.JSON.createObjectNode();
+                    frame.put("action", "feather.send");
+                    ObjectNode data = frame.putObject("data_d");
+                    data.put("_id", user.path("_id").asLong());
+                    data.put("nick_name", user.path("nick_name").asText());
+                    server.pushToRoom(room.path("_id").asText(), frame.toString());
+                }
                 return StubServer.ok(null);
             }
         });

@@ -1,0 +1,90 @@
+package com.brirovio.android.beauty.widget.live;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.activity.LiveActivity;
+import com.brirovio.android.beauty.lib.service.MainService;
+import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.live.top.StarFeatherCountView;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Feathers in the live room: one more every ten minutes from the server, sent to the star with
+ * the feather button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeatherTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private LiveRoom room;
+
+    @After
+    public void tearDown() throws Exception {
+        if (room != null) {
+            room.leave();
+        }
+    }
+
+    private static void waitForText(final TextView view, final String text) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    /** The tester's feathers as the stand-in server holds them. */
+    private int feathersOnServer() {
+        for (JsonNode user : server.server().snapshot("users")) {
+            if (user.path("_id").asLong() == 1001) {
+                return user.path("finance").path("feather_count").asInt();
+            }
+        }
+        throw new AssertionError("no tester");
+    }
+
+    @Test
+    public void aFeatherAmassedOverTimeIsSentToTheStar() throws Exception {
+        room = new LiveRoom();
+        // data.json's tester holds 3 feathers; the star has received 120
+        LiveRoom.logIn("tester@example.com");
+        // the next start of the app finds the remembered login
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        LiveActivity activity = room.enter(2001, "小美");
+        final TextView mine = (TextView) activity.findViewById(R.id.id_user_feather_num);
+        TextView stars = LiveRoom.find(activity.getWindow().getDecorView(), StarFeatherCountView.class);
+        waitForText(mine, "×3");
+        waitForText(stars, "120");
+
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+                return "×4".equals(mine.getText().toString());
+            }
+        });
+        assertEquals(4, feathersOnServer());
+
+        ((View) mine.getParent()).performClick();
+        assertEquals("×3", mine.getText().toString());
+        waitForText(stars, "121");
+        assertEquals(3, feathersOnServer());
+    }
+}
