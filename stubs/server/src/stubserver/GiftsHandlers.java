@@ -16,7 +16,10 @@
  *   public/room_sofa/{room}                             -> {"data":{"sofas":[{_id 1..4,user_id,base_coin_spend}],"users":[...]}}
  *   live/grab_sofa{1..4}/{token}/{room}/{ratio}         -> code 1 when ratio x 100 coins reach the seat's price,
  *              the seat's price then rises to the offer + 100; room not live 30415; offer too low 30416
- *   live/puzzle_win/{token}/{room}?step                 -> code 1
+ *   live/puzzle_begin/{room}?content&pic_url&row&col    -> code 1; the star's side: starts a puzzle in the room and
+ *              pushes {"action":"puzzle.begin","data_d":{content,pic_url,row,col}}
+ *   live/puzzle_win/{token}/{room}?step                 -> code 1; the first to solve the room's puzzle wins: pushes
+ *              {"action":"puzzle.win","data_d":{user_id,nick_name,priv,vip,level,cost,step}}
  *   manage/shutup/{token}/{room}/{user}?minute=5|60|720 -> code 1 for the room's star or admins (else 30417),
  *              pushes {"action":"manage.shutup","data_d":{f_id,f_name,xy_user_id,nick_name,minute}}
  *   manage/recover/{token}/{room}/{user}                -> the same rights, pushes "manage.recover"
@@ -227,11 +230,49 @@ final class GiftsHandlers {
                 }
             });
         }
+        server.route("live/puzzle_begin", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(0));
+                if (room == null) {
+                    return StubServer.result(CODE_FAIL, "no such room");
+                }
+                ObjectNode puzzle = room.putObject("puzzle");
+                puzzle.put("begin", System.currentTimeMillis());
+                ObjectNode frame = StubServer.JSON.createObjectNode();
+                frame.put("action", "puzzle.begin");
+                ObjectNode data = frame.putObject("data_d");
+                data.put("content", call.param("content"));
+                data.put("pic_url", call.param("pic_url"));
+                data.put("row", number(call.param("row"), 3));
+                data.put("col", number(call.param("col"), 3));
+                server.pushToRoom(room.path("_id").asText(), frame.toString());
+                return StubServer.ok(null);
+            }
+        });
         server.route("live/puzzle_win", new UserRoute(store) {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
-                return store.find("rooms", "_id", call.arg(1)) == null
-                        ? StubServer.result(CODE_FAIL, "no such room") : StubServer.ok(null);
+                ObjectNode room = store.find("rooms", "_id", call.arg(1));
+                if (room == null) {
+                    return StubServer.result(CODE_FAIL, "no such room");
+                }
+                JsonNode puzzle = room.path("puzzle");
+                if (puzzle.has("begin") && !puzzle.has("winner")) {
+                    ((ObjectNode) puzzle).put("winner", user.path("_id").asLong());
+                    ObjectNode frame = StubServer.JSON.createObjectNode();
+                    frame.put("action", "puzzle.win");
+                    ObjectNode data = frame.putObject("data_d");
+                    data.put("user_id", user.path("_id").asText());
+                    data.put("nick_name", user.path("nick_name").asText());
+                    data.put("priv", user.path("priv").asInt());
+                    data.put("vip", user.path("vip").asInt());
+                    data.put("level", user.path("level").asLong());
+                    data.put("cost", (System.currentTimeMillis() - puzzle.path("begin").asLong()) / 1000 + "秒");
+                    data.put("step", String.valueOf(number(call.param("step"), 0)));
+                    server.pushToRoom(room.path("_id").asText(), frame.toString());
+                }
+                return StubServer.ok(null);
             }
         });
         server.route("manage/shutup", new UserRoute(store) {

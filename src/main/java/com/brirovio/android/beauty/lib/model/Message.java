@@ -449,7 +449,7 @@ public class Message implements Serializable {
 
 		@JsonIgnoreProperties(ignoreUnknown = true)
 		public static class Data implements Serializable {
-			@JsonProperty("_id")
+			@JsonProperty("user_id")
 			private long mUserId;
 			@JsonProperty("nick_name")
 			private String mUserNickName;
