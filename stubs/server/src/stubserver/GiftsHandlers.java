@@ -9,7 +9,8 @@
  *   room/send_gift/{token}/{room}/{gift}?count&user_id[&marquee=no] -> code 1; too few coins 30412;
  *              pushes {"action":"gift.notify","data":{from,to,gift{_id,name,count},winCoin:[]}} to the room
  *   room/bag_gift/{token}/{room}/{gift}?user_id&count   -> the same, taken from the user's "bag"; too few 30413
- *   fortune/send_fortune/{token}/{room}?count           -> code 1, count x "fortune".coin_price coins
+ *   fortune/send_fortune/{token}/{room}?count           -> code 1, count x "fortune".coin_price coins (too few 30412);
+ *              pushes {"action":"fortune.notify","data_d":{from,count}} to the room
  *   feather/amass/{token}                               -> code 1, one more feather (at most 10)
  *   feather/send/{token}/{room}                         -> code 1, one feather less (none left 30414), one more
  *              feather_receive_total for the room's star; pushes {"action":"feather.send","data_d":{_id,nick_name}}
@@ -140,6 +141,17 @@ final class GiftsHandlers {
                 if (!spend(user, room, count * price)) {
                     return StubServer.result(CODE_COINS_SHORT, "coins not enough");
                 }
+                ObjectNode frame = StubServer.JSON.createObjectNode();
+                frame.put("action", "fortune.notify");
+                ObjectNode data = frame.putObject("data_d");
+                ObjectNode from = data.putObject("from");
+                from.put("_id", user.path("_id").asLong());
+                from.put("nick_name", user.path("nick_name").asText());
+                from.put("vip", user.path("vip").asInt());
+                from.put("priv", user.path("priv").asInt());
+                from.set("finance", user.path("finance"));
+                data.put("count", count);
+                server.pushToRoom(room.path("_id").asText(), frame.toString());
                 return StubServer.ok(null);
             }
         });

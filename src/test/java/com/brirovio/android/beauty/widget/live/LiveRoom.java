@@ -80,6 +80,7 @@ final class LiveRoom {
         }
         LoginHelper.clearUserCache();
         CacheUtils.getObjectCache().remove("SofaData");
+        CacheUtils.getObjectCache().remove("GiftList");
         for (DataListener listener : registeredListeners()) {
             if (!listenersBefore.contains(listener)) {
                 EventCenter.getInstance().unregister(listener);
