@@ -16,7 +16,8 @@
  *              feather_receive_total for the room's star; pushes {"action":"feather.send","data_d":{_id,nick_name}}
  *   public/room_sofa/{room}                             -> {"data":{"sofas":[{_id 1..4,user_id,base_coin_spend}],"users":[...]}}
  *   live/grab_sofa{1..4}/{token}/{room}/{ratio}         -> code 1 when ratio x 100 coins reach the seat's price,
- *              the seat's price then rises to the offer + 100; room not live 30415; offer too low 30416
+ *              the seat's price then rises to the offer + 100, and {"action":"sofa.change","data_d":<room_sofa data>}
+ *              is pushed to the room; room not live 30415; offer too low 30416
  *   live/puzzle_begin/{room}?content&pic_url&row&col    -> code 1; the star's side: starts a puzzle in the room and
  *              pushes {"action":"puzzle.begin","data_d":{content,pic_url,row,col}}
  *   live/puzzle_win/{token}/{room}?step                 -> code 1; the first to solve the room's puzzle wins: pushes
@@ -200,23 +201,7 @@ final class GiftsHandlers {
                 if (room == null) {
                     return StubServer.result(CODE_FAIL, "no such room");
                 }
-                ObjectNode data = StubServer.JSON.createObjectNode();
-                ArrayNode users = data.putArray("users");
-                ArrayNode sofas = data.putArray("sofas");
-                for (int seat = 1; seat <= 4; seat++) {
-                    ObjectNode sofa = seat(room, seat);
-                    sofas.add(sofa.deepCopy());
-                    ObjectNode sitter = store.find("users", "_id", sofa.path("user_id").asText());
-                    if (sitter != null) {
-                        ObjectNode shown = users.addObject();
-                        shown.put("_id", sitter.path("_id").asLong());
-                        shown.put("nick_name", sitter.path("nick_name").asText());
-                        shown.put("pic", sitter.path("pic").asText());
-                        shown.set("finance", sitter.path("finance"));
-                        shown.put("vip", sitter.path("vip").asInt());
-                    }
-                }
-                return StubServer.ok(data);
+                return StubServer.ok(sofaData(store, room));
             }
         });
         for (int i = 1; i <= 4; i++) {
@@ -238,6 +223,11 @@ final class GiftsHandlers {
                     }
                     sofa.put("user_id", user.path("_id").asLong());
                     sofa.put("base_coin_spend", offer + 100);
+                    ObjectNode frame = StubServer.JSON.createObjectNode();
+                    frame.put("action", "sofa.change");
+                    frame.set("data_d", sofaData(store, room));
+                    server.pushToRoom(room.path("_id").asText(), frame.toString().replace(StubServer.HOST,
+                            "http://127.0.0.1:" + server.getPort()));
                     return StubServer.ok(null);
                 }
             });
@@ -413,6 +403,27 @@ final class GiftsHandlers {
             room.put("bean", room.path("bean").asLong() + coins);
         }
         return true;
+    }
+
+    /** The room's four seats and who sits on them. */
+    static ObjectNode sofaData(Store store, ObjectNode room) {
+        ObjectNode data = StubServer.JSON.createObjectNode();
+        ArrayNode users = data.putArray("users");
+        ArrayNode sofas = data.putArray("sofas");
+        for (int seat = 1; seat <= 4; seat++) {
+            ObjectNode sofa = seat(room, seat);
+            sofas.add(sofa.deepCopy());
+            ObjectNode sitter = store.find("users", "_id", sofa.path("user_id").asText());
+            if (sitter != null) {
+                ObjectNode shown = users.addObject();
+                shown.put("_id", sitter.path("_id").asLong());
+                shown.put("nick_name", sitter.path("nick_name").asText());
+                shown.put("pic", sitter.path("pic").asText());
+                shown.set("finance", sitter.path("finance"));
+                shown.put("vip", sitter.path("vip").asInt());
+            }
+        }
+        return data;
     }
 
     /** The room's seat (1..4), created at the room's base price when nobody has taken it yet. */

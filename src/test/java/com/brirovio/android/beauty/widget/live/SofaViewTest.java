@@ -9,15 +9,19 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.pay_platform.PayActivity;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.lansabex.android.sdk.lib.util.StringUtils;
 
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -111,5 +115,27 @@ public class SofaViewTest {
         assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10, onServer("users", 1002).path("finance").path("coin_count").asLong());
         assertEquals(0, onServer("rooms", 2001).path("sofa").get(0).path("user_id").asLong());
+    }
+
+    @Test
+    public void aSeatTakenByAnotherViewerShowsWithoutAsking() throws Exception {
+        room = new LiveRoom();
+        LiveRoom.logIn("poor@example.com");
+        LiveActivity activity = room.enter(2001, "小美");
+        ViewGroup seats = (ViewGroup) activity.findViewById(R.id.id_sofa_seats_layout);
+        final TextView secondSeat = (TextView) seats.getChildAt(1).findViewById(R.id.id_sofa_status_text);
+        waitForSeats();
+
+        // the tester, in the same room on another phone, takes the second seat for 100 coins
+        String token = new JSONObject(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
+                + "login?user_name=tester@example.com&password=123456").openStream()))
+                .getJSONObject("data").getString("access_token");
+        new URL(ApiUrls.getBaseUrl() + "live/grab_sofa2/" + token + "/2001/1").openStream().close();
+
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "测试用户".equals(secondSeat.getText().toString());
+            }
+        });
     }
 }
