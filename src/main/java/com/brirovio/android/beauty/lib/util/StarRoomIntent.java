@@ -40,7 +40,7 @@ public final class StarRoomIntent {
     }
 
     private StarRoomIntent putUnkeyedText(String text) {
-        intent.putExtra("", text);
+        intent.putExtra("star_pic", text);
         return this;
     }
 
@@ -92,7 +92,7 @@ public final class StarRoomIntent {
     }
 
     public String getUnkeyedText() {
-        return intent.getStringExtra("");
+        return intent.getStringExtra("star_pic");
     }
 
     public String getRoomCover(){
