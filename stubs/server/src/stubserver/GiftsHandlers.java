@@ -26,7 +26,7 @@
  *              the order is kept (status 0, waiting)
  *   show/song_list/{star}                               -> {"data":[song names of data.json "songs" for the star]}
  *   show/order_list/{room or live id}                   -> {"data":[{song_name,nick_name,timestamp,status}]}
- *   user/m_share/{token}/{duration}/{platform}          -> code 1
+ *   user/m_share/{token}/{duration}/{platform}          -> code 1; kept in "shares" as {user_id, duration, platform}
  */
 package stubserver;
 
@@ -313,6 +313,10 @@ final class GiftsHandlers {
         server.route("user/m_share", new UserRoute(store) {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
+                ObjectNode share = store.array("shares").addObject();
+                share.put("user_id", user.path("_id").asLong());
+                share.put("duration", number(call.arg(1), 0));
+                share.put("platform", number(call.arg(2), 0));
                 return StubServer.ok(null);
             }
         });

@@ -2,14 +2,15 @@ package com.brirovio.android.beauty.testing;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * Picks an entry of one of the app's list popups (a room menu) as a user taps it: the row that
- * shows the title.
+ * Picks an entry of one of the app's list popups (a room menu) or choice grids as a user taps it:
+ * the row that shows the title.
  */
 public final class Menus {
 
@@ -17,8 +18,12 @@ public final class Menus {
     }
 
     public static void pick(PopupWindow menu, String title) {
-        ListView list = (ListView) menu.getContentView();
-        ListAdapter adapter = list.getAdapter();
+        pick((ListView) menu.getContentView(), title);
+    }
+
+    /** The same in a list or grid of choices. */
+    public static void pick(AdapterView<?> list, String title) {
+        Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             if (shows(row, title)) {
