@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
+import com.brirovio.android.beauty.activity.StarZoneActivity;
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -20,12 +25,16 @@ import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.share.dialog.ShareContentDialog;
 import com.brirovio.android.beauty.share.dialog.ShareSelectDialog;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.live.title.LiveTopMenu;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sina.weibo.stub.WeiboStatusService;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,13 +43,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing the room from its title menu to Sina Weibo, for a user whose Weibo sign-in is kept: the
- * post carries the room's text, link and picture, and the server is told of the share.
+ * Sharing the room from its title menu: to Sina Weibo, for a user whose Weibo sign-in is kept, the
+ * post carries the room's text, link and picture, and the server is told of the share; to WeChat,
+ * the room hands WeChat the star and the link and hears back when WeChat returns to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFromRoomTest {
@@ -50,13 +63,20 @@ public class ShareFromRoomTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    private final Set<DataListener> listenersBefore = EventListeners.registered();
+    private ActivityController<LiveActivity> controller;
+
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
         }
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
+        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private static void waitForDialog(final Class<? extends Dialog> type) {
@@ -110,5 +130,48 @@ public class ShareFromRoomTest {
         JsonNode share = server.server().snapshot("shares").get(0);
         assertEquals(1001, share.path("user_id").asLong());
         assertEquals(StatKeys.Platform.SINA_WEIBO.getValue(), share.path("platform").asInt());
+    }
+
+    @Test
+    public void aWeChatShareFromTheRoomEndsWhenWeChatComesBackToTheRoom() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSetup.logIn(list);
+        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        AppHelper.enterRoom(list, new StarRoomInfo(true, 2001, 2001, "", COVER, "小美", 0, 0, "", 1280, 5, 0),
+                LiveActivity.class, StarZoneActivity.class);
+        controller = Robolectric.buildActivity(LiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        LiveActivity room = controller.get();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(room.getPackageManager()).installPackage(weChat);
+
+        room.findViewById(R.id.id_live_title).findViewById(R.id.id_menu).performClick();
+        Menus.pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "分享");
+        waitForDialog(ShareSelectDialog.class);
+        Menus.pick((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.id_share_select),
+                room.getString(R.string.wechat));
+        final ShadowActivity shadowRoom = shadowOf(room);
+        final Intent[] sent = new Intent[1];
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                sent[0] = shadowRoom.getNextStartedActivity();
+                return sent[0] != null;
+            }
+        });
+        assertEquals("com.tencent.mm", sent[0].getPackage());
+        assertEquals("小美", sent[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("小美 http://www.share-site.example/mobile/share.html?room=2001", sent[0].getStringExtra(Intent.EXTRA_TEXT));
+        // the room's picture, from the image cache
+        File picture = new File(((Uri) sent[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(picture.getPath(), picture.isFile());
+
+        // WeChat comes back to the room once the user has sent the message
+        controller.newIntent(new Intent(room, LiveActivity.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals(room.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.server().snapshot("shares").size());
     }
 }

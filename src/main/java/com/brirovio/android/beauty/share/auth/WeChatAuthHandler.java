@@ -3,9 +3,12 @@ package com.brirovio.android.beauty.share.auth;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.share.ShareInfo;
+
+import java.io.File;
 
 /**
  * Shares to a WeChat chat by handing the text and link to the WeChat client.
@@ -50,6 +53,10 @@ public class WeChatAuthHandler extends AuthHandler {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, shareInfo.getShareTitle());
         intent.putExtra(Intent.EXTRA_TEXT, getShareText(shareInfo));
+        // the share text is the room picture's file in the image cache
+        if (shareInfo.getShareText() != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareInfo.getShareText())));
+        }
         intent.putExtra("to_timeline", isTimeline());
         try {
             activity.startActivity(intent);
@@ -65,7 +72,7 @@ public class WeChatAuthHandler extends AuthHandler {
     }
 
     protected static String getShareText(final ShareInfo shareInfo) {
-        final String text = shareInfo.getShareText() != null ? shareInfo.getShareText() : shareInfo.getShareTitle();
+        final String text = shareInfo.getShareTitle();
         return (text != null ? text + " " : "") + shareInfo.getTargetUrl();
     }
 }
