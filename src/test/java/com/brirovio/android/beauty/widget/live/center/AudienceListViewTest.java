@@ -1,0 +1,217 @@
+package com.brirovio.android.beauty.widget.live.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.activity.LiveActivity;
+import com.brirovio.android.beauty.activity.StarZoneActivity;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.model.StarRoomInfo;
+import com.brirovio.android.beauty.lib.ui.LiveRoomState;
+import com.brirovio.android.beauty.lib.util.AppHelper;
+import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.widget.UserCardDialog;
+import com.brirovio.android.beauty.lib.widget.dialog.MessageDialog;
+import com.brirovio.android.beauty.lib.widget.dialog.MuteDialog;
+import com.brirovio.android.beauty.testing.ServerRule;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The live room's audience list (the fans tab of the centre area) as the room's admin uses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudienceListViewTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private ActivityController<LiveActivity> controller;
+    private Set<DataListener> listenersBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        listenersBefore = registeredListeners();
+        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        LoginHelper.clearUserCache();
+        LiveRoomState.resetState();
+        for (DataListener listener : registeredListeners()) {
+            if (!listenersBefore.contains(listener)) {
+                EventCenter.getInstance().unregister(listener);
+            }
+        }
+    }
+
+    private static Set<DataListener> registeredListeners() throws Exception {
+        Field field = EventCenter.class.getDeclaredField("registrations");
+        field.setAccessible(true);
+        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
+        synchronized (EventCenter.getInstance()) {
+            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
+                for (Object registration : (List<?>) list) {
+                    Field listener = registration.getClass().getDeclaredField("listener");
+                    listener.setAccessible(true);
+                    listeners.add((DataListener) listener.get(registration));
+                }
+            }
+        }
+        return listeners;
+    }
+
+    /** The tester (an admin of room 2001) enters the room and opens the centre area's fans tab. */
+    private ListView openAudience() {
+        GiftSender.loginWithCredentials("tester@example.com", "123456");
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return LoginHelper.isLoggedIn();
+            }
+        });
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        AppHelper.enterRoom(list, new StarRoomInfo(true, 2001, 2001, "", "", "小美", 0, 0, "", 0, 0, 0),
+                LiveActivity.class, StarZoneActivity.class);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertNotNull(started);
+        controller = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        LiveActivity activity = controller.get();
+        activity.findViewById(R.id.id_fans_list).performClick();
+        shadowOf(getMainLooper()).idle();
+        final ListView audience = find(activity.getWindow().getDecorView(), AudienceListView.class).getListView();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                return rowOf(audience, "路人甲") >= 0 && LiveRoomState.getAudienceResult() != null;
+            }
+        });
+        return audience;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list position of the row that shows the name, or -1. */
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = (TextView) row.findViewById(R.id.id_rank_user_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static UserCardDialog tap(ListView list, String name) {
+        int position = rowOf(list, name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof UserCardDialog && shown.isShowing());
+        return (UserCardDialog) shown;
+    }
+
+    /** The text of each row of the room's integrated chat. */
+    private static List<String> chat(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.integrated_channels_chat_window);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.chat_text)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theRoomsViewersAreListedAndTheCardMakesOneTheChatTarget() {
+        ListView audience = openAudience();
+        View admin = audience.getAdapter().getView(rowOf(audience, "测试用户"), null, audience);
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.id_manager).getVisibility());
+        assertEquals(View.GONE, audience.getAdapter().getView(rowOf(audience, "路人甲"), null, audience)
+                .findViewById(R.id.id_manager).getVisibility());
+        UserCardDialog card = tap(audience, "路人甲");
+        assertEquals("路人甲", ((TextView) card.findViewById(R.id.nick_name)).getText().toString());
+        card.findViewById(R.id.public_chat).performClick();
+        assertEquals(1002, LiveRoomState.getMessageTo().getId());
+        assertEquals("路人甲", ((TextView) controller.get().findViewById(R.id.id_target_name)).getText().toString());
+    }
+
+    @Test
+    public void theAdminMutesAViewerFromTheCardAndTheRoomIsTold() {
+        ListView audience = openAudience();
+        final Activity activity = controller.get();
+        assertFalse(chat(activity).toString().contains("路人甲"));
+        tap(audience, "路人甲").findViewById(R.id.mute).performClick();
+        Dialog mute = ShadowDialog.getLatestDialog();
+        assertTrue(mute instanceof MuteDialog && mute.isShowing());
+        mute.findViewById(R.id.mute_1_hour).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof MessageDialog;
+            }
+        });
+        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString();
+        assertTrue(text, text.contains("路人甲"));
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String row : chat(activity)) {
+                    if (row.contains("路人甲")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
