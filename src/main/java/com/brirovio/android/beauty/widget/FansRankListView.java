@@ -77,10 +77,9 @@ public class FansRankListView extends RefreshLoadLayout implements
 
     @Override
     public final void refresh() {
-        // This makes no request. It only updates the empty view, and only while the adapter has no
-        // rows.
+        // Loads the page when it is shown while the adapter has no rows.
         if (rankAdapter.getCount() == 0) {
-            updateEmptyDelayed();
+            retryLoadDelayed();
         }
     }
 
