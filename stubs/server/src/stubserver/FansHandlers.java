@@ -12,6 +12,9 @@
  *                                       -> {"data":[{_id,nick_name,pic,finance,vip,priv,coin_spend}]},
  *                                          the users who spent on the room's star in the show, this
  *                                          month or in all, most first
+ *   public/room_familys/{room}?size     -> {"data":[{_id,family_name,badge_name,total_cost,timestamp}]}, the
+ *                                          families of data.json "families" by what their "members"
+ *                                          spent on the room's star in all, most first
  */
 package stubserver;
 
@@ -60,6 +63,33 @@ final class FansHandlers {
                 return StubServer.ok(users(store, room.path("admins"), room, Long.MAX_VALUE));
             }
         });
+        server.route("public/room_familys", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                ObjectNode room = store.find("rooms", "_id", call.arg(0));
+                if (room == null) {
+                    return StubServer.result(0, "no such room");
+                }
+                List<ObjectNode> rows = new ArrayList<ObjectNode>();
+                for (JsonNode family : store.array("families")) {
+                    long cost = 0;
+                    for (JsonNode member : family.path("members")) {
+                        ObjectNode user = store.find("users", "_id", member.asText());
+                        cost += user == null ? 0 : spent(user, room, 0);
+                    }
+                    if (cost > 0) {
+                        ObjectNode row = StubServer.JSON.createObjectNode();
+                        row.put("_id", family.path("_id").asLong());
+                        row.put("family_name", family.path("family_name").asText());
+                        row.put("badge_name", family.path("badge_name").asText());
+                        row.put("total_cost", cost);
+                        row.put("timestamp", family.path("timestamp").asLong());
+                        rows.add(row);
+                    }
+                }
+                return top(rows, "total_cost", (int) GiftsHandlers.number(call.param("size"), 3));
+            }
+        });
         server.route("rank/room_user_live", rank(store, Calendar.DAY_OF_MONTH));
         server.route("rank/room_user_month", rank(store, Calendar.MONTH));
         server.route("rank/room_user_total", rank(store, -1));
@@ -95,24 +125,28 @@ final class FansHandlers {
                         rows.add(row(user, spent));
                     }
                 }
-                Collections.sort(rows, new Comparator<ObjectNode>() {
-                    @Override
-                    public int compare(ObjectNode a, ObjectNode b) {
-                        return Long.compare(b.path("coin_spend").asLong(), a.path("coin_spend").asLong());
-                    }
-                });
-                int size = (int) GiftsHandlers.number(call.param("size"), 10);
-                ObjectNode result = StubServer.ok(null);
-                ArrayNode data = result.putArray("data");
-                for (int i = 0; i < rows.size() && i < size; i++) {
-                    data.add(rows.get(i));
-                }
-                result.put("page", 1);
-                result.put("size", size);
-                result.put("count", rows.size());
-                return result;
+                return top(rows, "coin_spend", (int) GiftsHandlers.number(call.param("size"), 10));
             }
         };
+    }
+
+    /** The rows, most of the field first, at most size of them. */
+    private static ObjectNode top(List<ObjectNode> rows, final String field, int size) {
+        Collections.sort(rows, new Comparator<ObjectNode>() {
+            @Override
+            public int compare(ObjectNode a, ObjectNode b) {
+                return Long.compare(b.path(field).asLong(), a.path(field).asLong());
+            }
+        });
+        ObjectNode result = StubServer.ok(null);
+        ArrayNode data = result.putArray("data");
+        for (int i = 0; i < rows.size() && i < size; i++) {
+            data.add(rows.get(i));
+        }
+        result.put("page", 1);
+        result.put("size", size);
+        result.put("count", rows.size());
+        return result;
     }
 
     private static ObjectNode row(JsonNode user, long spent) {

@@ -175,7 +175,15 @@ public class AudienceListViewTest {
 
     @Test
     public void theRoomsViewersAreListedAndTheCardMakesOneTheChatTarget() {
-        ListView audience = openAudience();
+        final ListView audience = openAudience();
+        // the families that spent most on the star head the list
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View header = audience.getAdapter().getView(0, null, audience);
+                return header.getVisibility() == View.VISIBLE
+                        && "星光家族".equals(((TextView) header.findViewById(R.id.family_name)).getText().toString());
+            }
+        });
         View admin = audience.getAdapter().getView(rowOf(audience, "测试用户"), null, audience);
         assertEquals(View.VISIBLE, admin.findViewById(R.id.id_manager).getVisibility());
         assertEquals(View.GONE, audience.getAdapter().getView(rowOf(audience, "路人甲"), null, audience)
