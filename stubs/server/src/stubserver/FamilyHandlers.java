@@ -24,7 +24,7 @@
  *                                                review); in a family 30442, one under review 30443,
  *                                                not a star (priv 2) 30413;
  *   user/family_apply_list/{token}, user/family_unapply/{token} record_id
- *   user/android_pic/{token}/{type}           -> {"data":{"pic_url":...}}
+ *   (a family cover goes up through UserHandlers' user/android_pic/{token}/3)
  *   topicmg/add/{token}/{family_id} title, content, auth_code (not a member 30301);
  *   topicmg/add_official/{token} title, content, label, auth_code;
  *   comments/add/{token}/{topic_id} content, auth_code; comments/reply/{token}/{comment_id} content,
@@ -291,14 +291,6 @@ final class FamilyHandlers {
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 remove(store.array("family_applies"), Long.parseLong(call.param("record_id")));
                 return StubServer.ok(null);
-            }
-        });
-        server.route("user/android_pic", new UserRoute(store) {
-            @Override
-            JsonNode answer(StubServer.Call call, ObjectNode user) {
-                ObjectNode data = StubServer.JSON.createObjectNode();
-                data.put("pic_url", StubServer.HOST + "/img/upload/" + System.currentTimeMillis() + ".png");
-                return StubServer.ok(data);
             }
         });
         server.route("topicmg/add", new UserRoute(store) {

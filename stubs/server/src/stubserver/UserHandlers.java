@@ -7,8 +7,9 @@
  *   photo/list/{star_id}         page, size -> {"data":[photos of that star], "page", "size", "count"}
  *   photo/praise/{token}         path (a photo's short_url) -> code 1, the praise counted once per user;
  *                                a second praise 30501
- *   user/android_pic/{token}     multipart upload -> {"data":{"pic_url"}}; the bytes are kept and served
- *                                back at that url, and the user's pic points at it
+ *   user/android_pic/{token}[/{type}] multipart upload -> {"data":{"pic_url"}}; the bytes are kept and
+ *                                served back at that url; without a type (3: a family cover) the
+ *                                user's pic points at it
  *   user/edit                    access_token, nick_name, sex, pic, constellation, stature, location ->
  *                                code 1; a changed nick name makes mission edit_nick claimable
  *   user/pay_log                 access_token, page, size -> the user's "pay_log"
@@ -134,7 +135,9 @@ final class UserHandlers {
                 }
                 String path = "img/upload/" + user.path("_id").asText() + "_" + System.nanoTime() + ".jpg";
                 store.images.put(path, file);
-                user.put("pic", StubServer.HOST + "/" + path);
+                if (call.arg(1) == null) {
+                    user.put("pic", StubServer.HOST + "/" + path);
+                }
                 ObjectNode data = StubServer.JSON.createObjectNode();
                 data.put("pic_url", StubServer.HOST + "/" + path);
                 return StubServer.ok(data);
