@@ -5,6 +5,8 @@
  *
  * API host, http://127.0.0.1:<port>/; lists take size and page (from 1; 0 is read as 1) and answer
  * {"code":1,"msg":"","count":<all>,"data":[...]}:
+ *   public/family_list (type, sort ignored)   -> families {_id,family_name,badge_name,family_pic,leader_name,
+ *                                                member/star/topic counts}, in data order
  *   public/family_info/{family_id}            -> family with big_leader, leaders, member/star/topic counts
  *   public/family_members/{family_id}         -> members {_id,nick_name,pic,finance,leader_tag (1 big
  *                                                leader, 2 leader, 3 member)}
@@ -78,6 +80,18 @@ final class FamilyHandlers {
 
     static void register(final StubServer server) {
         final Store store = server.store;
+        server.route("public/family_list", new StubServer.Route() {
+            @Override
+            public JsonNode answer(StubServer.Call call) {
+                List<JsonNode> families = new ArrayList<JsonNode>();
+                for (JsonNode family : store.array("families")) {
+                    ObjectNode row = familyInfo(store, (ObjectNode) family);
+                    row.put("leader_name", row.path("big_leader").path("nick_name").asText());
+                    families.add(row);
+                }
+                return page(families, call);
+            }
+        });
         server.route("public/family_info", new StubServer.Route() {
             @Override
             public JsonNode answer(StubServer.Call call) {
