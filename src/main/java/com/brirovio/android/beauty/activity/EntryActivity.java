@@ -127,10 +127,10 @@ public class EntryActivity extends Activity {
         @Override
         public void a(Context context, a uMessage) {
             super.a(context, uMessage);
-            Class<?> clazz = AppHelper.getClassByPackage(uMessage.q, uMessage.q);
+            Class<?> clazz = uMessage.q == null ? null : AppHelper.getClassByPackage(uMessage.q, uMessage.q);
             // If no class resolves, the app opens through this entry screen instead.
             if (uMessage.q == null || clazz == null) {
-                context.startActivity(new Intent(context, EntryActivity.class));
+                context.startActivity(new Intent(context, EntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 Intent intent = addPushMessageExtra(new Intent(context, clazz), uMessage);
                 // NEW_TASK is needed because the given context may not be an Activity.
