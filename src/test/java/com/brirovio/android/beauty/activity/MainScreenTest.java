@@ -1,0 +1,203 @@
+package com.brirovio.android.beauty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.util.AppHelper;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.Screens;
+import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.ScrollableTabGroup;
+import com.brirovio.android.beauty.widget.main.MyFavStarListView;
+import com.brirovio.android.beauty.widget.main.MyRecentlyStarListView;
+import com.brirovio.android.beauty.widget.main.page.PlazaPage;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The main screen's plaza jobs as the start reaches them after a login: the banner, my stars and
+ * the recently watched rooms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Set<DataListener> listenersBefore;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        listenersBefore = registeredListeners();
+        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        AppSetup.logIn(context);
+        main = Screens.start(new Intent(context, MainActivity.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LoginHelper.clearUserCache();
+        for (DataListener listener : registeredListeners()) {
+            if (!listenersBefore.contains(listener)) {
+                EventCenter.getInstance().unregister(listener);
+            }
+        }
+    }
+
+    static Set<DataListener> registeredListeners() throws Exception {
+        Field field = EventCenter.class.getDeclaredField("registrations");
+        field.setAccessible(true);
+        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
+        synchronized (EventCenter.getInstance()) {
+            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
+                for (Object registration : (List<?>) list) {
+                    Field listener = registration.getClass().getDeclaredField("listener");
+                    listener.setAccessible(true);
+                    listeners.add((DataListener) listener.get(registration));
+                }
+            }
+        }
+        return listeners;
+    }
+
+    static View shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, its clock moving on, until the text shows below the view. */
+    static View waitShown(final View root, final String text) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return shown(root, text) != null;
+            }
+        });
+        return shown(root, text);
+    }
+
+    private void openPlazaTab(int index) {
+        PlazaPage plaza = find(main.getWindow().getDecorView(), PlazaPage.class);
+        ((ViewGroup) find(plaza, ScrollableTabGroup.class)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aBannerInThePlazaOpensItsLinkInTheBannerScreen() {
+        final String picUrl = ApiUrls.getBaseUrl() + "img/poster/1.png";
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return main.getWindow().getDecorView().findViewWithTag(picUrl) != null;
+            }
+        });
+        ImageView banner = (ImageView) main.getWindow().getDecorView().findViewWithTag(picUrl);
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(BannerActivity.class.getName(), opened.getComponent().getClassName());
+        String link = ApiUrls.getBaseUrl() + "page/poster/1.html?access_token=" + UserInfoHelper.getAccessToken();
+        Activity page = Screens.start(opened);
+        assertEquals(link, shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertNotNull(shown(page.getWindow().getDecorView(), "新星推荐"));
+    }
+
+    @Test
+    public void myStarsListTheStarsTheUserFollows() {
+        openPlazaTab(3);
+        MyFavStarListView stars = find(main.getWindow().getDecorView(), MyFavStarListView.class);
+        waitShown(stars, "小美");
+        assertNull(shown(stars, "甜甜"));
+    }
+
+    @Test
+    public void aRoomEnteredShowsAmongTheRecentlyWatched() {
+        View row = waitShown(main.getWindow().getDecorView(), "小美");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent room = shadowOf(main).getNextStartedActivity();
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, room).create();
+        live.destroy();
+
+        openPlazaTab(4);
+        MyRecentlyStarListView recent = find(main.getWindow().getDecorView(), MyRecentlyStarListView.class);
+        waitShown(recent, "小美");
+    }
+}
