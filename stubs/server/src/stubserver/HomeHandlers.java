@@ -2,7 +2,7 @@
  * Stand-in server (stubs/server): the main screen's lists. Data: data.json "rooms" (bean = the star's
  * bean total; found_time), "users" (finance), "posters", "gifts", "gift_week_ranks" and
  * "gift_last_week_ranks" ({gift_id, star_limit, rank:[{star_id, count}]}), "wonder_gifts"
- * ({_id, gift_id, star_id, star_count, fan_id, fan_count}).
+ * ({_id: the day as yyyyMMdd, gift_id, star_id, star_count, fan_id, fan_count}).
  *
  * Lists take size and page (from 1; 0 is read as 1) and answer {"code":1,"data":[...],"page","size","count"}:
  *   public/room_list (sort 0: live first, then audience; sort 3: bean total; sbean <= bean < ebean filters)
@@ -14,6 +14,7 @@
  *   rank/wealth_{period} -> users by coins spent
  *   rank/gift_week/{n} -> {"data":[this week's gifts], "last_week":[...]}, each {gift_pic_url, name,
  *                         star_limit, rank:[{_id, user_id, nick_name, pic_url, live, finance, count}]}
+ *   gift_rank/latest.js (the published rank file, showcase_url) -> the same as rank/gift_week
  *   show/history_special_gift -> {_id, gift, star, fan}
  */
 package stubserver;
@@ -195,14 +196,16 @@ final class HomeHandlers {
                 }
             });
         }
-        server.route("rank/gift_week", new StubServer.Route() {
+        StubServer.Route giftRanks = new StubServer.Route() {
             @Override
             public JsonNode answer(StubServer.Call call) {
                 ObjectNode result = StubServer.ok(giftRanks(store, "gift_week_ranks"));
                 result.set("last_week", giftRanks(store, "gift_last_week_ranks"));
                 return result;
             }
-        });
+        };
+        server.route("rank/gift_week", giftRanks);
+        server.route("gift_rank/latest.js", giftRanks);
         server.route("show/history_special_gift", new StubServer.Route() {
             @Override
             public JsonNode answer(StubServer.Call call) {

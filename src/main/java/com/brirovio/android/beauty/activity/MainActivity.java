@@ -14,6 +14,7 @@ import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.ui.BaseActivity;
 import com.brirovio.android.beauty.lib.ui.OpenPageListener;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.widget.main.RankMenuView;
 import com.brirovio.android.beauty.widget.main.page.FamilyPage;
 import com.brirovio.android.beauty.widget.main.page.LeftMenuPage;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
@@ -76,6 +77,7 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
             plazaPage.setVisibility(page == plazaPage ? View.VISIBLE : View.GONE);
             rankPage.setVisibility(page == rankPage ? View.VISIBLE : View.GONE);
             familyPage.setVisibility(page == familyPage ? View.VISIBLE : View.GONE);
+            findViewById(R.id.main_rank_menu).setVisibility(page == rankPage ? View.VISIBLE : View.GONE);
             currentPage = page;
             ((Refreshable) page).refresh();
         }
@@ -125,6 +127,7 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
         plazaPage = (PlazaPage) findViewById(R.id.plaza_view);
         rankPage = (RankPage) findViewById(R.id.main_rank_page);
         familyPage = (FamilyPage) findViewById(R.id.main_family_page);
+        rankPage.setPageListener((RankMenuView) findViewById(R.id.main_rank_menu));
 
         leftMenu = (LeftMenuPage) findViewById(R.id.main_left_menu);
         leftMenu.attachActivity(this);

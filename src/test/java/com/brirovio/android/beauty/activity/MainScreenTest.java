@@ -14,21 +14,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brirovio.android.beauty.R;
+
 import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.StatKeys.RankType2;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.RankStarHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.ScrollableTabGroup;
+import com.brirovio.android.beauty.widget.main.GiftRankView;
 import com.brirovio.android.beauty.widget.main.MyFavStarListView;
 import com.brirovio.android.beauty.widget.main.MyRecentlyStarListView;
+import com.brirovio.android.beauty.widget.main.RankMenuView;
+import com.brirovio.android.beauty.widget.main.StarRankView;
+import com.brirovio.android.beauty.widget.main.WealthRankView;
+import com.brirovio.android.beauty.widget.main.WonderGiftListView;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
+import com.brirovio.android.beauty.widget.main.page.RankPage;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -51,8 +62,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The main screen's plaza jobs as the start reaches them after a login: the banner, my stars and
- * the recently watched rooms.
+ * The main screen's jobs as the start reaches them after a login: the plaza's banner, my stars and
+ * recently watched rooms, and the rank page's lists and period menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -147,9 +158,35 @@ public class MainScreenTest {
         return shown(root, text);
     }
 
+    private static void openTab(View page, int index) {
+        ((ViewGroup) find(page, ScrollableTabGroup.class)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private void openPlazaTab(int index) {
-        PlazaPage plaza = find(main.getWindow().getDecorView(), PlazaPage.class);
-        ((ViewGroup) find(plaza, ScrollableTabGroup.class)).getChildAt(index).performClick();
+        openTab(find(main.getWindow().getDecorView(), PlazaPage.class), index);
+    }
+
+    private RankPage openRanks() {
+        main.findViewById(R.id.rank_top_login).performClick();
+        ShadowLooper.idleMainLooper();
+        return find(main.getWindow().getDecorView(), RankPage.class);
+    }
+
+    /** Picks the item from the period menu shown in the title bar. */
+    private void choosePeriod(String item) {
+        RankMenuView menu = find(main.getWindow().getDecorView(), RankMenuView.class);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).isShown()) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View row = shown(popup.getContentView(), item);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -199,5 +236,46 @@ public class MainScreenTest {
         openPlazaTab(4);
         MyRecentlyStarListView recent = find(main.getWindow().getDecorView(), MyRecentlyStarListView.class);
         waitShown(recent, "小美");
+    }
+
+    @Test
+    public void theRankPageFillsTheStarWealthAndGiftRanksFromTheServer() {
+        RankPage ranks = openRanks();
+        waitShown(find(ranks, StarRankView.class), "小美");
+        openTab(ranks, 1);
+        waitShown(find(ranks, WealthRankView.class), "测试用户");
+        openTab(ranks, 2);
+        GiftRankView gifts = find(ranks, GiftRankView.class);
+        waitShown(gifts, "小美");
+    }
+
+    @Test
+    public void theWonderGiftRanksShowEachGiftWithItsStarAndFan() {
+        RankPage ranks = openRanks();
+        openTab(ranks, 3);
+        WonderGiftListView wonders = find(ranks, WonderGiftListView.class);
+        waitShown(wonders, "玫瑰");
+        assertNotNull(shown(wonders, "小美"));
+        assertNotNull(shown(wonders, "测试用户"));
+        // the day of the server's id (yyyyMMdd) shown as a date
+        assertNotNull(shown(wonders, "2026-12-14"));
+    }
+
+    @Test
+    public void theRankMenuLoadsThePeriodChosenAndTheGiftRanksOfLastWeek() {
+        RankPage ranks = openRanks();
+        StarRankView stars = find(ranks, StarRankView.class);
+        waitShown(stars, "小美");
+        choosePeriod("月榜");
+        waitShown(stars, "小美");
+        assertNotNull(RankStarHelper.getCachedRankStar(RankType2.RANK_STAR_TOP, "month"));
+        assertNull(RankStarHelper.getCachedRankStar(RankType2.RANK_STAR_TOP, "week"));
+
+        openTab(ranks, 2);
+        GiftRankView gifts = find(ranks, GiftRankView.class);
+        waitShown(gifts, "小美");
+        choosePeriod("上周");
+        waitShown(gifts, "甜甜");
+        assertNull(shown(gifts, "小美"));
     }
 }

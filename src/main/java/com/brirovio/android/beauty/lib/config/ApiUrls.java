@@ -132,6 +132,13 @@ public final class ApiUrls {
         return get("websocket_url");
     }
 
+    /**
+     * The host of the published rank files (the gift ranks of last week).
+     */
+    public static String getShowcaseUrl() {
+        return get("showcase_url");
+    }
+
     public static String getDownloadBaseUrl() {
         return get("download_base_url");
     }

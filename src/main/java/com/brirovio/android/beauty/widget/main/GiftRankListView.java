@@ -195,7 +195,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
         } else { // last week
             // "v" is set to the current time, so each request URL is distinct.
             new RequestBuilder<RankGiftStarResult>(
-                    RankGiftStarResult.class, "http://www.showcase.example",
+                    RankGiftStarResult.class, ApiUrls.getShowcaseUrl(),
                     "gift_rank/latest.js")
             .addParam("v", System.currentTimeMillis()).execute(callback);
         }
