@@ -14,8 +14,9 @@
  *                                         frame {"action":"room.live","data_d":{"live":..}}
  *                                         (what the star's side would cause; used by tests)
  * Chat socket: a frame a client sends as {"msg":{"content","level","to","voice"},"userId"} goes to
- * the room as {"from":{the sender's user},"to","content","level","room_id","voice"}; a sender whose access
- * token is unknown is not relayed. Any other frame goes on unchanged.
+ * the room as {"from":{the sender's user},"to","content","level","room_id","voice"}: a public one to every
+ * client of the room, the sender's too, a private one to the others (the sender's app shows its own);
+ * a sender whose access token is unknown is not relayed. Any other frame goes on unchanged.
  * Any call with an unknown access token answers 30405.
  */
 package stubserver;
@@ -59,7 +60,12 @@ final class LiveHandlers {
                     }
                     received.put("level", msg.path("level").asLong());
                     received.put("room_id", Long.parseLong(room));
-                    return StubServer.JSON.writeValueAsString(received).replace(StubServer.HOST, "http://127.0.0.1:" + server.getPort());
+                    String relayed = StubServer.JSON.writeValueAsString(received).replace(StubServer.HOST, "http://127.0.0.1:" + server.getPort());
+                    if (!msg.path("to").path("private").asBoolean()) {
+                        server.pushToRoom(room, relayed);
+                        return null;
+                    }
+                    return relayed;
                 } catch (Exception e) {
                     return frame;
                 }

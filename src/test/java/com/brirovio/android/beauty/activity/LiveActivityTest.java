@@ -10,7 +10,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.widget.expression.ExpressionGridView;
+import com.brirovio.android.beauty.lib.widget.gif.GifSpan;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import io.vov.vitamio.widget.VideoView;
@@ -234,5 +239,50 @@ public class LiveActivityTest {
         });
         controller.start().resume();
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    private static ExpressionGridView firstPage(View view) {
+        if (view instanceof ExpressionGridView) {
+            return (ExpressionGridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ExpressionGridView page = firstPage(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anEmoticonChosenFromThePanelShowsAsItsImageInTheChat() {
+        final LiveActivity activity = enter(2001, "小美");
+        activity.findViewById(R.id.id_expression).performClick();
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        View panel = activity.findViewById(R.id.id_expression_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ExpressionGridView page = firstPage(panel);
+        page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+        assertEquals("/微笑", ((EditText) activity.findViewById(R.id.input_box)).getText().toString());
+
+        activity.findViewById(R.id.id_send_message_button).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(R.id.public_chat_window);
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    CharSequence row = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.chat_text)).getText();
+                    if (row.toString().contains("测试用户")) {
+                        Spanned text = (Spanned) row;
+                        GifSpan[] images = text.getSpans(0, text.length(), GifSpan.class);
+                        assertEquals(1, images.length);
+                        assertEquals("/微笑", text.subSequence(text.getSpanStart(images[0]), text.getSpanEnd(images[0])).toString());
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

@@ -93,7 +93,7 @@ public class ChatSocketTest {
 
     @Test
     public void aMessageWrittenByOneClientReachesTheOtherClientOfTheRoomWithItsSender() throws Exception {
-        Heard first = new Heard();
+        final Heard first = new Heard();
         final Heard second = new Heard();
         Heard otherRoom = new Heard();
         SocketClient sender = enter(2001, login("tester@example.com"), first);
@@ -106,14 +106,15 @@ public class ChatSocketTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return second.events.size() == 2;
+                return second.events.size() == 2 && first.events.size() == 2;
             }
         });
         JSONObject frame = new JSONObject(second.events.get(1));
         assertEquals("测试用户", frame.getJSONObject("from").getString("nick_name"));
         assertEquals("大家好", frame.getString("content"));
         assertEquals(2001, frame.getLong("room_id"));
-        assertEquals(1, first.events.size());
+        // a public message comes back to its sender too: that is how it shows in the sender's chat
+        assertEquals(second.events.get(1), first.events.get(1));
         assertEquals(1, otherRoom.events.size());
     }
 }
