@@ -11,7 +11,7 @@
  *                                back at that url, and the user's pic points at it
  *   user/edit                    access_token, nick_name, sex, pic, constellation, stature, location ->
  *                                code 1; a changed nick name makes mission edit_nick claimable
- *   user/pay_log                 access_token, page, size -> the user's "pay_log"
+ *   user/pay_log                 access_token, page (the first is 0), size -> the user's "pay_log"
  *   user/cost_log/{token}        type=send_gift -> the user's "cost_log" (gifts sent)
  *   user/gift_rec                (also under service/user/) access_token -> the user's "gift_rec"
  *   user/exchange/{token}/{n}    auth_code -> n beans become n coins; n under 1, more than the beans
@@ -165,10 +165,10 @@ final class UserHandlers {
                 return StubServer.result(StubServer.CODE_OK, "");
             }
         });
-        server.route("user/pay_log", logRoute("pay_log"));
-        server.route("user/cost_log", logRoute("cost_log"));
-        server.route("user/gift_rec", logRoute("gift_rec"));
-        server.route("user/exchange_log", logRoute("exchange_log"));
+        server.route("user/pay_log", logRoute("pay_log", 0));
+        server.route("user/cost_log", logRoute("cost_log", 1));
+        server.route("user/gift_rec", logRoute("gift_rec", 1));
+        server.route("user/exchange_log", logRoute("exchange_log", 1));
         server.route("user/exchange", new UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
@@ -361,11 +361,11 @@ final class UserHandlers {
         });
     }
 
-    private static StubServer.Route logRoute(final String field) {
+    private static StubServer.Route logRoute(final String field, final int firstPage) {
         return new UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
-                return page(array(user, field), intParam(call, "page", 1), intParam(call, "size", 20));
+                return page(array(user, field), intParam(call, "page", firstPage) - firstPage + 1, intParam(call, "size", 20));
             }
         };
     }

@@ -105,12 +105,12 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements R
                         }
                         mAdapter.notifyDataSetChanged();
                     }
-                    mRefreshView.setLoadFailed(false);
+                    mRefreshView.onRefreshComplete(true);
                 }
 
                 @Override
                 public void onFailure(BaseResult result) {
-                    mRefreshView.setLoadFailed(true);
+                    mRefreshView.onRefreshComplete(false);
                 }
             });
         }
