@@ -105,13 +105,14 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 
 
 	/**
-	 * The type and value are stored before finishLoading() so that later refresh and load-more
-	 * callbacks use this search. For ROOM_TYPE the value must be a Long.
+	 * The type and value are stored before finishLoading() so that the refresh started here and
+	 * later load-more callbacks use this search. For ROOM_TYPE the value must be a Long.
 	 */
 	public void startSearch(Object searchValue, SearchType searchType) {
 		this.searchType = searchType;
 		this.searchValue = searchValue;
 		finishLoading();
+		startRefreshing();
 	}
 
 	private int pageSize = 0;

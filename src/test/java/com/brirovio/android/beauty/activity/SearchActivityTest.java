@@ -1,0 +1,94 @@
+package com.brirovio.android.beauty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.util.AppHelper;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.widget.StyledSearchView;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.Screens;
+import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.search.SearchResultView;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Searching rooms from the main screen's search button, by a word of the star's name and by the
+ * room id, and entering a room found.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private Set<DataListener> listenersBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        listenersBefore = MainScreenTest.registeredListeners();
+        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LoginHelper.clearUserCache();
+        for (DataListener listener : MainScreenTest.registeredListeners()) {
+            if (!listenersBefore.contains(listener)) {
+                EventCenter.getInstance().unregister(listener);
+            }
+        }
+    }
+
+    @Test
+    public void roomsAreFoundByNameAndByRoomIdAndAResultEntersTheRoom() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSetup.logIn(context);
+        Activity main = Screens.start(new Intent(context, MainActivity.class));
+        main.findViewById(R.id.id_top_right_btn).performClick();
+        Activity search = Screens.start(shadowOf(main).getNextStartedActivity());
+        View screen = search.getWindow().getDecorView();
+        StyledSearchView field = (StyledSearchView) shadowOf(search).getOptionsMenu()
+                .findItem(R.id.action_search).getActionView();
+        SearchResultView results = MainScreenTest.find(screen, SearchResultView.class);
+
+        field.setQuery("甜", false);
+        MainScreenTest.waitShown(results, "甜甜");
+        assertNull(MainScreenTest.shown(results, "小美"));
+
+        field.setQuery("2001", false);
+        View row = MainScreenTest.waitShown(results, "小美");
+        assertNull(MainScreenTest.shown(results, "甜甜"));
+
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent room = shadowOf(search).getNextStartedActivity();
+        assertNotNull(room);
+        assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(2001L, room.getLongExtra("room_id", 0));
+    }
+}
