@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
+import com.brirovio.android.beauty.activity.SettingsActivity;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -61,9 +64,11 @@ public class FavoriteStarNotifierTest {
         LoginHelper.clearUserCache();
     }
 
-    @Test
-    public void aFollowedStarGoingLivePostsTheNotificationThatOpensItsRoom() {
-        // the test account follows 小美 (live) and 甜甜 (not live yet)
+    /**
+     * The test account, following 小美 (live) and 甜甜 (not live yet), logs in and starts the app;
+     * the started app has loaded whom the account follows.
+     */
+    private void startFollowingTwoStars() {
         server.server().set("users", 0, "following", JsonNodeFactory.instance.arrayNode().add(2001).add(2002));
         GiftSender.loginWithCredentials("tester@example.com", "123456");
         ServerRule.waitFor(new Callable<Boolean>() {
@@ -79,18 +84,27 @@ public class FavoriteStarNotifierTest {
                 return CacheUtils.getObjectCache().get("FavStarList") != null;
             }
         });
-        final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(null, shadowOf(manager).getNotification(18));
+    }
 
-        // 甜甜 starts her show; the app sees it at its next poll, a minute on
-        server.server().set("rooms", 1, "live", BooleanNode.TRUE);
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+    private void waitForTheNotification(final NotificationManager manager) {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(manager).getNotification(18) != null;
             }
         });
+    }
+
+    @Test
+    public void aFollowedStarGoingLivePostsTheNotificationThatOpensItsRoom() {
+        startFollowingTwoStars();
+        final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(null, shadowOf(manager).getNotification(18));
+
+        // 甜甜 starts her show; the app sees it at its next poll, a minute on
+        server.server().set("rooms", 1, "live", BooleanNode.TRUE);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitForTheNotification(manager);
 
         Notification notification = shadowOf(manager).getNotification(18);
         assertTrue(notification.tickerText.toString().contains("甜甜"));
@@ -98,5 +112,26 @@ public class FavoriteStarNotifierTest {
         assertEquals(LiveActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(2002L, opens.getLongExtra("room_id", 0));
         assertTrue(opens.getBooleanExtra("is_live", false));
+    }
+
+    @Test
+    public void withTheSettingsSwitchOffNothingIsPostedAndSwitchingItOnChecksAtOnce() throws Exception {
+        startFollowingTwoStars();
+        Activity settings = Screens.start(new Intent(context, SettingsActivity.class));
+        settings.findViewById(R.id.id_settings_live_notify_checkbox).performClick();
+        final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        server.server().set("rooms", 1, "live", BooleanNode.TRUE);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        // time enough for a poll to come back, had one gone out
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(null, shadowOf(manager).getNotification(18));
+
+        settings.findViewById(R.id.id_settings_live_notify_checkbox).performClick();
+        waitForTheNotification(manager);
     }
 }
