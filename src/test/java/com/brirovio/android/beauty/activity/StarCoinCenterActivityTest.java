@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.LoadListView;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,5 +113,38 @@ public class StarCoinCenterActivityTest {
             }
         });
         assertTrue(Screens.texts(records).contains(records.getString(R.string.go_recharge)));
+    }
+
+    @Test
+    public void theSentGiftsLoadTheirNextPageAtTheEndOfTheList() {
+        UserScreens.signIn("tester@example.com");
+        ArrayNode log = new ObjectMapper().createArrayNode();
+        for (int i = 0; i < 25; i++) {
+            ObjectNode gift = log.addObject();
+            gift.put("timestamp", 1700000000000L - i * 60000L);
+            gift.putObject("session").putObject("data").put("count", 1).put("name", "礼物" + i)
+                    .put("coin_price", 10).put("star_name", "小美");
+        }
+        server.server().set("users", 0, "cost_log", log);
+        SendGiftRecordActivity records = Robolectric.buildActivity(SendGiftRecordActivity.class).setup().get();
+        final LoadListView list = (LoadListView) ((RefreshLoadLayout) records.findViewById(R.id.lv_recharge_record)).getListView();
+        waitForRows(list, 20);
+
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(list, 25);
+        assertEquals("礼物24 x 1", text(list.getAdapter().getView(list.getHeaderViewsCount() + 24, null, list),
+                R.id.txt_cost_log_gift_info));
+        assertTrue(records.isAllLoaded());
+    }
+
+    private static void waitForRows(final ListView list, final int rows) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+            }
+        });
     }
 }
