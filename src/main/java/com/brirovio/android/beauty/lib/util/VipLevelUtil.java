@@ -39,7 +39,12 @@ public final class VipLevelUtil {
             R.drawable.img_star_level_60
     };
 
-    private static final long[] coinThresholds = {};
+    private static final long[] coinThresholds = {
+            1000L, 5000L, 10000L, 20000L, 50000L, 100000L, 200000L,
+            300000L, 500000L, 700000L, 1000000L, 1500000L, 2000000L, 3000000L,
+            4000000L, 5000000L, 6500000L, 8000000L, 10000000L, 12500000L, 15000000L,
+            20000000L, 25000000L, 30000000L, 40000000L, 50000000L, 70000000L
+    };
 
     private static final int[] levelTable = {
             R.drawable.img_user_level_0, R.drawable.img_user_level_1, R.drawable.img_user_level_2, R.drawable.img_user_level_3,
@@ -51,7 +56,16 @@ public final class VipLevelUtil {
             R.drawable.img_user_level_24, R.drawable.img_user_level_25, R.drawable.img_user_level_26, R.drawable.img_user_level_27
     };
 
-    private static final long[] spendThresholds = {};
+    private static final long[] spendThresholds = {
+            500L, 2000L, 4500L, 8000L, 12500L, 18000L, 24500L, 32000L,
+            40500L, 50000L, 60500L, 72000L, 84500L, 98000L, 112500L, 128000L,
+            144500L, 162000L, 180500L, 200000L, 220500L, 242000L, 264500L, 288000L,
+            312500L, 338000L, 364500L, 392000L, 420500L, 450000L, 480500L, 512000L,
+            544500L, 578000L, 612500L, 648000L, 684500L, 722000L, 760500L, 800000L,
+            840500L, 882000L, 924500L, 968000L, 1012500L, 1058000L, 1104500L, 1152000L,
+            1200500L, 1250000L, 1300500L, 1352000L, 1404500L, 1458000L, 1512500L, 1568000L,
+            1624500L, 1682000L, 1740500L, 1800000L
+    };
 
     public static int maxLevel() {
         return MAX_LEVEL;

@@ -57,6 +57,10 @@ public class FavoriteStarNotifierTest {
             notifier.unregister();
             field.set(null, null);
         }
+        // a follow in an earlier test makes the next 30 s of list loads use the cached list
+        Field lastUpdate = GiftSender.class.getDeclaredField("lastFavStarUpdate");
+        lastUpdate.setAccessible(true);
+        lastUpdate.setLong(null, 0L);
     }
 
     @After
