@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,14 +23,17 @@ import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.share.auth.AuthHandler;
 import com.brirovio.android.beauty.share.dialog.ShareContentDialog;
 import com.brirovio.android.beauty.share.dialog.ShareSelectDialog;
 import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Menus;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.live.title.LiveTopMenu;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.sina.weibo.stub.WeiboSignInActivity;
 import com.sina.weibo.stub.WeiboStatusService;
 
 import java.io.File;
@@ -52,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sharing the room from its title menu: to Sina Weibo, for a user whose Weibo sign-in is kept, the
- * post carries the room's text, link and picture, and the server is told of the share; to WeChat,
+ * post carries the room's text, link and picture, and the server is told of the share; for a user
+ * without one, Weibo's sign-in comes first and its token is kept; to WeChat,
  * the room hands WeChat the star and the link and hears back when WeChat returns to it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +137,8 @@ public class ShareFromRoomTest {
         assertEquals(StatKeys.Platform.SINA_WEIBO.getValue(), share.path("platform").asInt());
     }
 
-    @Test
-    public void aWeChatShareFromTheRoomEndsWhenWeChatComesBackToTheRoom() throws Exception {
+    /** A logged-in user enters the room from the room list. */
+    private LiveActivity enterRoom() throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         AppSetup.logIn(list);
         Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
@@ -142,16 +147,56 @@ public class ShareFromRoomTest {
         AppHelper.enterRoom(list, new StarRoomInfo(true, 2001, 2001, "", COVER, "小美", 0, 0, "", 1280, 5, 0),
                 LiveActivity.class, StarZoneActivity.class);
         controller = Robolectric.buildActivity(LiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        LiveActivity room = controller.get();
+        return controller.get();
+    }
+
+    /** Share from the room's title menu to the platform of that name. */
+    private static void shareFromTitleMenu(LiveActivity room, String platform) {
+        room.findViewById(R.id.id_live_title).findViewById(R.id.id_menu).performClick();
+        Menus.pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "分享");
+        waitForDialog(ShareSelectDialog.class);
+        Menus.pick((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.id_share_select), platform);
+    }
+
+    @Test
+    public void aFirstWeiboShareSignsInKeepsTheTokenAndIsPostedAndReported() throws Exception {
+        LiveActivity room = enterRoom();
+        shareFromTitleMenu(room, room.getString(R.string.sina_weibo));
+
+        // no token kept yet: the room opens Weibo's sign-in and gets its answer back
+        ShadowActivity.IntentForResult request = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(WeiboSignInActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity signIn = Screens.start(request.intent);
+        shadowOf(room).receiveResult(request.intent, shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
+
+        waitForDialog(ShareContentDialog.class);
+        AuthHandler kept = ShareHandlerFactory.createAuthHandler(SharePlatform.SINA_WEIBO, room);
+        kept.authorize(room);
+        assertFalse(kept.isExpired());
+        assertEquals("weibo-test-token", kept.getAccessToken());
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_title_bar_right_btn).performClick();
+
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.server().snapshot("shares").size() > 0;
+            }
+        });
+        assertEquals(room.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        JsonNode share = server.server().snapshot("shares").get(0);
+        assertEquals(1001, share.path("user_id").asLong());
+        assertEquals(StatKeys.Platform.SINA_WEIBO.getValue(), share.path("platform").asInt());
+    }
+
+    @Test
+    public void aWeChatShareFromTheRoomEndsWhenWeChatComesBackToTheRoom() throws Exception {
+        LiveActivity room = enterRoom();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(room.getPackageManager()).installPackage(weChat);
 
-        room.findViewById(R.id.id_live_title).findViewById(R.id.id_menu).performClick();
-        Menus.pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "分享");
-        waitForDialog(ShareSelectDialog.class);
-        Menus.pick((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.id_share_select),
-                room.getString(R.string.wechat));
+        shareFromTitleMenu(room, room.getString(R.string.wechat));
         final ShadowActivity shadowRoom = shadowOf(room);
         final Intent[] sent = new Intent[1];
         ServerRule.waitFor(new Callable<Boolean>() {

@@ -2,10 +2,12 @@ package com.brirovio.android.beauty.share.action;
 
 import android.app.Activity;
 
+import com.tencent.weibo.stub.TencentWeiboSignInActivity;
+
 public final class QQWeiboShareAction extends TokenShareAction {
 
     public QQWeiboShareAction(Activity activity) {
-        super(activity);
+        super(activity, TencentWeiboSignInActivity.class);
     }
 
     @Override

@@ -8,12 +8,14 @@ import android.text.TextUtils;
 import com.brirovio.android.beauty.share.core.AuthCallback;
 
 /**
- * Reads access_token, expires_in and the user id from a weibo sign-in screen's result.
+ * Starts a weibo sign-in screen and reads access_token, expires_in and the user id from its result.
  */
 abstract class TokenShareAction extends ShareAction {
+    private static final int REQUEST_SIGN_IN = 1;
 
-    TokenShareAction(Activity activity) {
+    TokenShareAction(Activity activity, Class<? extends Activity> signInScreen) {
         super(activity);
+        activity.startActivityForResult(new Intent(activity, signInScreen), REQUEST_SIGN_IN);
     }
 
     /** Name of the extra holding the user id. */

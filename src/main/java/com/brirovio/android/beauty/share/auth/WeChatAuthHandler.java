@@ -17,7 +17,7 @@ public class WeChatAuthHandler extends AuthHandler {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
 
     protected final Activity activity;
-    private AuthCallback pendingCallback;
+    private volatile AuthCallback pendingCallback;
 
     public WeChatAuthHandler(final String appId, final Activity activity) {
         super(appId);
@@ -58,12 +58,13 @@ public class WeChatAuthHandler extends AuthHandler {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareInfo.getShareText())));
         }
         intent.putExtra("to_timeline", isTimeline());
+        pendingCallback = callback;
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
+            pendingCallback = null;
             return new AuthResult(0, activity.getString(R.string.share_failed));
         }
-        pendingCallback = callback;
         return null;
     }
 
