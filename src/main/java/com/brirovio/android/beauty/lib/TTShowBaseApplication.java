@@ -91,7 +91,7 @@ public class TTShowBaseApplication extends Application {
 
         StatisticManager.getInstance().flush(ApiUrls.getStatisticUrl());
 
-        LevelConfig.init();
+        LevelConfig.init(instance);
         // Reads SdkInitializer.Env, so it must run after SdkInitializer.init.
         ExecutorInitializer.init(SdkInitializer.Env.getExecutorSetting());
         PrefsHelper.initPreferences(instance);

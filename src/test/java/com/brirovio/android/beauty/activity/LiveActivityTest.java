@@ -2,6 +2,7 @@ package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionGridView;
 import com.brirovio.android.beauty.lib.widget.gif.GifSpan;
@@ -34,6 +37,7 @@ import com.brirovio.android.beauty.testing.ServerRule;
 
 import io.vov.vitamio.widget.VideoView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -266,6 +270,12 @@ public class LiveActivityTest {
         ExpressionGridView page = firstPage(panel);
         page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
         assertEquals("/微笑", ((EditText) activity.findViewById(R.id.input_box)).getText().toString());
+        // every emoticon's image is there for the panel and the chat: the span reads the same file
+        for (int i = 0; i < activity.getResources().getStringArray(R.array.expressions).length; i++) {
+            assertEquals(LevelConfig.getExpressionPath(activity, i), LevelConfig.getGif(activity, i));
+            assertTrue(new File(LevelConfig.getGif(activity, i)).exists());
+            assertNotNull(BitmapFactory.decodeFile(LevelConfig.getGif(activity, i)));
+        }
 
         activity.findViewById(R.id.id_send_message_button).performClick();
         ServerRule.waitFor(new Callable<Boolean>() {

@@ -41,7 +41,7 @@ final class UserScreens {
         ToastUtil.init(app);
         ApiUrls.init(app);
         CacheUtils.init();
-        LevelConfig.init();
+        LevelConfig.init(app);
         PrefsHelper.initPreferences(app);
     }
 

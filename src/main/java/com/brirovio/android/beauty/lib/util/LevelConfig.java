@@ -1,12 +1,18 @@
 package com.brirovio.android.beauty.lib.util;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * The level tables of stars and users, and where the animated level icons and expressions are
- * kept: files/level/N.gif and files/expression/N.gif of the app.
+ * The level tables of stars and users, and where the animated expressions are kept:
+ * files/expression/N.gif of the app, N the index in the expression arrays, installed from the
+ * app's assets/expression.
  */
 public final class LevelConfig {
 
@@ -32,8 +38,35 @@ public final class LevelConfig {
     private LevelConfig() {
     }
 
-    public static void init() {
+    public static void init(Context context) {
         animating = false;
+        AssetManager assets = context.getAssets();
+        File dir = new File(context.getFilesDir(), "expression");
+        try {
+            dir.mkdirs();
+            for (String name : assets.list("expression")) {
+                File file = new File(dir, name);
+                if (!file.exists()) {
+                    copy(assets.open("expression/" + name), file);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
     }
 
     /**
@@ -52,10 +85,10 @@ public final class LevelConfig {
     }
 
     /**
-     * The animated icon of the index-th level marker of a chat text.
+     * The animated icon of the index-th emoticon code of a chat text, the panel's same file.
      */
     public static String getGif(Context context, int index) {
-        return new File(new File(context.getFilesDir(), "level"), index + ".gif").getAbsolutePath();
+        return getExpressionPath(context, index);
     }
 
     public static String getExpressionPath(Context context, int index) {
