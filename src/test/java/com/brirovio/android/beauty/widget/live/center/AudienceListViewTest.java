@@ -3,6 +3,7 @@ package com.brirovio.android.beauty.widget.live.center;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.UserCardDialog;
 import com.brirovio.android.beauty.lib.widget.dialog.MessageDialog;
 import com.brirovio.android.beauty.lib.widget.dialog.MuteDialog;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The live room's audience list (the fans tab of the centre area) as the room's admin uses it.
@@ -102,10 +106,15 @@ public class AudienceListViewTest {
 
     /** The tester (an admin of room 2001) enters the room and opens the centre area's fans tab. */
     private ListView openAudience() {
-        GiftSender.loginWithCredentials("tester@example.com", "123456");
+        return openAudience("tester@example.com", "路人甲");
+    }
+
+    /** The user signs in, enters room 2001 and opens the fans tab once the viewer's row shows. */
+    private ListView openAudience(String email, final String viewer) {
+        GiftSender.loginWithCredentials(email, "123456");
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return LoginHelper.isLoggedIn();
+                return LoginHelper.isLoggedIn() && UserInfoHelper.getUserInfo() != null;
             }
         });
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -121,7 +130,7 @@ public class AudienceListViewTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                return rowOf(audience, "路人甲") >= 0 && LiveRoomState.getAudienceResult() != null;
+                return rowOf(audience, viewer) >= 0 && LiveRoomState.getAudienceResult() != null;
             }
         });
         return audience;
@@ -221,5 +230,33 @@ public class AudienceListViewTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void onlyAUserAboveLevelThreeMakesAViewerThePrivateTarget() {
+        // the tester spent 52000 coins (level 5)
+        ListView audience = openAudience();
+        tap(audience, "路人甲").findViewById(R.id.private_chat).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1002, LiveRoomState.getMessageTo().getId());
+        assertTrue(LiveRoomState.isRoomLocked());
+        assertEquals("路人甲", ((TextView) controller.get().findViewById(R.id.id_target_name)).getText().toString());
+        assertTrue(((CheckedTextView) controller.get().findViewById(R.id.id_secret_speak)).isChecked());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        LoginHelper.clearUserCache();
+        LiveRoomState.resetState();
+        ShadowToast.reset();
+        // 路人甲 spent nothing (level 0)
+        audience = openAudience("poor@example.com", "测试用户");
+        assertEquals(1002, UserInfoHelper.getUserInfo().getData().getId());
+        UserCardDialog card = tap(audience, "测试用户");
+        card.findViewById(R.id.private_chat).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(controller.get().getString(R.string.vipLevelTooLow), ShadowToast.getTextOfLatestToast());
+        assertFalse(card.isShowing());
+        assertNull(LiveRoomState.getMessageTo());
+        assertFalse(LiveRoomState.isRoomLocked());
     }
 }
