@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -101,5 +102,37 @@ public class VipActivitiesTest {
 
         assertEquals(buy.getString(R.string.already_extreme_vip), prompt(ShadowDialog.getLatestDialog()));
         assertEquals(600000, user().path("finance").path("coin_count").asLong());
+    }
+
+    @Test
+    public void aNonVipBuysTheNormalVipOnlyFromLevelFour() {
+        // 19999 coins spent is level 3: refused, nothing bought
+        token = UserScreens.signIn("level3@example.com");
+        BuyVipActivity buy = buyScreen(R.id.id_upgrade_normal_vip);
+        ShadowDialog.reset();
+        buy.findViewById(R.id.id_buy_vip_btn).performClick();
+        assertEquals(buy.getString(R.string.level_not_enough_to_buy_normal_vip), prompt(ShadowDialog.getLatestDialog()));
+        assertEquals(100000, user().path("finance").path("coin_count").asLong());
+        assertEquals(0, user().path("vip").asInt());
+
+        // 20000 spent is level 4: a month of the normal VIP at the server's price
+        token = UserScreens.signIn("level4@example.com");
+        final BuyVipActivity buyer = buyScreen(R.id.id_upgrade_normal_vip);
+        buyer.findViewById(R.id.id_item_one_view).performClick();
+        ShadowDialog.reset();
+        long before = System.currentTimeMillis();
+        buyer.findViewById(R.id.id_buy_vip_btn).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.findViewById(R.id.id_buying_prompt) != null
+                        && buyer.getString(R.string.upgrade_vip_succeed_prompt).equals(prompt(latest));
+            }
+        });
+        // data.json's vip_prices: a month of the normal VIP is 30000 coins
+        assertEquals(100000 - 30000, user().path("finance").path("coin_count").asLong());
+        assertEquals(1, user().path("vip").asInt());
+        assertTrue(user().path("vip_expires").asLong() >= before + 30 * DAY_MS);
     }
 }
