@@ -233,7 +233,7 @@ public class AudienceListViewTest {
     }
 
     @Test
-    public void onlyAUserAboveLevelThreeMakesAViewerThePrivateTarget() {
+    public void onlyAUserAboveLevelThreeMakesAViewerThePrivateTarget() throws Exception {
         // the tester spent 52000 coins (level 5)
         ListView audience = openAudience();
         tap(audience, "路人甲").findViewById(R.id.private_chat).performClick();
@@ -248,6 +248,9 @@ public class AudienceListViewTest {
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
         ShadowToast.reset();
+        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         // 路人甲 spent nothing (level 0)
         audience = openAudience("poor@example.com", "测试用户");
         assertEquals(1002, UserInfoHelper.getUserInfo().getData().getId());
