@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +77,14 @@ public class StarCoinCenterActivityTest {
     @Test
     public void showsTheBalanceAndListsTheServersRecords() {
         UserScreens.signIn("tester@example.com");
-        StarCoinCenterActivity center = openCentre("10000");
-        assertEquals(View.GONE, center.findViewById(R.id.id_award_double).getVisibility());
+        final StarCoinCenterActivity center = openCentre("10000");
+        // the recharge records answer after the balance
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return center.findViewById(R.id.id_award_double).getVisibility() == View.GONE;
+            }
+        });
 
         View recharge = firstRecord(center, R.id.id_recharge_record_item, RechargeListActivity.class);
         assertEquals("+10000星币", text(recharge, R.id.recharge_star_coin));
@@ -119,7 +126,7 @@ public class StarCoinCenterActivityTest {
     public void theSentGiftsLoadTheirNextPageAtTheEndOfTheList() {
         UserScreens.signIn("tester@example.com");
         ArrayNode log = new ObjectMapper().createArrayNode();
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 45; i++) {
             ObjectNode gift = log.addObject();
             gift.put("timestamp", 1700000000000L - i * 60000L);
             gift.putObject("session").putObject("data").put("count", 1).put("name", "礼物" + i)
@@ -133,10 +140,11 @@ public class StarCoinCenterActivityTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitForRows(list, 25);
-        assertEquals("礼物24 x 1", text(list.getAdapter().getView(list.getHeaderViewsCount() + 24, null, list),
+        waitForRows(list, 40);
+        assertEquals("礼物39 x 1", text(list.getAdapter().getView(list.getHeaderViewsCount() + 39, null, list),
                 R.id.txt_cost_log_gift_info));
-        assertTrue(records.isAllLoaded());
+        // a full second page leaves more to load
+        assertFalse(records.isAllLoaded());
     }
 
     private static void waitForRows(final ListView list, final int rows) {

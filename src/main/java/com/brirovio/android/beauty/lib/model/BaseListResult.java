@@ -57,9 +57,9 @@ public class BaseListResult<T> extends BaseResult implements Serializable {
 	}
 
 	/**
-	 * A page that came back shorter than page * size means there is nothing left to load.
+	 * A page that came back shorter than its size means there is nothing left to load.
 	 */
 	public boolean isAllDataLoaded() {
-		return getDataList().size() < mPage * mSize;
+		return getDataList().size() < mSize;
 	}
 }
