@@ -17,23 +17,20 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.UserCardDialog;
+import com.brirovio.android.beauty.testing.EventListeners;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.FansRankListView;
 import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +58,7 @@ public class FansListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = registeredListeners();
+        listenersBefore = EventListeners.registered();
     }
 
     @After
@@ -69,27 +66,7 @@ public class FansListActivityTest {
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
         // the pages stay registered with the process-wide EventCenter
-        for (DataListener listener : registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
-    }
-
-    private static Set<DataListener> registeredListeners() throws Exception {
-        Field field = EventCenter.class.getDeclaredField("registrations");
-        field.setAccessible(true);
-        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
-        synchronized (EventCenter.getInstance()) {
-            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
-                for (Object registration : (List<?>) list) {
-                    Field listener = registration.getClass().getDeclaredField("listener");
-                    listener.setAccessible(true);
-                    listeners.add((DataListener) listener.get(registration));
-                }
-            }
-        }
-        return listeners;
+        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     /** The rank pages of the pager, in page order (month, total). */
@@ -130,12 +107,7 @@ public class FansListActivityTest {
 
     @Test
     public void aViewerSeesTheMonthAndTotalFansOfTheRoomAndOpensAFansCard() {
-        GiftSender.loginWithCredentials("poor@example.com", "123456");
-        ServerRule.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return LoginHelper.isLoggedIn();
-            }
-        });
+        LiveRoom.logIn("poor@example.com");
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
         LiveRoomState.loadFromIntent(new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
                 .putExtra("star_nick_name", "小美").putExtra("is_live", true).putExtra("is_from_uc", true));

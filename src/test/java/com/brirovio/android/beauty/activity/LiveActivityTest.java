@@ -20,11 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
-import com.brirovio.android.beauty.lib.socket.Packet;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -33,24 +30,21 @@ import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionGridView;
 import com.brirovio.android.beauty.lib.widget.gif.GifSpan;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import io.vov.vitamio.widget.VideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,12 +71,8 @@ public class LiveActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = registeredListeners();
-        // A room entered by an earlier test in this process counts as a tap just before, which
-        // the double-tap guard would ignore.
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        listenersBefore = EventListeners.registered();
+        AppSetup.forgetLastClick();
     }
 
     @After
@@ -97,62 +87,14 @@ public class LiveActivityTest {
         LoginHelper.clearUserCache();
         // The room's views stay registered with the process-wide EventCenter; later tests in this
         // process must not get their events.
-        for (DataListener listener : registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
-    }
-
-    private static Set<DataListener> registeredListeners() throws Exception {
-        Field field = EventCenter.class.getDeclaredField("registrations");
-        field.setAccessible(true);
-        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
-        synchronized (EventCenter.getInstance()) {
-            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
-                for (Object registration : (List<?>) list) {
-                    Field listener = registration.getClass().getDeclaredField("listener");
-                    listener.setAccessible(true);
-                    listeners.add((DataListener) listener.get(registration));
-                }
-            }
-        }
-        return listeners;
-    }
-
-    private static String login(String userName) throws Exception {
-        String answer = com.lansabex.android.sdk.lib.util.StringUtils.readString(new URL(ApiUrls.getBaseUrl()
-                + "login?user_name=" + userName + "&password=123456").openStream());
-        return new JSONObject(answer).getJSONObject("data").getString("access_token");
+        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private SocketClient otherUser(String userName, long roomId) throws Exception {
-        final boolean[] open = new boolean[1];
-        SocketClient client = new SocketClient();
-        client.setListener(new SocketClient.SocketListener() {
-            public void onText(String text) {
-            }
-
-            public void onMessage(Packet packet) {
-            }
-
-            public void onOpen() {
-                open[0] = true;
-            }
-
-            public void onClose() {
-            }
-        });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("room_id", String.valueOf(roomId));
-        params.put("access_token", login(userName));
-        client.open(ApiUrls.getWebSocketUrl(), params);
+        List<String> heard = new ArrayList<String>();
+        SocketClient client = LiveRoom.watch(roomId, AppSetup.token(userName), heard);
         others.add(client);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return open[0];
-            }
-        });
+        LiveRoom.waitOpen(heard);
         return client;
     }
 

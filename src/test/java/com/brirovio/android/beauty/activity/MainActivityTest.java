@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.Screens;
@@ -34,25 +32,6 @@ public class MainActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private static View shown(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void thePlazaListsTheServersRoomsAndATapEntersTheRoom() {
         Context context = RuntimeEnvironment.getApplication();
@@ -64,11 +43,11 @@ public class MainActivityTest {
             public Boolean call() {
                 // the list loads 250 ms after the page is shown
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return shown(main.getWindow().getDecorView(), "小美") != null;
+                return Screens.shown(main.getWindow().getDecorView(), "小美") != null;
             }
         });
 
-        View row = shown(main.getWindow().getDecorView(), "小美");
+        View row = Screens.shown(main.getWindow().getDecorView(), "小美");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }

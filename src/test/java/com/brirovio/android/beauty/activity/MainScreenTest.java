@@ -3,6 +3,9 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.brirovio.android.beauty.testing.Screens.find;
+import static com.brirovio.android.beauty.testing.Screens.shown;
+import static com.brirovio.android.beauty.testing.Screens.waitShown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,19 +18,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.StatKeys.RankType2;
 import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
-import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.RankStarHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.ScrollableTabGroup;
@@ -41,11 +42,6 @@ import com.brirovio.android.beauty.widget.main.WonderGiftListView;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
 import com.brirovio.android.beauty.widget.main.page.RankPage;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -77,10 +73,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = registeredListeners();
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        listenersBefore = EventListeners.registered();
+        AppSetup.forgetLastClick();
         AppSetup.logIn(context);
         main = Screens.start(new Intent(context, MainActivity.class));
     }
@@ -88,74 +82,7 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         LoginHelper.clearUserCache();
-        for (DataListener listener : registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
-    }
-
-    static Set<DataListener> registeredListeners() throws Exception {
-        Field field = EventCenter.class.getDeclaredField("registrations");
-        field.setAccessible(true);
-        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
-        synchronized (EventCenter.getInstance()) {
-            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
-                for (Object registration : (List<?>) list) {
-                    Field listener = registration.getClass().getDeclaredField("listener");
-                    listener.setAccessible(true);
-                    listeners.add((DataListener) listener.get(registration));
-                }
-            }
-        }
-        return listeners;
-    }
-
-    static View shown(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper, its clock moving on, until the text shows below the view. */
-    static View waitShown(final View root, final String text) {
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return shown(root, text) != null;
-            }
-        });
-        return shown(root, text);
+        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private static void openTab(View page, int index) {

@@ -12,16 +12,14 @@ import android.view.View;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
-import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.StyledSearchView;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.search.SearchResultView;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 
 import org.junit.After;
@@ -46,20 +44,14 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = MainScreenTest.registeredListeners();
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        listenersBefore = EventListeners.registered();
+        AppSetup.forgetLastClick();
     }
 
     @After
     public void tearDown() throws Exception {
         LoginHelper.clearUserCache();
-        for (DataListener listener : MainScreenTest.registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
+        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     @Test
@@ -72,15 +64,15 @@ public class SearchActivityTest {
         View screen = search.getWindow().getDecorView();
         StyledSearchView field = (StyledSearchView) shadowOf(search).getOptionsMenu()
                 .findItem(R.id.action_search).getActionView();
-        SearchResultView results = MainScreenTest.find(screen, SearchResultView.class);
+        SearchResultView results = Screens.find(screen, SearchResultView.class);
 
         field.setQuery("甜", false);
-        MainScreenTest.waitShown(results, "甜甜");
-        assertNull(MainScreenTest.shown(results, "小美"));
+        Screens.waitShown(results, "甜甜");
+        assertNull(Screens.shown(results, "小美"));
 
         field.setQuery("2001", false);
-        View row = MainScreenTest.waitShown(results, "小美");
-        assertNull(MainScreenTest.shown(results, "甜甜"));
+        View row = Screens.waitShown(results, "小美");
+        assertNull(Screens.shown(results, "甜甜"));
 
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();

@@ -10,14 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.socket.Packet;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
@@ -26,9 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.IntNode;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -69,36 +66,8 @@ public class SendBroadcastActivityTest {
 
     /** Another client in room 2001 that keeps every frame it is sent. */
     private void watchRoom() {
-        watcher = new SocketClient();
-        watcher.setListener(new SocketClient.SocketListener() {
-            @Override
-            public void onText(String text) {
-                heard.add(text);
-            }
-
-            @Override
-            public void onMessage(Packet packet) {
-                heard.add(packet.getText());
-            }
-
-            @Override
-            public void onOpen() {
-                heard.add("open");
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("room_id", "2001");
-        watcher.open(ApiUrls.getWebSocketUrl(), params);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return heard.contains("open");
-            }
-        });
+        watcher = LiveRoom.watch(2001, null, heard);
+        LiveRoom.waitOpen(heard);
     }
 
     /** Signs the user in, enters room 2001 and picks 广播 from the room's menu. */

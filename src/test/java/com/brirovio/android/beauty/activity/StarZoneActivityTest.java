@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
@@ -42,25 +41,6 @@ public class StarZoneActivityTest {
         LoginHelper.clearUserCache();
     }
 
-    private static View shown(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -74,10 +54,10 @@ public class StarZoneActivityTest {
             @Override
             public Boolean call() {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return shown(main.getWindow().getDecorView(), "甜甜") != null;
+                return Screens.shown(main.getWindow().getDecorView(), "甜甜") != null;
             }
         });
-        View row = shown(main.getWindow().getDecorView(), "甜甜");
+        View row = Screens.shown(main.getWindow().getDecorView(), "甜甜");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }

@@ -37,7 +37,6 @@ import com.sina.weibo.stub.WeiboSignInActivity;
 import com.sina.weibo.stub.WeiboStatusService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -141,9 +140,7 @@ public class ShareFromRoomTest {
     private LiveActivity enterRoom() throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         AppSetup.logIn(list);
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        AppSetup.forgetLastClick();
         AppHelper.enterRoom(list, new StarRoomInfo(true, 2001, 2001, "", COVER, "小美", 0, 0, "", 1280, 5, 0),
                 LiveActivity.class, StarZoneActivity.class);
         controller = Robolectric.buildActivity(LiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.AppConfig;
+import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
@@ -14,9 +15,13 @@ import com.lansabex.android.sdk.core.usersystem.AuthorizeResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
+import com.lansabex.android.sdk.lib.util.StringUtils;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -60,5 +65,19 @@ public final class AppSetup {
                 return LoginHelper.isLoggedIn();
             }
         });
+    }
+
+    /** The access token the stand-in's login gives the user, as another phone of the user gets it. */
+    public static String token(String userName) throws Exception {
+        String answer = StringUtils.readString(new URL(ApiUrls.getBaseUrl() + "login?user_name=" + userName
+                + "&password=123456").openStream());
+        return new JSONObject(answer).getJSONObject("data").getString("access_token");
+    }
+
+    /** A room entered by an earlier test counts as a tap just before, which the double-tap guard ignores. */
+    public static void forgetLastClick() throws Exception {
+        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.lib.service.MainService;
+import com.brirovio.android.beauty.testing.LiveRoom;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.live.top.StarFeatherCountView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -70,7 +72,7 @@ public class FeatherTest {
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         LiveActivity activity = room.enter(2001, "小美");
         final TextView mine = (TextView) activity.findViewById(R.id.id_user_feather_num);
-        TextView stars = LiveRoom.find(activity.getWindow().getDecorView(), StarFeatherCountView.class);
+        TextView stars = Screens.find(activity.getWindow().getDecorView(), StarFeatherCountView.class);
         waitForText(mine, "×3");
         waitForText(stars, "120");
 

@@ -13,6 +13,7 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.widget.game.Jigsaw.ImagePreviewDialog;
 import com.brirovio.android.beauty.widget.game.Jigsaw.JigsawDialog;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import java.net.URL;

@@ -14,6 +14,7 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.lib.util.GiftUtils;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 

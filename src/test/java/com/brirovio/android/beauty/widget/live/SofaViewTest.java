@@ -13,15 +13,15 @@ import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.pay_platform.PayActivity;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -127,9 +127,7 @@ public class SofaViewTest {
         waitForSeats();
 
         // the tester, in the same room on another phone, takes the second seat for 100 coins
-        String token = new JSONObject(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
-                + "login?user_name=tester@example.com&password=123456").openStream()))
-                .getJSONObject("data").getString("access_token");
+        String token = AppSetup.token("tester@example.com");
         new URL(ApiUrls.getBaseUrl() + "live/grab_sofa2/" + token + "/2001/1").openStream().close();
 
         ServerRule.waitFor(new Callable<Boolean>() {

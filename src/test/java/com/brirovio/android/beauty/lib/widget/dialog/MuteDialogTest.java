@@ -10,21 +10,17 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.model.ChatUserInfo;
-import com.brirovio.android.beauty.lib.socket.Packet;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.lansabex.android.sdk.lib.util.StringUtils;
 
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -56,38 +52,9 @@ public class MuteDialogTest {
         LiveRoomState.loadFromIntent(new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
                 .putExtra("is_live", true));
         // the room's admin is signed in
-        CacheUtils.getObjectCache().put("AccessToken", token("tester@example.com"));
-        watcher = new SocketClient();
-        watcher.setListener(new SocketClient.SocketListener() {
-            @Override
-            public void onText(String text) {
-                heard.add(text);
-            }
-
-            @Override
-            public void onMessage(Packet packet) {
-                heard.add(packet.getText());
-            }
-
-            @Override
-            public void onOpen() {
-                heard.add("open");
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("room_id", "2001");
-        params.put("access_token", token("star1@example.com"));
-        watcher.open(ApiUrls.getWebSocketUrl(), params);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return heard.contains("open");
-            }
-        });
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token("tester@example.com"));
+        watcher = LiveRoom.watch(2001, AppSetup.token("star1@example.com"), heard);
+        LiveRoom.waitOpen(heard);
     }
 
     @After
@@ -107,12 +74,6 @@ public class MuteDialogTest {
         LiveRoomState.resetState();
         watcher.setListener(null);
         watcher.close();
-    }
-
-    private static String token(String userName) throws Exception {
-        String answer = StringUtils.readString(new URL(ApiUrls.getBaseUrl() + "login?user_name=" + userName
-                + "&password=123456").openStream());
-        return new JSONObject(answer).getJSONObject("data").getString("access_token");
     }
 
     /** Clicks one option for user 1002 and returns the room's manage frame and the result text. */

@@ -8,23 +8,19 @@ import android.widget.EditText;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.Message;
-import com.brirovio.android.beauty.lib.socket.Packet;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.GiftUtils;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.lansabex.android.sdk.lib.util.StringUtils;
 
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -79,15 +75,9 @@ public class GiftListDialogTest {
         }
     }
 
-    private static String token(String userName) throws Exception {
-        String answer = StringUtils.readString(new URL(ApiUrls.getBaseUrl() + "login?user_name=" + userName
-                + "&password=123456").openStream());
-        return new JSONObject(answer).getJSONObject("data").getString("access_token");
-    }
-
     /** The signed-in state the room starts from: the token, the user's info and the gift list. */
     private void signIn(String userName) throws Exception {
-        CacheUtils.getObjectCache().put("AccessToken", token(userName));
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token(userName));
         GiftSender.refreshUserInfo(activity, false, false, false, false, false, false);
         GiftSender.loadGiftListResult();
         waitFor(new Callable<Boolean>() {
@@ -122,31 +112,7 @@ public class GiftListDialogTest {
 
     @Test
     public void aGiftSentSpendsTheCoinsAndComesBackAsTheRoomsGiftNotice() throws Exception {
-        watcher = new SocketClient();
-        watcher.setListener(new SocketClient.SocketListener() {
-            @Override
-            public void onText(String text) {
-                heard.add(text);
-            }
-
-            @Override
-            public void onOpen() {
-                heard.add("open");
-            }
-
-            @Override
-            public void onClose() {
-            }
-
-            @Override
-            public void onMessage(Packet packet) {
-                heard.add(packet.getText());
-            }
-        });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("room_id", "2001");
-        params.put("access_token", token("poor@example.com"));
-        watcher.open(ApiUrls.getWebSocketUrl(), params);
+        watcher = LiveRoom.watch(2001, AppSetup.token("poor@example.com"), heard);
         signIn("tester@example.com");
         waitFor(new Callable<Boolean>() {
             @Override
