@@ -3,11 +3,10 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -60,9 +59,7 @@ public class CoinMissionActivityTest {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.id_auth_code_edittext)).setText("3721");
-        dialog.findViewById(R.id.id_positive_button).performClick();
+        Screens.enterAuthCode("3721");
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

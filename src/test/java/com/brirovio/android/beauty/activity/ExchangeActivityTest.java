@@ -3,12 +3,12 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -55,9 +55,7 @@ public class ExchangeActivityTest {
         assertEquals("可获得100星币", ((TextView) activity.findViewById(R.id.id_output_num)).getText().toString());
         activity.findViewById(R.id.bt_exchange).performClick();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.id_auth_code_edittext)).setText("3721");
-        dialog.findViewById(R.id.id_positive_button).performClick();
+        Screens.enterAuthCode("3721");
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

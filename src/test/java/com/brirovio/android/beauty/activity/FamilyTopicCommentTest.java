@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -15,6 +14,7 @@ import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -74,12 +73,6 @@ public class FamilyTopicCommentTest {
         return JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(url).openStream()));
     }
 
-    private static void confirmAuthCode() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.id_auth_code_edittext)).setText("8888");
-        dialog.findViewById(R.id.id_positive_button).performClick();
-    }
-
     private static void waitForFinish(final android.app.Activity activity) {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
@@ -96,7 +89,7 @@ public class FamilyTopicCommentTest {
         ((EditText) addTopic.findViewById(R.id.title)).setText("周末活动");
         ((EditText) addTopic.findViewById(R.id.content)).setText("一起去唱歌");
         shadowOf(addTopic).clickMenuItem(R.id.action_confirm);
-        confirmAuthCode();
+        Screens.enterAuthCode("8888");
         waitForFinish(addTopic);
 
         JsonNode topics = get(ApiUrls.getServerUrl() + "topic/list/1?size=20&page=1").path("data");
@@ -109,7 +102,7 @@ public class FamilyTopicCommentTest {
                         .putExtra("topic_title", "周末活动")).setup().get();
         ((EditText) addComment.findViewById(R.id.content)).setText("我也去");
         addComment.findViewById(R.id.btn_commit).performClick();
-        confirmAuthCode();
+        Screens.enterAuthCode("8888");
         waitForFinish(addComment);
 
         JsonNode comments = get(ApiUrls.getBaseUrl() + "comments/list/" + topic.path("_id").asText()).path("data");

@@ -3,6 +3,7 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.brirovio.android.beauty.testing.Screens.click;
 import static com.brirovio.android.beauty.testing.Screens.find;
 import static com.brirovio.android.beauty.testing.Screens.shown;
 import static com.brirovio.android.beauty.testing.Screens.waitShown;
@@ -109,11 +110,7 @@ public class MainScreenTest {
             }
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View row = shown(popup.getContentView(), item);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        click(shown(popup.getContentView(), item));
         ShadowLooper.idleMainLooper();
     }
 
@@ -151,11 +148,7 @@ public class MainScreenTest {
 
     @Test
     public void aRoomEnteredShowsAmongTheRecentlyWatched() {
-        View row = waitShown(main.getWindow().getDecorView(), "小美");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        click(waitShown(main.getWindow().getDecorView(), "小美"));
         Intent room = shadowOf(main).getNextStartedActivity();
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, room).create();
         live.destroy();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.OfficialTopicListView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.time.Duration;
@@ -82,9 +81,7 @@ public class OfficialTopicsTest {
         ((EditText) add.findViewById(R.id.title)).setText("直播卡顿");
         ((EditText) add.findViewById(R.id.content)).setText("晚上八点有点卡");
         shadowOf(add).clickMenuItem(R.id.action_confirm);
-        Dialog authCode = ShadowDialog.getLatestDialog();
-        ((EditText) authCode.findViewById(R.id.id_auth_code_edittext)).setText("8888");
-        authCode.findViewById(R.id.id_positive_button).performClick();
+        Screens.enterAuthCode("8888");
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -74,10 +74,7 @@ public class SearchActivityTest {
         View row = Screens.waitShown(results, "小美");
         assertNull(Screens.shown(results, "甜甜"));
 
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Screens.click(row);
         Intent room = shadowOf(search).getNextStartedActivity();
         assertNotNull(room);
         assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());

@@ -15,11 +15,8 @@ import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
-import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.LiveRoom;
-import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 import com.brirovio.android.beauty.pay_platform.PayActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.IntNode;
@@ -72,13 +69,7 @@ public class SendBroadcastActivityTest {
 
     /** Signs the user in, enters room 2001 and picks 广播 from the room's menu. */
     private SendBroadcastActivity openFromMenu() {
-        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
-        AppSetup.logIn(room);
-        LiveRoomState.loadFromIntent(new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
-                .putExtra("star_nick_name", "小美").putExtra("is_live", true));
-        LiveMenuDialog menu = new LiveMenuDialog(room);
-        menu.showAtAnchor(room.getWindow().getDecorView());
-        Menus.pick(menu, "广播");
+        Activity room = LiveRoom.pickFromMenu("广播");
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(SendBroadcastActivity.class.getName(), next.getComponent().getClassName());
         final SendBroadcastActivity activity = Robolectric.buildActivity(SendBroadcastActivity.class, next).setup().get();

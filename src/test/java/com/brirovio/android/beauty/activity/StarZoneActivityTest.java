@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
@@ -17,7 +16,6 @@ import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A star's zone as the plaza opens it for a star who is not live.
@@ -50,18 +47,7 @@ public class StarZoneActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AppSetup.logIn(context);
         final Activity main = Screens.start(new Intent(context, MainActivity.class));
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return Screens.shown(main.getWindow().getDecorView(), "甜甜") != null;
-            }
-        });
-        View row = Screens.shown(main.getWindow().getDecorView(), "甜甜");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Screens.click(Screens.waitShown(main.getWindow().getDecorView(), "甜甜"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(StarZoneActivity.class.getName(), next.getComponent().getClassName());

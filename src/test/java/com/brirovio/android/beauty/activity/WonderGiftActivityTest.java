@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -13,11 +12,9 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
-import com.brirovio.android.beauty.testing.AppSetup;
-import com.brirovio.android.beauty.testing.Menus;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -27,7 +24,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,13 +63,7 @@ public class WonderGiftActivityTest {
     }
 
     private static Activity openFromMenu() {
-        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
-        AppSetup.logIn(room);
-        LiveRoomState.loadFromIntent(new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
-                .putExtra("star_nick_name", "小美").putExtra("is_live", true));
-        LiveMenuDialog menu = new LiveMenuDialog(room);
-        menu.showAtAnchor(room.getWindow().getDecorView());
-        Menus.pick(menu, "精彩礼物");
+        Activity room = LiveRoom.pickFromMenu("精彩礼物");
         return Screens.start(shadowOf(room).getNextStartedActivity());
     }
 

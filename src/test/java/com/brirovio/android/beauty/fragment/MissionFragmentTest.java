@@ -3,10 +3,8 @@ package com.brirovio.android.beauty.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +13,7 @@ import com.brirovio.android.beauty.activity.CoinMissionActivity;
 import com.brirovio.android.beauty.activity.StarFollowingActivity;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -96,9 +94,7 @@ public class MissionFragmentTest {
     @Test
     public void aDoneMissionsAwardIsTakenWithTheAuthCode() {
         row("设置昵称", R.string.available).findViewById(R.id.id_task_item_img).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.id_auth_code_edittext)).setText("3721");
-        dialog.findViewById(R.id.id_positive_button).performClick();
+        Screens.enterAuthCode("3721");
 
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

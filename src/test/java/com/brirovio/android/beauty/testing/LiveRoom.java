@@ -18,6 +18,7 @@ import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,19 +26,22 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The live room as a signed-in user enters it from a room list, and what the room leaves in the
- * process-wide state afterwards (its EventCenter listeners, the user, the cached seats).
+ * process-wide state afterwards (its EventCenter listeners, the user, the cached seats): as a rule
+ * inside the ServerRule ({@code @Rule(order = 1)}), it takes these off after each test.
  */
-public final class LiveRoom {
+public final class LiveRoom extends ExternalResource {
 
-    private final Set<DataListener> listenersBefore;
+    private Set<DataListener> listenersBefore;
     private ActivityController<LiveActivity> controller;
 
-    public LiveRoom() throws Exception {
+    @Override
+    protected void before() throws Throwable {
         listenersBefore = EventListeners.registered();
         AppSetup.forgetLastClick();
     }
@@ -68,7 +72,8 @@ public final class LiveRoom {
         return controller.get();
     }
 
-    public void leave() throws Exception {
+    @Override
+    protected void after() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -76,6 +81,21 @@ public final class LiveRoom {
         CacheUtils.getObjectCache().remove("SofaData");
         CacheUtils.getObjectCache().remove("GiftList");
         EventListeners.unregisterAllBut(listenersBefore);
+    }
+
+    /**
+     * A user signed in (the test account) in room 2001 picks the entry from the room's menu;
+     * returns the room, which started what the entry opens.
+     */
+    public static Activity pickFromMenu(String entry) {
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSetup.logIn(room);
+        LiveRoomState.loadFromIntent(new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
+                .putExtra("star_nick_name", "小美").putExtra("is_live", true));
+        LiveMenuDialog menu = new LiveMenuDialog(room);
+        menu.showAtAnchor(room.getWindow().getDecorView());
+        Menus.pick(menu, entry);
+        return room;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.brirovio.android.beauty.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,9 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brirovio.android.beauty.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -172,5 +176,20 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps the view as a user does: the nearest view up from it that takes clicks gets the click. */
+    public static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Types the code into the auth-code dialog shown last and confirms it. */
+    public static void enterAuthCode(String code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.id_auth_code_edittext)).setText(code);
+        dialog.findViewById(R.id.id_positive_button).performClick();
     }
 }

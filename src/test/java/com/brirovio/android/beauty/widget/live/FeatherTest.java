@@ -19,7 +19,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,8 @@ public class FeatherTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private LiveRoom room;
-
-    @After
-    public void tearDown() throws Exception {
-        if (room != null) {
-            room.leave();
-        }
-    }
+    @Rule(order = 1)
+    public LiveRoom room = new LiveRoom();
 
     private static void waitForText(final TextView view, final String text) {
         ServerRule.waitFor(new Callable<Boolean>() {
@@ -65,7 +58,6 @@ public class FeatherTest {
 
     @Test
     public void aFeatherAmassedOverTimeIsSentToTheStar() throws Exception {
-        room = new LiveRoom();
         // data.json's tester holds 3 feathers; the star has received 120
         LiveRoom.logIn("tester@example.com");
         // the next start of the app finds the remembered login

@@ -20,7 +20,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +36,8 @@ public class JigsawGameControllerTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private LiveRoom room;
-
-    @After
-    public void tearDown() throws Exception {
-        if (room != null) {
-            room.leave();
-        }
-    }
+    @Rule(order = 1)
+    public LiveRoom room = new LiveRoom();
 
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -58,7 +51,6 @@ public class JigsawGameControllerTest {
 
     @Test
     public void thePuzzleEventStartsTheGameAndASolvedBoardWins() throws Exception {
-        room = new LiveRoom();
         LiveRoom.logIn("tester@example.com");
         room.enter(2001, "小美");
 

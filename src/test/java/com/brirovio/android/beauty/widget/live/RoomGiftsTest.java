@@ -21,7 +21,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +38,8 @@ public class RoomGiftsTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private LiveRoom room;
-
-    @After
-    public void tearDown() throws Exception {
-        if (room != null) {
-            room.leave();
-        }
-    }
+    @Rule(order = 1)
+    public LiveRoom room = new LiveRoom();
 
     private JsonNode tester() {
         for (JsonNode user : server.server().snapshot("users")) {
@@ -63,7 +56,6 @@ public class RoomGiftsTest {
 
     /** The room with the user's bag loaded. */
     private LiveActivity enterRoom() throws Exception {
-        room = new LiveRoom();
         // data.json's tester: 10000 coins, five 棒棒糖 in the bag
         LiveRoom.logIn("tester@example.com");
         LiveActivity activity = room.enter(2001, "小美");

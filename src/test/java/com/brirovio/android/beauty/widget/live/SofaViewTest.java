@@ -22,7 +22,6 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +39,8 @@ public class SofaViewTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private LiveRoom room;
-
-    @After
-    public void tearDown() throws Exception {
-        if (room != null) {
-            room.leave();
-        }
-    }
+    @Rule(order = 1)
+    public LiveRoom room = new LiveRoom();
 
     private JsonNode onServer(String key, long id) {
         for (JsonNode item : server.server().snapshot(key)) {
@@ -70,7 +63,6 @@ public class SofaViewTest {
 
     @Test
     public void aSeatGrabbedForItsPriceShowsTheNewHolder() throws Exception {
-        room = new LiveRoom();
         LiveRoom.logIn("tester@example.com");
         LiveActivity activity = room.enter(2001, "小美");
         ViewGroup seats = (ViewGroup) activity.findViewById(R.id.id_sofa_seats_layout);
@@ -100,7 +92,6 @@ public class SofaViewTest {
 
     @Test
     public void tooFewCoinsForTheSeatOpensTheRechargeScreenAndSendsNothing() throws Exception {
-        room = new LiveRoom();
         // data.json's poor user holds 10 coins
         LiveRoom.logIn("poor@example.com");
         LiveActivity activity = room.enter(2001, "小美");
@@ -119,7 +110,6 @@ public class SofaViewTest {
 
     @Test
     public void aSeatTakenByAnotherViewerShowsWithoutAsking() throws Exception {
-        room = new LiveRoom();
         LiveRoom.logIn("poor@example.com");
         LiveActivity activity = room.enter(2001, "小美");
         ViewGroup seats = (ViewGroup) activity.findViewById(R.id.id_sofa_seats_layout);
