@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.UserCardDialog;
@@ -31,14 +30,13 @@ import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,19 +52,14 @@ public class FansListActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private Set<DataListener> listenersBefore;
-
-    @Before
-    public void setUp() throws Exception {
-        listenersBefore = EventListeners.registered();
-    }
+    // the pages stay registered with the process-wide EventCenter
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
 
     @After
     public void tearDown() throws Exception {
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
-        // the pages stay registered with the process-wide EventCenter
-        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     /** The rank pages of the pager, in page order (month, total). */

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.text.Spanned;
 import android.view.View;
@@ -20,12 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.AppHelper;
-import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionGridView;
@@ -41,7 +35,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,8 +42,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,14 +57,17 @@ public class LiveActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    // The room's views stay registered with the process-wide EventCenter; later tests in this
+    // process must not get their events.
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<SocketClient> others = new ArrayList<SocketClient>();
     private ActivityController<LiveActivity> controller;
-    private Set<DataListener> listenersBefore;
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = EventListeners.registered();
         AppSetup.forgetLastClick();
     }
 
@@ -85,9 +81,6 @@ public class LiveActivityTest {
             controller.pause().stop().destroy();
         }
         LoginHelper.clearUserCache();
-        // The room's views stay registered with the process-wide EventCenter; later tests in this
-        // process must not get their events.
-        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private SocketClient otherUser(String userName, long roomId) throws Exception {
@@ -99,18 +92,8 @@ public class LiveActivityTest {
     }
 
     private LiveActivity enter(long roomId, String nickName) {
-        GiftSender.loginWithCredentials("tester@example.com", "123456");
-        ServerRule.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return LoginHelper.isLoggedIn();
-            }
-        });
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        AppHelper.enterRoom(list, new StarRoomInfo(true, roomId, roomId, "", "", nickName, 0, 0, "", 0, 0, 0),
-                LiveActivity.class, StarZoneActivity.class);
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertNotNull(started);
-        controller = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        LiveRoom.logIn("tester@example.com");
+        controller = LiveRoom.start(roomId, nickName);
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return LiveRoomState.getPlayer() != null && LiveRoomState.getPlayer().isConnected();

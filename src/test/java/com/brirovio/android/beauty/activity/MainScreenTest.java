@@ -24,7 +24,6 @@ import com.brirovio.android.beauty.R;
 
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.config.StatKeys.RankType2;
-import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.RankStarHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
@@ -43,7 +42,6 @@ import com.brirovio.android.beauty.widget.main.WonderGiftListView;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
 import com.brirovio.android.beauty.widget.main.page.RankPage;
 
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,13 +67,14 @@ public class MainScreenTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
+
     private final Context context = RuntimeEnvironment.getApplication();
-    private Set<DataListener> listenersBefore;
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = EventListeners.registered();
         AppSetup.forgetLastClick();
         AppSetup.logIn(context);
         main = Screens.start(new Intent(context, MainActivity.class));
@@ -83,7 +83,6 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         LoginHelper.clearUserCache();
-        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private static void openTab(View page, int index) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.StyledSearchView;
 import com.brirovio.android.beauty.testing.AppSetup;
@@ -20,12 +19,11 @@ import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.search.SearchResultView;
 
-import java.util.Set;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,18 +38,17 @@ public class SearchActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private Set<DataListener> listenersBefore;
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = EventListeners.registered();
         AppSetup.forgetLastClick();
     }
 
     @After
     public void tearDown() throws Exception {
         LoginHelper.clearUserCache();
-        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.activity.StarZoneActivity;
 import com.brirovio.android.beauty.lib.config.StatKeys;
-import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -37,12 +36,12 @@ import com.sina.weibo.stub.WeiboSignInActivity;
 import com.sina.weibo.stub.WeiboStatusService;
 
 import java.io.File;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +66,9 @@ public class ShareFromRoomTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private final Set<DataListener> listenersBefore = EventListeners.registered();
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
+
     private ActivityController<LiveActivity> controller;
 
     @After
@@ -80,7 +81,6 @@ public class ShareFromRoomTest {
         }
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
-        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private static void waitForDialog(final Class<? extends Dialog> type) {

@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 /**
  * The listeners registered with the process-wide EventCenter. A screen's views stay registered
  * after it is gone; a test takes off those its screens added so later tests do not get their events.
@@ -46,5 +49,22 @@ public final class EventListeners {
                 EventCenter.getInstance().unregister(listener);
             }
         }
+    }
+
+    /** As a rule inside the ServerRule ({@code @Rule(order = 1)}): the same around each test. */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            private Set<DataListener> before;
+
+            @Override
+            protected void before() {
+                before = registered();
+            }
+
+            @Override
+            protected void after() {
+                unregisterAllBut(before);
+            }
+        };
     }
 }

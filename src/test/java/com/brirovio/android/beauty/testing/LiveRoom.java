@@ -55,14 +55,19 @@ public final class LiveRoom extends ExternalResource {
         });
     }
 
-    /** Enters the room and waits until its socket is open and the star's info is loaded. */
-    public LiveActivity enter(long roomId, String nickName) {
+    /** Starts the room as a tap on its row in a room list does. */
+    public static ActivityController<LiveActivity> start(long roomId, String nickName) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         AppHelper.enterRoom(list, new StarRoomInfo(true, roomId, roomId, "", "", nickName, 0, 0, "", 0, 0, 0),
                 LiveActivity.class, StarZoneActivity.class);
         Intent started = shadowOf(list).getNextStartedActivity();
         assertNotNull(started);
-        controller = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        return Robolectric.buildActivity(LiveActivity.class, started).setup();
+    }
+
+    /** Enters the room and waits until its socket is open and the star's info is loaded. */
+    public LiveActivity enter(long roomId, String nickName) {
+        controller = start(roomId, nickName);
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return LiveRoomState.getPlayer() != null && LiveRoomState.getPlayer().isConnected()

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
-import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.model.RecentlyViewStarListResult;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
@@ -22,13 +21,12 @@ import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.ServerRule;
 
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,14 +46,11 @@ public class LiveTopMenuTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<LiveActivity> controller;
-    private Set<DataListener> listenersBefore;
-
-    @Before
-    public void setUp() {
-        listenersBefore = EventListeners.registered();
-    }
 
     @After
     public void tearDown() {
@@ -68,7 +63,6 @@ public class LiveTopMenuTest {
         LoginHelper.clearUserCache();
         CacheUtils.getObjectCache().remove("RecentlyViewStarList");
         LiveRoomState.resetState();
-        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private Intent installShortcutBroadcast() {
