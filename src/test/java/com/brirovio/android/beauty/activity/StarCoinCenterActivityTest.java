@@ -76,8 +76,14 @@ public class StarCoinCenterActivityTest {
     @Test
     public void showsTheBalanceAndListsTheServersRecords() {
         UserScreens.signIn("tester@example.com");
-        StarCoinCenterActivity center = openCentre("10000");
-        assertEquals(View.GONE, center.findViewById(R.id.id_award_double).getVisibility());
+        final StarCoinCenterActivity center = openCentre("10000");
+        // the recharge records that hide the offer come back apart from the balance
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return center.findViewById(R.id.id_award_double).getVisibility() == View.GONE;
+            }
+        });
 
         View recharge = firstRecord(center, R.id.id_recharge_record_item, RechargeListActivity.class);
         assertEquals("+10000星币", text(recharge, R.id.recharge_star_coin));
