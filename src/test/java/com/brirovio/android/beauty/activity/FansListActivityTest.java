@@ -16,32 +16,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.UserCardDialog;
+import com.brirovio.android.beauty.testing.EventListeners;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.FansRankListView;
 import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,39 +52,14 @@ public class FansListActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private Set<DataListener> listenersBefore;
-
-    @Before
-    public void setUp() throws Exception {
-        listenersBefore = registeredListeners();
-    }
+    // the pages stay registered with the process-wide EventCenter
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
 
     @After
     public void tearDown() throws Exception {
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
-        // the pages stay registered with the process-wide EventCenter
-        for (DataListener listener : registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
-    }
-
-    private static Set<DataListener> registeredListeners() throws Exception {
-        Field field = EventCenter.class.getDeclaredField("registrations");
-        field.setAccessible(true);
-        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
-        synchronized (EventCenter.getInstance()) {
-            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
-                for (Object registration : (List<?>) list) {
-                    Field listener = registration.getClass().getDeclaredField("listener");
-                    listener.setAccessible(true);
-                    listeners.add((DataListener) listener.get(registration));
-                }
-            }
-        }
-        return listeners;
     }
 
     /** The rank pages of the pager, in page order (month, total). */
@@ -130,12 +100,7 @@ public class FansListActivityTest {
 
     @Test
     public void aViewerSeesTheMonthAndTotalFansOfTheRoomAndOpensAFansCard() {
-        GiftSender.loginWithCredentials("poor@example.com", "123456");
-        ServerRule.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return LoginHelper.isLoggedIn();
-            }
-        });
+        LiveRoom.logIn("poor@example.com");
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
         LiveRoomState.loadFromIntent(new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
                 .putExtra("star_nick_name", "小美").putExtra("is_live", true).putExtra("is_from_uc", true));

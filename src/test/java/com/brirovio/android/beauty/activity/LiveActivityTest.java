@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.text.Spanned;
 import android.view.View;
@@ -20,43 +18,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
-import com.brirovio.android.beauty.lib.model.StarRoomInfo;
-import com.brirovio.android.beauty.lib.socket.Packet;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.AppHelper;
-import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionGridView;
 import com.brirovio.android.beauty.lib.widget.gif.GifSpan;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import io.vov.vitamio.widget.VideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,19 +57,18 @@ public class LiveActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    // The room's views stay registered with the process-wide EventCenter; later tests in this
+    // process must not get their events.
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<SocketClient> others = new ArrayList<SocketClient>();
     private ActivityController<LiveActivity> controller;
-    private Set<DataListener> listenersBefore;
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = registeredListeners();
-        // A room entered by an earlier test in this process counts as a tap just before, which
-        // the double-tap guard would ignore.
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        AppSetup.forgetLastClick();
     }
 
     @After
@@ -95,80 +81,19 @@ public class LiveActivityTest {
             controller.pause().stop().destroy();
         }
         LoginHelper.clearUserCache();
-        // The room's views stay registered with the process-wide EventCenter; later tests in this
-        // process must not get their events.
-        for (DataListener listener : registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
-    }
-
-    private static Set<DataListener> registeredListeners() throws Exception {
-        Field field = EventCenter.class.getDeclaredField("registrations");
-        field.setAccessible(true);
-        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
-        synchronized (EventCenter.getInstance()) {
-            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
-                for (Object registration : (List<?>) list) {
-                    Field listener = registration.getClass().getDeclaredField("listener");
-                    listener.setAccessible(true);
-                    listeners.add((DataListener) listener.get(registration));
-                }
-            }
-        }
-        return listeners;
-    }
-
-    private static String login(String userName) throws Exception {
-        String answer = com.lansabex.android.sdk.lib.util.StringUtils.readString(new URL(ApiUrls.getBaseUrl()
-                + "login?user_name=" + userName + "&password=123456").openStream());
-        return new JSONObject(answer).getJSONObject("data").getString("access_token");
     }
 
     private SocketClient otherUser(String userName, long roomId) throws Exception {
-        final boolean[] open = new boolean[1];
-        SocketClient client = new SocketClient();
-        client.setListener(new SocketClient.SocketListener() {
-            public void onText(String text) {
-            }
-
-            public void onMessage(Packet packet) {
-            }
-
-            public void onOpen() {
-                open[0] = true;
-            }
-
-            public void onClose() {
-            }
-        });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("room_id", String.valueOf(roomId));
-        params.put("access_token", login(userName));
-        client.open(ApiUrls.getWebSocketUrl(), params);
+        List<String> heard = new ArrayList<String>();
+        SocketClient client = LiveRoom.watch(roomId, AppSetup.token(userName), heard);
         others.add(client);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return open[0];
-            }
-        });
+        LiveRoom.waitOpen(heard);
         return client;
     }
 
     private LiveActivity enter(long roomId, String nickName) {
-        GiftSender.loginWithCredentials("tester@example.com", "123456");
-        ServerRule.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return LoginHelper.isLoggedIn();
-            }
-        });
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        AppHelper.enterRoom(list, new StarRoomInfo(true, roomId, roomId, "", "", nickName, 0, 0, "", 0, 0, 0),
-                LiveActivity.class, StarZoneActivity.class);
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertNotNull(started);
-        controller = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        LiveRoom.logIn("tester@example.com");
+        controller = LiveRoom.start(roomId, nickName);
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return LiveRoomState.getPlayer() != null && LiveRoomState.getPlayer().isConnected();

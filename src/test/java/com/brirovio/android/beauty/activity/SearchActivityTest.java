@@ -11,23 +11,19 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
-import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.StyledSearchView;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.search.SearchResultView;
-
-import java.lang.reflect.Field;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,24 +38,17 @@ public class SearchActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private Set<DataListener> listenersBefore;
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = MainScreenTest.registeredListeners();
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        AppSetup.forgetLastClick();
     }
 
     @After
     public void tearDown() throws Exception {
         LoginHelper.clearUserCache();
-        for (DataListener listener : MainScreenTest.registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
     }
 
     @Test
@@ -72,20 +61,17 @@ public class SearchActivityTest {
         View screen = search.getWindow().getDecorView();
         StyledSearchView field = (StyledSearchView) shadowOf(search).getOptionsMenu()
                 .findItem(R.id.action_search).getActionView();
-        SearchResultView results = MainScreenTest.find(screen, SearchResultView.class);
+        SearchResultView results = Screens.find(screen, SearchResultView.class);
 
         field.setQuery("甜", false);
-        MainScreenTest.waitShown(results, "甜甜");
-        assertNull(MainScreenTest.shown(results, "小美"));
+        Screens.waitShown(results, "甜甜");
+        assertNull(Screens.shown(results, "小美"));
 
         field.setQuery("2001", false);
-        View row = MainScreenTest.waitShown(results, "小美");
-        assertNull(MainScreenTest.shown(results, "甜甜"));
+        View row = Screens.waitShown(results, "小美");
+        assertNull(Screens.shown(results, "甜甜"));
 
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Screens.click(row);
         Intent room = shadowOf(search).getNextStartedActivity();
         assertNotNull(room);
         assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());

@@ -18,7 +18,6 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.activity.StarZoneActivity;
 import com.brirovio.android.beauty.lib.config.StatKeys;
-import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.AppHelper;
@@ -37,13 +36,12 @@ import com.sina.weibo.stub.WeiboSignInActivity;
 import com.sina.weibo.stub.WeiboStatusService;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,7 +66,9 @@ public class ShareFromRoomTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private final Set<DataListener> listenersBefore = EventListeners.registered();
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
+
     private ActivityController<LiveActivity> controller;
 
     @After
@@ -81,7 +81,6 @@ public class ShareFromRoomTest {
         }
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
-        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     private static void waitForDialog(final Class<? extends Dialog> type) {
@@ -141,9 +140,7 @@ public class ShareFromRoomTest {
     private LiveActivity enterRoom() throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         AppSetup.logIn(list);
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        AppSetup.forgetLastClick();
         AppHelper.enterRoom(list, new StarRoomInfo(true, 2001, 2001, "", COVER, "小美", 0, 0, "", 1280, 5, 0),
                 LiveActivity.class, StarZoneActivity.class);
         controller = Robolectric.buildActivity(LiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();

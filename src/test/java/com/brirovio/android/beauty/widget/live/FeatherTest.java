@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.lib.service.MainService;
+import com.brirovio.android.beauty.testing.LiveRoom;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.live.top.StarFeatherCountView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -17,7 +19,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +35,8 @@ public class FeatherTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private LiveRoom room;
-
-    @After
-    public void tearDown() throws Exception {
-        if (room != null) {
-            room.leave();
-        }
-    }
+    @Rule(order = 1)
+    public LiveRoom room = new LiveRoom();
 
     private static void waitForText(final TextView view, final String text) {
         ServerRule.waitFor(new Callable<Boolean>() {
@@ -63,14 +58,13 @@ public class FeatherTest {
 
     @Test
     public void aFeatherAmassedOverTimeIsSentToTheStar() throws Exception {
-        room = new LiveRoom();
         // data.json's tester holds 3 feathers; the star has received 120
         LiveRoom.logIn("tester@example.com");
         // the next start of the app finds the remembered login
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         LiveActivity activity = room.enter(2001, "小美");
         final TextView mine = (TextView) activity.findViewById(R.id.id_user_feather_num);
-        TextView stars = LiveRoom.find(activity.getWindow().getDecorView(), StarFeatherCountView.class);
+        TextView stars = Screens.find(activity.getWindow().getDecorView(), StarFeatherCountView.class);
         waitForText(mine, "×3");
         waitForText(stars, "120");
 

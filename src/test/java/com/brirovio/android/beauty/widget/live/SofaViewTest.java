@@ -13,16 +13,15 @@ import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.pay_platform.PayActivity;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +39,8 @@ public class SofaViewTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private LiveRoom room;
-
-    @After
-    public void tearDown() throws Exception {
-        if (room != null) {
-            room.leave();
-        }
-    }
+    @Rule(order = 1)
+    public LiveRoom room = new LiveRoom();
 
     private JsonNode onServer(String key, long id) {
         for (JsonNode item : server.server().snapshot(key)) {
@@ -70,7 +63,6 @@ public class SofaViewTest {
 
     @Test
     public void aSeatGrabbedForItsPriceShowsTheNewHolder() throws Exception {
-        room = new LiveRoom();
         LiveRoom.logIn("tester@example.com");
         LiveActivity activity = room.enter(2001, "小美");
         ViewGroup seats = (ViewGroup) activity.findViewById(R.id.id_sofa_seats_layout);
@@ -100,7 +92,6 @@ public class SofaViewTest {
 
     @Test
     public void tooFewCoinsForTheSeatOpensTheRechargeScreenAndSendsNothing() throws Exception {
-        room = new LiveRoom();
         // data.json's poor user holds 10 coins
         LiveRoom.logIn("poor@example.com");
         LiveActivity activity = room.enter(2001, "小美");
@@ -119,7 +110,6 @@ public class SofaViewTest {
 
     @Test
     public void aSeatTakenByAnotherViewerShowsWithoutAsking() throws Exception {
-        room = new LiveRoom();
         LiveRoom.logIn("poor@example.com");
         LiveActivity activity = room.enter(2001, "小美");
         ViewGroup seats = (ViewGroup) activity.findViewById(R.id.id_sofa_seats_layout);
@@ -127,9 +117,7 @@ public class SofaViewTest {
         waitForSeats();
 
         // the tester, in the same room on another phone, takes the second seat for 100 coins
-        String token = new JSONObject(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
-                + "login?user_name=tester@example.com&password=123456").openStream()))
-                .getJSONObject("data").getString("access_token");
+        String token = AppSetup.token("tester@example.com");
         new URL(ApiUrls.getBaseUrl() + "live/grab_sofa2/" + token + "/2001/1").openStream().close();
 
         ServerRule.waitFor(new Callable<Boolean>() {
