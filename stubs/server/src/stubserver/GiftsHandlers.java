@@ -145,12 +145,7 @@ final class GiftsHandlers {
                 ObjectNode frame = StubServer.JSON.createObjectNode();
                 frame.put("action", "fortune.notify");
                 ObjectNode data = frame.putObject("data_d");
-                ObjectNode from = data.putObject("from");
-                from.put("_id", user.path("_id").asLong());
-                from.put("nick_name", user.path("nick_name").asText());
-                from.put("vip", user.path("vip").asInt());
-                from.put("priv", user.path("priv").asInt());
-                from.set("finance", user.path("finance"));
+                putFrom(data, user);
                 data.put("count", count);
                 server.pushToRoom(room.path("_id").asText(), frame.toString());
                 return StubServer.ok(null);
@@ -445,16 +440,21 @@ final class GiftsHandlers {
         return sofa;
     }
 
-    private static void pushGift(StubServer server, ObjectNode user, ObjectNode room, String toId, ObjectNode gift, long count) {
-        ObjectNode frame = StubServer.JSON.createObjectNode();
-        frame.put("action", "gift.notify");
-        ObjectNode data = frame.putObject("data");
+    /** The sender as the room's frames name it. */
+    private static void putFrom(ObjectNode data, ObjectNode user) {
         ObjectNode from = data.putObject("from");
         from.put("_id", user.path("_id").asLong());
         from.put("nick_name", user.path("nick_name").asText());
         from.put("vip", user.path("vip").asInt());
         from.put("priv", user.path("priv").asInt());
         from.set("finance", user.path("finance"));
+    }
+
+    private static void pushGift(StubServer server, ObjectNode user, ObjectNode room, String toId, ObjectNode gift, long count) {
+        ObjectNode frame = StubServer.JSON.createObjectNode();
+        frame.put("action", "gift.notify");
+        ObjectNode data = frame.putObject("data");
+        putFrom(data, user);
         ObjectNode to = data.putObject("to");
         ObjectNode star = server.store.find("users", "_id", toId != null ? toId : room.path("xy_star_id").asText());
         to.put("_id", star != null ? star.path("_id").asLong() : number(toId, room.path("xy_star_id").asLong()));

@@ -2,7 +2,6 @@ package com.brirovio.android.beauty.widget.live.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -10,35 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
-import com.brirovio.android.beauty.activity.StarZoneActivity;
 import com.brirovio.android.beauty.lib.event.DataListener;
-import com.brirovio.android.beauty.lib.event.EventCenter;
-import com.brirovio.android.beauty.lib.model.StarRoomInfo;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
-import com.brirovio.android.beauty.lib.util.AppHelper;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.UserCardDialog;
 import com.brirovio.android.beauty.lib.widget.dialog.MessageDialog;
 import com.brirovio.android.beauty.lib.widget.dialog.MuteDialog;
+import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
+import com.brirovio.android.beauty.testing.LiveRoom;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +41,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,10 +60,8 @@ public class AudienceListViewTest {
 
     @Before
     public void setUp() throws Exception {
-        listenersBefore = registeredListeners();
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        listenersBefore = EventListeners.registered();
+        AppSetup.forgetLastClick();
     }
 
     @After
@@ -81,27 +71,7 @@ public class AudienceListViewTest {
         }
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
-        for (DataListener listener : registeredListeners()) {
-            if (!listenersBefore.contains(listener)) {
-                EventCenter.getInstance().unregister(listener);
-            }
-        }
-    }
-
-    private static Set<DataListener> registeredListeners() throws Exception {
-        Field field = EventCenter.class.getDeclaredField("registrations");
-        field.setAccessible(true);
-        Set<DataListener> listeners = Collections.newSetFromMap(new IdentityHashMap<DataListener, Boolean>());
-        synchronized (EventCenter.getInstance()) {
-            for (Object list : ((Map<?, ?>) field.get(EventCenter.getInstance())).values()) {
-                for (Object registration : (List<?>) list) {
-                    Field listener = registration.getClass().getDeclaredField("listener");
-                    listener.setAccessible(true);
-                    listeners.add((DataListener) listener.get(registration));
-                }
-            }
-        }
-        return listeners;
+        EventListeners.unregisterAllBut(listenersBefore);
     }
 
     /** The tester (an admin of room 2001) enters the room and opens the centre area's fans tab. */
@@ -117,16 +87,11 @@ public class AudienceListViewTest {
                 return LoginHelper.isLoggedIn() && UserInfoHelper.getUserInfo() != null;
             }
         });
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        AppHelper.enterRoom(list, new StarRoomInfo(true, 2001, 2001, "", "", "小美", 0, 0, "", 0, 0, 0),
-                LiveActivity.class, StarZoneActivity.class);
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertNotNull(started);
-        controller = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        controller = LiveRoom.start(2001, "小美");
         LiveActivity activity = controller.get();
         activity.findViewById(R.id.id_fans_list).performClick();
         shadowOf(getMainLooper()).idle();
-        final ListView audience = find(activity.getWindow().getDecorView(), AudienceListView.class).getListView();
+        final ListView audience = Screens.find(activity.getWindow().getDecorView(), AudienceListView.class).getListView();
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -134,21 +99,6 @@ public class AudienceListViewTest {
             }
         });
         return audience;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The list position of the row that shows the name, or -1. */
@@ -248,9 +198,7 @@ public class AudienceListViewTest {
         LoginHelper.clearUserCache();
         LiveRoomState.resetState();
         ShadowToast.reset();
-        Field lastClick = AppHelper.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        AppSetup.forgetLastClick();
         // 路人甲 spent nothing (level 0)
         audience = openAudience("poor@example.com", "测试用户");
         assertEquals(1002, UserInfoHelper.getUserInfo().getData().getId());
