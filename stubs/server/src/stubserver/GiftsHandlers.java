@@ -6,7 +6,8 @@
  * API host, http://127.0.0.1:<port>/ (token = access token; an unknown token answers 30405):
  *   show/gift_list                                      -> {"data":{"categories":[...],"gifts":[...]}} from data.json
  *   user/bag_info/{token}                               -> {"data":{"_id":user,"bag":{gift id: count}}}
- *   room/send_gift/{token}/{room}/{gift}?count&user_id[&marquee=no] -> code 1; too few coins 30412;
+ *   room/send_gift/{token}/{room}/{gift}?count&user_id[&marquee=no] -> code 1 (completes the "send_gift"
+ *                                mission); too few coins 30412;
  *              pushes {"action":"gift.notify","data":{from,to,gift{_id,name,count},winCoin:[]}} to the room
  *   room/bag_gift/{token}/{room}/{gift}?user_id&count   -> the same, taken from the user's "bag"; too few 30413
  *   fortune/send_fortune/{token}/{room}?count           -> code 1, count x "fortune".coin_price coins (too few 30412);
@@ -104,6 +105,7 @@ final class GiftsHandlers {
                     return StubServer.result(CODE_COINS_SHORT, "coins not enough");
                 }
                 pushGift(server, user, room, call.param("user_id"), gift, count);
+                UserHandlers.completeMission(user, "send_gift");
                 return StubServer.ok(null);
             }
         });

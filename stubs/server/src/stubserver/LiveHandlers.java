@@ -8,7 +8,8 @@
  *   whisper/add  access_token, to_id, room_id, msg -> code 1
  *   user/following_list/{token}        -> {"data":{"rooms":[the followed stars' rooms],"users":[the stars]}}
  *   user/add_following/{token}/{star}, user/del_following/{token}/{star} -> code 1 (the user's
- *                                         "following" list changed); unknown star code 0
+ *                                         "following" list changed; following completes the
+ *                                         "add_following" mission); unknown star code 0
  *   user/android_voice/{token}         (multipart voice clip) -> {"data":{"url":"<clip url>"}}
  *   stub/live/{room}/{1|0}             -> sets the room live (or not) and sends its clients the
  *                                         frame {"action":"room.live","data_d":{"live":..}}
@@ -196,6 +197,7 @@ final class LiveHandlers {
                 }
                 if (add) {
                     following.add(Long.parseLong(starId));
+                    UserHandlers.completeMission(user, "add_following");
                 }
                 return StubServer.ok(null);
             }

@@ -64,6 +64,8 @@ public class StarFollowingActivityTest {
                 return following().size() == 2;
             }
         });
+        // following is the "add_following" mission done: its award can be taken
+        assertEquals(0, UserScreens.get("mission/list/" + token).path("data").path("complete_mission").path("add_following").asInt(-1));
     }
 
     @Test
