@@ -32,6 +32,16 @@ public final class StatKeys {
         public int getValue() {
             return value;
         }
+
+        /** The type of a server vip value; an unknown value is NONE. */
+        public static VipType fromValue(int value) {
+            for (VipType type : values()) {
+                if (type.value == value) {
+                    return type;
+                }
+            }
+            return NONE;
+        }
     }
 
     public enum VipMonth {

@@ -57,13 +57,7 @@ public class Message implements Serializable {
 
 		@JsonIgnore
 		public StatKeys.VipType getVipType() {
-			StatKeys.VipType type = StatKeys.VipType.NONE;
-			for (StatKeys.VipType t : StatKeys.VipType.values()) {
-				if (t.getValue() == mVip) {
-					type = t;
-				}
-			}
-			return type;
+			return StatKeys.VipType.fromValue(mVip);
 		}
 
 		@JsonIgnore
@@ -135,13 +129,7 @@ public class Message implements Serializable {
 
 		@JsonIgnore
 		public StatKeys.VipType getVipType() {
-			StatKeys.VipType type = StatKeys.VipType.NONE;
-			for (StatKeys.VipType t : StatKeys.VipType.values()) {
-				if (t.getValue() == mVip) {
-					type = t;
-				}
-			}
-			return type;
+			return StatKeys.VipType.fromValue(mVip);
 		}
 
 		@JsonIgnore

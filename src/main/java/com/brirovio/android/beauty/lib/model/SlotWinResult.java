@@ -63,13 +63,7 @@ public class SlotWinResult extends BaseResult implements Serializable {
 
 			@JsonIgnore
 			public StatKeys.VipType getVipType() {
-				StatKeys.VipType type = StatKeys.VipType.NONE;
-				for (StatKeys.VipType t : StatKeys.VipType.values()) {
-					if (t.getValue() == mVip) {
-						type = t;
-					}
-				}
-				return type;
+				return StatKeys.VipType.fromValue(mVip);
 			}
 
 			@JsonIgnore

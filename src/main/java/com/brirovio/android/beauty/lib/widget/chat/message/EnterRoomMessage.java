@@ -58,14 +58,8 @@ public final class EnterRoomMessage extends MessageBase {
         }
 
         // 设置单个VIP的状态
-        StatKeys.VipType type = StatKeys.VipType.NONE;
-        // The last matching value wins; NONE stays when no type matches vipFlag.
-        StatKeys.VipType[] types = StatKeys.VipType.values();
-        for (StatKeys.VipType t : types) {
-            if (t.getValue() == vipFlag) {
-                type = t;
-            }
-        }
+        // NONE when no type matches vipFlag.
+        StatKeys.VipType type = StatKeys.VipType.fromValue(vipFlag);
 
         ChatUserInfo userInfo = new ChatUserInfo(
                 userId, userNickName, type, userType, 0, hideFlag == 1);

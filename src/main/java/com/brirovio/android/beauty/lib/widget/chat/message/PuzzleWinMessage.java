@@ -45,13 +45,8 @@ public final class PuzzleWinMessage extends MessageBase {
         }
 
         // 设置单个VIP的状态
-        StatKeys.VipType type = StatKeys.VipType.NONE;
-        // The last matching value wins; NONE stays when no type matches vipFlag.
-        for (StatKeys.VipType t : StatKeys.VipType.values()) {
-            if (t.getValue() == vipFlag) {
-                type = t;
-            }
-        }
+        // NONE when no type matches vipFlag.
+        StatKeys.VipType type = StatKeys.VipType.fromValue(vipFlag);
 
         // index and nameEnd take turns as running offsets. For example, name "Ann", a 2-char
         // costWord and cost "30" give the name 0..3, costWord 3..5 and cost 5..7.
