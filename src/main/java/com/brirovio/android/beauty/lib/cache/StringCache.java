@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.LruCache;
 
 import com.lansabex.android.sdk.core.cache.ImageCache;
+import com.lansabex.android.sdk.lib.http.HttpClient;
 import com.lansabex.android.sdk.lib.util.CacheKeyUtils;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public final class StringCache {
      */
     public Bitmap loadBitmap(String url, String fileKey, int width, int height) {
         Bitmap bitmap = getBitmap(url, fileKey, width, height);
-        if (bitmap == null && url != null && ImageCache.download(url, fileOf(fileKey == null ? url : fileKey))) {
+        if (bitmap == null && url != null && HttpClient.download(url, fileOf(fileKey == null ? url : fileKey))) {
             bitmap = getBitmap(url, fileKey, width, height);
         }
         return bitmap;

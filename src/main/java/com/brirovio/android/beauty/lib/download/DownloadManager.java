@@ -3,15 +3,9 @@ package com.brirovio.android.beauty.lib.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lansabex.android.sdk.lib.util.LogUtils;
+import com.lansabex.android.sdk.lib.http.HttpClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -71,7 +65,7 @@ public final class DownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean finished = download(url, path);
+                final boolean finished = HttpClient.download(url, new File(path));
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -89,40 +83,5 @@ public final class DownloadManager {
                 });
             }
         }, TAG).start();
-    }
-
-    private static boolean download(String url, String path) {
-        File target = new File(path);
-        File part = new File(path + ".part");
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return part.renameTo(target);
-        } catch (IOException e) {
-            LogUtils.d(TAG, "download failed: " + url + " " + e);
-            part.delete();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }

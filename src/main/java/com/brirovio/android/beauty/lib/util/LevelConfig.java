@@ -3,6 +3,8 @@ package com.brirovio.android.beauty.lib.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.lansabex.android.sdk.lib.util.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,11 +60,7 @@ public final class LevelConfig {
     private static void copy(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtils.copy(in, out);
         } finally {
             out.close();
             in.close();

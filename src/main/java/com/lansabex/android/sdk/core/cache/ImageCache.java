@@ -7,14 +7,9 @@ import android.os.Looper;
 import android.util.LruCache;
 
 import com.lansabex.android.sdk.core.image.BitmapCache;
+import com.lansabex.android.sdk.lib.http.HttpClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -27,7 +22,6 @@ import java.util.concurrent.Executors;
  */
 public final class ImageCache {
 
-    private static final int TIMEOUT = 15000;
 
     private final File directory;
     private final LruCache<String, Bitmap> memory;
@@ -174,41 +168,7 @@ public final class ImageCache {
 
     private boolean fetch(String url, String key) {
         File file = file(url, key);
-        return file.isFile() || download(url, file);
-    }
-
-    /** Fetches url into target over a temporary file; false when it can't be had. */
-    public static boolean download(String url, File target) {
-        HttpURLConnection connection = null;
-        File temp = new File(target.getPath() + ".tmp");
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return temp.renameTo(target);
-        } catch (IOException e) {
-            temp.delete();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return file.isFile() || HttpClient.download(url, file);
     }
 
     /** Decodes file, sampled down while it stays at least width x height. */

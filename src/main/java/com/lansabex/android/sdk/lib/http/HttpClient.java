@@ -1,7 +1,10 @@
 package com.lansabex.android.sdk.lib.http;
 
+import com.lansabex.android.sdk.lib.util.FileUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,16 +55,12 @@ public final class HttpClient {
             out.write(("--" + BOUNDARY + "\r\n"
                     + "Content-Disposition: form-data; name=\"file\"; filename=\"upload.jpg\"\r\n"
                     + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(input, out);
             out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
             int code = connection.getResponseCode();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new Response(in == null ? new byte[0] : readAll(in));
+            return new Response(in == null ? new byte[0] : FileUtils.readBytes(in));
         } catch (IOException e) {
             return null;
         } finally {
@@ -75,17 +74,33 @@ public final class HttpClient {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Fetches url into target over a temporary file; false when it can't be had. */
+    public static boolean download(String url, File target) {
+        HttpURLConnection connection = null;
+        File temp = new File(target.getPath() + ".tmp");
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
             }
-            return out.toByteArray();
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(temp);
+            try {
+                FileUtils.copy(in, out);
+            } finally {
+                out.close();
+                in.close();
+            }
+            return temp.renameTo(target);
+        } catch (IOException e) {
+            temp.delete();
+            return false;
         } finally {
-            in.close();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

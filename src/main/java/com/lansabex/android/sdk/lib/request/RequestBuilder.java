@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.util.ExecutorInitializer;
+import com.lansabex.android.sdk.lib.util.FileUtils;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
 import com.lansabex.android.sdk.lib.util.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,7 +142,7 @@ public class RequestBuilder<T extends BaseResult> extends Request<T> {
             }
             InputStream in = connection.getResponseCode() >= 400
                     ? connection.getErrorStream() : connection.getInputStream();
-            body = in == null ? new byte[0] : readAll(in);
+            body = in == null ? new byte[0] : FileUtils.readBytes(in);
         } catch (IOException e) {
             LogUtils.d(TAG, "unable to connect: " + e);
             return error(BaseResult.CODE_UNABLE_CONNECT_SERVER, e.toString());
@@ -215,19 +215,5 @@ public class RequestBuilder<T extends BaseResult> extends Request<T> {
             throw new IllegalStateException(e);
         }
         return sb.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

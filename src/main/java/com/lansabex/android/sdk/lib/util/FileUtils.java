@@ -1,5 +1,6 @@
 package com.lansabex.android.sdk.lib.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,11 +56,7 @@ public final class FileUtils {
         try {
             createFile(path);
             out = new FileOutputStream(path);
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(input, out);
             return true;
         } catch (IOException e) {
             LogUtils.d(TAG, "saveStream " + path + ": " + e);
@@ -67,6 +64,26 @@ public final class FileUtils {
         } finally {
             close(input);
             close(out);
+        }
+    }
+
+    /** Copies the stream to its end into out; neither is closed. */
+    public static void copy(InputStream input, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = input.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readBytes(InputStream input) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(input, out);
+            return out.toByteArray();
+        } finally {
+            input.close();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.lansabex.android.sdk.lib.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,16 +26,6 @@ public final class StringUtils {
      * Reads the stream to its end as UTF-8 text and closes it.
      */
     public static String readString(InputStream input) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            input.close();
-        }
+        return new String(FileUtils.readBytes(input), "UTF-8");
     }
 }
