@@ -1,7 +1,5 @@
 package com.brirovio.android.beauty.lib.model;
 
-import com.brirovio.android.beauty.lib.config.StatKeys;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
@@ -32,44 +30,9 @@ public class SlotWinResult extends BaseResult implements Serializable {
 			return mRewardKey;
 		}
 
+		/** The winner, with the fields a sofa holder has. */
 		@JsonIgnoreProperties(ignoreUnknown = true)
-		public static class User implements Serializable {
-			@JsonProperty("_id")
-			private long mId;
-			@JsonProperty("nick_name")
-			private String mNickName;
-			@JsonProperty("pic")
-			private String mPic;
-			@JsonProperty("finance")
-			private Finance mFinance;
-			@JsonProperty("vip")
-			private int mVip;
-
-			public long getId() {
-				return mId;
-			}
-
-			public String getNickName() {
-				return mNickName;
-			}
-
-			public String getPic() {
-				return mPic;
-			}
-
-			public Finance getFinance() {
-				return mFinance;
-			}
-
-			@JsonIgnore
-			public StatKeys.VipType getVipType() {
-				return StatKeys.VipType.fromValue(mVip);
-			}
-
-			@JsonIgnore
-			public void setVipType(StatKeys.VipType vipType) {
-				mVip = vipType == null ? 0 : vipType.getValue();
-			}
+		public static class User extends SofaListResult.Data.User {
 		}
 	}
 }
