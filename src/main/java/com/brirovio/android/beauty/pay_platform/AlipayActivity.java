@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.lansabex.android.sdk.lib.cloudapi.BaseResult;
 import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
@@ -19,10 +18,7 @@ import com.brirovio.android.beauty.activity.LoginActivity;
 import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.AlipayOrderNumberResult;
-import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
-import com.brirovio.android.beauty.lib.request.RechargeRequest;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -136,7 +132,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements TextWat
         ((EditText) findViewById(R.id.input_money)).addTextChangedListener(this);
         mPreviousView = getWindow().getDecorView();
 
-        updateFirstRecharge();
+        FirstRechargeAward.update(this);
     }
 
     private void startPay() {
@@ -181,29 +177,5 @@ public class AlipayActivity extends BaseSlideClosableActivity implements TextWat
                 mHandler.obtainMessage(MSG_PAY_RESULT, result).sendToTarget();
             }
         }).start();
-    }
-
-    private void updateFirstRecharge() {
-        RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken"))
-                .execute(new RequestCallback<FirstRechargeAwardResult>() {
-                    @Override
-                    public void onSuccess(FirstRechargeAwardResult result) {
-                        if (result.getData().ismFlag() && result.getData().getmInfo().length > 0) {
-                            String tip = "";
-                            for (String info : result.getData().getmInfo()) {
-                                tip += info;
-                            }
-                            ((TextView) findViewById(R.id.first_recharge_award)).setText(tip);
-                            findViewById(R.id.first_recharge_award).setVisibility(View.VISIBLE);
-                        } else {
-                            findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(FirstRechargeAwardResult result) {
-                        findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
-                    }
-                });
     }
 }

@@ -4,13 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
-import com.brirovio.android.beauty.lib.request.RechargeRequest;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
-import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 
 /**
@@ -33,7 +29,7 @@ public class ComputerPayActivity extends BaseSlideClosableActivity implements Vi
         } else {
             account.setText(R.string.please_login);
         }
-        updateFirstRecharge();
+        FirstRechargeAward.update(this);
     }
 
     @Override
@@ -41,29 +37,5 @@ public class ComputerPayActivity extends BaseSlideClosableActivity implements Vi
         if (v.getId() == R.id.select_other_recharge) {
             finish();
         }
-    }
-
-    private void updateFirstRecharge() {
-        RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken"))
-                .execute(new RequestCallback<FirstRechargeAwardResult>() {
-                    @Override
-                    public void onSuccess(FirstRechargeAwardResult result) {
-                        if (result.getData().ismFlag() && result.getData().getmInfo().length > 0) {
-                            String tip = "";
-                            for (String info : result.getData().getmInfo()) {
-                                tip += info;
-                            }
-                            ((TextView) findViewById(R.id.first_recharge_award)).setText(tip);
-                            findViewById(R.id.first_recharge_award).setVisibility(View.VISIBLE);
-                        } else {
-                            findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(FirstRechargeAwardResult result) {
-                        findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
-                    }
-                });
     }
 }

@@ -10,12 +10,9 @@ import com.lansabex.android.sdk.lib.request.RequestBuilder;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LoginActivity;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.model.FirstRechargeAwardResult;
 import com.brirovio.android.beauty.lib.model.SmsOrderIdResult;
-import com.brirovio.android.beauty.lib.request.RechargeRequest;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.util.GiftSender;
-import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -90,7 +87,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
         findViewById(R.id.select_money_30).setOnClickListener(this);
         findViewById(R.id.btn_recharge).setOnClickListener(this);
 
-        updateFirstRecharge();
+        FirstRechargeAward.update(this);
     }
 
     private void startPay(int totalPrice) {
@@ -132,34 +129,5 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements View.On
                         ToastUtil.show(R.string.request_order_number_fail, 0);
                     }
                 });
-    }
-
-    /**
-     * Shows the first-recharge tip only when the flag is set and the info array is non-empty.
-     * Otherwise, and on request error, the tip is hidden.
-     */
-    private void updateFirstRecharge() {
-        RechargeRequest.getFirstRechargeAward((String) CacheUtils.getObjectCache().get("AccessToken")).execute(new com.lansabex.android.sdk.lib.request.RequestCallback() {
-            @Override
-            public final void onSuccess(BaseResult t) {
-                FirstRechargeAwardResult firstRechargeAwardResult = (FirstRechargeAwardResult) t;
-                if (firstRechargeAwardResult.getData().ismFlag() && firstRechargeAwardResult.getData().getmInfo().length != 0) {
-                    String strRechargeTip = "";
-                    // The pieces are joined with no separator.
-                    for (String rechargeTip : firstRechargeAwardResult.getData().getmInfo()) {
-                        strRechargeTip += rechargeTip;
-                    }
-                    ((TextView) findViewById(R.id.first_recharge_award)).setText(strRechargeTip);
-                    findViewById(R.id.first_recharge_award).setVisibility(View.VISIBLE);
-                } else {
-                    findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
-                }
-            }
-
-            @Override
-            public final void onFailure(BaseResult failResult) {
-                findViewById(R.id.first_recharge_award).setVisibility(View.GONE);
-            }
-        });
     }
 }
