@@ -77,38 +77,9 @@ public class WonderGiftResult extends BaseResult implements Serializable {
 			return mFan;
 		}
 
+		/** One of the leading stars, with the fields a wonder fan has. */
 		@JsonIgnoreProperties(ignoreUnknown = true)
-		public static class Top implements Serializable {
-			@JsonProperty("_id")
-			private long mId;
-			@JsonProperty("nick_name")
-			private String mNickName;
-			@JsonProperty("pic")
-			private String mPic;
-			@JsonProperty("finance")
-			private Finance mFinance;
-			@JsonProperty("count")
-			private long mCount;
-
-			public long getId() {
-				return mId;
-			}
-
-			public String getNickName() {
-				return mNickName;
-			}
-
-			public String getPic() {
-				return mPic;
-			}
-
-			public Finance getFinance() {
-				return mFinance;
-			}
-
-			public long getCount() {
-				return mCount;
-			}
+		public static class Top extends HistoryWonderGiftResult.WonderFan {
 		}
 	}
 }
