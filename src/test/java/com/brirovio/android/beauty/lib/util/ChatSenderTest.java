@@ -12,15 +12,13 @@ import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.model.Message;
-import com.brirovio.android.beauty.lib.socket.Packet;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -88,41 +86,11 @@ public class ChatSenderTest {
 
     /** Another user's socket in the same room, by its raw frames. */
     private List<String> listenAs(String userName, long roomId) throws Exception {
-        final String token = (String) CacheUtils.getObjectCache().get("AccessToken");
         logIn(userName);
-        final List<String> frames = new ArrayList<String>();
-        final boolean[] open = new boolean[1];
-        SocketClient client = new SocketClient();
-        client.setListener(new SocketClient.SocketListener() {
-            @Override
-            public void onText(String text) {
-            }
-
-            @Override
-            public void onMessage(Packet packet) {
-                frames.add(packet.getText());
-            }
-
-            @Override
-            public void onOpen() {
-                open[0] = true;
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("room_id", String.valueOf(roomId));
-        params.put("access_token", (String) CacheUtils.getObjectCache().get("AccessToken"));
-        client.open(com.brirovio.android.beauty.lib.config.ApiUrls.getWebSocketUrl(), params);
-        others.add(client);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return open[0];
-            }
-        });
+        List<String> frames = new ArrayList<String>();
+        others.add(LiveRoom.watch(roomId, (String) CacheUtils.getObjectCache().get("AccessToken"), frames));
+        LiveRoom.waitOpen(frames);
+        frames.remove("open");
         return frames;
     }
 

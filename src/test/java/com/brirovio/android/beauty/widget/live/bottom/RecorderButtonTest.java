@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.socket.Packet;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -18,12 +16,11 @@ import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.WebSocketClient;
 import com.brirovio.android.beauty.lib.util.WebSocketManager;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -72,38 +69,10 @@ public class RecorderButtonTest {
 
     private List<String> listenAs(String userName, long roomId) {
         logIn(userName);
-        final List<String> frames = new ArrayList<String>();
-        final boolean[] open = new boolean[1];
-        other = new SocketClient();
-        other.setListener(new SocketClient.SocketListener() {
-            @Override
-            public void onText(String text) {
-            }
-
-            @Override
-            public void onMessage(Packet packet) {
-                frames.add(packet.getText());
-            }
-
-            @Override
-            public void onOpen() {
-                open[0] = true;
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("room_id", String.valueOf(roomId));
-        params.put("access_token", (String) CacheUtils.getObjectCache().get("AccessToken"));
-        other.open(ApiUrls.getWebSocketUrl(), params);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return open[0];
-            }
-        });
+        List<String> frames = new ArrayList<String>();
+        other = LiveRoom.watch(roomId, (String) CacheUtils.getObjectCache().get("AccessToken"), frames);
+        LiveRoom.waitOpen(frames);
+        frames.remove("open");
         return frames;
     }
 
