@@ -62,22 +62,6 @@ final class FamilyHandlers {
     private FamilyHandlers() {
     }
 
-    private abstract static class UserRoute implements StubServer.Route {
-        final Store store;
-
-        UserRoute(Store store) {
-            this.store = store;
-        }
-
-        @Override
-        public JsonNode answer(StubServer.Call call) throws Exception {
-            ObjectNode user = store.userByToken(call.token());
-            return user == null ? StubServer.tokenExpired() : answer(call, user);
-        }
-
-        abstract JsonNode answer(StubServer.Call call, ObjectNode user);
-    }
-
     static void register(final StubServer server) {
         final Store store = server.store;
         server.route("public/family_list", new StubServer.Route() {
@@ -192,7 +176,7 @@ final class FamilyHandlers {
             }
         });
 
-        server.route("family/kick", new UserRoute(store) {
+        server.route("family/kick", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode family = familyOf(store, user);
@@ -205,7 +189,7 @@ final class FamilyHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("member/choose_leader", new UserRoute(store) {
+        server.route("member/choose_leader", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode family = familyOf(store, user);
@@ -224,7 +208,7 @@ final class FamilyHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("family/exit", new UserRoute(store) {
+        server.route("family/exit", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode family = familyOf(store, user);
@@ -235,7 +219,7 @@ final class FamilyHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("family/dismiss", new UserRoute(store) {
+        server.route("family/dismiss", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode family = familyOf(store, user);
@@ -249,26 +233,26 @@ final class FamilyHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("family/apply_manager", new UserRoute(store) {
+        server.route("family/apply_manager", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return familyOf(store, user) == null ? StubServer.result(CODE_PERMISSION_DENIED, "not a member")
                         : StubServer.ok(null);
             }
         });
-        server.route("family/edit_notices", new UserRoute(store) {
+        server.route("family/edit_notices", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return editFamily(store, user, "family_notice", call.param("family_notice"));
             }
         });
-        server.route("family/edit_pic", new UserRoute(store) {
+        server.route("family/edit_pic", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return editFamily(store, user, "family_pic", call.param("family_pic"));
             }
         });
-        server.route("user/family_apply", new UserRoute(store) {
+        server.route("user/family_apply", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 if (familyOf(store, user) != null) {
@@ -294,32 +278,32 @@ final class FamilyHandlers {
                 return StubServer.ok(record);
             }
         });
-        server.route("user/family_apply_list", new UserRoute(store) {
+        server.route("user/family_apply_list", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return StubServer.ok(ofUser(store, "family_applies", user));
             }
         });
-        server.route("user/family_unapply", new UserRoute(store) {
+        server.route("user/family_unapply", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 remove(store.array("family_applies"), Long.parseLong(call.param("record_id")));
                 return StubServer.ok(null);
             }
         });
-        server.route("topicmg/add", new UserRoute(store) {
+        server.route("topicmg/add", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return addTopic(store, user, Long.parseLong(call.arg(1)), false, call);
             }
         });
-        server.route("topicmg/add_official", new UserRoute(store) {
+        server.route("topicmg/add_official", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return addTopic(store, user, 0, true, call);
             }
         });
-        server.route("comments/add", new UserRoute(store) {
+        server.route("comments/add", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 if (call.param("auth_code") == null) {
@@ -333,7 +317,7 @@ final class FamilyHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("comments/reply", new UserRoute(store) {
+        server.route("comments/reply", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 if (call.param("auth_code") == null) {
@@ -356,7 +340,7 @@ final class FamilyHandlers {
 
     /** {prefix}/list, mark_read, set (no more reminding) and del over one array of per-user entries. */
     private static void registerInbox(StubServer server, final Store store, String prefix, final String array) {
-        server.route(prefix + "/list", new UserRoute(store) {
+        server.route(prefix + "/list", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 List<JsonNode> rows = new ArrayList<JsonNode>();
@@ -366,7 +350,7 @@ final class FamilyHandlers {
                 return page(newestFirst(rows, "timestamp"), call);
             }
         });
-        UserRoute markRead = new UserRoute(store) {
+        StubServer.UserRoute markRead = new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode row = store.find(array, "_id", call.arg(1));
@@ -379,7 +363,7 @@ final class FamilyHandlers {
         };
         server.route(prefix + "/mark_read", markRead);
         server.route(prefix + "/set", markRead);
-        server.route(prefix + "/del", new UserRoute(store) {
+        server.route(prefix + "/del", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode row = store.find(array, "_id", call.arg(1));

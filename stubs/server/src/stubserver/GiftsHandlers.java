@@ -55,23 +55,6 @@ final class GiftsHandlers {
     private GiftsHandlers() {
     }
 
-    /** A route that needs the caller's token (the first path segment). */
-    private abstract static class UserRoute implements StubServer.Route {
-        final Store store;
-
-        UserRoute(Store store) {
-            this.store = store;
-        }
-
-        @Override
-        public JsonNode answer(StubServer.Call call) throws Exception {
-            ObjectNode user = store.userByToken(call.arg(0));
-            return user == null ? StubServer.tokenExpired() : answer(call, user);
-        }
-
-        abstract JsonNode answer(StubServer.Call call, ObjectNode user) throws Exception;
-    }
-
     static void register(final StubServer server) {
         final Store store = server.store;
         server.route("show/gift_list", new StubServer.Route() {
@@ -83,7 +66,7 @@ final class GiftsHandlers {
                 return StubServer.ok(data);
             }
         });
-        server.route("user/bag_info", new UserRoute(store) {
+        server.route("user/bag_info", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode data = StubServer.JSON.createObjectNode();
@@ -92,7 +75,7 @@ final class GiftsHandlers {
                 return StubServer.ok(data);
             }
         });
-        server.route("room/send_gift", new UserRoute(store) {
+        server.route("room/send_gift", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode gift = store.find("gifts", "_id", call.arg(2));
@@ -109,7 +92,7 @@ final class GiftsHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("room/bag_gift", new UserRoute(store) {
+        server.route("room/bag_gift", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode gift = store.find("gifts", "_id", call.arg(2));
@@ -132,7 +115,7 @@ final class GiftsHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("fortune/send_fortune", new UserRoute(store) {
+        server.route("fortune/send_fortune", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode room = store.find("rooms", "_id", call.arg(1));
@@ -153,7 +136,7 @@ final class GiftsHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("feather/amass", new UserRoute(store) {
+        server.route("feather/amass", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode finance = user.with("finance");
@@ -165,7 +148,7 @@ final class GiftsHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("feather/send", new UserRoute(store) {
+        server.route("feather/send", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode finance = user.with("finance");
@@ -203,7 +186,7 @@ final class GiftsHandlers {
         });
         for (int i = 1; i <= 4; i++) {
             final int seatId = i;
-            server.route("live/grab_sofa" + seatId, new UserRoute(store) {
+            server.route("live/grab_sofa" + seatId, new StubServer.UserRoute() {
                 @Override
                 JsonNode answer(StubServer.Call call, ObjectNode user) {
                     ObjectNode room = store.find("rooms", "_id", call.arg(1));
@@ -249,7 +232,7 @@ final class GiftsHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("live/puzzle_win", new UserRoute(store) {
+        server.route("live/puzzle_win", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode room = store.find("rooms", "_id", call.arg(1));
@@ -274,19 +257,19 @@ final class GiftsHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("manage/shutup", new UserRoute(store) {
+        server.route("manage/shutup", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return manage(server, call, user, "manage.shutup", number(call.param("minute"), 0));
             }
         });
-        server.route("manage/recover", new UserRoute(store) {
+        server.route("manage/recover", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return manage(server, call, user, "manage.recover", 0);
             }
         });
-        server.route("user/horn_info", new UserRoute(store) {
+        server.route("user/horn_info", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode data = StubServer.JSON.createObjectNode();
@@ -294,7 +277,7 @@ final class GiftsHandlers {
                 return StubServer.ok(data);
             }
         });
-        server.route("room/broadcast", new UserRoute(store) {
+        server.route("room/broadcast", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode room = store.find("rooms", "_id", call.arg(1));
@@ -321,7 +304,7 @@ final class GiftsHandlers {
                 return StubServer.ok(null);
             }
         });
-        server.route("song/order", new UserRoute(store) {
+        server.route("song/order", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode room = roomOf(store, call.arg(1));
@@ -365,7 +348,7 @@ final class GiftsHandlers {
                 return StubServer.ok(orders);
             }
         });
-        server.route("user/m_share", new UserRoute(store) {
+        server.route("user/m_share", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode share = store.array("shares").addObject();

@@ -59,17 +59,6 @@ final class UserHandlers {
     private UserHandlers() {
     }
 
-    /** A route whose caller must hold a known access token. */
-    private abstract static class UserRoute implements StubServer.Route {
-        @Override
-        public JsonNode answer(StubServer.Call call) {
-            ObjectNode user = StubServer.get().store.userByToken(call.token());
-            return user == null ? StubServer.tokenExpired() : answer(call, user);
-        }
-
-        abstract JsonNode answer(StubServer.Call call, ObjectNode user);
-    }
-
     static void register(final StubServer server) {
         final Store store = server.store;
         server.route("zone/user_info", new StubServer.Route() {
@@ -108,7 +97,7 @@ final class UserHandlers {
                 return page(list, intParam(call, "page", 1), intParam(call, "size", 30));
             }
         });
-        server.route("photo/praise", new UserRoute() {
+        server.route("photo/praise", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode photo = store.find("photos", "short_url", call.param("path"));
@@ -126,7 +115,7 @@ final class UserHandlers {
                 return StubServer.result(StubServer.CODE_OK, "");
             }
         });
-        server.route("user/android_pic", new UserRoute() {
+        server.route("user/android_pic", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 byte[] file = call.uploadedFile();
@@ -143,7 +132,7 @@ final class UserHandlers {
                 return StubServer.ok(data);
             }
         });
-        server.route("user/edit", new UserRoute() {
+        server.route("user/edit", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 String nickName = call.param("nick_name");
@@ -172,7 +161,7 @@ final class UserHandlers {
         server.route("user/cost_log", logRoute("cost_log", 1));
         server.route("user/gift_rec", logRoute("gift_rec", 1));
         server.route("user/exchange_log", logRoute("exchange_log", 1));
-        server.route("user/exchange", new UserRoute() {
+        server.route("user/exchange", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 long count = call.arg(1) == null ? 0 : Long.parseLong(call.arg(1));
@@ -189,7 +178,7 @@ final class UserHandlers {
                 return StubServer.result(StubServer.CODE_OK, "");
             }
         });
-        server.route("sign/list", new UserRoute() {
+        server.route("sign/list", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode result = page(monthSigns(user), 1, 31);
@@ -206,7 +195,7 @@ final class UserHandlers {
                 return result;
             }
         });
-        server.route("sign/award", new UserRoute() {
+        server.route("sign/award", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 int type = call.arg(1) == null ? 0 : Integer.parseInt(call.arg(1));
@@ -227,7 +216,7 @@ final class UserHandlers {
                 return StubServer.result(StubServer.CODE_OK, "");
             }
         });
-        server.route("mission/list", new UserRoute() {
+        server.route("mission/list", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode data = StubServer.JSON.createObjectNode();
@@ -236,7 +225,7 @@ final class UserHandlers {
                 return StubServer.ok(data);
             }
         });
-        server.route("mission/award", new UserRoute() {
+        server.route("mission/award", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 String missionId = call.param("mission_id");
@@ -267,7 +256,7 @@ final class UserHandlers {
             }
         });
         for (final String kind : new String[] {"buy_vip", "buy_vip2", "renew_vip", "renew_vip2"}) {
-            server.route("shop/" + kind, new UserRoute() {
+            server.route("shop/" + kind, new StubServer.UserRoute() {
                 @Override
                 JsonNode answer(StubServer.Call call, ObjectNode user) {
                     int vip = kind.endsWith("2") ? 2 : 1;
@@ -302,7 +291,7 @@ final class UserHandlers {
                 return result;
             }
         });
-        server.route("user/car_info", new UserRoute() {
+        server.route("user/car_info", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode data = StubServer.JSON.createObjectNode();
@@ -315,7 +304,7 @@ final class UserHandlers {
                 return StubServer.ok(data);
             }
         });
-        server.route("shop/buy_car", new UserRoute() {
+        server.route("shop/buy_car", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 ObjectNode mount = store.find("mounts", "_id", call.arg(1));
@@ -335,7 +324,7 @@ final class UserHandlers {
                 return StubServer.result(StubServer.CODE_OK, "");
             }
         });
-        server.route("shop/set_curr_car", new UserRoute() {
+        server.route("shop/set_curr_car", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 if (cars(user).path(String.valueOf(call.arg(1))).asLong() < System.currentTimeMillis()) {
@@ -345,14 +334,14 @@ final class UserHandlers {
                 return StubServer.result(StubServer.CODE_OK, "");
             }
         });
-        server.route("shop/unset_curr_car", new UserRoute() {
+        server.route("shop/unset_curr_car", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 user.put("car", 0);
                 return StubServer.result(StubServer.CODE_OK, "");
             }
         });
-        server.route("shop/del_car", new UserRoute() {
+        server.route("shop/del_car", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 cars(user).remove(String.valueOf(call.arg(1)));
@@ -365,7 +354,7 @@ final class UserHandlers {
     }
 
     private static StubServer.Route logRoute(final String field, final int firstPage) {
-        return new UserRoute() {
+        return new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 return page(array(user, field), intParam(call, "page", firstPage) - firstPage + 1, intParam(call, "size", 20));
