@@ -10,15 +10,11 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.DisplayUtils;
-import com.brirovio.android.beauty.lib.util.PrefsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
-import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import org.junit.Before;
@@ -47,12 +43,7 @@ public class FamilyCommentsActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SdkInitializer.init(app);
-        DisplayUtils.init(app);
-        ToastUtil.init(app);
-        ApiUrls.init(app);
-        CacheUtils.init();
-        PrefsHelper.initPreferences(app);
+        AppSetup.init();
         String token = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456")
                 .path("data").path("access_token").asText();
         for (int i = 2; i <= 35; i++) {

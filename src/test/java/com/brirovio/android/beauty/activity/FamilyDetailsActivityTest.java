@@ -10,13 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.DisplayUtils;
-import com.brirovio.android.beauty.lib.util.PrefsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.lansabex.android.sdk.lib.util.SdkInitializer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,12 +38,7 @@ public class FamilyDetailsActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SdkInitializer.init(app);
-        DisplayUtils.init(app);
-        ToastUtil.init(app);
-        ApiUrls.init(app);
-        CacheUtils.init();
-        PrefsHelper.initPreferences(app);
+        AppSetup.init();
         // the object cache outlives a test: a family an earlier test changed would be shown as is
         CacheUtils.getObjectCache().remove("family_memeber_list_by_family_id1");
         CacheUtils.getObjectCache().remove("family_info_result1");

@@ -12,15 +12,12 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
-import com.brirovio.android.beauty.lib.util.PrefsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
-import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import org.junit.Before;
@@ -53,12 +50,7 @@ public class FamilyManageTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SdkInitializer.init(app);
-        DisplayUtils.init(app);
-        ToastUtil.init(app);
-        ApiUrls.init(app);
-        CacheUtils.init();
-        PrefsHelper.initPreferences(app);
+        AppSetup.init();
         // the object cache outlives a test: a member list an earlier test changed would be shown as is
         CacheUtils.getObjectCache().remove("family_memeber_list_by_family_id1");
         CacheUtils.getObjectCache().remove("family_info_result1");

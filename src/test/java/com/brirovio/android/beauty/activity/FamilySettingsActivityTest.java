@@ -11,15 +11,13 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
-import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
-import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import org.junit.Before;
@@ -47,12 +45,7 @@ public class FamilySettingsActivityTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SdkInitializer.init(app);
-        DisplayUtils.init(app);
-        ToastUtil.init(app);
-        ApiUrls.init(app);
-        CacheUtils.init();
-        PrefsHelper.initPreferences(app);
+        AppSetup.init();
         // a loading dialog an earlier test left open belongs to a window that is gone
         Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
         loading.setAccessible(true);

@@ -15,18 +15,15 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
-import com.brirovio.android.beauty.lib.util.PrefsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.testing.Screens;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.OfficialTopicListView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
-import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import org.junit.Before;
@@ -56,12 +53,7 @@ public class OfficialTopicsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SdkInitializer.init(app);
-        DisplayUtils.init(app);
-        ToastUtil.init(app);
-        ApiUrls.init(app);
-        CacheUtils.init();
-        PrefsHelper.initPreferences(app);
+        AppSetup.init();
         JsonNode login = JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
                 + "login?user_name=tester@example.com&password=123456").openStream()));
         CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());

@@ -2,19 +2,15 @@ package com.brirovio.android.beauty.activity;
 
 import android.app.Application;
 
-import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.brirovio.android.beauty.lib.request.UserRequests;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.DisplayUtils;
 import com.brirovio.android.beauty.lib.util.LevelConfig;
-import com.brirovio.android.beauty.lib.util.PrefsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtil;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
-import com.lansabex.android.sdk.lib.util.SdkInitializer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,13 +32,8 @@ final class UserScreens {
 
     static void startApp() {
         Application app = RuntimeEnvironment.getApplication();
-        SdkInitializer.init(app);
-        DisplayUtils.init(app);
-        ToastUtil.init(app);
-        ApiUrls.init(app);
-        CacheUtils.init();
+        AppSetup.init();
         LevelConfig.init(app);
-        PrefsHelper.initPreferences(app);
     }
 
     /** What the stand-in server answers a GET of the path (under its root). */

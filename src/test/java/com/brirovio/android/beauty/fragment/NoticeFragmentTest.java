@@ -15,14 +15,11 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.NoticeInfoActivity;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
-import com.brirovio.android.beauty.lib.util.DisplayUtils;
-import com.brirovio.android.beauty.lib.util.PrefsHelper;
-import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
-import com.lansabex.android.sdk.lib.util.SdkInitializer;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import org.junit.Before;
@@ -54,12 +51,7 @@ public class NoticeFragmentTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SdkInitializer.init(app);
-        DisplayUtils.init(app);
-        ToastUtil.init(app);
-        ApiUrls.init(app);
-        CacheUtils.init();
-        PrefsHelper.initPreferences(app);
+        AppSetup.init();
         token = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456")
                 .path("data").path("access_token").asText();
         CacheUtils.getObjectCache().put("AccessToken", token);
