@@ -44,8 +44,7 @@ public class FamilyCommentsActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppSetup.init();
-        String token = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456")
-                .path("data").path("access_token").asText();
+        String token = AppSetup.token("tester@example.com");
         for (int i = 2; i <= 35; i++) {
             get(ApiUrls.getServerUrl() + "comments/add/" + token + "/1?auth_code=1&content=" + i);
         }

@@ -44,9 +44,7 @@ public class FamilyCreateDetailsActivityTest {
         Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
         loading.setAccessible(true);
         loading.set(null, null);
-        JsonNode login = JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
-                + "login?user_name=star2@example.com&password=123456").openStream()));
-        token = login.path("data").path("access_token").asText();
+        token = AppSetup.token("star2@example.com");
         CacheUtils.getObjectCache().put("AccessToken", token);
     }
 

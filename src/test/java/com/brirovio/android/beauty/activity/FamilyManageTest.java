@@ -54,8 +54,7 @@ public class FamilyManageTest {
         // the object cache outlives a test: a member list an earlier test changed would be shown as is
         CacheUtils.getObjectCache().remove("family_memeber_list_by_family_id1");
         CacheUtils.getObjectCache().remove("family_info_result1");
-        JsonNode login = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456");
-        CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token("tester@example.com"));
         GiftSender.refreshFamily(app);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

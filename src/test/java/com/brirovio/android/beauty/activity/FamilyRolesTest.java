@@ -61,8 +61,7 @@ public class FamilyRolesTest {
     }
 
     private void login(String userName) throws Exception {
-        JsonNode login = get(ApiUrls.getBaseUrl() + "login?user_name=" + userName + "&password=123456");
-        CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token(userName));
         GiftSender.refreshFamily(app);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

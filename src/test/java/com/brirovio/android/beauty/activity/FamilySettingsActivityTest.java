@@ -50,8 +50,7 @@ public class FamilySettingsActivityTest {
         Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
         loading.setAccessible(true);
         loading.set(null, null);
-        CacheUtils.getObjectCache().put("AccessToken", get(ApiUrls.getBaseUrl()
-                + "login?user_name=tester@example.com&password=123456").path("data").path("access_token").asText());
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token("tester@example.com"));
         GiftSender.refreshFamily(app);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

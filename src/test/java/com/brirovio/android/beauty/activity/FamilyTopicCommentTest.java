@@ -51,8 +51,7 @@ public class FamilyTopicCommentTest {
         Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
         loading.setAccessible(true);
         loading.set(null, null);
-        JsonNode login = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456");
-        CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token("tester@example.com"));
         GiftSender.refreshFamily(app);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

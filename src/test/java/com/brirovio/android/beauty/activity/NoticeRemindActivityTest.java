@@ -45,8 +45,7 @@ public class NoticeRemindActivityTest {
     @Before
     public void setUp() throws Exception {
         AppSetup.init();
-        token = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456")
-                .path("data").path("access_token").asText();
+        token = AppSetup.token("tester@example.com");
         CacheUtils.getObjectCache().put("AccessToken", token);
     }
 

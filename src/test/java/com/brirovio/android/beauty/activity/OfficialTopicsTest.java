@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
-import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -22,9 +21,6 @@ import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.OfficialTopicListView;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.lansabex.android.sdk.lib.util.JsonUtils;
-import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -54,9 +49,7 @@ public class OfficialTopicsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppSetup.init();
-        JsonNode login = JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(ApiUrls.getBaseUrl()
-                + "login?user_name=tester@example.com&password=123456").openStream()));
-        CacheUtils.getObjectCache().put("AccessToken", login.path("data").path("access_token").asText());
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token("tester@example.com"));
         GiftSender.refreshFamily(app);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

@@ -20,6 +20,7 @@ import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.PresetSongListView;
+import com.brirovio.android.beauty.testing.AppSetup;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 
 import java.net.URL;
@@ -52,8 +53,7 @@ public class SongOrderActivityTest {
     }
 
     private void signIn(String userName) throws Exception {
-        String answer = get("login?user_name=" + userName + "&password=123456");
-        CacheUtils.getObjectCache().put("AccessToken", new JSONObject(answer).getJSONObject("data").getString("access_token"));
+        CacheUtils.getObjectCache().put("AccessToken", AppSetup.token(userName));
         GiftSender.refreshUserInfo(RuntimeEnvironment.getApplication(), false, false, false, false, false, false);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

@@ -52,8 +52,7 @@ public class NoticeFragmentTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSetup.init();
-        token = get(ApiUrls.getBaseUrl() + "login?user_name=tester@example.com&password=123456")
-                .path("data").path("access_token").asText();
+        token = AppSetup.token("tester@example.com");
         CacheUtils.getObjectCache().put("AccessToken", token);
         activity = Robolectric.setupActivity(FragmentActivity.class);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoticeFragment()).commitNow();
