@@ -97,7 +97,7 @@ public class FamilyTopicCommentTest {
         Screens.enterAuthCode("8888");
         waitForFinish(addComment);
 
-        JsonNode comments = get(ApiUrls.getBaseUrl() + "comments/list/" + topic.path("_id").asText()).path("data");
+        JsonNode comments = get(ApiUrls.getBaseUrl() + "/comments/list/" + topic.path("_id").asText()).path("data");
         assertEquals(1, comments.size());
         assertEquals("我也去", comments.get(0).path("content").asText());
         assertEquals("测试用户", comments.get(0).path("nick_name").asText());

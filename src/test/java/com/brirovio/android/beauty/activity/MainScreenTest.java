@@ -115,7 +115,7 @@ public class MainScreenTest {
 
     @Test
     public void aBannerInThePlazaOpensItsLinkInTheBannerScreen() {
-        final String picUrl = ApiUrls.getBaseUrl() + "img/poster/1.png";
+        final String picUrl = ApiUrls.getBaseUrl() + "/img/poster/1.png";
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -131,7 +131,7 @@ public class MainScreenTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(BannerActivity.class.getName(), opened.getComponent().getClassName());
-        String link = ApiUrls.getBaseUrl() + "page/poster/1.html?access_token=" + UserInfoHelper.getAccessToken();
+        String link = ApiUrls.getBaseUrl() + "/page/poster/1.html?access_token=" + UserInfoHelper.getAccessToken();
         Activity page = Screens.start(opened);
         assertEquals(link, shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         assertNotNull(shown(page.getWindow().getDecorView(), "新星推荐"));

@@ -79,7 +79,7 @@ public class NoticeRemindActivityTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return get(ApiUrls.getBaseUrl() + "remind/list/" + token).path("data").get(0).path("read").asBoolean();
+                return get(ApiUrls.getBaseUrl() + "/remind/list/" + token).path("data").get(0).path("read").asBoolean();
             }
         });
     }

@@ -49,7 +49,7 @@ public class PushMessageTest {
     @Test
     public void aPushedNoticeOpensItsPage() {
         Screens.launch();
-        String url = ApiUrls.getBaseUrl() + "notice/7";
+        String url = ApiUrls.getBaseUrl() + "/notice/7";
 
         Intent opened = push(BannerActivity.class.getName(), BannerActivity.INTENT_TITLE, "周末活动",
                 BannerActivity.INTENT_CLICK_URL, url);

@@ -49,7 +49,7 @@ public class SongOrderActivityTest {
     public ServerRule server = new ServerRule();
 
     private static String get(String path) throws Exception {
-        return StringUtils.readString(new URL(ApiUrls.getBaseUrl() + path).openStream());
+        return StringUtils.readString(new URL(ApiUrls.getBaseUrl() + "/" + path).openStream());
     }
 
     private void signIn(String userName) throws Exception {

@@ -74,7 +74,7 @@ public class NoticeFragmentTest {
     }
 
     private JsonNode serverNotices() throws Exception {
-        return get(ApiUrls.getBaseUrl() + "msg/list/" + token + "?page=1&size=50").path("data");
+        return get(ApiUrls.getBaseUrl() + "/msg/list/" + token + "?page=1&size=50").path("data");
     }
 
     private View row(int position) {

@@ -69,7 +69,7 @@ public final class AppSetup {
 
     /** The access token the stand-in's login gives the user, as another phone of the user gets it. */
     public static String token(String userName) throws Exception {
-        String answer = StringUtils.readString(new URL(ApiUrls.getBaseUrl() + "login?user_name=" + userName
+        String answer = StringUtils.readString(new URL(ApiUrls.getBaseUrl() + "/login?user_name=" + userName
                 + "&password=123456").openStream());
         return new JSONObject(answer).getJSONObject("data").getString("access_token");
     }

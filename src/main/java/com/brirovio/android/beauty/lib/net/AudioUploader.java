@@ -36,7 +36,7 @@ public final class AudioUploader {
             @Override
             public void run() {
                 String url = null;
-                HttpClient.Response response = HttpClient.upload(ApiUrls.getBaseUrl() + "user/android_voice/" + accessToken, input);
+                HttpClient.Response response = HttpClient.upload(ApiUrls.getBaseUrl() + "/user/android_voice/" + accessToken, input);
                 if (response != null) {
                     try {
                         JSONObject json = new JSONObject(StringUtils.readString(response.getBody()));

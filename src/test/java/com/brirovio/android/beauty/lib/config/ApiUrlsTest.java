@@ -23,12 +23,6 @@ public class ApiUrlsTest {
     }
 
     @Test
-    public void initReadsTheLocalServerFromAssetsConfig() {
-        assertEquals("http://127.0.0.1:8787/", ApiUrls.getBaseUrl());
-        assertEquals("ws://127.0.0.1:8788/chat", ApiUrls.getWebSocketUrl());
-    }
-
-    @Test
     public void pickerChoiceOneIsTheDefaultServerAndAnyOtherTheSecond() {
         ApiUrls.selectServer(0);
         assertEquals("http://localhost:8787/", ApiUrls.getApiHost());

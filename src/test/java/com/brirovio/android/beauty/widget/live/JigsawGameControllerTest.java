@@ -55,8 +55,8 @@ public class JigsawGameControllerTest {
         room.enter(2001, "小美");
 
         // the star's side starts a puzzle of two pieces side by side
-        new URL(ApiUrls.getBaseUrl() + "live/puzzle_begin/2001?row=1&col=2&content="
-                + URLEncoder.encode("100星币", "UTF-8") + "&pic_url=" + ApiUrls.getBaseUrl() + "img/puzzle.png")
+        new URL(ApiUrls.getBaseUrl() + "/live/puzzle_begin/2001?row=1&col=2&content="
+                + URLEncoder.encode("100星币", "UTF-8") + "&pic_url=" + ApiUrls.getBaseUrl() + "/img/puzzle.png")
                 .openStream().close();
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {

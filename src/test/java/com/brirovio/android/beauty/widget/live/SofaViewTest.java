@@ -118,7 +118,7 @@ public class SofaViewTest {
 
         // the tester, in the same room on another phone, takes the second seat for 100 coins
         String token = AppSetup.token("tester@example.com");
-        new URL(ApiUrls.getBaseUrl() + "live/grab_sofa2/" + token + "/2001/1").openStream().close();
+        new URL(ApiUrls.getBaseUrl() + "/live/grab_sofa2/" + token + "/2001/1").openStream().close();
 
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
