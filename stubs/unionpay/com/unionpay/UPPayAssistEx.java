@@ -20,8 +20,6 @@ public class UPPayAssistEx {
 
     private static boolean paid;
     private static String lastOrderId;
-    private static String lastMode;
-    private static int installRequests;
 
     public static synchronized void setPaid(boolean isPaid) {
         paid = isPaid;
@@ -33,7 +31,6 @@ public class UPPayAssistEx {
         final String result;
         synchronized (UPPayAssistEx.class) {
             lastOrderId = orderId;
-            lastMode = mode;
             result = paid ? "success" : "cancel";
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -54,19 +51,10 @@ public class UPPayAssistEx {
         return 0;
     }
 
-    public static synchronized void installUPPayPlugin(Context context) {
-        installRequests++;
+    public static void installUPPayPlugin(Context context) {
     }
 
     public static synchronized String getLastOrderId() {
         return lastOrderId;
-    }
-
-    public static synchronized String getLastMode() {
-        return lastMode;
-    }
-
-    public static synchronized int getInstallRequests() {
-        return installRequests;
     }
 }

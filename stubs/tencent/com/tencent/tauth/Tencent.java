@@ -20,20 +20,13 @@ public class Tencent {
     public static volatile String openId = "test-openid";
     public static volatile String accessToken = "test-token";
 
-    private static String lastAppId;
-    private static String lastScope;
     private static Bundle lastShare;
     private static String lastShareTarget;
 
-    private final String appId;
     private boolean loggedIn;
 
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public synchronized void logout(Context context) {
@@ -45,10 +38,6 @@ public class Tencent {
         final String token = accessToken;
         synchronized (this) {
             loggedIn = true;
-        }
-        synchronized (Tencent.class) {
-            lastAppId = appId;
-            lastScope = scope;
         }
         post(new Runnable() {
             @Override
@@ -94,14 +83,6 @@ public class Tencent {
 
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    public static synchronized String getLastAppId() {
-        return lastAppId;
-    }
-
-    public static synchronized String getLastScope() {
-        return lastScope;
     }
 
     /** "qq" or "qzone". */

@@ -12,7 +12,6 @@ public class a_2 {
 
     private static final com.umeng.fb.d.a conversation = new com.umeng.fb.d.a();
     private static f userInfo;
-    private static int feedbackUiRequests;
 
     public a_2(Context context) {
     }
@@ -35,12 +34,7 @@ public class a_2 {
         }
     }
 
-    /** Asks for the SDK's own feedback screen; the stand-in has none and only counts the request. */
-    public static synchronized void a(Context context) {
-        feedbackUiRequests++;
-    }
-
-    public static synchronized int getFeedbackUiRequests() {
-        return feedbackUiRequests;
+    /** Asks for the SDK's own feedback screen; the stand-in has none. */
+    public static void a(Context context) {
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng push SDK's obfuscated agent (com.umeng.message.e, the PushAgent the
- * app starts). One agent per process. It records that push was started and enabled and the
- * notification click handler; a test hands a message to that handler with click(..).
+ * app starts). One agent per process. Starting and enabling push reach no service; it keeps the
+ * notification click handler, to which a test hands a message with click(..).
  */
 package com.umeng.message;
 
@@ -12,8 +12,6 @@ public class e extends PushAgent {
     private static e instance;
 
     private Context context;
-    private boolean started;
-    private boolean enabled;
     private n clickHandler;
 
     private e() {
@@ -28,26 +26,16 @@ public class e extends PushAgent {
     }
 
     /** Called when the app starts. */
-    public synchronized void g() {
-        started = true;
+    public void g() {
     }
 
     /** Enables push for this device. */
-    public synchronized void a() {
-        enabled = true;
+    public void a() {
     }
 
     /** Sets the handler of notification clicks. */
     public synchronized void a(n handler) {
         clickHandler = handler;
-    }
-
-    public synchronized boolean isStarted() {
-        return started;
-    }
-
-    public synchronized boolean isEnabled() {
-        return enabled;
     }
 
     /** Hands message to the click handler as a tap on its notification would. */

@@ -16,13 +16,9 @@ public class c {
     private static d checkListener;
     private static a dialogListener;
     private static b downloadListener;
-    private static int checks;
 
     /** Starts an update check. */
     public static void a(Context context) {
-        synchronized (c.class) {
-            checks++;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -70,9 +66,5 @@ public class c {
 
     public static synchronized e getShownUpdate() {
         return shownUpdate;
-    }
-
-    public static synchronized int getChecks() {
-        return checks;
     }
 }

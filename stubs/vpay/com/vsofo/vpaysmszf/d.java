@@ -1,6 +1,6 @@
 /*
  * Stand-in for the VPay SMS payment SDK (com.vsofo.vpaysmszf.d). No SMS is sent and nothing is
- * paid: a records the order URL and merchant and answers the listener, on the main thread, with
+ * paid: a records the order URL and answers the listener, on the main thread, with
  * a cancelled payment. Only a test's own setPaid(true) makes it answer paid (status 100).
  */
 package com.vsofo.vpaysmszf;
@@ -17,7 +17,6 @@ public class d {
 
     private static boolean paid;
     private static String lastUrl;
-    private static String lastMerchant;
 
     public static synchronized void setPaid(boolean isPaid) {
         paid = isPaid;
@@ -27,7 +26,6 @@ public class d {
         final boolean isPaid;
         synchronized (d.class) {
             lastUrl = url;
-            lastMerchant = merchant;
             isPaid = paid;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -44,9 +42,5 @@ public class d {
 
     public static synchronized String getLastUrl() {
         return lastUrl;
-    }
-
-    public static synchronized String getLastMerchant() {
-        return lastMerchant;
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Tenpay payment service (com.tenpay.android.service.TenpayServiceHelper). The
- * stand-in is the service, so it counts as installed. No payment is made: pay records the order
- * and sends the handler, as message what, the JSON result {"statusCode","info","result"} of a
- * cancelled payment. Only a test's own setPaid(true) makes it answer paid (statusCode "0").
+ * stand-in is the service, so it counts as installed. No payment is made: pay sends the handler,
+ * as message what, the JSON result {"statusCode","info","result"} of a cancelled payment. Only a test's own setPaid(true) makes it answer paid (statusCode "0").
  */
 package com.tenpay.android.service;
 
@@ -13,13 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class TenpayServiceHelper {
 
     private static boolean paid;
-    private static Map<String, String> lastPayInfo;
-    private static String lastInstallPath;
 
     public TenpayServiceHelper(Context context) {
     }
@@ -33,15 +29,11 @@ public class TenpayServiceHelper {
     }
 
     public void installTenpayService(Handler handler, String apkPath) {
-        synchronized (TenpayServiceHelper.class) {
-            lastInstallPath = apkPath;
-        }
     }
 
     public void pay(HashMap<String, String> payInfo, Handler handler, int what) {
         boolean isPaid;
         synchronized (TenpayServiceHelper.class) {
-            lastPayInfo = new HashMap<String, String>(payInfo);
             isPaid = paid;
         }
         JSONObject result = new JSONObject();
@@ -53,13 +45,5 @@ public class TenpayServiceHelper {
             throw new IllegalStateException(e);
         }
         handler.obtainMessage(what, result.toString()).sendToTarget();
-    }
-
-    public static synchronized Map<String, String> getLastPayInfo() {
-        return lastPayInfo;
-    }
-
-    public static synchronized String getLastInstallPath() {
-        return lastInstallPath;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Vitamio's video view (io.vov.vitamio.widget.VideoView). It decodes nothing: it
- * keeps the path, volume and playing state the app sets. setVideoPath opens a player for the path
+ * keeps the path and playing state the app sets (a volume plays nothing). setVideoPath opens a player for the path
  * and, on the main thread, reports the buffer full (100 percent) once, as a stream that opened.
  */
 package io.vov.vitamio.widget;
@@ -23,8 +23,6 @@ public class VideoView extends SurfaceView {
     private String path;
     private MediaPlayer mediaPlayer;
     private boolean playing;
-    private float leftVolume = 1F;
-    private float rightVolume = 1F;
     private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener;
     private MediaPlayer.OnErrorListener errorListener;
     private OnVideoAspectRatioChangedListener aspectRatioListener;
@@ -73,8 +71,6 @@ public class VideoView extends SurfaceView {
     }
 
     public void setVolume(float left, float right) {
-        leftVolume = left;
-        rightVolume = right;
     }
 
     public MediaPlayer getMediaPlayer() {
@@ -95,13 +91,5 @@ public class VideoView extends SurfaceView {
 
     public String getVideoPath() {
         return path;
-    }
-
-    public float getLeftVolume() {
-        return leftVolume;
-    }
-
-    public float getRightVolume() {
-        return rightVolume;
     }
 }

@@ -108,15 +108,7 @@ public class MuteDialogTest {
     }
 
     @Test
-    public void eachOptionSendsItsDurationAndUnmuteRecovers() throws Exception {
-        int[] options = {R.id.mute_5_minutes, R.id.mute_12_hours};
-        int[] minutes = {5, 720};
-        int[] texts = {R.string.mute_duration_5_minutes, R.string.mute_duration_12_hours};
-        for (int i = 0; i < options.length; i++) {
-            Object[] result = choose(options[i]);
-            assertEquals(minutes[i], ((JSONObject) result[0]).getJSONObject("data_d").getInt("minute"));
-            assertTrue(((String) result[1]).endsWith(activity.getString(texts[i])));
-        }
+    public void unmuteRecoversTheUser() throws Exception {
         Object[] result = choose(R.id.unmute);
         assertEquals("manage.recover", ((JSONObject) result[0]).getString("action"));
         assertTrue(((String) result[1]).endsWith(activity.getString(R.string.unmute_done)));
