@@ -148,13 +148,13 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
 
             @Override
             public void onFailure(BaseResult result) {
-                mRefreshLayout.setLoadFailed(true);
+                mRefreshLayout.onRefreshComplete(false);
             }
 
             @Override
             public void onSuccess(BaseResult baseResult) {
                 RecommendAppListResult result = (RecommendAppListResult) baseResult;
-                mRefreshLayout.setLoadFailed(false);
+                mRefreshLayout.onRefreshComplete(true);
                 mRecommendAppList = result.getDataList();
                 mAdapter.notifyDataSetChanged();
             }

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.ScrollableTabGroup;
+import com.brirovio.android.beauty.widget.main.page.PlazaPage;
 import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +35,10 @@ public class EntryLoginActivityTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    // the main screen's lists stay registered with the process-wide EventCenter
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
 
     private static Activity entry() {
         return Screens.start(new Intent(RuntimeEnvironment.getApplication(), EntryLoginActivity.class));
@@ -73,8 +83,17 @@ public class EntryLoginActivityTest {
 
         entry.findViewById(R.id.id_entry_guest_layout).performClick();
 
-        assertEquals(MainActivity.class.getName(), LoginActivityTest.nextScreen());
+        Activity main = Screens.follow(entry);
+        assertEquals(MainActivity.class, main.getClass());
         assertTrue(entry.isFinishing());
         assertFalse(LoginHelper.isLoggedIn());
+
+        // my stars and the recently watched end their loading on their empty hints
+        View plaza = Screens.find(main.getWindow().getDecorView(), PlazaPage.class);
+        ViewGroup tabs = Screens.find(plaza, ScrollableTabGroup.class);
+        tabs.getChildAt(3).performClick();
+        Screens.waitShown(plaza, main.getString(R.string.no_login_hint));
+        tabs.getChildAt(4).performClick();
+        Screens.waitShown(plaza, main.getString(R.string.no_recently));
     }
 }

@@ -3,6 +3,7 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.brirovio.android.beauty.testing.Screens.click;
 import static com.brirovio.android.beauty.testing.Screens.find;
 import static com.brirovio.android.beauty.testing.Screens.shown;
@@ -42,6 +43,7 @@ import com.brirovio.android.beauty.widget.main.WonderGiftListView;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
 import com.brirovio.android.beauty.widget.main.page.RankPage;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -138,15 +140,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void myStarsListTheStarsTheUserFollows() {
+    public void myStarsListTheStarsTheUserFollows() throws Exception {
         openPlazaTab(3);
         MyFavStarListView stars = find(main.getWindow().getDecorView(), MyFavStarListView.class);
         waitShown(stars, "小美");
         assertNull(shown(stars, "甜甜"));
+
+        // followed on another phone: the next pull asks the server again (the app's own check of
+        // the followed stars comes a minute after the first load)
+        new URL(ApiUrls.getBaseUrl() + "/user/add_following/" + AppSetup.token("tester@example.com") + "/2002")
+                .openStream().close();
+        long pulled = SystemClock.uptimeMillis();
+        stars.startRefreshing();
+        waitShown(stars, "甜甜");
+        assertTrue(SystemClock.uptimeMillis() - pulled < 30000);
     }
 
     @Test
-    public void aRoomEnteredShowsAmongTheRecentlyWatched() {
+    public void aRoomEnteredShowsAmongTheRecentlyWatched() throws Exception {
         click(waitShown(main.getWindow().getDecorView(), "小美"));
         Intent room = shadowOf(main).getNextStartedActivity();
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, room).create();
@@ -155,6 +166,12 @@ public class MainScreenTest {
         openPlazaTab(4);
         MyRecentlyStarListView recent = find(main.getWindow().getDecorView(), MyRecentlyStarListView.class);
         waitShown(recent, "小美");
+
+        // the star ends her show: coming back to the tab asks the server again
+        new URL(ApiUrls.getBaseUrl() + "/stub/live/2001/0").openStream().close();
+        openPlazaTab(3);
+        openPlazaTab(4);
+        waitShown(recent, "休息中");
     }
 
     @Test

@@ -164,7 +164,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
                 CacheUtils.getObjectCache().put("RankGift_" + rankType,
                         giftStarResult, 86400000L);
                 
-                setLoadFailed(false);
+                onRefreshComplete(true);
                 adapter.setGiftStarResult(giftStarResult);
                 adapter.notifyDataSetChanged();
                 
@@ -176,7 +176,7 @@ public class GiftRankListView extends RefreshLoadLayout implements
             @Override
             public final void onFailure(BaseResult result) {
                 final long end = System.currentTimeMillis();
-                setLoadFailed(true);
+                onRefreshComplete(false);
                 
                 final HashMap<String, String> map = new HashMap<String, String>();
                 map.put(StatKeys.RankPageName.GIFT_RANK.getStatName(), "value_fail");

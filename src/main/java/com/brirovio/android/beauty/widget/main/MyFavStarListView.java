@@ -90,17 +90,17 @@ public class MyFavStarListView extends RefreshLoadLayout implements
                 || EventType.ADD_FOLLOWING_SUCCESS.equals(event)) {
             // A follow or a removed favourite changes the list, so the adapter reloads its data
             // and the load is marked successful.
-            setLoadFailed(false);
+            onRefreshComplete(true);
             adapter.reload();
             adapter.notifyDataSetChanged();
             
         } else if (EventType.REQUEST_FAV_STAR_SUCCESS.equals(event)) {
-            setLoadFailed(false);
+            onRefreshComplete(true);
             adapter.reload();
             adapter.notifyDataSetChanged();
             
         } else if (EventType.REQUEST_FAV_STAR_FAILED.equals(event)) {
-            setLoadFailed(true);
+            onRefreshComplete(false);
         }
     }
     
@@ -114,7 +114,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements
             postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    setLoadFailed(false);
+                    onRefreshComplete(true);
                 }
             }, 1100);
         }

@@ -188,7 +188,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
         } else {
             // With nothing cached there is nothing to request, so the load ends at once as
             // successful.
-            setLoadFailed(false);
+            onRefreshComplete(true);
             adapter.notifyDataSetChanged();
         }
     }
@@ -202,7 +202,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements
             LiveViewUtils.recycleListImages(listView);
             
         } else if (EventType.SORT_RECENTLY_STAR.equals(event)) {
-            setLoadFailed(false);
+            onRefreshComplete(true);
             adapter.reload();
             adapter.notifyDataSetChanged();
             

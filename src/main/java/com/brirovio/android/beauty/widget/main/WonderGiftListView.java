@@ -121,7 +121,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
                 // The entry is kept for 86400000 ms (24 h). reload() still re-fetches once the
                 // stored time is more than 60 s old.
                 CacheUtils.getObjectCache().put("RankWonderGift", wonderResult, 86400000L);
-                WonderGiftListView.this.setLoadFailed(false);
+                WonderGiftListView.this.onRefreshComplete(true);
                 WonderGiftListView.this.adapter.setWonderResult(wonderResult);
                 WonderGiftListView.this.adapter.notifyDataSetChanged();
                 HashMap<String, String> values = new HashMap<>();
@@ -134,7 +134,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements Refreshable
                 long endTime = System.currentTimeMillis();
                 // On failure the adapter is left untouched, so previously shown entries stay
                 // visible.
-                WonderGiftListView.this.setLoadFailed(true);
+                WonderGiftListView.this.onRefreshComplete(false);
                 HashMap<String, String> values = new HashMap<>();
                 values.put(StatKeys.RankPageName.WONDER_GIFT.getStatName(), "value_fail");
                 a_2.a(WonderGiftListView.this.getContext(), "key_rank_page_click", values, endTime - beginTime);
