@@ -92,7 +92,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements
                         // On success the whole result is replaced, not appended.
                         rankAdapter.setRankResult(activeRankResult);
                         rankAdapter.notifyDataSetChanged();
-                        // onRefreshFinished is called on both success and failure, so the refresh
+                        // onRefreshComplete is called on both success and failure, so the refresh
                         // state always ends.
                         onRefreshComplete(true);
                     }

@@ -122,7 +122,7 @@ public class FansRankListView extends RefreshLoadLayout implements
                         // On success the whole result is replaced, not appended.
                         rankAdapter.setRankResult(data);
                         rankAdapter.notifyDataSetChanged();
-                        // onRefreshFinished is called on both paths, so the refresh state always
+                        // onRefreshComplete is called on both paths, so the refresh state always
                         // ends.
                         onRefreshComplete(true);
                     }

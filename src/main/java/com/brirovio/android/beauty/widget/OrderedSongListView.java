@@ -45,7 +45,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements Refreshabl
         listView.setFadingEdgeLength(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setFooterDividersEnabled(false);
-        // Empty text is shown through showEmpty when refresh finds no songs.
+        // Empty text is shown when refresh finds no songs.
         setNoDataHint(R.string.not_has_song_requested);
         setRefreshListener(this);
         adapter = new SongQueryAdapter(getContext(), listView);
@@ -54,7 +54,7 @@ public class OrderedSongListView extends RefreshLoadLayout implements Refreshabl
 
     @Override
     public final void refresh() {
-        // Only shows the empty state when nothing is loaded; it does not reload.
+        // Loads only when nothing is loaded yet.
         if (adapter.getCount() == 0) {
             startRefreshing();
         }

@@ -104,8 +104,8 @@ public class StarRankListView extends RefreshLoadLayout implements Refreshable,
             }
 
             if (cachedResult == null || !isCacheValid) {
-                // Unlike refresh(), which goes through retryLoadDelayed, this calls load()
-                // directly.
+                // Unlike refresh(), which goes through retryLoadDelayed, this starts the refresh
+                // at once.
                 startRefreshing();
             }
         }
