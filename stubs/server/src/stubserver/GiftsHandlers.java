@@ -444,6 +444,7 @@ final class GiftsHandlers {
         ObjectNode star = server.store.find("users", "_id", toId != null ? toId : room.path("xy_star_id").asText());
         to.put("_id", star != null ? star.path("_id").asLong() : number(toId, room.path("xy_star_id").asLong()));
         to.put("nick_name", star != null ? star.path("nick_name").asText() : room.path("nick_name").asText());
+        to.set("finance", star != null ? star.path("finance") : StubServer.JSON.createObjectNode());
         ObjectNode sent = data.putObject("gift");
         sent.put("_id", gift.path("_id").asLong());
         sent.put("name", gift.path("name").asText());
