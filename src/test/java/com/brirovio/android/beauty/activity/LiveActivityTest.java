@@ -24,6 +24,7 @@ import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionGridView;
 import com.brirovio.android.beauty.lib.widget.gif.GifSpan;
+import com.brirovio.android.beauty.lib.widget.slotgame.SlotGameDialog;
 import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.LiveRoom;
@@ -168,6 +169,17 @@ public class LiveActivityTest {
         });
         controller.start().resume();
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void aSlotWinInTheRoomShowsInItsChat() {
+        LiveActivity activity = enter(2001, "小美");
+        SlotGameDialog slot = new SlotGameDialog(activity);
+        slot.show();
+        // the first play of data.json's slot rewards wins the coin (星币)
+        slot.findViewById(R.id.id_slot_start_btn).performClick();
+        LiveRoom.waitForChat(activity, "测试用户赢得星币");
+        slot.dismiss();
     }
 
     private static ExpressionGridView firstPage(View view) {

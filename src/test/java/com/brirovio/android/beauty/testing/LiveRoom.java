@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.activity.StarZoneActivity;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
@@ -25,10 +29,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The live room as a signed-in user enters it from a room list, and what the room leaves in the
@@ -86,6 +92,23 @@ public final class LiveRoom extends ExternalResource {
         CacheUtils.getObjectCache().remove("SofaData");
         CacheUtils.getObjectCache().remove("GiftList");
         EventListeners.unregisterAllBut(listenersBefore);
+    }
+
+    /** Runs the main looper, 100 ms a turn, until a row of the room's chat reads the text. */
+    public static void waitForChat(final Activity room, final String text) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                ListView chat = (ListView) room.findViewById(R.id.integrated_channels_chat_window);
+                for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+                    View row = chat.getAdapter().getView(i, null, chat);
+                    if (text.equals(((TextView) row.findViewById(R.id.chat_text)).getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /**

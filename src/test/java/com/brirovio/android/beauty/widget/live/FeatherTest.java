@@ -79,6 +79,7 @@ public class FeatherTest {
         ((View) mine.getParent()).performClick();
         assertEquals("×3", mine.getText().toString());
         waitForText(stars, "121");
+        LiveRoom.waitForChat(activity, "我送给小美羽毛");
         assertEquals(3, feathersOnServer());
     }
 }

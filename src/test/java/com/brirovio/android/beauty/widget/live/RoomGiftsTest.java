@@ -124,6 +124,8 @@ public class RoomGiftsTest {
         });
         assertEquals(10000, tester().path("finance").path("coin_count").asLong());
         assertEquals(10000, coins());
+        // the sender's badges (VIP, level) stand before the name
+        LiveRoom.waitForChat(activity, "V Lv5 测试用户送给小美2个棒棒糖");
         // the bag page shows what is left
         gifts = openCategory(activity, 2);
         cell = cellOf(gifts.getWindow().getDecorView(), "棒棒糖", true);

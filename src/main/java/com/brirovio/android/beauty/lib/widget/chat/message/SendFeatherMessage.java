@@ -34,7 +34,7 @@ public final class SendFeatherMessage extends MessageBase {
         // Read from the shared room state when the message is built, not from the model.
         String starName = LiveRoomState.getStarNickName();
 
-        String secondWord = stepSuffix;
+        String secondWord = labelFeather;
 
         // The offsets below follow this order: sender, feather word, star name, suffix. For
         // example, "Ann" plus a 3-char feather word colours the word 3..6.

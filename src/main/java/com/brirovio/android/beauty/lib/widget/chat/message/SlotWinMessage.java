@@ -23,15 +23,15 @@ public final class SlotWinMessage extends MessageBase {
 			// never the key.
 			String reward = StatKeys.RewardTable.getRewardMap().get(rewardKey);
 			if (!StringUtils.isEmpty(msgName) && !StringUtils.isEmpty(reward)) {
-				// The three spans colour name, labelPuzzle and reward, in this order.
-				String displayWord = msgName + labelPuzzle + reward;
+				// The three spans colour name, labelWin and reward, in this order.
+				String displayWord = msgName + labelWin + reward;
 				spanText.append(displayWord);
 				int endIndex = msgName.length();
 				spanText.setSpan(new ForegroundColorSpan(colorName), 0, endIndex,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
-				endIndex += labelPuzzle.length();
-				spanText.setSpan(new ForegroundColorSpan(colorDefault), endIndex-labelPuzzle.length(), endIndex,
+				endIndex += labelWin.length();
+				spanText.setSpan(new ForegroundColorSpan(colorDefault), endIndex-labelWin.length(), endIndex,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				endIndex += reward.length();
