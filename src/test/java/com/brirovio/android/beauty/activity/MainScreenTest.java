@@ -166,6 +166,7 @@ public class MainScreenTest {
         openTab(ranks, 2);
         GiftRankView gifts = find(ranks, GiftRankView.class);
         waitShown(gifts, "小美");
+        assertNotNull(shown(gifts, "玫瑰之星"));
     }
 
     @Test
