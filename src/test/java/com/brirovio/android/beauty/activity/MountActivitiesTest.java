@@ -121,6 +121,7 @@ public class MountActivitiesTest {
         View owned = row(list, 0);
         assertEquals(mine.getString(R.string.effective_time, 30),
                 ((TextView) owned.findViewById(R.id.id_effective_date)).getText().toString());
+        assertEquals("骑乘", ((TextView) owned.findViewById(R.id.id_set_default)).getText().toString());
 
         owned.findViewById(R.id.id_set_default).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_sure).performClick();
@@ -137,6 +138,7 @@ public class MountActivitiesTest {
             }
         });
         assertFalse(row(list, 0).findViewById(R.id.id_set_default).getVisibility() == View.VISIBLE);
+        assertEquals("取消骑乘", ((TextView) row(list, 0).findViewById(R.id.id_unset_mount)).getText().toString());
 
         row(list, 0).findViewById(R.id.id_unset_mount).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_sure).performClick();
