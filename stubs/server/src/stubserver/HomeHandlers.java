@@ -8,9 +8,10 @@
  *   public/room_list (sort 0: live first, then audience; sort 3: bean total; sbean <= bean < ebean filters)
  *   public/room_live_latest (live rooms, newest first), public/room_new (newest first)
  *   public/room_search (keyword in the nick name, or room_id)
- *   public/room_by_ids ids=a,b -> {_id, visiter_count, followers, live}
+ *   public/room_by_ids ids=a_b (room ids) -> {_id (the room's star), visiter_count, followers, live}
  *   public/poster/{type} -> {pic_url, url, title}; public/online_count -> {"data":{"count"}}
- *   rank/star_{period}, rank/feather_{period}, rank/song_order_{period} -> stars by bean total
+ *   rank/star_{period}, rank/feather_{period}, rank/song_order_{period} -> stars by bean total:
+ *                         {"data":[{_id, nick_name, pic, live, finance, star:{room_id}}]}
  *   rank/wealth_{period} -> users by coins spent
  *   rank/gift_week/{n} -> {"data":[this week's gifts], "last_week":[...]}, each {gift_pic_url, name,
  *                         star_limit, rank:[{_id, user_id, nick_name, pic_url, live, finance, count}]}
@@ -106,11 +107,11 @@ final class HomeHandlers {
             public JsonNode answer(StubServer.Call call) {
                 List<JsonNode> rows = new ArrayList<JsonNode>();
                 String ids = call.param("ids");
-                for (String id : ids == null ? new String[0] : ids.split(",")) {
+                for (String id : ids == null ? new String[0] : ids.split("_")) {
                     ObjectNode room = store.find("rooms", "_id", id.trim());
                     if (room != null) {
                         ObjectNode row = StubServer.JSON.createObjectNode();
-                        row.put("_id", room.path("_id").asLong());
+                        row.put("_id", room.path("xy_star_id").asLong());
                         row.put("visiter_count", room.path("visiter_count").asInt());
                         row.put("followers", followers(store, room));
                         row.put("live", room.path("live").asBoolean());
@@ -154,12 +155,12 @@ final class HomeHandlers {
                 ArrayNode data = StubServer.JSON.createArrayNode();
                 for (JsonNode room : sortBy(rooms, "bean")) {
                     ObjectNode row = StubServer.JSON.createObjectNode();
-                    row.put("_id", room.path("_id").asLong());
-                    row.put("room_id", room.path("_id").asLong());
+                    row.put("_id", room.path("xy_star_id").asLong());
                     row.put("nick_name", room.path("nick_name").asText());
                     row.put("pic", room.path("pic_url").asText());
                     row.put("live", room.path("live").asBoolean());
                     row.set("finance", finance(room));
+                    row.putObject("star").put("room_id", room.path("_id").asLong());
                     data.add(row);
                 }
                 return StubServer.ok(data);

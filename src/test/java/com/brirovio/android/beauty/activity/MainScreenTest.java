@@ -145,22 +145,34 @@ public class MainScreenTest {
         assertNull(shown(stars, "甜甜"));
     }
 
-    @Test
-    public void aRoomEnteredShowsAmongTheRecentlyWatched() {
-        click(waitShown(main.getWindow().getDecorView(), "小美"));
-        Intent room = shadowOf(main).getNextStartedActivity();
+    /** Creates and leaves the room screen that the intent opens. */
+    private static void visit(Intent room) {
+        assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, room).create();
         live.destroy();
+    }
+
+    @Test
+    public void theRoomsEnteredShowAmongTheRecentlyWatched() {
+        // 甜甜 is not live: her zone opens, and from there her room
+        click(waitShown(main.getWindow().getDecorView(), "甜甜"));
+        Activity zone = Screens.start(shadowOf(main).getNextStartedActivity());
+        zone.findViewById(R.id.id_user_info_goto_live_textview).performClick();
+        visit(shadowOf(zone).getNextStartedActivity());
+        click(waitShown(main.getWindow().getDecorView(), "小美"));
+        visit(shadowOf(main).getNextStartedActivity());
 
         openPlazaTab(4);
         MyRecentlyStarListView recent = find(main.getWindow().getDecorView(), MyRecentlyStarListView.class);
         waitShown(recent, "小美");
+        waitShown(recent, "甜甜");
     }
 
     @Test
     public void theRankPageFillsTheStarWealthAndGiftRanksFromTheServer() {
         RankPage ranks = openRanks();
-        waitShown(find(ranks, StarRankView.class), "小美");
+        click(waitShown(find(ranks, StarRankView.class), "小美"));
+        assertEquals(2001L, shadowOf(main).getNextStartedActivity().getLongExtra("room_id", 0));
         openTab(ranks, 1);
         waitShown(find(ranks, WealthRankView.class), "测试用户");
         openTab(ranks, 2);
