@@ -9,6 +9,7 @@
  *   room/send_gift/{token}/{room}/{gift}?count&user_id[&marquee=no] -> code 1 (completes the "send_gift"
  *                                mission); too few coins 30412;
  *              pushes {"action":"gift.notify","data":{from,to,gift{_id,name,count},winCoin:[]}} to the room
+ *              (from and to, the receiver user_id else the room's star: {_id,nick_name,vip,priv,level,finance})
  *   room/bag_gift/{token}/{room}/{gift}?user_id&count   -> the same, taken from the user's "bag"; too few 30413
  *   fortune/send_fortune/{token}/{room}?count           -> code 1, count x "fortune".coin_price coins (too few 30412);
  *              pushes {"action":"fortune.notify","data_d":{from,count}} to the room
@@ -28,7 +29,7 @@
  *   manage/recover/{token}/{room}/{user}                -> the same rights, pushes "manage.recover"
  *   user/horn_info/{token}                              -> {"data":{"horn":n}}
  *   room/broadcast/{token}/{room}?content               -> a horn is used if there is one, else 500 coins
- *              (too few 30412); pushes {"action":"message.broadcast","data":{from{_id,nick_name},message}}
+ *              (too few 30412); pushes {"action":"message.broadcast","data":{from,message,star_name,room_id}}
  *   song/order/{token}/{room or live id}?song_name      -> code 1, the room's song_price in coins (too few 30412);
  *              the order is kept (status 0, waiting)
  *   show/song_list/{star}                               -> {"data":[song names of data.json "songs" for the star]}
@@ -130,7 +131,7 @@ final class GiftsHandlers {
                 ObjectNode frame = StubServer.JSON.createObjectNode();
                 frame.put("action", "fortune.notify");
                 ObjectNode data = frame.putObject("data_d");
-                putFrom(data, user);
+                data.set("from", frameUser(user));
                 data.put("count", count);
                 server.pushToRoom(room.path("_id").asText(), frame.toString());
                 return StubServer.ok(null);
@@ -294,11 +295,11 @@ final class GiftsHandlers {
                 ObjectNode frame = StubServer.JSON.createObjectNode();
                 frame.put("action", "message.broadcast");
                 ObjectNode data = frame.putObject("data");
-                ObjectNode from = data.putObject("from");
-                from.put("_id", user.path("_id").asLong());
-                from.put("nick_name", user.path("nick_name").asText());
+                data.set("from", frameUser(user));
                 data.put("message", content);
                 if (room != null) {
+                    data.put("star_name", room.path("nick_name").asText());
+                    data.put("room_id", room.path("_id").asLong());
                     server.pushToRoom(room.path("_id").asText(), frame.toString());
                 }
                 return StubServer.ok(null);
@@ -425,25 +426,25 @@ final class GiftsHandlers {
         return sofa;
     }
 
-    /** The sender as the room's frames name it. */
-    private static void putFrom(ObjectNode data, ObjectNode user) {
-        ObjectNode from = data.putObject("from");
-        from.put("_id", user.path("_id").asLong());
-        from.put("nick_name", user.path("nick_name").asText());
-        from.put("vip", user.path("vip").asInt());
-        from.put("priv", user.path("priv").asInt());
-        from.set("finance", user.path("finance"));
+    /** A user as the room's frames name it (the "from" and "to" of the app's messages). */
+    private static ObjectNode frameUser(ObjectNode user) {
+        ObjectNode shown = StubServer.JSON.createObjectNode();
+        shown.put("_id", user.path("_id").asLong());
+        shown.put("nick_name", user.path("nick_name").asText());
+        shown.put("vip", user.path("vip").asInt());
+        shown.put("priv", user.path("priv").asInt());
+        shown.put("level", user.path("level").asLong());
+        shown.set("finance", user.path("finance").deepCopy());
+        return shown;
     }
 
     private static void pushGift(StubServer server, ObjectNode user, ObjectNode room, String toId, ObjectNode gift, long count) {
         ObjectNode frame = StubServer.JSON.createObjectNode();
         frame.put("action", "gift.notify");
         ObjectNode data = frame.putObject("data");
-        putFrom(data, user);
-        ObjectNode to = data.putObject("to");
-        ObjectNode star = server.store.find("users", "_id", toId != null ? toId : room.path("xy_star_id").asText());
-        to.put("_id", star != null ? star.path("_id").asLong() : number(toId, room.path("xy_star_id").asLong()));
-        to.put("nick_name", star != null ? star.path("nick_name").asText() : room.path("nick_name").asText());
+        data.set("from", frameUser(user));
+        ObjectNode to = server.store.find("users", "_id", toId);
+        data.set("to", frameUser(to != null ? to : server.store.find("users", "_id", room.path("xy_star_id").asText())));
         ObjectNode sent = data.putObject("gift");
         sent.put("_id", gift.path("_id").asLong());
         sent.put("name", gift.path("name").asText());

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
@@ -18,6 +20,8 @@ import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.pay_platform.PayActivity;
+import com.brirovio.android.beauty.widget.live.top.LiveBroadcastView2;
+import com.lansabex.android.sdk.lib.util.JsonUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.IntNode;
 
@@ -95,6 +99,12 @@ public class SendBroadcastActivityTest {
         assertEquals("message.broadcast", frame.getString("action"));
         assertEquals("大家晚上好", frame.getJSONObject("data").getString("message"));
         assertEquals("测试用户", frame.getJSONObject("data").getJSONObject("from").getString("nick_name"));
+        // the room's broadcast strip names the sender and the star whose room it came from
+        Message.BroadCastModel broadcast = JsonUtils.fromJson(heard.get(1), Message.BroadCastModel.class);
+        View row = new LiveBroadcastView2(activity, null).createView(broadcast, null);
+        String shown = ((TextView) row.findViewById(R.id.broadcast)).getText().toString();
+        assertTrue(shown, shown.contains("测试用户") && shown.contains("小美"));
+        assertEquals(2001, broadcast.getData().getRoomId());
         assertEquals(9500, server.server().snapshot("users").get(0).path("finance").path("coin_count").asLong());
     }
 

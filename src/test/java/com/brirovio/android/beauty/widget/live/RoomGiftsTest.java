@@ -102,6 +102,27 @@ public class RoomGiftsTest {
         return null;
     }
 
+    /** Waits until a row of the room's chat, as drawn, holds each of the texts. */
+    private static void waitChatRow(final LiveActivity activity, final String... texts) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView chat = (ListView) activity.findViewById(R.id.integrated_channels_chat_window);
+                for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+                    String row = ((TextView) chat.getAdapter().getView(i, null, chat).findViewById(R.id.chat_text))
+                            .getText().toString();
+                    boolean all = true;
+                    for (String text : texts) {
+                        all &= row.contains(text);
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
     private static void send(Dialog dialog, int count) {
         ((EditText) dialog.findViewById(R.id.count_edit)).setText(String.valueOf(count));
         dialog.findViewById(R.id.send_button).performClick();
@@ -124,6 +145,8 @@ public class RoomGiftsTest {
         });
         assertEquals(10000, tester().path("finance").path("coin_count").asLong());
         assertEquals(10000, coins());
+        // the room's gift notice is drawn in the chat with its sender and receiver
+        waitChatRow(activity, "测试用户", "小美", "棒棒糖");
         // the bag page shows what is left
         gifts = openCategory(activity, 2);
         cell = cellOf(gifts.getWindow().getDecorView(), "棒棒糖", true);
@@ -142,20 +165,7 @@ public class RoomGiftsTest {
         send(gifts, 2);
 
         assertEquals(8000, coins());
-        final String announced = activity.getString(R.string.FORTUNE_COUNT, 2);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView chat = (ListView) activity.findViewById(R.id.integrated_channels_chat_window);
-                for (int i = 0; i < chat.getAdapter().getCount(); i++) {
-                    String row = ((TextView) chat.getAdapter().getView(i, null, chat).findViewById(R.id.chat_text))
-                            .getText().toString();
-                    if (row.contains("测试用户") && row.contains(announced)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitChatRow(activity, "测试用户", activity.getString(R.string.FORTUNE_COUNT, 2));
         assertEquals(8000, tester().path("finance").path("coin_count").asLong());
     }
 }
