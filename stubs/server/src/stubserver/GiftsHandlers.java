@@ -372,7 +372,7 @@ final class GiftsHandlers {
     /** A room by its id or by the id of its current show ("live_id"). */
     static ObjectNode roomOf(Store store, String key) {
         ObjectNode room = store.find("rooms", "_id", key);
-        return room != null ? room : store.find("rooms", "live_id", key);
+        return room != null || key == null || key.isEmpty() ? room : store.find("rooms", "live_id", key);
     }
 
     /** Takes the coins from the user and credits the room's star; false when the user has too few. */

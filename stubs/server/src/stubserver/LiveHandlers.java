@@ -3,7 +3,8 @@
  *
  * API host, http://127.0.0.1:<port>/:
  *   public/http_pull_url/{room}        -> {"code":1,"data":"<stream url>"}; unknown room code 0
- *   public/room_star/{room}            -> StarInfoResult: {"data":{"room":{...},"user":{star without password}}}
+ *   public/room_star/{room}            -> StarInfoResult: {"data":{"room":{...},"user":{star without password}}};
+ *                                         room.live_id is the room's current show ("" when not live)
  *   user/kick_ttl/{token}/{room}, user/shutup_ttl/{token}/{room} -> {"data":{"ttl":0}}
  *   whisper/add  access_token, to_id, room_id, msg -> code 1
  *   user/following_list/{token}        -> {"data":{"rooms":[the followed stars' rooms],"users":[the stars]}}
@@ -11,7 +12,7 @@
  *                                         "following" list changed; following completes the
  *                                         "add_following" mission); unknown star code 0
  *   user/android_voice/{token}         (multipart voice clip) -> {"data":{"url":"<clip url>"}}
- *   stub/live/{room}/{1|0}             -> sets the room live (or not) and sends its clients the
+ *   stub/live/{room}/{1|0}             -> sets the room live (a new live_id) or not and sends its clients the
  *                                         frame {"action":"room.live","data_d":{"live":..}}
  *                                         (what the star's side would cause; used by tests)
  * Chat socket: a frame a client sends as {"msg":{"content","level","to","voice"},"userId"} goes to
@@ -92,7 +93,7 @@ final class LiveHandlers {
                 ObjectNode star = Store.shown(store.find("users", "_id", room.path("xy_star_id").asText()));
                 star.putObject("star").put("room_id", room.path("_id").asLong()).putArray("gift_week");
                 ObjectNode roomNode = room.deepCopy();
-                roomNode.put("live_id", room.path("live").asBoolean() ? "live-" + call.arg(0) : "");
+                roomNode.put("live_id", room.path("live").asBoolean() ? room.path("live_id").asText() : "");
                 ObjectNode data = StubServer.JSON.createObjectNode();
                 data.set("room", roomNode);
                 data.set("user", star);
@@ -168,6 +169,7 @@ final class LiveHandlers {
                 }
                 boolean live = "1".equals(call.arg(1));
                 room.put("live", live);
+                room.put("live_id", live ? room.path("_id").asText() + "-" + System.currentTimeMillis() : "");
                 ObjectNode frame = StubServer.JSON.createObjectNode();
                 frame.put("action", "room.live");
                 frame.putObject("data_d").put("live", live).put("room_id", room.path("_id").asLong());

@@ -88,9 +88,14 @@ public class SongOrderActivityTest {
         }
     }
 
-    private SongOrderActivity open(int starLevel, long price) {
+    /** The live id of room 2001's show, as the room screen gets it with the star's info. */
+    private static String liveId() throws Exception {
+        return new JSONObject(get("public/room_star/2001")).getJSONObject("data").getJSONObject("room").getString("live_id");
+    }
+
+    private SongOrderActivity open(int starLevel, long price) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongOrderActivity.class)
-                .putExtra("star_id", 2001L).putExtra("star_level", starLevel).putExtra("live_id_key", "2001")
+                .putExtra("star_id", 2001L).putExtra("star_level", starLevel).putExtra("live_id_key", liveId())
                 .putExtra("is_live", true).putExtra("star_song_price", price);
         SongOrderActivity activity = Robolectric.buildActivity(SongOrderActivity.class, intent).setup().get();
         opened.add(activity);
@@ -124,10 +129,10 @@ public class SongOrderActivityTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return new JSONObject(get("show/order_list/2001")).getJSONArray("data").length() == 1;
+                return new JSONObject(get("show/order_list/" + liveId())).getJSONArray("data").length() == 1;
             }
         });
-        JSONObject order = new JSONObject(get("show/order_list/2001")).getJSONArray("data").getJSONObject(0);
+        JSONObject order = new JSONObject(get("show/order_list/" + liveId())).getJSONArray("data").getJSONObject(0);
         assertEquals("月亮代表我的心", order.getString("song_name"));
         assertEquals("测试用户", order.getString("nick_name"));
         JSONObject me = new JSONObject(get("user/info/" + CacheUtils.getObjectCache().get("AccessToken")));
