@@ -156,28 +156,40 @@ public class MainScreenTest {
         assertTrue(SystemClock.uptimeMillis() - pulled < 30000);
     }
 
-    @Test
-    public void aRoomEnteredShowsAmongTheRecentlyWatched() throws Exception {
-        click(waitShown(main.getWindow().getDecorView(), "小美"));
-        Intent room = shadowOf(main).getNextStartedActivity();
+    /** Creates and leaves the room screen that the intent opens. */
+    private static void visit(Intent room) {
+        assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, room).create();
         live.destroy();
+    }
+
+    @Test
+    public void theRoomsEnteredShowAmongTheRecentlyWatched() throws Exception {
+        // 甜甜 is not live: her zone opens, and from there her room
+        click(waitShown(main.getWindow().getDecorView(), "甜甜"));
+        Activity zone = Screens.start(shadowOf(main).getNextStartedActivity());
+        zone.findViewById(R.id.id_user_info_goto_live_textview).performClick();
+        visit(shadowOf(zone).getNextStartedActivity());
+        click(waitShown(main.getWindow().getDecorView(), "小美"));
+        visit(shadowOf(main).getNextStartedActivity());
 
         openPlazaTab(4);
         MyRecentlyStarListView recent = find(main.getWindow().getDecorView(), MyRecentlyStarListView.class);
         waitShown(recent, "小美");
+        waitShown(recent, "甜甜");
 
-        // the star ends her show: coming back to the tab asks the server again
+        // 小美 ends her show: coming back to the tab asks the server again
         new URL(ApiUrls.getBaseUrl() + "/stub/live/2001/0").openStream().close();
         openPlazaTab(3);
         openPlazaTab(4);
-        waitShown(recent, "休息中");
+        waitShown((View) shown(recent, "小美").getParent(), "休息中");
     }
 
     @Test
     public void theRankPageFillsTheStarWealthAndGiftRanksFromTheServer() {
         RankPage ranks = openRanks();
-        waitShown(find(ranks, StarRankView.class), "小美");
+        click(waitShown(find(ranks, StarRankView.class), "小美"));
+        assertEquals(2001L, shadowOf(main).getNextStartedActivity().getLongExtra("room_id", 0));
         openTab(ranks, 1);
         waitShown(find(ranks, WealthRankView.class), "测试用户");
         openTab(ranks, 2);
