@@ -268,14 +268,14 @@ public final class AppHelper {
     }
 
     /**
-     * The cached id set is replaced only for a non-empty list; an empty or missing list keeps the
-     * earlier set. Each star's getUser() must be non-null.
+     * The cached id set is replaced by the list's ids, an empty list included; a missing list keeps
+     * the earlier set. Each star's getUser() must be non-null.
      */
     public static void cacheFavStars(FavStarListResult result) {
         final FavStarListResult.Data data = result.getData();
         if (data != null) {
             List<FavStarListResult.StarInfo> starInfoList = data.getStarInfoList();
-            if (starInfoList != null && starInfoList.size() > 0) {
+            if (starInfoList != null) {
                 HashSet<Long> idSet = new HashSet<Long>();
                 for (FavStarListResult.StarInfo starInfo : starInfoList) {
                     long id = starInfo.getUser().getId();

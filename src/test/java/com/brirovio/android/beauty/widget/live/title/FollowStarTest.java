@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Following the room's star from the title bar: what the follow icon asks of the server, and my
@@ -88,5 +89,16 @@ public class FollowStarTest {
         FavStarListResult.StarInfo info = followed(2002);
         assertEquals("甜甜", info.getUser().getNickName());
         assertTrue(LiveStateUtils.isFavStar(2002));
+
+        // unfollowing the only followed star: the heart of the room entered again is not followed
+        focus.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_primary).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return followed(2002) == null;
+            }
+        });
+        assertEquals(R.drawable.img_favorite_normal, shadowOf(new FocusStarView(context).getDrawable()).getCreatedFromResId());
     }
 }
