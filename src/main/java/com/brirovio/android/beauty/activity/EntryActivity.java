@@ -142,12 +142,19 @@ public class EntryActivity extends Activity {
 
     private static Intent addPushMessageExtra(Intent intent, a uMessage) {
         // A null intent or message returns the intent unchanged. Entries with a null key are
-        // skipped, and null values are put as they are.
+        // skipped, and null values are put as they are. The room's ids, level and live flag are
+        // put in the types the room screens read them in.
         if (intent != null && uMessage != null && uMessage.r != null) {
             for (Map.Entry<String, String> entry : uMessage.r.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                if (key != null) {
+                if ("room_id".equals(key) || "star_id".equals(key)) {
+                    intent.putExtra(key, Long.parseLong(value));
+                } else if ("star_level".equals(key)) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else if ("is_live".equals(key)) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else if (key != null) {
                     intent.putExtra(key, value);
                 }
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,16 +14,25 @@ import android.webkit.WebView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.umeng.message.e;
 import com.umeng.message.b.a;
 
+import io.vov.vitamio.widget.VideoView;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A push message, as the push SDK hands it to the handler the start screen registers, opens the
@@ -33,6 +43,9 @@ public class PushMessageTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    @Rule(order = 1)
+    public TestRule listeners = EventListeners.rule();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -79,5 +92,24 @@ public class PushMessageTest {
 
         opened = push(null, "room_id", "2001");
         assertEquals(EntryActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushedRoomOpensThatRoomLive() {
+        Screens.start(new Intent(app, EntryActivity.class));
+        Intent opened = push(LiveActivity.class.getName(), "room_id", "2001", "star_id", "2001",
+                "star_level", "3", "is_live", "true");
+
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, opened).setup();
+        final VideoView video = (VideoView) room.get().findViewById(R.id.id_video_view);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                return video.getVideoPath() != null;
+            }
+        });
+        assertEquals("http://127.0.0.1:8787/live/2001.flv?k=stub", video.getVideoPath());
+        room.pause().stop().destroy();
     }
 }
