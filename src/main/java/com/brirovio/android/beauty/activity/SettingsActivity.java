@@ -193,7 +193,6 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
                 break;
             }
             case R.id.settings_enter_message_checkbox: {
-                LiveRoomState.setShowGiftMarquee(isChecked);
                 ToastUtil.show(
                         isChecked ? R.string.enter_message_opened
                                 : R.string.enter_message_closed, 0);

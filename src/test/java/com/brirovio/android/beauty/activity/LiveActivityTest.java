@@ -112,17 +112,6 @@ public class LiveActivityTest {
         });
     }
 
-    /** The text of each row the chat window shows. */
-    private static List<String> chatOf(LiveActivity activity, int windowId) {
-        ListView list = (ListView) activity.findViewById(windowId);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.chat_text)).getText().toString());
-        }
-        return rows;
-    }
-
     @Test
     public void theRoomPlaysTheStreamTheServerNames() {
         final LiveActivity activity = enter(2001, "小美");
@@ -138,7 +127,7 @@ public class LiveActivityTest {
         other.write("{\"msg\":{\"content\":\"主播好\",\"level\":0},\"userId\":0}");
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (String row : chatOf(activity, R.id.public_chat_window)) {
+                for (String row : LiveRoom.chatOf(activity, R.id.public_chat_window)) {
                     if (row.contains("路人甲") && row.contains("主播好")) {
                         return true;
                     }

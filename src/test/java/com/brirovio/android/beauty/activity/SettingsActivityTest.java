@@ -14,7 +14,10 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +33,9 @@ public class SettingsActivityTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    @Rule(order = 1)
+    public LiveRoom room = new LiveRoom();
 
     private SettingsActivity settings;
 
@@ -51,6 +57,31 @@ public class SettingsActivityTest {
         assertFalse(PrefsHelper.getPreferences().getBoolean("show_broadcast_marquee", true));
         assertFalse(LiveRoomState.isShowBroadcastMarquee());
         assertEquals("已关闭广播跑道", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void enterMessageSwitchGovernsTheRoomsEnterMessages() {
+        final LiveActivity live = room.enter(2001, "小美");
+        View row = settings.findViewById(R.id.settings_enter_message_switcher_layout);
+        row.performClick();
+        assertTrue(LiveRoomState.isShowGiftMarquee());
+        server.server().pushToRoom("2001", "{\"action\":\"room.change\",\"data_d\":{\"_id\":1002,\"nick_name\":\"路人甲\"}}");
+        server.server().pushToRoom("2001", "{\"action\":\"sys.notice\",\"data_d\":{\"msg\":\"系统公告\"}}");
+        waitForChat(live, "系统公告");
+        assertFalse(LiveRoom.chatOf(live, R.id.integrated_channels_chat_window).toString().contains("路人甲"));
+
+        row.performClick();
+        server.server().pushToRoom("2001", "{\"action\":\"room.change\",\"data_d\":{\"_id\":1015,\"nick_name\":\"至尊会员\"}}");
+        waitForChat(live, "至尊会员");
+    }
+
+    private static void waitForChat(final LiveActivity live, final String text) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveRoom.chatOf(live, R.id.integrated_channels_chat_window).toString().contains(text);
+            }
+        });
     }
 
     @Test

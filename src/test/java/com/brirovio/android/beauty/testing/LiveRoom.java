@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirovio.android.beauty.R;
 
 import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.activity.StarZoneActivity;
@@ -20,6 +25,7 @@ import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +143,17 @@ public final class LiveRoom extends ExternalResource {
         }
         client.open(ApiUrls.getWebSocketUrl(), params);
         return client;
+    }
+
+    /** The text of each row the room's chat window shows. */
+    public static List<String> chatOf(Activity room, int windowId) {
+        ListView list = (ListView) room.findViewById(windowId);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.chat_text)).getText().toString());
+        }
+        return rows;
     }
 
     /** Runs the main looper until the client that keeps these frames is open. */

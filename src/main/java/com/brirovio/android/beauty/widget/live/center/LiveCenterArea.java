@@ -29,6 +29,7 @@ import com.brirovio.android.beauty.lib.ui.pager.PagerListAdapter;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.StarRoomService;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
@@ -175,7 +176,10 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
             this.privateChatWindow.addMessage((Message.ReceiveModel) paramObject);
             showPrivateMessageTip();
         } else if (EventType.CHAT_WINDOW_INTEGRATED_MESSAGE.equals(paramEventType)) {
-            this.integratedChatWindow.addMessage(paramObject);
+            if (!(paramObject instanceof Message.EnterRoomModel)
+                    || PrefsHelper.getPreferences().getBoolean("show_enter_message", true)) {
+                this.integratedChatWindow.addMessage(paramObject);
+            }
         } else if (EventType.MESSAGE_PARSE_GIFT_NOTIFY.equals(paramEventType)) {
             if ((paramObject instanceof Message.SendGiftModel)) {
                 Message.SendGiftModel localSendGiftModel = (Message.SendGiftModel) paramObject;
