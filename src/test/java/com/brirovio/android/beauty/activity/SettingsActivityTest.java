@@ -3,10 +3,13 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -16,6 +19,7 @@ import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.lansabex.android.sdk.lib.util.SdkInitializer;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings: a switch row saves its choice, the clock row opens the clocks (logging out: SettingsLogoutTest). */
@@ -82,6 +88,21 @@ public class SettingsActivityTest {
                 return LiveRoom.chatOf(live, R.id.integrated_channels_chat_window).toString().contains(text);
             }
         });
+    }
+
+    @Test
+    public void themeRowGivesTheOpenScreensTheNextTheme() {
+        // the theme row shows in a debuggable build only
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        SdkInitializer.init(RuntimeEnvironment.getApplication());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertEquals(R.style.Theme_Normal, controller.get().getThemeResID());
+
+        controller.get().findViewById(R.id.id_settings_set_theme_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(R.style.Theme_Pink, controller.get().getThemeResID());
+        assertEquals(0xFFFFE4EC, ((ColorDrawable) controller.get().getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test

@@ -230,6 +230,10 @@ public final class StatKeys {
             this.themeRes = themeRes;
         }
 
+        public int getThemeRes() {
+            return themeRes;
+        }
+
         /**
          * The ordinal of this theme when themeResId is its style, else -1.
          */

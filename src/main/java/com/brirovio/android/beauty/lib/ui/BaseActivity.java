@@ -4,13 +4,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 
 import com.brirovio.android.beauty.lib.ActivityStack;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventData;
+import com.brirovio.android.beauty.lib.util.PrefsHelper;
 
 /**
  * Base of the app's screens: keeps the activity stack up to date and binds the main service.
@@ -20,6 +23,8 @@ public class BaseActivity extends FragmentActivity {
     private static final String MAIN_SERVICE = "com.brirovio.android.beauty.lib.service.MainService";
 
     private boolean mServiceBound;
+
+    private int mThemeResID = -1;
 
     /** The observers this screen registered; dropped in onDestroy unless mAutoRemoveGroup is false. */
     protected EventData mObserverGroup;
@@ -39,6 +44,15 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The chosen theme, for the screens whose manifest entry names no theme of their own.
+        try {
+            if (getPackageManager().getActivityInfo(getComponentName(), 0).theme == 0) {
+                mThemeResID = StatKeys.Theme.values()[PrefsHelper.getPreferences().getInt("theme",
+                        StatKeys.Theme.NORMAL.ordinal())].getThemeRes();
+                setTheme(mThemeResID);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().addActivity(this);
         mServiceBound = bindService(new Intent().setClassName(this, MAIN_SERVICE), mServiceConnection,
@@ -86,6 +100,6 @@ public class BaseActivity extends FragmentActivity {
      * The theme resource this screen was given, or -1 when it sets none.
      */
     public int getThemeResID() {
-        return -1;
+        return mThemeResID;
     }
 }
