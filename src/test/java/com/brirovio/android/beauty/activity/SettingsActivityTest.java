@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.ActivityStack;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.testing.AppSetup;
@@ -95,6 +96,8 @@ public class SettingsActivityTest {
         // the theme row shows in a debuggable build only
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         SdkInitializer.init(RuntimeEnvironment.getApplication());
+        // the screens earlier tests of this process left in the stack are not open any more
+        ActivityStack.getInstance().getActivities().clear();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         assertEquals(R.style.Theme_Normal, controller.get().getThemeResID());
 
