@@ -24,6 +24,7 @@ import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.widget.live.LiveMenuDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,14 +100,7 @@ public final class LiveRoom extends ExternalResource {
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                ListView chat = (ListView) room.findViewById(R.id.integrated_channels_chat_window);
-                for (int i = 0; i < chat.getAdapter().getCount(); i++) {
-                    View row = chat.getAdapter().getView(i, null, chat);
-                    if (text.equals(((TextView) row.findViewById(R.id.chat_text)).getText().toString())) {
-                        return true;
-                    }
-                }
-                return false;
+                return chatOf(room, R.id.integrated_channels_chat_window).contains(text);
             }
         });
     }
@@ -160,6 +154,17 @@ public final class LiveRoom extends ExternalResource {
         }
         client.open(ApiUrls.getWebSocketUrl(), params);
         return client;
+    }
+
+    /** The text of each row the room's chat window shows. */
+    public static List<String> chatOf(Activity room, int windowId) {
+        ListView list = (ListView) room.findViewById(windowId);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.chat_text)).getText().toString());
+        }
+        return rows;
     }
 
     /** Runs the main looper until the client that keeps these frames is open. */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
@@ -106,10 +105,7 @@ public class RoomGiftsTest {
     private static void waitChatRow(final LiveActivity activity, final String... texts) {
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                ListView chat = (ListView) activity.findViewById(R.id.integrated_channels_chat_window);
-                for (int i = 0; i < chat.getAdapter().getCount(); i++) {
-                    String row = ((TextView) chat.getAdapter().getView(i, null, chat).findViewById(R.id.chat_text))
-                            .getText().toString();
+                for (String row : LiveRoom.chatOf(activity, R.id.integrated_channels_chat_window)) {
                     boolean all = true;
                     for (String text : texts) {
                         all &= row.contains(text);

@@ -30,8 +30,6 @@ import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -122,16 +120,6 @@ public class AudienceListViewTest {
     }
 
     /** The text of each row of the room's integrated chat. */
-    private static List<String> chat(Activity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.integrated_channels_chat_window);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.chat_text)).getText().toString());
-        }
-        return rows;
-    }
-
     @Test
     public void theRoomsViewersAreListedAndTheCardMakesOneTheChatTarget() {
         final ListView audience = openAudience();
@@ -158,7 +146,7 @@ public class AudienceListViewTest {
     public void theAdminMutesAViewerFromTheCardAndTheRoomIsTold() {
         ListView audience = openAudience();
         final Activity activity = controller.get();
-        assertFalse(chat(activity).toString().contains("路人甲"));
+        assertFalse(LiveRoom.chatOf(activity, R.id.integrated_channels_chat_window).toString().contains("路人甲"));
         tap(audience, "路人甲").findViewById(R.id.mute).performClick();
         Dialog mute = ShadowDialog.getLatestDialog();
         assertTrue(mute instanceof MuteDialog && mute.isShowing());
@@ -172,7 +160,7 @@ public class AudienceListViewTest {
         assertTrue(text, text.contains("路人甲"));
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (String row : chat(activity)) {
+                for (String row : LiveRoom.chatOf(activity, R.id.integrated_channels_chat_window)) {
                     if (row.contains("路人甲")) {
                         return true;
                     }
