@@ -24,8 +24,9 @@
  *   live/puzzle_win/{token}/{room}?step                 -> code 1; the first to solve the room's puzzle wins: pushes
  *              {"action":"puzzle.win","data_d":{user_id,nick_name,priv,vip,level,cost,step}}
  *   manage/shutup/{token}/{room}/{user}?minute=5|60|720 -> code 1 for the room's star or admins (else 30417),
+ *              keeps the shutup until its end (user/shutup_ttl answers what is left),
  *              pushes {"action":"manage.shutup","data_d":{f_id,f_name,xy_user_id,nick_name,minute}}
- *   manage/recover/{token}/{room}/{user}                -> the same rights, pushes "manage.recover"
+ *   manage/recover/{token}/{room}/{user}                -> the same rights, ends the shutup, pushes "manage.recover"
  *   user/horn_info/{token}                              -> {"data":{"horn":n}}
  *   room/broadcast/{token}/{room}?content               -> a horn is used if there is one, else 500 coins
  *              (too few 30412); pushes {"action":"message.broadcast","data":{from{_id,nick_name},message}}
@@ -468,6 +469,12 @@ final class GiftsHandlers {
         }
         if ("manage.shutup".equals(action) && minute != 5 && minute != 60 && minute != 720) {
             return StubServer.result(CODE_FAIL, "minute must be 5, 60 or 720");
+        }
+        String shutup = room.path("_id").asText() + "/" + target.path("_id").asText();
+        if (minute > 0) {
+            server.store.shutups.put(shutup, System.currentTimeMillis() + minute * 60000L);
+        } else {
+            server.store.shutups.remove(shutup);
         }
         ObjectNode frame = StubServer.JSON.createObjectNode();
         frame.put("action", action);

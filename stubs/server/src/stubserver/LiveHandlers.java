@@ -4,7 +4,8 @@
  * API host, http://127.0.0.1:<port>/:
  *   public/http_pull_url/{room}        -> {"code":1,"data":"<stream url>"}; unknown room code 0
  *   public/room_star/{room}            -> StarInfoResult: {"data":{"room":{...},"user":{star without password}}}
- *   user/kick_ttl/{token}/{room}, user/shutup_ttl/{token}/{room} -> {"data":{"ttl":0}}
+ *   user/kick_ttl/{token}/{room}       -> {"data":{"ttl":0}}
+ *   user/shutup_ttl/{token}/{room}     -> {"data":{"ttl": seconds left of the user's shutup in the room, else 0}}
  *   whisper/add  access_token, to_id, room_id, msg -> code 1
  *   user/following_list/{token}        -> {"data":{"rooms":[the followed stars' rooms],"users":[the stars]}}
  *   user/add_following/{token}/{star}, user/del_following/{token}/{star} -> code 1 (the user's
@@ -111,7 +112,16 @@ final class LiveHandlers {
             }
         };
         server.route("user/kick_ttl", ttl);
-        server.route("user/shutup_ttl", ttl);
+        server.route("user/shutup_ttl", new StubServer.UserRoute() {
+            @Override
+            JsonNode answer(StubServer.Call call, ObjectNode user) {
+                Long end = store.shutups.get(call.arg(1) + "/" + user.path("_id").asText());
+                long left = end == null ? 0 : end - System.currentTimeMillis();
+                ObjectNode data = StubServer.JSON.createObjectNode();
+                data.put("ttl", left > 0 ? (left + 999) / 1000 : 0);
+                return StubServer.ok(data);
+            }
+        });
         server.route("whisper/add", new StubServer.Route() {
             @Override
             public JsonNode answer(StubServer.Call call) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in server data (stubs/server): the content of data.json, held and changed in memory while
- * the server runs, and the access tokens handed out by login and register.
+ * the server runs, the access tokens handed out by login and register, and the shutups in force.
  */
 package stubserver;
 
@@ -17,6 +17,8 @@ final class Store {
     private final Map<String, ObjectNode> tokens = new HashMap<String, ObjectNode>();
     /** Uploaded images by their path under the server root (img/...). */
     final Map<String, byte[]> images = new HashMap<String, byte[]>();
+    /** Each shutup's end time (ms) by "room/user". */
+    final Map<String, Long> shutups = new HashMap<String, Long>();
 
     Store(ObjectNode data) {
         this.data = data;

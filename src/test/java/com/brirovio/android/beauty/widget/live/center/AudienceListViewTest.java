@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.GiftSender;
@@ -29,7 +30,9 @@ import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.lansabex.android.sdk.lib.util.StringUtils;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -155,7 +158,7 @@ public class AudienceListViewTest {
     }
 
     @Test
-    public void theAdminMutesAViewerFromTheCardAndTheRoomIsTold() {
+    public void theAdminMutesAViewerFromTheCardAndTheRoomIsTold() throws Exception {
         ListView audience = openAudience();
         final Activity activity = controller.get();
         assertFalse(chat(activity).toString().contains("路人甲"));
@@ -170,10 +173,27 @@ public class AudienceListViewTest {
         });
         String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString();
         assertTrue(text, text.contains("路人甲"));
+        waitForRow(activity, "路人甲");
+
+        // 路人甲 enters the room again and is still muted, until the admin recovers him
+        controller.pause().stop().destroy();
+        LoginHelper.clearUserCache();
+        LiveRoomState.resetState();
+        AppSetup.forgetLastClick();
+        openAudience("poor@example.com", "测试用户");
+        waitForRow(controller.get(), "您已被禁言");
+        assertTrue(LiveRoomState.isRoomPaused());
+        StringUtils.readString(new URL(ApiUrls.getServerUrl() + "manage/recover/" + AppSetup.token("tester@example.com")
+                + "/2001/1002").openStream());
+        waitForRow(controller.get(), controller.get().getString(R.string.recover_prompt));
+        assertFalse(LiveRoomState.isRoomPaused());
+    }
+
+    private static void waitForRow(final Activity activity, final String text) {
         ServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (String row : chat(activity)) {
-                    if (row.contains("路人甲")) {
+                    if (row.contains(text)) {
                         return true;
                     }
                 }
