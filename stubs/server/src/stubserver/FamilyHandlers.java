@@ -30,7 +30,7 @@
  *   topicmg/add/{token}/{family_id} title, content, auth_code (not a member 30301);
  *   topicmg/add_official/{token} title, content, label, auth_code;
  *   comments/add/{token}/{topic_id} content, auth_code; comments/reply/{token}/{comment_id} content,
- *   auth_code                                 -> code 1; no auth_code 30419
+ *   auth_code                                 -> code 1; a wrong auth_code 30419
  *   msg/list/{token}, msg/mark_read/{token}/{id}, msg/del/{token}/{id}   (data.json "notices")
  *   remind/list/{token}, remind/mark_read|set|del/{token}/{id}           (data.json "reminds")
  */
@@ -49,7 +49,6 @@ final class FamilyHandlers {
     static final int CODE_PERMISSION_DENIED = 30401;
     static final int CODE_REFUSED = 30413;
     static final int CODE_NOT_FOUND = 30404;
-    static final int CODE_AUTH_CODE_ERROR = 30419;
     static final int CODE_NOT_MEMBER = 30301;
     static final int CODE_FAMILY_CREATED = 30442;
     static final int CODE_APPLYING = 30443;
@@ -306,8 +305,9 @@ final class FamilyHandlers {
         server.route("comments/add", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
-                if (call.param("auth_code") == null) {
-                    return StubServer.result(CODE_AUTH_CODE_ERROR, "auth code error");
+                ObjectNode wrong = StubServer.wrongAuthCode(call);
+                if (wrong != null) {
+                    return wrong;
                 }
                 ObjectNode topic = store.find("topics", "_id", call.arg(1));
                 if (topic == null) {
@@ -320,8 +320,9 @@ final class FamilyHandlers {
         server.route("comments/reply", new StubServer.UserRoute() {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
-                if (call.param("auth_code") == null) {
-                    return StubServer.result(CODE_AUTH_CODE_ERROR, "auth code error");
+                ObjectNode wrong = StubServer.wrongAuthCode(call);
+                if (wrong != null) {
+                    return wrong;
                 }
                 for (JsonNode topic : store.array("topics")) {
                     for (JsonNode comment : topic.path("comments")) {
@@ -515,8 +516,9 @@ final class FamilyHandlers {
     }
 
     private static JsonNode addTopic(Store store, ObjectNode user, long familyId, boolean official, StubServer.Call call) {
-        if (call.param("auth_code") == null) {
-            return StubServer.result(CODE_AUTH_CODE_ERROR, "auth code error");
+        ObjectNode wrong = StubServer.wrongAuthCode(call);
+        if (wrong != null) {
+            return wrong;
         }
         if (!official && user.path("family").path("family_id").asLong() != familyId) {
             return StubServer.result(CODE_NOT_MEMBER, "not a member");

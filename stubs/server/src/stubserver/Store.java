@@ -1,6 +1,7 @@
 /*
  * Stand-in server data (stubs/server): the content of data.json, held and changed in memory while
- * the server runs, the access tokens handed out by login and register, and the shutups in force.
+ * the server runs, the access tokens handed out by login and register, the auth code shown for
+ * each token and the shutups in force.
  */
 package stubserver;
 
@@ -10,6 +11,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 final class Store {
@@ -17,8 +19,10 @@ final class Store {
     private final Map<String, ObjectNode> tokens = new HashMap<String, ObjectNode>();
     /** Uploaded images by their path under the server root (img/...). */
     final Map<String, byte[]> images = new HashMap<String, byte[]>();
+    private final Map<String, String> authCodes = new HashMap<String, String>();
     /** Each shutup's end time (ms) by "room/user". */
     final Map<String, Long> shutups = new HashMap<String, Long>();
+    private final Random random = new Random();
 
     Store(ObjectNode data) {
         this.data = data;
@@ -53,6 +57,16 @@ final class Store {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user);
         return token;
+    }
+
+    /** The code the auth-code image of a token shows: four digits, made when first asked for. */
+    String authCode(String token) {
+        String code = authCodes.get(token);
+        if (code == null) {
+            code = String.valueOf(1000 + random.nextInt(9000));
+            authCodes.put(token, code);
+        }
+        return code;
     }
 
     long nextId(String arrayName) {

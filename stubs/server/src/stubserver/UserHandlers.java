@@ -15,8 +15,8 @@
  *   user/pay_log                 access_token, page (the first is 0), size -> the user's "pay_log"
  *   user/cost_log/{token}        type=send_gift -> the user's "cost_log" (gifts sent)
  *   user/gift_rec                (also under service/user/) access_token -> the user's "gift_rec"
- *   user/exchange/{token}/{n}    auth_code -> n beans become n coins; n under 1, more than the beans
- *                                or no auth code 30601
+ *   user/exchange/{token}/{n}    auth_code -> n beans become n coins; n under 1 or more than the beans
+ *                                30601
  *   user/exchange_log            access_token, page, size -> the user's "exchange_log"
  *   sign/list/{token}            -> {"data":[{_id "yyyyMMdd_uid", timestamp}] this month, "award":[{type, day, count}]}
  *   sign/award/{token}/{type}    auth_code -> type 1..4 pays 8/20/50/100 coins after 3/7/15/28 signed
@@ -33,6 +33,7 @@
  *   shop/buy_car/{token}/{id}    -> pays the mount's coin_price and adds its days to the expiry (from now
  *                                when expired); too few coins 30412; a VIP-only mount without VIP 30802
  *   shop/set_curr_car/{token}/{id}, shop/unset_curr_car/{token}, shop/del_car/{token}/{id} -> code 1
+ * auth_code must be the code of the token's auth-code image (img/authcode/{token}), else 30419.
  * Any call with an unknown access token answers 30405.
  */
 package stubserver;
@@ -166,7 +167,11 @@ final class UserHandlers {
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 long count = call.arg(1) == null ? 0 : Long.parseLong(call.arg(1));
                 ObjectNode finance = (ObjectNode) user.path("finance");
-                if (call.param("auth_code") == null || count < 1 || count > finance.path("bean_count").asLong()) {
+                ObjectNode wrong = StubServer.wrongAuthCode(call);
+                if (wrong != null) {
+                    return wrong;
+                }
+                if (count < 1 || count > finance.path("bean_count").asLong()) {
                     return StubServer.result(CODE_EXCHANGE_FAIL, "exchange failed");
                 }
                 finance.put("bean_count", finance.path("bean_count").asLong() - count);
@@ -199,7 +204,11 @@ final class UserHandlers {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 int type = call.arg(1) == null ? 0 : Integer.parseInt(call.arg(1));
-                if (call.param("auth_code") == null || type < 1 || type > SIGN_DAYS.length
+                ObjectNode wrong = StubServer.wrongAuthCode(call);
+                if (wrong != null) {
+                    return wrong;
+                }
+                if (type < 1 || type > SIGN_DAYS.length
                         || monthSigns(user).size() < SIGN_DAYS[type - 1]) {
                     return StubServer.result(CODE_SIGN_FAIL, "award not reached");
                 }
@@ -229,8 +238,12 @@ final class UserHandlers {
             @Override
             JsonNode answer(StubServer.Call call, ObjectNode user) {
                 String missionId = call.param("mission_id");
-                if (call.param("auth_code") == null || missionId == null) {
-                    return StubServer.result(CODE_MISSION_FAIL, "auth code and mission id required");
+                ObjectNode wrong = StubServer.wrongAuthCode(call);
+                if (wrong != null) {
+                    return wrong;
+                }
+                if (missionId == null) {
+                    return StubServer.result(CODE_MISSION_FAIL, "mission id required");
                 }
                 if ("sign_daily".equals(missionId)) {
                     String id = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_" + user.path("_id").asText();

@@ -59,7 +59,7 @@ public class CoinMissionActivityTest {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
-        Screens.enterAuthCode("3721");
+        Screens.enterAuthCode();
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -75,6 +75,27 @@ public class CoinMissionActivityTest {
                 return activity.getString(R.string.get_reward_succeed).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndTheUserIsTold() {
+        final CoinMissionActivity activity = open(true);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        // the image shows four digits from 1000
+        Screens.enterAuthCode("0999");
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.get_reward_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, signs().size());
+        assertEquals(10000, UserScreens.get("user/info/" + token).path("data").path("finance").path("coin_count").asLong());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ExchangeActivityTest {
         assertEquals("可获得100星币", ((TextView) activity.findViewById(R.id.id_output_num)).getText().toString());
         activity.findViewById(R.id.bt_exchange).performClick();
 
-        Screens.enterAuthCode("3721");
+        Screens.enterAuthCode();
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

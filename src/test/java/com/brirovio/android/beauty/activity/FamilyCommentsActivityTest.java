@@ -46,7 +46,7 @@ public class FamilyCommentsActivityTest {
         AppSetup.init();
         String token = AppSetup.token("tester@example.com");
         for (int i = 2; i <= 35; i++) {
-            get(ApiUrls.getServerUrl() + "comments/add/" + token + "/1?auth_code=1&content=" + i);
+            get(ApiUrls.getServerUrl() + "comments/add/" + token + "/1?auth_code=" + server.server().authCode(token) + "&content=" + i);
         }
     }
 

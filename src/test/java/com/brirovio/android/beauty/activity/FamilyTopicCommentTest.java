@@ -81,7 +81,7 @@ public class FamilyTopicCommentTest {
         ((EditText) addTopic.findViewById(R.id.title)).setText("周末活动");
         ((EditText) addTopic.findViewById(R.id.content)).setText("一起去唱歌");
         shadowOf(addTopic).clickMenuItem(R.id.action_confirm);
-        Screens.enterAuthCode("8888");
+        Screens.enterAuthCode();
         waitForFinish(addTopic);
 
         JsonNode topics = get(ApiUrls.getServerUrl() + "topic/list/1?size=20&page=1").path("data");
@@ -94,7 +94,7 @@ public class FamilyTopicCommentTest {
                         .putExtra("topic_title", "周末活动")).setup().get();
         ((EditText) addComment.findViewById(R.id.content)).setText("我也去");
         addComment.findViewById(R.id.btn_commit).performClick();
-        Screens.enterAuthCode("8888");
+        Screens.enterAuthCode();
         waitForFinish(addComment);
 
         JsonNode comments = get(ApiUrls.getBaseUrl() + "/comments/list/" + topic.path("_id").asText()).path("data");

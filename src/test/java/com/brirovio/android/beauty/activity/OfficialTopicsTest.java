@@ -66,7 +66,7 @@ public class OfficialTopicsTest {
         ((EditText) add.findViewById(R.id.title)).setText("直播卡顿");
         ((EditText) add.findViewById(R.id.content)).setText("晚上八点有点卡");
         shadowOf(add).clickMenuItem(R.id.action_confirm);
-        Screens.enterAuthCode("8888");
+        Screens.enterAuthCode();
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

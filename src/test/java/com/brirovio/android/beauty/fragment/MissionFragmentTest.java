@@ -94,7 +94,7 @@ public class MissionFragmentTest {
     @Test
     public void aDoneMissionsAwardIsTakenWithTheAuthCode() {
         row("设置昵称", R.string.available).findViewById(R.id.id_task_item_img).performClick();
-        Screens.enterAuthCode("3721");
+        Screens.enterAuthCode();
 
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

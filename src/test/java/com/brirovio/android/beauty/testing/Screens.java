@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.util.CacheUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /**
  * Runs the app's screens as the system would: starts the launcher activity of the manifest, then
@@ -184,6 +187,11 @@ public final class Screens {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Types the code that the auth-code image of the signed-in user's token shows, as the user reads it. */
+    public static void enterAuthCode() {
+        enterAuthCode(StubServer.get().authCode((String) CacheUtils.getObjectCache().get("AccessToken")));
     }
 
     /** Types the code into the auth-code dialog shown last and confirms it. */

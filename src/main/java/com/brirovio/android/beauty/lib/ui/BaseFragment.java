@@ -2,7 +2,9 @@ package com.brirovio.android.beauty.lib.ui;
 
 import android.support.v4.app.Fragment;
 
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 
 /**
  * Base of the app's fragments, hosted by the support FragmentActivity screens (lib.ui.BaseActivity).
@@ -23,5 +25,6 @@ public class BaseFragment extends Fragment implements AuthCodeListener, DrawBonu
 
     @Override
     public void onDrawBonusError(int errorCode) {
+        ToastUtil.show(R.string.get_reward_failed, 0);
     }
 }

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
+import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.lansabex.android.sdk.lib.util.SdkInitializer;
 
 /**
@@ -86,6 +88,7 @@ public class BaseSlideClosableActivity extends BaseActivity implements AuthCodeL
 
     @Override
     public void onDrawBonusError(int errorCode) {
+        ToastUtil.show(R.string.get_reward_failed, 0);
     }
 
     protected boolean isConnected() {
