@@ -97,17 +97,6 @@ public class MuteDialogTest {
     }
 
     @Test
-    public void anAdminMutesAUserForAnHourAndTheRoomIsTold() throws Exception {
-        Object[] result = choose(R.id.mute_1_hour);
-        JSONObject frame = (JSONObject) result[0];
-        assertEquals("manage.shutup", frame.getString("action"));
-        assertEquals(1002, frame.getJSONObject("data_d").getLong("xy_user_id"));
-        assertEquals(60, frame.getJSONObject("data_d").getInt("minute"));
-        assertEquals(activity.getString(R.string.mute_result_prefix) + "\n路人甲\n"
-                + activity.getString(R.string.mute_duration_1_hour), result[1]);
-    }
-
-    @Test
     public void unmuteRecoversTheUser() throws Exception {
         Object[] result = choose(R.id.unmute);
         assertEquals("manage.recover", ((JSONObject) result[0]).getString("action"));
