@@ -100,7 +100,9 @@ public class OfficialTopicListActivity extends BaseSlideClosableActivity impleme
                 return true;
 
             case R.id.action_my_topic_remind:
-                if (!LoginHelper.isLoggedIn()) {
+                if (LoginHelper.isLoggedIn()) {
+                    startActivity(new Intent(this, NoticeRemindActivity.class));
+                } else {
                     ToastUtil.show(R.string.please_login, Toast.LENGTH_SHORT);
                 }
                 return true;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
-import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
@@ -31,8 +31,8 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
- * Notices and reminders: the inbox shows the notices, the second tab the reminders; a reminder
- * opens the topic it is about and is marked read.
+ * Notices and reminders: 我的提醒 in the topic list opens the inbox of notices, its second tab the
+ * reminders; a reminder opens the topic it is about and is marked read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeRemindActivityTest {
@@ -44,9 +44,8 @@ public class NoticeRemindActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppSetup.init();
+        AppSetup.logIn(AppSetup.init());
         token = AppSetup.token("tester@example.com");
-        CacheUtils.getObjectCache().put("AccessToken", token);
     }
 
     private static JsonNode get(String url) throws Exception {
@@ -55,7 +54,9 @@ public class NoticeRemindActivityTest {
 
     @Test
     public void inboxShowsNoticesAndAReminderOpensItsTopic() throws Exception {
-        final NoticeRemindActivity activity = Robolectric.setupActivity(NoticeRemindActivity.class);
+        OfficialTopicListActivity topics = Robolectric.setupActivity(OfficialTopicListActivity.class);
+        shadowOf(topics).clickMenuItem(R.id.action_my_topic_remind);
+        final NoticeRemindActivity activity = (NoticeRemindActivity) Screens.start(shadowOf(topics).getNextStartedActivity());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.notice_remind_viewpager);
         final ListView notices = ((RefreshLoadLayout) pager.getChildAt(0).findViewById(R.id.refresh_load_layout)).getListView();
         final ListView reminds = ((RefreshLoadLayout) pager.getChildAt(1).findViewById(R.id.refresh_load_layout)).getListView();
