@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.activity.FamilyCreateDetailsActivity;
 import com.brirovio.android.beauty.activity.FamilyDetailsActivity;
 import com.brirovio.android.beauty.activity.MainActivity;
 import com.brirovio.android.beauty.activity.Reloadable;
@@ -65,6 +66,12 @@ public class FamilyPageHeadView extends LinearLayout implements Reloadable, Data
             GiftSender.refreshFamily(getContext());
             findViewById(R.id.family_notice).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.family_notice)).setText(getResources().getString(R.string.apply_family));
+            findViewById(R.id.family_notice).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    FamilyPageHeadView.this.getContext().startActivity(new Intent(FamilyPageHeadView.this.getContext(), FamilyCreateDetailsActivity.class));
+                }
+            });
             return;
         }
         findViewById(R.id.family_notice).setVisibility(View.INVISIBLE);
