@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -149,8 +150,9 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Only the family's own members get the menu.
+        // Only the family's own members get the menu and may add a topic.
         if (mRole != FamilyRole.VISITOR) {
+            getMenuInflater().inflate(R.menu.family_details_actions, menu);
             getMenuInflater().inflate(R.menu.right_title_button_action, menu);
             menu.findItem(R.id.action_confirm).setTitle(R.string.menu);
         }
@@ -162,6 +164,10 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements 
         if (item.getItemId() == R.id.action_confirm) {
             View anchor = findViewById(R.id.action_confirm);
             mMenuPopup.showAsDropDown(anchor != null ? anchor : mListLayout);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_add_family_topic) {
+            startActivity(new Intent(this, FamilyAddTopicActivity.class).putExtra("family_id", mFamilyId));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -184,8 +190,10 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements 
                 sendFamilyAction("family/apply_manager", R.string.family_apply_manager_success);
                 break;
             case MANAGER_FAMILY:
-                // Members are managed (kick, choose leader) by a long press on the member tab.
+                // Members are managed (kick, choose leader) by a long press on the member tab; the
+                // cover and notice on the settings screen.
                 EventCenter.getInstance().post(EventType.FAMILY_DETAILS_TYPE_CHANGE, Integer.valueOf(2));
+                startActivity(new Intent(this, FamilySettingsActivity.class));
                 break;
             default:
                 break;

@@ -15,6 +15,7 @@ import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
@@ -34,7 +35,8 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
- * Manage a family: the big leader opens the family settings and rewrites the family notice.
+ * Manage a family: the big leader picks 管理家族 in the family's menu, opens the family notice in
+ * the settings and rewrites it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilySettingsActivityTest {
@@ -42,9 +44,11 @@ public class FamilySettingsActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    private Application app;
+
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         AppSetup.init();
         // a loading dialog an earlier test left open belongs to a window that is gone
         Field loading = ToastUtil.class.getDeclaredField("loadingDialog");
@@ -66,7 +70,20 @@ public class FamilySettingsActivityTest {
 
     @Test
     public void bigLeaderRewritesTheFamilyNotice() throws Exception {
-        ActivityController<FamilySettingsActivity> settings = Robolectric.buildActivity(FamilySettingsActivity.class).setup();
+        final FamilyDetailsActivity details = Robolectric.buildActivity(FamilyDetailsActivity.class,
+                new Intent(app, FamilyDetailsActivity.class).putExtra("family_id", 1L)).setup().get();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(details).getOptionsMenu() != null
+                        && shadowOf(details).getOptionsMenu().findItem(R.id.action_confirm) != null;
+            }
+        });
+        shadowOf(details).clickMenuItem(R.id.action_confirm);
+        Menus.pick(shadowOf(app).getLatestPopupWindow(), "管理家族");
+        Intent manage = shadowOf(details).getNextStartedActivity();
+        assertEquals(FamilySettingsActivity.class.getName(), manage.getComponent().getClassName());
+        ActivityController<FamilySettingsActivity> settings = Robolectric.buildActivity(FamilySettingsActivity.class, manage).setup();
         assertEquals("星光家族欢迎你", ((TextView) settings.get().findViewById(R.id.txt_setting_family_notice)).getText().toString());
         settings.get().findViewById(R.id.layout_setting_family_notice).performClick();
         Intent opened = shadowOf(settings.get()).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
+import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.AppSetup;
@@ -32,8 +34,8 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
- * Family topics and comments: a member posts a topic in the family, then comments on it; each is
- * confirmed with the auth code.
+ * Family topics and comments: a member taps 发话题 on the family's screen and posts a topic, then
+ * comments on it; each is confirmed with the auth code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTopicCommentTest {
@@ -56,7 +58,7 @@ public class FamilyTopicCommentTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CacheUtils.getObjectCache().contains("my_family");
+                return LoginHelper.isLoggedIn() && CacheUtils.getObjectCache().contains("my_family");
             }
         });
     }
@@ -65,7 +67,7 @@ public class FamilyTopicCommentTest {
         return JsonUtils.getObjectMapper().readTree(StringUtils.readString(new URL(url).openStream()));
     }
 
-    private static void waitForFinish(final android.app.Activity activity) {
+    private static void waitForFinish(final Activity activity) {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -76,8 +78,17 @@ public class FamilyTopicCommentTest {
 
     @Test
     public void memberPostsATopicAndCommentsOnIt() throws Exception {
-        FamilyAddTopicActivity addTopic = Robolectric.buildActivity(FamilyAddTopicActivity.class,
-                new Intent(app, FamilyAddTopicActivity.class).putExtra("family_id", 1L)).setup().get();
+        final FamilyDetailsActivity details = Robolectric.buildActivity(FamilyDetailsActivity.class,
+                new Intent(app, FamilyDetailsActivity.class).putExtra("family_id", 1L)).setup().get();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(details).getOptionsMenu() != null
+                        && shadowOf(details).getOptionsMenu().findItem(R.id.action_add_family_topic) != null;
+            }
+        });
+        shadowOf(details).clickMenuItem(R.id.action_add_family_topic);
+        Activity addTopic = Screens.start(shadowOf(details).getNextStartedActivity());
         ((EditText) addTopic.findViewById(R.id.title)).setText("周末活动");
         ((EditText) addTopic.findViewById(R.id.content)).setText("一起去唱歌");
         shadowOf(addTopic).clickMenuItem(R.id.action_confirm);
