@@ -11,6 +11,10 @@ import com.brirovio.android.beauty.fragment.MissionFragment;
 import com.brirovio.android.beauty.guide.MainGuide;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventData;
+import com.brirovio.android.beauty.lib.event.EventType;
 import com.brirovio.android.beauty.lib.ui.BaseActivity;
 import com.brirovio.android.beauty.lib.ui.OpenPageListener;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -23,9 +27,10 @@ import com.brirovio.android.beauty.widget.slidingmenu.SlidingMenu;
 
 /**
  * Hosts the plaza, rank and family pages in one container beside the left sliding menu. The menu
- * opens the pages; the other screens are started from the menu itself.
+ * opens the pages; the other screens are started from the menu itself. The menu follows the login
+ * state when the user's info arrives and on resume.
  */
-public class MainActivity extends BaseActivity implements OpenPageListener, MainGuide.OnCloseLeftMenuListener {
+public class MainActivity extends BaseActivity implements OpenPageListener, MainGuide.OnCloseLeftMenuListener, DataListener {
 
     private PlazaPage plazaPage;
     private RankPage rankPage;
@@ -34,6 +39,8 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
     private SlidingMenu slidingMenu;
     private MainGuide mainGuide;
     private View currentPage;
+    /** Set while the left menu reloads. */
+    private boolean leftMenuReloading;
 
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
 
@@ -54,7 +61,8 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
     };
 
     /**
-     * Shows the page of the type, sets the title, then closes the menu.
+     * Shows the page of the type, sets the title, then closes the menu, unless the menu's own reload
+     * reselected the page after a login change.
      */
     private void showPage(StatKeys.PageType pageType) {
         int titleId;
@@ -84,7 +92,22 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
         ((TextView) findViewById(R.id.title)).setText(titleId);
 
         // Closes the menu, so every navigation ends on the content.
-        slidingMenu.showContent();
+        if (!leftMenuReloading) {
+            slidingMenu.showContent();
+        }
+    }
+
+    private void reloadLeftMenu() {
+        leftMenuReloading = true;
+        leftMenu.reload();
+        leftMenuReloading = false;
+    }
+
+    @Override
+    public void onDataChanged(EventType eventType, Object data) {
+        if (EventType.USER_INFO_UPDATE.equals(eventType)) {
+            reloadLeftMenu();
+        }
     }
 
     @Override
@@ -137,7 +160,7 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
 
             @Override
             public void onOpen() {
-                leftMenu.reload();
+                reloadLeftMenu();
             }
         });
         slidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
@@ -149,6 +172,8 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
         });
         // The plaza is shown first.
         showPage(StatKeys.PageType.PAGE_TYPE_COMMEND_STAR);
+        mObserverGroup = EventData.createObserverGroup();
+        EventCenter.getInstance().register(EventType.USER_INFO_UPDATE, this, mObserverGroup);
 
         // A pending guide shows over the open menu; closing it closes the menu and runs the guide
         // dialogs, which end with the daily sign. Otherwise the daily sign shows at once.
@@ -165,6 +190,7 @@ public class MainActivity extends BaseActivity implements OpenPageListener, Main
     protected void onResume() {
         super.onResume();
         ((Reloadable) currentPage).reload();
+        reloadLeftMenu();
     }
 
     @Override
