@@ -70,16 +70,9 @@ public class FamilySettingsActivityTest {
 
     @Test
     public void bigLeaderRewritesTheFamilyNotice() throws Exception {
-        final FamilyDetailsActivity details = Robolectric.buildActivity(FamilyDetailsActivity.class,
+        FamilyDetailsActivity details = Robolectric.buildActivity(FamilyDetailsActivity.class,
                 new Intent(app, FamilyDetailsActivity.class).putExtra("family_id", 1L)).setup().get();
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(details).getOptionsMenu() != null
-                        && shadowOf(details).getOptionsMenu().findItem(R.id.action_confirm) != null;
-            }
-        });
-        shadowOf(details).clickMenuItem(R.id.action_confirm);
+        Menus.clickWhenShown(details, R.id.action_confirm);
         Menus.pick(shadowOf(app).getLatestPopupWindow(), "管理家族");
         Intent manage = shadowOf(details).getNextStartedActivity();
         assertEquals(FamilySettingsActivity.class.getName(), manage.getComponent().getClassName());

@@ -16,6 +16,7 @@ import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.Menus;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lansabex.android.sdk.lib.util.JsonUtils;
@@ -78,16 +79,9 @@ public class FamilyTopicCommentTest {
 
     @Test
     public void memberPostsATopicAndCommentsOnIt() throws Exception {
-        final FamilyDetailsActivity details = Robolectric.buildActivity(FamilyDetailsActivity.class,
+        FamilyDetailsActivity details = Robolectric.buildActivity(FamilyDetailsActivity.class,
                 new Intent(app, FamilyDetailsActivity.class).putExtra("family_id", 1L)).setup().get();
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(details).getOptionsMenu() != null
-                        && shadowOf(details).getOptionsMenu().findItem(R.id.action_add_family_topic) != null;
-            }
-        });
-        shadowOf(details).clickMenuItem(R.id.action_add_family_topic);
+        Menus.clickWhenShown(details, R.id.action_add_family_topic);
         Activity addTopic = Screens.start(shadowOf(details).getNextStartedActivity());
         ((EditText) addTopic.findViewById(R.id.title)).setText("周末活动");
         ((EditText) addTopic.findViewById(R.id.content)).setText("一起去唱歌");

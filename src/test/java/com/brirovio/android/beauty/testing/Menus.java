@@ -1,5 +1,8 @@
 package com.brirovio.android.beauty.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -7,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.util.concurrent.Callable;
 
 /**
  * Picks an entry of one of the app's list popups (a room menu) or choice grids as a user taps it:
@@ -32,6 +37,18 @@ public final class Menus {
             }
         }
         throw new AssertionError("no menu entry " + title);
+    }
+
+    /** Runs the main looper until the screen's options menu holds the item, then taps it. */
+    public static void clickWhenShown(final Activity screen, final int itemId) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(screen).getOptionsMenu() != null
+                        && shadowOf(screen).getOptionsMenu().findItem(itemId) != null;
+            }
+        });
+        shadowOf(screen).clickMenuItem(itemId);
     }
 
     private static boolean shows(View view, String title) {
