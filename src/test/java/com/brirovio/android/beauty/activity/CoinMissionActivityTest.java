@@ -47,18 +47,22 @@ public class CoinMissionActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoinMissionActivity.class)
                 .putExtra(CoinMissionActivity.INTENT_PAGE_INDEX, CoinMissionActivity.PAGE_DAILY_ATTENDANCE)
                 .putExtra(CoinMissionActivity.INTENT_SIGN_DIRECT, signDirect);
-        return Robolectric.buildActivity(CoinMissionActivity.class, intent).setup().get();
+        CoinMissionActivity activity = Robolectric.buildActivity(CoinMissionActivity.class, intent).setup().get();
+        if (signDirect) {
+            // the sign-in asks for the auth code first
+            ServerRule.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != null;
+                }
+            });
+        }
+        return activity;
     }
 
     @Test
     public void signingInTodayPaysTheDailyCoins() {
         final CoinMissionActivity activity = open(true);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
         Screens.enterAuthCode();
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
@@ -80,12 +84,6 @@ public class CoinMissionActivityTest {
     @Test
     public void aWrongCodeIsRefusedAndTheUserIsTold() {
         final CoinMissionActivity activity = open(true);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
         // the image shows four digits from 1000
         Screens.enterAuthCode("0999");
         ServerRule.waitFor(new Callable<Boolean>() {
