@@ -168,7 +168,7 @@ public class FavStarListResult extends BaseResult implements Serializable {
 		@JsonProperty("finance")
 		private Finance mFinance;
 		@JsonProperty("star")
-		private Star mStar;
+		private Star mStar = new Star();
 
 		public long getId() {
 			return mId;

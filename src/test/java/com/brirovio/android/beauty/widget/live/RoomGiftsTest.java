@@ -143,6 +143,14 @@ public class RoomGiftsTest {
         assertEquals(10000, coins());
         // the sender's badges (VIP, level) stand before the name
         LiveRoom.waitForChat(activity, "V Lv5 测试用户送给小美2个棒棒糖");
+        // a lucky gift of another user that won coins: the row adds up what it won
+        server.server().pushToRoom("2001", "{\"action\":\"gift.notify\",\"data\":{"
+                + "\"from\":{\"_id\":1002,\"nick_name\":\"路人甲\",\"vip\":0,\"priv\":1,\"level\":0,"
+                + "\"finance\":{\"coin_spend_total\":0}},"
+                + "\"to\":{\"_id\":2001,\"nick_name\":\"小美\",\"vip\":0,\"priv\":2,\"level\":12,"
+                + "\"finance\":{\"bean_count_total\":268000}},"
+                + "\"gift\":{\"_id\":1,\"name\":\"玫瑰\",\"count\":9},\"winCoin\":[300,200]}}");
+        waitChatRow(activity, "路人甲送给小美9个玫瑰赢得500金币送给");
         // the bag page shows what is left
         gifts = openCategory(activity, 2);
         cell = cellOf(gifts.getWindow().getDecorView(), "棒棒糖", true);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.activity.MainActivity;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.model.FavStarListResult;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
@@ -15,7 +18,11 @@ import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.LiveStateUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.ScrollableTabGroup;
+import com.brirovio.android.beauty.widget.main.MyFavStarListView;
+import com.brirovio.android.beauty.widget.main.page.PlazaPage;
 
 import java.util.concurrent.Callable;
 
@@ -30,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Following the room's star from the title bar: what the follow icon asks of the server, and my
- * stars once the server took it.
+ * stars (the cached list and the main screen's 我的关注) once the server took it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TTShowBaseApplication.class)
@@ -69,9 +76,9 @@ public class FollowStarTest {
             }
         });
         Intent intent = new Intent();
-        intent.putExtra("room_id", 2002L);
-        intent.putExtra("star_id", 2002L);
-        intent.putExtra("star_nick_name", "甜甜");
+        intent.putExtra("room_id", 2001L);
+        intent.putExtra("star_id", 2001L);
+        intent.putExtra("star_nick_name", "小美");
         LiveRoomState.loadFromIntent(intent);
 
         final FocusStarView focus = new FocusStarView(context);
@@ -81,14 +88,20 @@ public class FollowStarTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return followed(2002) != null;
+                return followed(2001) != null;
             }
         });
         assertEquals(R.drawable.img_favorite_selected, shadowOf(focus.getDrawable()).getCreatedFromResId());
 
-        FavStarListResult.StarInfo info = followed(2002);
-        assertEquals("甜甜", info.getUser().getNickName());
-        assertTrue(LiveStateUtils.isFavStar(2002));
+        FavStarListResult.StarInfo info = followed(2001);
+        assertEquals("小美", info.getUser().getNickName());
+        assertTrue(LiveStateUtils.isFavStar(2001));
+
+        // the main screen's 我的关注 shows the star followed in the room
+        Activity main = Screens.start(new Intent(context, MainActivity.class));
+        PlazaPage plaza = Screens.find(main.getWindow().getDecorView(), PlazaPage.class);
+        ((ViewGroup) Screens.find(plaza, ScrollableTabGroup.class)).getChildAt(3).performClick();
+        Screens.waitShown(Screens.find(plaza, MyFavStarListView.class), "小美");
 
         // unfollowing the only followed star: the heart of the room entered again is not followed
         focus.performClick();
@@ -96,7 +109,7 @@ public class FollowStarTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return followed(2002) == null;
+                return followed(2001) == null;
             }
         });
         assertEquals(R.drawable.img_favorite_normal, shadowOf(new FocusStarView(context).getDrawable()).getCreatedFromResId());
