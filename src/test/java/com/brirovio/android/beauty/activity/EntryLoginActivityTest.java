@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
@@ -16,7 +15,6 @@ import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.brirovio.android.beauty.widget.ScrollableTabGroup;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
 import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
 
@@ -90,10 +88,9 @@ public class EntryLoginActivityTest {
 
         // my stars and the recently watched end their loading on their empty hints
         View plaza = Screens.find(main.getWindow().getDecorView(), PlazaPage.class);
-        ViewGroup tabs = Screens.find(plaza, ScrollableTabGroup.class);
-        tabs.getChildAt(3).performClick();
+        Screens.openTab(plaza, 3);
         Screens.waitShown(plaza, main.getString(R.string.no_login_hint));
-        tabs.getChildAt(4).performClick();
+        Screens.openTab(plaza, 4);
         Screens.waitShown(plaza, main.getString(R.string.no_recently));
     }
 }

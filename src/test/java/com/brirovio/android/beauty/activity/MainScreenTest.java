@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -32,7 +31,6 @@ import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.brirovio.android.beauty.widget.ScrollableTabGroup;
 import com.brirovio.android.beauty.widget.main.GiftRankView;
 import com.brirovio.android.beauty.widget.main.MyFavStarListView;
 import com.brirovio.android.beauty.widget.main.MyRecentlyStarListView;
@@ -87,13 +85,8 @@ public class MainScreenTest {
         LoginHelper.clearUserCache();
     }
 
-    private static void openTab(View page, int index) {
-        ((ViewGroup) find(page, ScrollableTabGroup.class)).getChildAt(index).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private void openPlazaTab(int index) {
-        openTab(find(main.getWindow().getDecorView(), PlazaPage.class), index);
+        Screens.openTab(find(main.getWindow().getDecorView(), PlazaPage.class), index);
     }
 
     private RankPage openRanks() {
@@ -190,9 +183,9 @@ public class MainScreenTest {
         RankPage ranks = openRanks();
         click(waitShown(find(ranks, StarRankView.class), "小美"));
         assertEquals(2001L, shadowOf(main).getNextStartedActivity().getLongExtra("room_id", 0));
-        openTab(ranks, 1);
+        Screens.openTab(ranks, 1);
         waitShown(find(ranks, WealthRankView.class), "测试用户");
-        openTab(ranks, 2);
+        Screens.openTab(ranks, 2);
         GiftRankView gifts = find(ranks, GiftRankView.class);
         waitShown(gifts, "小美");
         assertNotNull(shown(gifts, "玫瑰之星"));
@@ -201,7 +194,7 @@ public class MainScreenTest {
     @Test
     public void theWonderGiftRanksShowEachGiftWithItsStarAndFan() {
         RankPage ranks = openRanks();
-        openTab(ranks, 3);
+        Screens.openTab(ranks, 3);
         WonderGiftListView wonders = find(ranks, WonderGiftListView.class);
         waitShown(wonders, "玫瑰");
         assertNotNull(shown(wonders, "小美"));
@@ -220,7 +213,7 @@ public class MainScreenTest {
         assertNotNull(RankStarHelper.getCachedRankStar(RankType2.RANK_STAR_TOP, "month"));
         assertNull(RankStarHelper.getCachedRankStar(RankType2.RANK_STAR_TOP, "week"));
 
-        openTab(ranks, 2);
+        Screens.openTab(ranks, 2);
         GiftRankView gifts = find(ranks, GiftRankView.class);
         waitShown(gifts, "小美");
         choosePeriod("上周");

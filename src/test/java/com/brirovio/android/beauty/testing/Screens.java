@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.widget.ScrollableTabGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -162,6 +163,12 @@ public final class Screens {
             }
         });
         return shown(root, text);
+    }
+
+    /** Taps the tab of the page's tab row at the index and runs what the tap posts. */
+    public static void openTab(View page, int index) {
+        ((ViewGroup) find(page, ScrollableTabGroup.class)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The first view of the type under the view. */

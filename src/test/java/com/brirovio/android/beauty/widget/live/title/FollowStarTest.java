@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.MainActivity;
@@ -20,7 +19,6 @@ import com.brirovio.android.beauty.lib.util.LiveStateUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
-import com.brirovio.android.beauty.widget.ScrollableTabGroup;
 import com.brirovio.android.beauty.widget.main.MyFavStarListView;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
 
@@ -100,7 +98,7 @@ public class FollowStarTest {
         // the main screen's 我的关注 shows the star followed in the room
         Activity main = Screens.start(new Intent(context, MainActivity.class));
         PlazaPage plaza = Screens.find(main.getWindow().getDecorView(), PlazaPage.class);
-        ((ViewGroup) Screens.find(plaza, ScrollableTabGroup.class)).getChildAt(3).performClick();
+        Screens.openTab(plaza, 3);
         Screens.waitShown(Screens.find(plaza, MyFavStarListView.class), "小美");
 
         // unfollowing the only followed star: the heart of the room entered again is not followed
