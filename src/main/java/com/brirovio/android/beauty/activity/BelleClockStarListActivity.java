@@ -142,6 +142,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
             });
         } else
         {
+            mRefreshLoadLayout.setLoadFailed(false);
             ToastUtil.show( R.string.please_login, Toast.LENGTH_SHORT);            
         }
     }
@@ -180,6 +181,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
             });            
         } else
         {
+            mRefreshLoadLayout.onRefreshComplete(false);
             ToastUtil.show( R.string.please_login, Toast.LENGTH_SHORT);            
         }
     }
