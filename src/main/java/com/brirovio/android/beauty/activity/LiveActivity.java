@@ -364,6 +364,7 @@ public class LiveActivity extends BaseActivity
         EventCenter.getInstance().post(EventType.ON_LIVE_ACTIVITY_DESTROY);
         mJigsawManager.release();
         mMessageHandler.removeMessages(CHECK_RECOVER);
+        mMessageHandler.removeMessages(MSG_CHECK_FOREGROUND);
         unregisterReceiver(mReceiver);
         mVideoArea.detachActivity(this);
         removeObserverGroup();
