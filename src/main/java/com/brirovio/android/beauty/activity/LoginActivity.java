@@ -329,11 +329,13 @@ public class LoginActivity extends BaseSlideClosableActivity implements LoginLis
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
-		} else if (mWillGoMainActivity) {
+		} else {
 			switch (requestCode) {
 			case REQUEST_CODE_SINA_LOGIN:
 				if (LoginHelper.handleAuthorizeResult(data,this)) {
-					startActivity(new Intent(this, MainActivity.class));
+					if (mWillGoMainActivity) {
+						startActivity(new Intent(this, MainActivity.class));
+					}
 					ToastUtil.dismissLoading();
 					finish();
 				} else {
