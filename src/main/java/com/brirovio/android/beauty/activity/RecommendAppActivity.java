@@ -79,7 +79,7 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
                     }
                     mSavePath = savePath;
                     File file = new File(mSavePath);
-                    if (file.exists()) {
+                    if (file.exists() && !DownloadManager.getInstance().isDownloading(mSavePath)) {
                         chmod("644", mSavePath);
                         file.delete();
                     }
@@ -123,6 +123,17 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
             return null;
         }
         return base.getPath() + File.separator + name;
+    }
+
+    private RecommendAppListResult.Data findAppByUrl(String url) {
+        if (mRecommendAppList != null && url != null) {
+            for (RecommendAppListResult.Data item : mRecommendAppList) {
+                if (url.equals(item.getDownloadUrl())) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     private boolean checkInstall(String packageName) {
@@ -201,9 +212,14 @@ public class RecommendAppActivity extends BaseSlideClosableActivity implements D
 
     @Override
     public void onDownloadFinished(String url, String path, Object data) {
-        StatisticsHelper.recordEventFull("recommend", "issue", "left_menu-download", mRecommendAppData.getAdid(), 1, mRecommendAppData.getName());
+        RecommendAppListResult.Data app = findAppByUrl(url);
+        if (app != null) {
+            StatisticsHelper.recordEventFull("recommend", "issue", "left_menu-download", app.getAdid(), 1, app.getName());
+        }
         chmod("644", path);
-        requestAddDownloadCount(mRecommendAppData.getAdid());
+        if (app != null) {
+            requestAddDownloadCount(app.getAdid());
+        }
         requestRecommendApp();
         ToastUtil.show(R.string.download_finished, 0);
         Intent intent = new Intent(Intent.ACTION_VIEW);
