@@ -144,7 +144,10 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
                 final int itemWidth = DisplayUtils.getScreenWidth() / 2;
                 final int itemHeight = (itemWidth * 3 / 4);
                 ImageHelper.loadImage(imageView, data.getCoverUrl(), itemWidth, itemHeight, R.drawable.img_room_def);
+                imageView.setVisibility(View.VISIBLE);
+                checkBox.setVisibility(View.VISIBLE);
                 checkBox.setText(data.getNickName());
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(mSelectState[position]);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
