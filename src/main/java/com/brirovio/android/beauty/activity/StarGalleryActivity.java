@@ -69,6 +69,7 @@ public class StarGalleryActivity extends BaseActivity {
     
     private boolean mIsFullScreen = false;
     private int mCurrentPage = 0;
+    private boolean mIsRequestingMore = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,22 +144,31 @@ public class StarGalleryActivity extends BaseActivity {
     }
     
     private void requestMoreStarPhoto( final int position) {
+        if(mIsRequestingMore) {
+            return;
+        }
+        mIsRequestingMore = true;
         final int page = getPage();
         PublicInformRequest.getStarPhotoList(mStarId,
                 page, 30) .execute(new RequestCallback() {
             
             @Override
-            public void onFailure(BaseResult result) {}
+            public void onFailure(BaseResult result) {
+                mIsRequestingMore = false;
+            }
             
             @Override
             public void onSuccess(BaseResult request) {
+                mIsRequestingMore = false;
                 StarPhotoListResult newResult = (StarPhotoListResult) request;
                 // Page and size are stamped onto the new result before merging so the next
                 // getPage() call moves past this batch.
                 newResult.setPage(page);
                 newResult.setSize(30);
                 mStarPhotoListResult = (StarPhotoListResult) BaseListHelper.mergeResult(mStarPhotoListResult, newResult);
-                updateContent(position);
+                if(mCurrentPage < mStarPhotoListResult.getDataList().size()) {
+                    updateContent(mCurrentPage);
+                }
             }
         } );
     }
@@ -279,6 +289,10 @@ public class StarGalleryActivity extends BaseActivity {
                 break;
             case R.id.id_gallery_save:
                 if(LoginHelper.isLoggedIn()) {
+                    if(mCurrentPage >= mStarPhotoListResult.getDataList().size()) {
+                        ToastUtil.show(R.string.photo_save_fail, Toast.LENGTH_SHORT);
+                        break;
+                    }
                     String url = mStarPhotoListResult.getDataList().get(mCurrentPage).getPicUrl();
 					String fileName = url.substring(url.lastIndexOf("/"), url.length());
 					if(StringUtils.isEmpty(fileName)) {
