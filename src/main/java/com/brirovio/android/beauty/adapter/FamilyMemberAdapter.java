@@ -115,6 +115,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
                                 array = R.array.family_bigleader_manage_leader_array;
                             dialog.getItems().setTexts(context.getResources().getStringArray(array));
                             dialog.show();
+                            return true;
                         } else if (familyInfoResult.getData().getLeaders() != null && member.getLeaderTag() != 2) {
                             for (int i = 0; i < familyInfoResult.getData().getLeaders().size(); i++) {
                                 if (selfUserData.getId() == familyInfoResult.getData().getLeaders().get(i).getId()) {
@@ -124,14 +125,14 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
                                     dialog.getItems().setTexts(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
                                     dialog.show();
                                     // Stop at the first match so only one dialog opens.
-                                    break;
+                                    return true;
                                 }
                             }
                         }
                     }
                 }
-                // Returning false leaves the long press unconsumed, so the click listener below
-                // also runs when the finger lifts.
+                // When no dialog opened, returning false leaves the long press unconsumed, so the
+                // click listener below also runs when the finger lifts.
                 return false;
             }
         });
