@@ -37,7 +37,7 @@ public final class FamilyTopicAdapter extends BaseListAdapter {
 
     @Override
     public final BaseListResult getListResult() {
-        return super.getListResult();
+        return topicList;
     }
 
     @Override
