@@ -184,7 +184,7 @@ public abstract class RoomListAdapter extends BaseListAdapter
 
         // 是不是关注了
         Set<Long> ids = AppHelper.getFavStarIds();
-        holder.getFocus().setImageResource(ids.contains(room.getId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
+        holder.getFocus().setImageResource(ids.contains(room.getXyStarId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
 
         // 粉丝数量
         holder.getFansCount().setText(room.getFollowers() + "");
