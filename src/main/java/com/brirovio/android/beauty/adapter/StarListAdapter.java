@@ -152,7 +152,7 @@ public final class StarListAdapter extends BaseListAdapter {
         }
         holder.getName().setText(star.getStar().getNickName());
         Set<Long> favStars = AppHelper.getFavStarIds();
-        holder.getFocus().setImageResource(favStars.contains(star.getId())
+        holder.getFocus().setImageResource(favStars.contains(star.getStar().getXyStarId())
                 ? R.drawable.icon_focus : R.drawable.icon_unfocus);
         // Appending "" passes a String; a bare int would be taken by setText as a string resource
         // id.
