@@ -174,6 +174,13 @@ public final class WonderRankAdapter extends BaseListAdapter {
 					AppHelper.enterRoom(context, roomInfo, LiveActivity.class, StarZoneActivity.class);
 				}
 			});
+		} else {
+			ImageHelper.loadImage(holder.starHeadIcon, null, STAR_IMG_SIZE, STAR_IMG_SIZE, R.drawable.default_user_bg);
+			holder.starNameText.setText("");
+			holder.starGiftCountText.setText("");
+			holder.starLevelIcon.setImageDrawable(null);
+			holder.starLiveIcon.setVisibility(View.INVISIBLE);
+			holder.starLayout.setOnClickListener(null);
 		}
 
 		/**
