@@ -364,6 +364,7 @@ public class DailyAttendanceFragment extends BaseFragment implements View.OnClic
                     ToastUtil.dismissLoading();
                     ToastUtil.show(R.string.get_reward_succeed, 0);
                     GiftSender.refreshUserInfo(DailyAttendanceFragment.this.getActivity(), false, false, false, false, true, false);
+                    if (null == getView()) return;
                     setGetAwardButtonState(mAwardType);
                 }
 
