@@ -63,16 +63,18 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
         } else if (data instanceof SlotWinResult.Data) {
             final SlotWinResult.Data item = (SlotWinResult.Data) data;
             SlotWinResult.Data.User user = item.getUser();
-            // Nothing in the view is changed unless the user, the nickname and the reward name are
+            holder.badgeView.setVisibility(View.GONE);
+            holder.iconView.setVisibility(View.GONE);
+            holder.messageView.setVisibility(View.VISIBLE);
+            holder.nameView.setText("");
+            holder.detailView.setText("");
+            holder.messageView.setText("");
+            // The name and message are set only when the user, the nickname and the reward name are
             // all present. An unknown reward key yields no name and skips the update.
             if (user != null) {
                 final String nickName = user.getNickName();
                 final String gift = (String) StatKeys.RewardTable.getRewardMap().get(item.getRewardKey());
                 if (!StringUtils.isEmpty(nickName) && !StringUtils.isEmpty(gift)) {
-                    holder.badgeView.setVisibility(View.GONE);
-                    holder.iconView.setVisibility(View.GONE);
-                    holder.messageView.setVisibility(View.VISIBLE);
-
                     holder.nameView.setText(nickName);
                     holder.messageView.setText(context.getString(R.string.slotWinPrefix) + gift);
                 }
@@ -94,6 +96,7 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
             holder.iconView.setVisibility(View.GONE);
             holder.messageView.setVisibility(View.GONE);
 
+            holder.nameView.setText("");
             Message.TreasureNoticeModel.Data messageTreasureNoticeModel = ((Message.TreasureNoticeModel) data).getData();
             holder.detailView.setText(context.getString(R.string.treasureNoticeFormat, messageTreasureNoticeModel.getRoom().getNickName()));
         } else if (data instanceof Message.TreasureAwardModel) {
@@ -101,6 +104,7 @@ public final class BubbleMessageAdapter implements SmoothBubbingLayout.BuildChil
             holder.iconView.setVisibility(View.GONE);
             holder.messageView.setVisibility(View.GONE);
 
+            holder.nameView.setText("");
             Message.TreasureAwardModel.Data messageTreasureAwardModel = ((Message.TreasureAwardModel) data).getData();
             holder.detailView.setText(context.getString(R.string.treasureAwardFormat, messageTreasureAwardModel.getRoom().getNickName()));
         }
