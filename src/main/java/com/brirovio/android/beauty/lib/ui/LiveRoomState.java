@@ -131,18 +131,17 @@ public final class LiveRoomState {
         boolean isLive = alive;
         boolean isFromUC = afromUc;
         if (uri != null) {
-            // parseLong and parseInt throw NumberFormatException on a missing or non-numeric
-            // value. So room_id, star_id, star_level and star_followers must all be present in the
-            // URI.
-            ROOM_ID = Long.parseLong(uri.getQueryParameter("room_id"));
-            STAR_ID = Long.parseLong(uri.getQueryParameter("star_id"));
-            STAR_BEAN_COUNT = Integer.parseInt(uri.getQueryParameter("star_level"));
+            // A missing or non-numeric room_id, star_id, star_level or star_followers keeps the
+            // value from the intent.
+            ROOM_ID = parseLongOr(uri.getQueryParameter("room_id"), ROOM_ID);
+            STAR_ID = parseLongOr(uri.getQueryParameter("star_id"), STAR_ID);
+            STAR_BEAN_COUNT = parseIntOr(uri.getQueryParameter("star_level"), STAR_BEAN_COUNT);
             // Only the exact string "true" gives true. A missing is_live or is_from_uc gives false
             // rather than the intent value.
             isLive = "true".equals(uri.getQueryParameter("is_live"));
             isFromUC = "true".equals(uri.getQueryParameter("is_from_uc"));
             STAR_NICK_NAME = uri.getQueryParameter("star_nick_name");
-            LiveRoomState.starFollowers = Integer.parseInt(uri.getQueryParameter("star_followers"));
+            LiveRoomState.starFollowers = parseIntOr(uri.getQueryParameter("star_followers"), LiveRoomState.starFollowers);
         }
 
         // Adds the star to both message lists. This is skipped when there is no nickname, so no
@@ -169,6 +168,28 @@ public final class LiveRoomState {
         // set through the setters for the previous room.
         showBroadcastMarquee = PrefsHelper.getPreferences().getBoolean("show_broadcast_marquee", true);
         showGiftMarquee = PrefsHelper.getPreferences().getBoolean("show_gift_marquee", true);
+    }
+
+    private static long parseLongOr(String value, long fallback) {
+        if (value == null) {
+            return fallback;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static int parseIntOr(String value, int fallback) {
+        if (value == null) {
+            return fallback;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     public static void setFloatingView(View floatingView) {
