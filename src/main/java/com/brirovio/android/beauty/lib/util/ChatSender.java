@@ -130,6 +130,9 @@ public final class ChatSender {
             return false;
         }
         UserInfoResult userInfo = UserInfoHelper.getUserInfo();
+        if (userInfo == null) {
+            return false;
+        }
         long coinSpendTotal = 0;
         if (userInfo != null) {
             coinSpendTotal = userInfo.getData().getFinance().getCoinSpendTotal();
@@ -205,8 +208,9 @@ public final class ChatSender {
                 // Words are applied in list order on the text masked so far, so a later word is
                 // searched in text where earlier words are already "***".
                 int index = filtered.indexOf(word);
-                if (index != -1) {
+                while (index != -1) {
                     filtered.replace(index, index + word.length(), "***");
+                    index = word.isEmpty() ? -1 : filtered.indexOf(word, index + 3);
                 }
             }
         }
@@ -222,7 +226,7 @@ public final class ChatSender {
 
                 new RequestBuilder<>(BaseResult.class, ApiUrls.getWhisperHost(),
                         "whisper/add").addParam("access_token", accessToken).addParam("to_id", id).addParam("room_id", roomId)
-                        .addParam("from", SdkInitializer.Config.getParams().get("f")).addParam("msg", content)
+                        .addParam("from", SdkInitializer.Config.getParams().get("f")).addParam("msg", filtered.toString())
                         .addParam("qd", SdkInitializer.Config.getParams().get("f"))
                         .execute(new RequestCallback<BaseResult>() {
                     @Override
