@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 public final class ScreenWakeHelper {
     /**
-     * Holds only the latest lock; a second acquire replaces the reference.
+     * Holds at most one lock; acquiring again releases the previous one first.
      */
     private static PowerManager.WakeLock wakeLock;
     private static KeyguardManager.KeyguardLock keyguardLock;
@@ -14,6 +14,7 @@ public final class ScreenWakeHelper {
     public static void releaseWakeLock() {
         if(wakeLock != null) {
             wakeLock.release();
+            wakeLock = null;
         }
     }
 
@@ -21,22 +22,24 @@ public final class ScreenWakeHelper {
      * ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken, not only keeps it on.
      */
     public static void acquireWakeLock(Context context) {
+        releaseWakeLock();
         PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "BelleClock");
         wakeLock.acquire();
     }
 
     /**
-     * Re-enables only the lock from the last disableKeyguard2 call; does nothing if there was
-     * none.
+     * Re-enables the lock from the last disableKeyguard2 call; does nothing if there was none.
      */
     public static void reenableKeyguard() {
         if (keyguardLock != null) {
             keyguardLock.reenableKeyguard();
+            keyguardLock = null;
         }
     }
 
     public static void disableKeyguard2(Context context) {
+        reenableKeyguard();
         KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
