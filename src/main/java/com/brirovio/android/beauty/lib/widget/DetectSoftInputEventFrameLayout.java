@@ -74,7 +74,7 @@ public class DetectSoftInputEventFrameLayout extends FrameLayout {
         if (KeyboardUtil.isKeyboardShown() && this.getContext() instanceof Activity && hideOnTouch) {
             KeyboardUtil.hideKeyboard(((Activity) getContext()).getCurrentFocus());
         }
-        return (interceptTouch || super.onTouchEvent(ev));
+        return (interceptTouch || super.dispatchTouchEvent(ev));
     }
 
     private final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
