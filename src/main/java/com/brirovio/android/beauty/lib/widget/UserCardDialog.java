@@ -245,6 +245,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
         // Only the star gets a star-level icon, chosen from the room's bean count. Every user gets
         // a level icon from their rank.
         if (userType == 3) {
+            findViewById(R.id.star_level).setVisibility(View.VISIBLE);
             ((ImageView) findViewById(R.id.star_level)).setImageResource(VipLevelUtil.getLevelThreshold(LiveRoomState.getStarBeanCount()));
             ((ImageView) findViewById(R.id.user_level)).setImageResource(VipLevelUtil.getLevelByRank((int) user.getLevel()));
         } else {
@@ -252,6 +253,7 @@ public final class UserCardDialog extends StyledDialog implements View.OnClickLi
             ((ImageView) findViewById(R.id.user_level)).setImageResource(VipLevelUtil.getLevelByRank((int) user.getLevel()));
         }
         // Each known VIP type picks its icon, and NONE hides the icon.
+        findViewById(R.id.vip_icon).setVisibility(View.VISIBLE);
         if (user.getVipType() == StatKeys.VipType.NONE) {
             findViewById(R.id.vip_icon).setVisibility(View.GONE);
         } else if (user.getVipType() == StatKeys.VipType.COMMON_VIP) {
