@@ -336,8 +336,11 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
         }
 
         super.setAdapter(adapter);
+        if (adapter == null) {
+            return;
+        }
 
-        // A null adapter throws here. Every adapter passed in gets its own observer, and none is
+        // Every non-null adapter passed in gets its own observer, and none is
         // ever removed.
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
