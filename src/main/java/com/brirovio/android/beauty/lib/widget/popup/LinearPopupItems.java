@@ -62,7 +62,7 @@ public final class LinearPopupItems<T> extends PopupItemsBase<T> {
             }
             View item = View.inflate(container.getContext(), R.layout.popup_item, null);
             if (itemBackgroundRes != 0) {
-                item.setBackgroundResource(R.drawable.item_selector);
+                item.setBackgroundResource(itemBackgroundRes);
             }
             // Each row keeps its own index, because the listener runs long after the loop has
             // finished.
