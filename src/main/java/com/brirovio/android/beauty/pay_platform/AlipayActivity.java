@@ -86,7 +86,11 @@ public class AlipayActivity extends BaseSlideClosableActivity implements TextWat
             mSelectedMoney = 0;
             ((TextView) findViewById(R.id.recharge_star_coin)).setText("");
         } else {
-            mSelectedMoney = Float.parseFloat(s.toString());
+            try {
+                mSelectedMoney = Float.parseFloat(s.toString());
+            } catch (NumberFormatException e) {
+                mSelectedMoney = 0;
+            }
             ((TextView) findViewById(R.id.recharge_star_coin)).setText(
                     getString(R.string.recharge_coin, (int) (mSelectedMoney * RATE)));
         }
