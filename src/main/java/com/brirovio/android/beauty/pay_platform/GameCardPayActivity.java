@@ -205,6 +205,10 @@ public class GameCardPayActivity extends BaseSlideClosableActivity implements
                     // Only a response carrying an order id starts status polling.
                     if (result.getOrderId() != null) {
                         queryOrder(result);
+                    } else {
+                        ToastUtil.dismissLoading();
+                        ToastUtil.show("\u8ba2\u5355\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u901a\u7545\uff01",
+                                0);
                     }
                 }
 
