@@ -447,13 +447,16 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity
 						if (yeepayResult.getOrderId() != null) {
 							HandsetCardPayActivity.this
 									.queryOrder(yeepayResult);
+						} else {
+							ToastUtil.dismissLoading();
+							ToastUtil.show("订单提交失败，请稍后再试！", 0);
 						}
 					}
 
 					@Override
 					public void onFailure(BaseResult baseResult) {
-						// The loading dialog opened below is closed here on submit failure, or in
-						// queryOrder once a status arrives.
+						// The loading dialog opened below is closed here on submit failure, in
+						// onSuccess when no order id is returned, or in queryOrder once a status arrives.
 						ToastUtil.dismissLoading();
 						ToastUtil.show("订单提交失败，请检查网络是否通畅！", 0);
 					}
