@@ -222,7 +222,11 @@ public class TenpayActivity extends BaseSlideClosableActivity implements TextWat
             ((TextView) TenpayActivity.this.findViewById(R.id.recharge_star_coin))
                     .setText("");
         } else {
-            mSelectedMoney = Float.parseFloat(s.toString());
+            try {
+                mSelectedMoney = Float.parseFloat(s.toString());
+            } catch (NumberFormatException e) {
+                mSelectedMoney = 0;
+            }
             ((TextView) TenpayActivity.this.findViewById(R.id.recharge_star_coin))
                     .setText(TenpayActivity.this.getString(
                             R.string.recharge_coin, (int) (mSelectedMoney * RATE)));
