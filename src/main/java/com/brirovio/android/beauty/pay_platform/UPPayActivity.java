@@ -178,7 +178,11 @@ public class UPPayActivity extends BaseSlideClosableActivity implements TextWatc
             ((TextView) UPPayActivity.this.findViewById(R.id.recharge_star_coin))
                     .setText("");
         } else {
-            mSelectedMoney = Float.parseFloat(s.toString());
+            try {
+                mSelectedMoney = Float.parseFloat(s.toString());
+            } catch (NumberFormatException e) {
+                mSelectedMoney = 0;
+            }
             ((TextView) UPPayActivity.this.findViewById(R.id.recharge_star_coin))
                     .setText(UPPayActivity.this.getString(
                             R.string.recharge_coin, computeRechargeCoin()));
