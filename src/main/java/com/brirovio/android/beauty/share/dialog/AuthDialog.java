@@ -156,6 +156,9 @@ public final class AuthDialog extends Dialog {
                     // stopLoading keeps the redirect target from rendering before the dialog
                     // closes.
                     view.stopLoading();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     dismiss();
                 } else {
                     super.onPageStarted(view, url, favicon);
