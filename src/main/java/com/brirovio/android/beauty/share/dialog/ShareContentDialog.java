@@ -63,9 +63,15 @@ public final class ShareContentDialog extends StyledDialog implements View.OnCli
             // Deletes the char before the cursor until the text fits. If the url counts 20, the
             // text may count 120, which is 240 ASCII chars or 120 others.
             while (countChars(s.toString()) > maxInputCount) {// 当输入字符个数超过限制的大小时，进行截断操作
-                s.delete(editStart - 1, editEnd);
-                --editStart;
-                --editEnd;
+                if (editStart > 0) {
+                    s.delete(editStart - 1, editEnd);
+                    --editStart;
+                    --editEnd;
+                } else if (s.length() > 0) {
+                    s.delete(s.length() - 1, s.length());
+                } else {
+                    break;
+                }
             }
 
             contentEdit.setSelection(editStart);
