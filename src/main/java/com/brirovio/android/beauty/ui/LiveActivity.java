@@ -492,7 +492,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (intent.getIntExtra("star_id", 0) != this.starId || intent.getIntExtra("room_id", 0) == this.roomId)
+		if (intent.getLongExtra("star_id", 0) != this.starId || intent.getLongExtra("room_id", 0) != this.roomId)
 			startActivity(new Intent(intent).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
 	}
 
@@ -678,7 +678,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 				TTShowApplication.showToast(R.string.secret_chat_must_level_more_than_3, 0);
 				return false;
 			}
-			if (System.currentTimeMillis() - lastSendTime <= 0) {
+			if (System.currentTimeMillis() - lastSendTime < 5000) {
 				TTShowApplication.showToast(R.string.interval_is_5_seconds, 0);
 				return false;
 			}
@@ -911,8 +911,10 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 				token = getService().getAccessToken();
 			// reconnect when there is no live socket or the login token changed
 			if (chatSocket == null || (!chatSocket.isConnected() && !chatSocket.isConnecting()) || !StringUtils.isEqual(token, this.token)) {
-				if (chatSocket != null)
+				if (chatSocket != null) {
 					chatSocket.setListener(null);
+					chatSocket.close();
+				}
 				chatSocket = new ChatSocket();
 				chatSocket.setListener(this);
 				HashMap<String, String> pairMap = new HashMap<String, String>();
@@ -961,12 +963,13 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 				}
 			}
 		}
-		loadImage((ImageView) children[2], gift.getPicUrl(), null, ImageDefaults.DEFAULT_WIDTH, ImageDefaults.DEFAULT_HEIGHT, 0);
+		if (gift != null)
+			loadImage((ImageView) children[2], gift.getPicUrl(), null, ImageDefaults.DEFAULT_WIDTH, ImageDefaults.DEFAULT_HEIGHT, 0);
 		long count = model.getData().getGift().getCount();
 		((TextView) children[3]).setText(getString(R.string.gift_total, count));
 		// A gift counts as big when count times coin price exceeds 1000. For example, 5 at 300 is
 		// 1500 and big, while 10 at 100 is exactly 1000 and not.
-		boolean bigGift = count * gift.getCoinPrice() > 1000;
+		boolean bigGift = gift != null && count * gift.getCoinPrice() > 1000;
 		int dp, textSize;
 		int color;
 		if (bigGift) {
@@ -1112,7 +1115,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 
 	@Override
 	public void onMessageClick(ReceiveModel model, boolean isSender) {
-		long selfId = getService().getUserInfo().getData().getId();
+		long selfId = isServiceBound() && getService().hasUserInfo() ? getService().getUserInfo().getData().getId() : 0;
 		From user = null;
 		if (isSender) {
 			// Ids are boxed Long values. longValue and equals compare by value, never by
@@ -1255,7 +1258,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 			receiveModel.setFrom(sendFrom);
 			To sendTo = new To();
 			sendTo.setNickName(getString(R.string.you));
-			sendTo.setId(getService().getUserInfo().getData().getId());
+			sendTo.setId(isServiceBound() && getService().hasUserInfo() ? getService().getUserInfo().getData().getId() : 0);
 			sendTo.setPrivate(true);
 			receiveModel.setTo(sendTo);
 			receiveModel.setContent(result.getData().getRoom().getGreetings());
