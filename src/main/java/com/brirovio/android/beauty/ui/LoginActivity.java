@@ -88,7 +88,10 @@ public class LoginActivity extends BaseActivity implements MainService.Authorize
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard is hidden through the focused view's window token before
                     // finishing.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    View focused = getCurrentFocus();
+                    if (focused != null) {
+                        imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+                    }
                     finish();
                 }
             }
