@@ -125,7 +125,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         }
         // Request codes chain the avatar flow. 1 is the camera shot saved to tempImageUri, which
         // is then handed to the crop activity as 2. 3 is a gallery pick already cropped by the
-        // picker that comes back as a bitmap. Every path ends by setting pendingUpload.
+        // picker that comes back as a bitmap. Every path that has an image ends by setting
+        // pendingUpload.
         switch (requestCode) {
         case 1:
             Intent intent = new Intent("com.android.camera.action.CROP");
@@ -153,6 +154,10 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 // than in a file. It is written to tempImageUri as JPEG at quality 90, so the
                 // upload reads a single path for both sources.
                 Bitmap photo = data.getParcelableExtra("data");
+                if (photo == null) {
+                    tempImageUri = null;
+                    break;
+                }
                 try {
                     FileOutputStream out = new FileOutputStream(tempImageUri.getEncodedPath());
                     photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
