@@ -303,7 +303,8 @@ public class ChatWindow extends ListView {
                 // builders must produce exactly these. In-room content equals in_room, a kick
                 // equals kick, and a shut-up starts with shut_up. These two branches need From,
                 // and the second one also needs To.
-                if (message.getContent().equals(getContext().getString(R.string.in_room))) {
+                if (message.getFrom() != null
+                        && message.getContent().equals(getContext().getString(R.string.in_room))) {
                     String nickName = message.getFrom().getNickName();
                     text = new SpannableStringBuilder(nickName + "  "
                             + message.getContent());
@@ -311,9 +312,10 @@ public class ChatWindow extends ListView {
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     text.setSpan(new ForegroundColorSpan(colorB), nickName.length(), text
                             .length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                } else if (message.getContent().equals(getContext().getString(R.string.kick))
+                } else if (message.getFrom() != null && message.getTo() != null
+                        && (message.getContent().equals(getContext().getString(R.string.kick))
                         || message.getContent().startsWith(
-                                getContext().getString(R.string.shut_up))) {
+                                getContext().getString(R.string.shut_up)))) {
                     String toNickName = message.getTo().getNickName();
                     String fromNickName = message.getFrom().getNickName();
                     // Offsets follow the built string. With a 3-char target, a 1-char separator
@@ -331,7 +333,7 @@ public class ChatWindow extends ListView {
                     text.setSpan(new ForegroundColorSpan(colorB), toNickName.length()
                             + bySeparation.length() + fromNickName.length(), text.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                } else if (message.getFrom() == null && message.getTo() == null) {
+                } else if (message.getFrom() == null) {
                     text = new SpannableStringBuilder(message.getContent());
                     ExpressionData.applyExpressions(getContext(), itemTextView, text, 0, text.length(),
                             getResources().getColor(R.color.chat_window_sys_notice));
