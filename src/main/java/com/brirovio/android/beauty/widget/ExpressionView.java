@@ -76,8 +76,6 @@ public class ExpressionView extends GridView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
 		// all expressions plus the delete button, rounded up to full rows of 7
 		int rows = (ExpressionData.getCount() + 1) / 7;
 		if ((ExpressionData.getCount() + 1) % 7 != 0) {
@@ -86,7 +84,14 @@ public class ExpressionView extends GridView {
 		// itemCount stays 0 until the first measure, so the adapter reports no cells before then.
 		// With 20 expressions, 21 slots make 3 full rows of 21 cells. With 21 expressions, 22
 		// slots round up to 4 rows of 28 cells.
-		itemCount = rows * 7;
+		if (itemCount != rows * 7) {
+			itemCount = rows * 7;
+			if (getAdapter() instanceof BaseAdapter) {
+				((BaseAdapter) getAdapter()).notifyDataSetChanged();
+			}
+		}
+
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	private final class ExpressionAdapter extends BaseAdapter {
