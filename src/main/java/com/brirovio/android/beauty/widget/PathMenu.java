@@ -349,12 +349,13 @@ public class PathMenu extends ViewGroup {
 			offsetX = new float[count];
 			offsetY = new float[count];
 			// items are spread over a quarter circle around the bottom-left corner
+			double step = count > 1 ? 90.0 / (count - 1) : 0;
 			for (int i = 0; i < count; i++) {
-				// The angle step is 90/(count-1) in whole degrees. With 4 items and width 720,
-				// length is 240 and the step is 30: item 0 sits at (240, 0) and item 3 at (0,
-				// 240).
-				offsetX[i] = (float) (length * Math.cos(Math.PI * i * (90 / (count - 1)) / 180));
-				offsetY[i] = (float) (length * Math.sin(Math.PI * i * (90 / (count - 1)) / 180));
+				// The angle step is 90/(count-1) degrees, or 0 for a single item. With 4 items
+				// and width 720, length is 240 and the step is 30: item 0 sits at (240, 0) and
+				// item 3 at (0, 240).
+				offsetX[i] = (float) (length * Math.cos(Math.PI * i * step / 180));
+				offsetY[i] = (float) (length * Math.sin(Math.PI * i * step / 180));
 			}
 
 			// The shade is a width-by-width square ending at the baseline.
