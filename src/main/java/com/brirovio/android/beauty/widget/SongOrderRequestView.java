@@ -124,7 +124,10 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 		if (roomPlaying) {
 			if (LoginHelper.isLoggedIn()) {
 				UserInfoResult userInfoResult = UserInfoHelper.getUserInfo();
-				long coinCount = userInfoResult.getData().getFinance().getCoinCount();
+				long coinCount = 0;
+				if (userInfoResult != null && userInfoResult.getData().getFinance() != null) {
+					coinCount = userInfoResult.getData().getFinance().getCoinCount();
+				}
 				if (coinCount < coinPrice) {
 					ToastUtil.show(R.string.money_not_enough, 0);
 					AppHelper.startPayActivity(getContext());
@@ -159,12 +162,14 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 					// The cached balance is charged right away, without waiting for the server
 					// reply. For example, a balance of 500 with a price of 100 becomes 400, and
 					// the total spend grows by 100.
-					Finance finance = userInfoResult.getData().getFinance();
-					finance.setCoinCount(coinCount - coinPrice);
-					finance.setCoinSpendTotal(finance.getCoinSpendTotal() + coinPrice, true);
-					final TextView idOrderSongUserCoin = ((TextView) findViewById(R.id.id_order_song_user_coin));
-					idOrderSongUserCoin.setText(getResources().getString(R.string.surplus_wealth) +
-							userInfoResult.getData().getFinance().getCoinCount());
+					Finance finance = userInfoResult != null ? userInfoResult.getData().getFinance() : null;
+					if (finance != null) {
+						finance.setCoinCount(coinCount - coinPrice);
+						finance.setCoinSpendTotal(finance.getCoinSpendTotal() + coinPrice, true);
+						final TextView idOrderSongUserCoin = ((TextView) findViewById(R.id.id_order_song_user_coin));
+						idOrderSongUserCoin.setText(getResources().getString(R.string.surplus_wealth) +
+								userInfoResult.getData().getFinance().getCoinCount());
+					}
 				}
 			} else {
 				AppHelper.showLoginDialog(getContext());
