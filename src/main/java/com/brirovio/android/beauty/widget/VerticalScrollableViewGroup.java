@@ -30,6 +30,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 	private static final int TOUCH_STATE_SCROLLING = 1;
 	private int touchSlop;
 	private float lastMotionY;
+	private float lastMotionX;
 	private int currentPage;
 	private int pendingPage = INVALID_SCREEN;
 	private boolean pagingEnabled = true;
@@ -178,7 +179,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 					if (overscrollDirection < 0) {
 						if (pendingPageView.getDrawingCache() != null) {
 							canvas.drawBitmap(pendingPageView.getDrawingCache(), pendingPageView.getLeft(),
-									-pendingPageView.getTop(), paint);
+									-getHeight(), paint);
 						}
 					} else {
 						if (pendingPageView.getDrawingCache() != null) {
@@ -198,7 +199,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 					if (overscrollDirection < 0) {
 						View view = getChildAt(getChildCount() - 1);
 						if (view.getDrawingCache() != null) {
-							canvas.drawBitmap(view.getDrawingCache(), view.getLeft(), -view.getTop(), paint);
+							canvas.drawBitmap(view.getDrawingCache(), view.getLeft(), -getHeight(), paint);
 						}
 					} else {
 						View view = getChildAt(0);
@@ -233,6 +234,15 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoScrollEnabled) {
+			autoScrollHandler.removeMessages(1);
+			autoScrollHandler.sendEmptyMessageDelayed(1, 2000L);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Pending auto-scroll messages are dropped so the handler stops reposting after detach.
@@ -251,7 +261,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 		final float y = ev.getY();
 		switch (action) {
 			case MotionEvent.ACTION_MOVE:
-				final int xDiff = (int) Math.abs(x - lastMotionY);
+				final int xDiff = (int) Math.abs(x - lastMotionX);
 				final int yDiff = (int) Math.abs(y - lastMotionY);
 				final int touchSlop = this.touchSlop;
 				boolean xMoved = xDiff > touchSlop;
@@ -278,7 +288,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
-				lastMotionY = x;
+				lastMotionX = x;
 				lastMotionY = y;
 				isDragging = true;
 				// A touch during a running animation keeps the scrolling state, so the gesture is
