@@ -141,6 +141,7 @@ public final class FamilyListLoader {
                                     }
                                 }
 
+                                int received = list.getDataList().size();
                                 // append
                                 if (load) {
                                     // When appending, new items whose id is already cached are
@@ -167,8 +168,8 @@ public final class FamilyListLoader {
                                 list.setPage(page);
                                 list.setSize(size);
                                 // A list shorter than the requested size marks the end. The length
-                                // counted is that of the list about to be stored.
-                                boolean finished = list.getDataList().size() < size;
+                                // counted is that of the page received, before any merge.
+                                boolean finished = received < size;
                                 // A non-append load overwrites the cached list, so reloading from
                                 // the start discards earlier appended pages.
                                 CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_MEMBER), list);
@@ -215,6 +216,7 @@ public final class FamilyListLoader {
                                     CacheUtils.getObjectCache().put(getCacheKey(), infoResult);
                                 }
 
+                                int received = list.getDataList().size();
                                 // append
                                 if (load) {
                                     FamilyStarListResult cache = getStarList();
@@ -238,7 +240,7 @@ public final class FamilyListLoader {
 
                                 list.setPage(page);
                                 list.setSize(size);
-                                boolean finished = list.getDataList().size() < size;
+                                boolean finished = received < size;
                                 CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_STAR), list);
 
                                 listener.onLoadSucceeded(load, finished, FamilyListType.FAMILY_STAR);
@@ -274,6 +276,7 @@ public final class FamilyListLoader {
                                     CacheUtils.getObjectCache().put(getCacheKey(), infoResult);
                                 }
 
+                                int received = list.getDataList().size();
                                 // append
                                 if (load) {
                                     FamilyTopicListResult cache = getTopicList();
@@ -296,7 +299,7 @@ public final class FamilyListLoader {
 
                                 list.setPage(page);
                                 list.setSize(size);
-                                boolean finished = list.getDataList().size() < size;
+                                boolean finished = received < size;
                                 CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_TOPIC), list);
 
                                 listener.onLoadSucceeded(load, finished, FamilyListType.FAMILY_TOPIC);
