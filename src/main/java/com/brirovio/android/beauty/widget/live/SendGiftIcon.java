@@ -51,10 +51,6 @@ public class SendGiftIcon extends RelativeLayout implements DataListener {
         super.onFinishInflate();
         giftImage = (ImageView) findViewById(R.id.gift_image);
         countText = (TextView) findViewById(R.id.send_count);
-        EventCenter.getInstance().register(EventType.SELECT_GIFT, this, EventData.getDefault());
-        EventCenter.getInstance().register(EventType.INPUT_METHOD_OPENED, this, EventData.getDefault());
-        EventCenter.getInstance().register(EventType.INPUT_METHOD_CLOSED, this, EventData.getDefault());
-        EventCenter.getInstance().register(EventType.CHAT_PAGE_CHANGE, this, EventData.getDefault());
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -82,6 +78,21 @@ public class SendGiftIcon extends RelativeLayout implements DataListener {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventCenter.getInstance().register(EventType.SELECT_GIFT, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.INPUT_METHOD_OPENED, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.INPUT_METHOD_CLOSED, this, EventData.getDefault());
+        EventCenter.getInstance().register(EventType.CHAT_PAGE_CHANGE, this, EventData.getDefault());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     private void showIfAllowed() {
