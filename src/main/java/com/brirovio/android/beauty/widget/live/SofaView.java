@@ -140,7 +140,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
         UserInfoResult userInfo = (UserInfoResult) CacheUtils.getObjectCache().get("UserInfo");
         long coinCount = userInfo.getData().getFinance().getCoinCount();
         if (coinCount >= costPerTime) {
-            Finance finance = ((UserInfoResult) CacheUtils.getObjectCache().get("UserInfo")).getData().getFinance();
+            final Finance finance = ((UserInfoResult) CacheUtils.getObjectCache().get("UserInfo")).getData().getFinance();
             // The cached balance is lowered and the spend total raised before the request is sent.
             finance.setCoinCount(coinCount - costPerTime);
             finance.setCoinSpendTotal(finance.getCoinSpendTotal() + costPerTime, true);
@@ -171,6 +171,8 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
 
                         @Override
                         public void onFailure(BaseResult result) {
+                            finance.setCoinCount(finance.getCoinCount() + costPerTime);
+                            finance.setCoinSpendTotal(finance.getCoinSpendTotal() - costPerTime, true);
                             int code = result.getCode();
                             // Failure code 30415 gets its own message. Every other code shows the
                             // generic failure.
