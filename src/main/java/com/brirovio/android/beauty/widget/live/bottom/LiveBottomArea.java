@@ -3,6 +3,7 @@ package com.brirovio.android.beauty.widget.live.bottom;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -286,9 +287,8 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
             // the room's broadcast messages.
             ChatUserInfo source = (ChatUserInfo) data;
             Message.To newTo = null;
-			// This local shadows the field. The checkbox follows the event type, but the field
-			// itself is left unchanged.
-			boolean secretMode = EventType.PRIVATE_MESSAGE.equals(eventType);
+			// The checkbox and the field both follow the event type.
+			secretMode = EventType.PRIVATE_MESSAGE.equals(eventType);
 			CheckedTextView secretSpeak = (CheckedTextView) findViewById(R.id.id_secret_speak);
 			secretSpeak.setChecked(secretMode);
             newTo = AudienceHelper.findChatUser(source, LiveRoomState.getBroadcastMessages());
@@ -416,7 +416,7 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
                     maxLength = UserInfoHelper.getUserInfo().getData().getMaxMessageLength();
                 }
                 if (s.length() > maxLength) {
-                    // Trim the characters just inserted, cutting from the end of the text. For
+                    // Trim the characters just inserted, cutting them where they were inserted. For
                     // example, with a limit of 10, pasting 3 characters after 9 gives start 9,
                     // count 3 and length 12, which is cut back to 9.
                     int remove = 0;
@@ -424,16 +424,16 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
                         remove = count - before;
                     }
                     if (start > 0) {
-                        remove = count;
+                        remove = count - before;
                     }
                     // A paste that makes up the entire text is left untrimmed, because the length
                     // must exceed remove.
                     if (remove > 0 && s.length() > remove) {
 						ChatSender.showTipForType(getContext(), maxLength);
-                        int newLength = s.length() - remove;
+                        int end = start + count;
 						// setText triggers onTextChanged again with the shortened text.
-						editText.setText(s.subSequence(0, newLength));
-						editText.setSelection(newLength);
+						editText.setText(new SpannableStringBuilder(s).delete(end - remove, end));
+						editText.setSelection(end - remove);
                     }
                 }
                 updateSendButton();
