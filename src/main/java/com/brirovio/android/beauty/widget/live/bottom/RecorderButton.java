@@ -153,6 +153,10 @@ public class RecorderButton extends Button implements DataListener, AudioRecorde
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture ends the recording like a release but never uploads it.
+			inCancelRange = false;
+			// fall through
 		case MotionEvent.ACTION_UP:
 			audioRecorder.stop();
 
