@@ -67,6 +67,7 @@ public class NestedGiftViewPager extends RelativeLayout implements ViewPager.OnP
         listPager.setOnPageChangeListener(this);
 
         LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.gift_indicator_layout);
+        indicatorLayout.removeAllViews();
         // Dots are added only when there are at least two pages. The first dot starts selected.
         if (pageCount > 1) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
