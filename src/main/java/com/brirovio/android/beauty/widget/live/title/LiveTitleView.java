@@ -129,7 +129,18 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         findViewById(R.id.id_live_back).setOnClickListener(this);
         // Fills the title from the current state before listening for updates.
         updateStarName();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventCenter.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventData.getDefault());
         EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
     }
 }
