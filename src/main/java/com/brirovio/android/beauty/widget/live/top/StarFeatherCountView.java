@@ -32,10 +32,13 @@ public class StarFeatherCountView extends TextView implements DataListener {
 	@Override
 	public void onDataChanged(EventType eventType, Object data) {
 		if (EventType.MESSAGE_PARSE_FEATHER_NOTIFY.equals(eventType)) {
-			// Adds one to the displayed number, for example "12" becomes "13". Integer.valueOf
-			// throws if the text is not a plain integer, such as empty text before star info
-			// arrives.
-			setText("" + (Integer.valueOf(getText().toString()) + 1));
+			// Adds one to the displayed number, for example "12" becomes "13". Empty text
+			// before star info arrives is left alone; the server total that replaces it counts
+			// this feather.
+			String text = getText().toString();
+			if (text.length() > 0) {
+				setText("" + (Integer.valueOf(text) + 1));
+			}
 		} else if (EventType.REQUEST_LIVE_STAR_INFO_SUCCESS.equals(eventType)) {
 			// The server total replaces any locally incremented value.
 			setText("" + LiveRoomState.getStarInfo().getData().getUser()
