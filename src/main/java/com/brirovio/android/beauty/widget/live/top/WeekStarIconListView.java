@@ -38,7 +38,18 @@ public class WeekStarIconListView extends ListView implements DataListener {
     private void registerDataListener() {
         // Disabled so the rows cannot be clicked or selected. Both constructors apply this.
         setEnabled(false);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventCenter.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, (EventData.getDefault()));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
