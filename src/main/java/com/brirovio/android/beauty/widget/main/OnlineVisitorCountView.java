@@ -80,6 +80,7 @@ public class OnlineVisitorCountView extends LinearLayout implements Reloadable {
                     countData.setOnlineVisitorCount(RoomListHelper.randomizeVisitorCount((int) countData
                             .getOnlineVisitorCount()));
                     CacheUtils.getObjectCache().put("OnlineVisitorCount", countResult);
+                    countView.setText(String.valueOf(countData.getOnlineVisitorCount()));
                     // Both callbacks clear the animation. That is what lets the next reload() or
                     // button press send a request again.
                     refreshButton.clearAnimation();
