@@ -60,7 +60,7 @@ public class RankMenuView extends FrameLayout implements RankPage.PageSelectList
         
         secondRankMenu = new PopupMenuView(getContext());
         secondRankMenu.setSelectedIndex(selector);
-        rankMenu.setDefaultGravity();
+        secondRankMenu.setDefaultGravity();
         secondRankMenu.bindItems(Arrays.asList(getResources().getStringArray(
                 R.array.rank_id)), EventType.RANK_ID_CHANGED);
         addViewInLayout(secondRankMenu, -1, params);
@@ -69,7 +69,7 @@ public class RankMenuView extends FrameLayout implements RankPage.PageSelectList
         
         weekRankMenu = new PopupMenuView(getContext());
         weekRankMenu.setSelectedIndex(selector);
-        rankMenu.setDefaultGravity();
+        weekRankMenu.setDefaultGravity();
         // The week menu uses week_rank_id, while the other two share rank_id.
         weekRankMenu.bindItems(Arrays.asList(getResources().getStringArray(
                 R.array.week_rank_id)), EventType.RANK_ID_CHANGED);
