@@ -843,7 +843,6 @@ public class PayActivity extends Activity
             if (payware.defaultFlag == 1)
             {
                 selectedWare = payware;
-                break;
             }
             map.put(payware.code, payware);
         }
