@@ -24,7 +24,8 @@ public final class TextFormatter {
      */
     public static String formatDate(long millis, String separator) {
         String sep = separator == null ? "" : separator.replace("'", "''");
-        return new SimpleDateFormat("yyyy'" + sep + "'MM'" + sep + "'dd", Locale.US).format(new Date(millis));
+        String quoted = sep.isEmpty() ? "" : "'" + sep + "'";
+        return new SimpleDateFormat("yyyy" + quoted + "MM" + quoted + "dd", Locale.US).format(new Date(millis));
     }
 
     public static String formatCurrentDate(String separator) {
