@@ -237,9 +237,9 @@ public class NoticeFragment extends BaseFragment
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mResult != null && mResult.getDataList().size() > position) {
                     showOptionDialog(mResult.getDataList().get(position));
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the list may still deliver
-                // a normal item click on release.
+                // When no dialog opened, returning false leaves the long press unconsumed.
                 return false;
             }
         });
