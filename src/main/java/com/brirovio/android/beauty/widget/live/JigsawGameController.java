@@ -54,11 +54,13 @@ public final class JigsawGameController
   }
 
   /**
-   * Call when the controller is no longer used. After this the loaded sound ids cannot be played.
+   * Call when the controller is no longer used. After this the loaded sound ids cannot be played
+   * and no puzzle event reaches it.
    */
   public final void release()
   {
     this.soundPool.release();
+    EventCenter.getInstance().unregister(this);
   }
 
   /**

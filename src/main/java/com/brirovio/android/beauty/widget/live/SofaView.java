@@ -332,4 +332,10 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
             grabButton = (TextView) container.findViewById(R.id.id_grad_sofa);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }

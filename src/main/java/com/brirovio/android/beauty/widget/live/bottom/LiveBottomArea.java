@@ -465,4 +465,10 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
         EventCenter.getInstance().register(EventType.CHAT_PAGE_CHANGE, this,
                 EventData.getDefault());
     }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventCenter.getInstance().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }

@@ -191,4 +191,10 @@ public class RecorderButton extends Button implements DataListener, AudioRecorde
 		super.onTouchEvent(event);
 		return true;
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventCenter.getInstance().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }

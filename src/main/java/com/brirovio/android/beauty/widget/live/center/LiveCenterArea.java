@@ -400,4 +400,13 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
                 break;
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(integratedChatWindow);
+        EventCenter.getInstance().unregister(publicChatWindow);
+        EventCenter.getInstance().unregister(privateChatWindow);
+        super.onDetachedFromWindow();
+    }
 }

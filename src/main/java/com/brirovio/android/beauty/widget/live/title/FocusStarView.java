@@ -87,4 +87,10 @@ public class FocusStarView extends ImageView implements View.OnClickListener, Da
             updateIcon(LiveStateUtils.isFavStar(LiveRoomState.getStarId()));
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }

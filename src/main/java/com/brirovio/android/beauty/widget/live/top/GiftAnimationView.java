@@ -80,4 +80,10 @@ public class GiftAnimationView extends GifView implements DataListener {
 			}
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventCenter.getInstance().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }

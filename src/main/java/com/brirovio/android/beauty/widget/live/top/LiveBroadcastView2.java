@@ -110,4 +110,10 @@ public class LiveBroadcastView2 extends LinearLayout implements DataListener,
 				EventData.getDefault());
 		EventCenter.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventData.getDefault());
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventCenter.getInstance().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }

@@ -62,4 +62,10 @@ public class MarqueeMessageView extends LinearLayout implements DataListener {
 				EventData.getDefault());
 		EventCenter.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventData.getDefault());
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventCenter.getInstance().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }

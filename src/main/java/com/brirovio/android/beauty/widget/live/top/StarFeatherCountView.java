@@ -46,4 +46,9 @@ public class StarFeatherCountView extends TextView implements DataListener {
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		EventCenter.getInstance().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }

@@ -147,4 +147,10 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
             showIfEnabled();
         }
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventCenter.getInstance().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }

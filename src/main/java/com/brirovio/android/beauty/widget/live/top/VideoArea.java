@@ -421,4 +421,10 @@ public class VideoArea extends FrameLayout implements
         float ratio = audioOnly ? 1.333F : video_aspect_ratio;
         EventCenter.getInstance().post(VIDEO_ASPECT_RATIO, ratio);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }

@@ -186,4 +186,9 @@ public class VideoStatePromptView extends FrameLayout implements DataListener {
         EventCenter.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventData.getDefault());
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }
