@@ -122,6 +122,8 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements 
 
                     @Override
                     public final void onFailure(BaseResult baseResult) {
+                        // Reloads the balance that was lowered before the request was sent.
+                        GiftSender.refreshUserInfo(SendBroadcastActivity.this, true, false, false, false, false, false);
                         StatisticsHelper.recordEvent("live", "issue", "broadcast", 2L);
                     }
                 });

@@ -25,6 +25,7 @@ import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.AppHelper;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -151,6 +152,8 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 
 									@Override
 									public void onFailure(BaseResult baseResult) {
+										// Reloads the balance that was charged when the song was ordered.
+										GiftSender.refreshUserInfo(getContext(), true, false, false, false, false, false);
 										if (isShown()) {
 											ToastUtil.show(R.string.query_song_failed, 0);
 										}
