@@ -252,7 +252,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 						}
 						sendChatMessage(to, messageText);
 						messageInput.setText("");
-						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 						((LiveLayout) findViewById(R.id.live_layout)).resetStable();
 					}
 				}
@@ -263,7 +263,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 					liveLayout.resetStable();
 				else {
 					if (liveLayout.isSoftInputShown())
-						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 					liveLayout.showExpression();
 				}
 				break;
@@ -309,7 +309,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 					showVideoBar();
 					handler.sendEmptyMessageDelayed(Request.HIDE_VIDEO_BAR, 3000);
 				}
-				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 				((LiveLayout) findViewById(R.id.live_layout)).resetStable();
 				break;
 			case R.id.id_menu_broadcast:
@@ -690,13 +690,14 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 	private void sendChatMessage(To to, String content) {
 		StringBuilder builder = new StringBuilder(content);
 		boolean isPrivate = false;
-		// Each sensitive word is masked only at its first occurrence, and always with exactly
-		// three asterisks whatever its length. For example, with the word "abcd", "abcd abcd"
-		// becomes "*** abcd".
+		// Each occurrence of a sensitive word is masked, always with exactly three asterisks
+		// whatever its length. For example, with the word "abcd", "abcd abcd" becomes "*** ***".
 		for (String item : sensitiveWords) {
 			int location = builder.indexOf(item);
-			if (location != -1)
+			while (location != -1) {
 				builder.replace(location, location + item.length(), "***");
+				location = item.isEmpty() ? -1 : builder.indexOf(item, location + 3);
+			}
 		}
 		content = builder.toString();
 		try {
@@ -1188,7 +1189,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 			temp.setCoinCount(hasMoney - needMoney);
 			temp.setCoinSpendTotal(temp.getCoinSpendTotal() + needMoney);
 			getService().sendGift(roomId, gift.getId(), userId, number);
-			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 0);
 			dialog.dismiss();
 		} else {
 			Intent intent = new Intent(LiveActivity.this, RechargeActivity.class);

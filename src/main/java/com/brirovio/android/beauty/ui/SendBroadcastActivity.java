@@ -65,7 +65,7 @@ public class SendBroadcastActivity extends BaseActivity implements
 					getService().broadcastMessage(roomId, broadcast);
 					getService().getUserInfo().getData().getFinance().setCoinCount(curCoin - 500);
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-							.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+							.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 					finish();
 				} else {
 					Intent intent = new Intent(this, RechargeActivity.class);
@@ -77,7 +77,7 @@ public class SendBroadcastActivity extends BaseActivity implements
 		case R.id.id_expression_btn:
 			findViewById(R.id.id_expression_layout).setVisibility(View.VISIBLE);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			break;
 		default:
 			break;
