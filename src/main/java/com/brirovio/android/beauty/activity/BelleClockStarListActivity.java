@@ -119,7 +119,7 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                 public void onSuccess(BaseResult result)
                 {
                     BelleClockStarListResult updateResult = (BelleClockStarListResult) result;
-                    mRefreshLoadLayout.setLoadFailed(true);
+                    mRefreshLoadLayout.setLoadSucceeded(true);
                     BelleClockStarListResult starListResult = (BelleClockStarListResult) BaseListHelper.mergeResult(
                             mAdapter.getStarList(), updateResult);
                     // Stored in 10-item page terms so the next onLoadStarted counts pages the same
@@ -137,12 +137,12 @@ public class BelleClockStarListActivity extends BaseSlideClosableActivity implem
                 @Override
                 public void onFailure(BaseResult result)
                 {
-                    mRefreshLoadLayout.setLoadFailed(false);                    
+                    mRefreshLoadLayout.setLoadSucceeded(false);                    
                 }
             });
         } else
         {
-            mRefreshLoadLayout.setLoadFailed(false);
+            mRefreshLoadLayout.setLoadSucceeded(false);
             ToastUtil.show( R.string.please_login, Toast.LENGTH_SHORT);            
         }
     }

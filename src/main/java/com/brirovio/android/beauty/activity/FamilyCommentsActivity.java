@@ -161,14 +161,14 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity implements
                 merged.setPage(pageToLoad);
                 merged.setSize(10);
                 mAllDataLoaded = result.getDataList().size() < 10;
-                mRefreshLayout.setLoadFailed(true);
+                mRefreshLayout.setLoadSucceeded(true);
                 mAdapter.setComments(merged);
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(TopicCommentResult result) {
-                mRefreshLayout.setLoadFailed(false);
+                mRefreshLayout.setLoadSucceeded(false);
             }
         });
     }

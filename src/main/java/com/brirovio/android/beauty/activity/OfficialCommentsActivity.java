@@ -183,14 +183,14 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
                 // list.
                 checkIfAllDataLoaded(commentResult, 10);
 
-                mRefreshLayout.setLoadFailed(true);
+                mRefreshLayout.setLoadSucceeded(true);
                 mAdapter.setComments(newResult);
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
             public final void onFailure(BaseResult result) {
-                mRefreshLayout.setLoadFailed(false);
+                mRefreshLayout.setLoadSucceeded(false);
             }
         });
     }

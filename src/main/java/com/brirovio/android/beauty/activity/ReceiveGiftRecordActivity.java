@@ -115,7 +115,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
                             if (refresh) {
                                 mRefreshView.onRefreshComplete(true);
                             } else {
-                                mRefreshView.setLoadFailed(true);
+                                mRefreshView.setLoadSucceeded(true);
                             }
                             // The cache is updated after every success, so onResume shows the
                             // newest merged list.
@@ -127,7 +127,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
                             if (refresh) {
                                 mRefreshView.onRefreshComplete(false);
                             } else {
-                                mRefreshView.setLoadFailed(false);
+                                mRefreshView.setLoadSucceeded(false);
                             }
                         }
                     });

@@ -162,10 +162,10 @@ public class NoticeFragment extends BaseFragment
                             if (refresh) {
                                 mRefreshView.onRefreshComplete(true);
                             } else {
-                                // The load-more outcome goes through setLoadFailed with the same
-                                // convention as setRefreshComplete: true on success, false on
+                                // The load-more outcome goes through setLoadSucceeded with the
+                                // same convention as onRefreshComplete: true on success, false on
                                 // failure.
-                                mRefreshView.setLoadFailed(true);
+                                mRefreshView.setLoadSucceeded(true);
                             }
                         }
 
@@ -174,7 +174,7 @@ public class NoticeFragment extends BaseFragment
                             if (refresh) {
                                 mRefreshView.onRefreshComplete(false);
                             } else {
-                                mRefreshView.setLoadFailed(false);
+                                mRefreshView.setLoadSucceeded(false);
                             }
                         }
 

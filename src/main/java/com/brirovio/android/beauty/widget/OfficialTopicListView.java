@@ -120,12 +120,12 @@ public class OfficialTopicListView extends RefreshLoadLayout implements AdapterV
                 adapter.setTopics(merged);
                 adapter.notifyDataSetChanged();
 
-                OfficialTopicListView.this.setLoadFailed(true);
+                OfficialTopicListView.this.setLoadSucceeded(true);
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                OfficialTopicListView.this.setLoadFailed(false);
+                OfficialTopicListView.this.setLoadSucceeded(false);
             }
         });
     }

@@ -211,7 +211,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
     @Override
     public final void onLoadFailed(boolean append, StatKeys.FamilyListType type) {
         if (append) {
-            setLoadFailed(true);
+            setLoadSucceeded(true);
         } else {
             onRefreshComplete(true);
             showEmptyView(new BaseListResult(), getEmptyHint(type));
@@ -244,7 +244,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         }
 
         if (append) {
-            setLoadFailed(true);
+            setLoadSucceeded(true);
         } else {
             onRefreshComplete(true);
         }

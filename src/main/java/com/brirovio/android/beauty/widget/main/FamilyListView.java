@@ -205,7 +205,7 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
             FamilyListResult familyListResult = (FamilyListResult) CacheUtils.getObjectCache().get(FamilyRankUtils.getFamilyCacheKey(this.familyType));
             if (familyListResult.getPage() >= i2) {
                 this.adapter.setListResult(familyListResult);
-                setLoadFailed(true);
+                setLoadSucceeded(true);
                 return;
             }
         }
@@ -231,14 +231,14 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
                 familyListResult2.setSize(10);
                 FamilyListView.this.allLoaded = familyListResult.getDataList().size() < 10;
                 FamilyRankUtils.saveFamilyList(FamilyListView.this.familyType, familyListResult2);
-                FamilyListView.this.setLoadFailed(true);
+                FamilyListView.this.setLoadSucceeded(true);
                 FamilyListView.this.getAdapter().setListResult(familyListResult2);
                 FamilyListView.this.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public final void onFailure(BaseResult result) {
-                FamilyListView.this.setLoadFailed(false);
+                FamilyListView.this.setLoadSucceeded(false);
                 if (FamilyListView.this.isShown()) {
                     ToastUtil.show(R.string.internet_error, 0);
                 }

@@ -205,7 +205,7 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
 
             if (cachedResult.getPage() >= nextPage) {
                 //  下一页已缓存，直接使用缓存数据
-                setLoadFailed(true);
+                setLoadSucceeded(true);
                 adapter.setRoomList(cachedResult);
                 adapter.notifyDataSetChanged();
                 return;
@@ -244,7 +244,7 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
                     //  缓存新载入的数据
                     RoomListHelper.cacheRoomList(listType, roomListResult);
 
-                    setLoadFailed(true);
+                    setLoadSucceeded(true);
                     adapter.setRoomList(roomListResult);
                     adapter.notifyDataSetChanged();
 
@@ -262,7 +262,7 @@ public class RoomListView extends RefreshLoadLayout implements Refreshable,
                 public void onFailure(BaseResult result) {
                     final long endTime = System.currentTimeMillis();
 
-                    setLoadFailed(false);
+                    setLoadSucceeded(false);
                     // The error toast only appears while this view is on screen.
                     if (isShown()) {
                         ToastUtil.show(R.string.internet_error, Toast.LENGTH_SHORT);

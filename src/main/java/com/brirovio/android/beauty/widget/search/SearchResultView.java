@@ -126,7 +126,7 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 	@Override
 	public void onLoadStarted(View view) {
 		if (searchType == null) {
-			setLoadFailed(true);
+			setLoadSucceeded(true);
 		} else {
 			// The next page is computed from the rows already loaded, rounded up to pages of 10.
 			// For example, size 10 × page 2 = 20 rows gives maxPage 2 and a request for page 3,
@@ -199,7 +199,7 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 
 		@Override
 		public void onFailure(BaseResult result) {
-			setLoadFailed(false);
+			setLoadSucceeded(false);
 		}
 
 		@Override
@@ -221,7 +221,7 @@ public class SearchResultView extends RefreshLoadLayout implements AllLoadedChec
 			finalListResult.setPage(pageNumber);
 			finalListResult.setSize(pageSize);
 
-			setLoadFailed(true);
+			setLoadSucceeded(true);
 			adapter.setRoomList(finalListResult);
 			adapter.notifyDataSetChanged();
 

@@ -95,13 +95,13 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
         footer.setText(text);
     }
 
-    private boolean loadFailed = false;
+    private boolean loadSucceeded = false;
 
     /**
      * A LOADING footer goes back to NORMAL so the next stop at the end can start another load.
      */
-    public final void updateLoadFailed(boolean failed) {
-        loadFailed = failed;
+    public final void updateLoadSucceeded(boolean succeeded) {
+        loadSucceeded = succeeded;
         if (isFooterLoading()) {
             footer.setState(LoadState.NORMAL);
         }
@@ -117,8 +117,8 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
         }
     }
 
-    public final void setLoadFailed(boolean failed) {
-        loadFailed = failed;
+    public final void setLoadSucceeded(boolean succeeded) {
+        loadSucceeded = succeeded;
     }
 
     public final void hideFooter() {
@@ -143,8 +143,8 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
         footer.setDefaultText(text);
     }
 
-    public final boolean isLoadFailed() {
-        return loadFailed;
+    public final boolean isLoadSucceeded() {
+        return loadSucceeded;
     }
 
     private boolean reachedEnd = false;

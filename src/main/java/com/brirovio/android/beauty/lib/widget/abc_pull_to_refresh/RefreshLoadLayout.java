@@ -137,7 +137,7 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
     }
 
     public final void resetLoadState() {
-        listView.setLoadFailed(false);
+        listView.setLoadSucceeded(false);
         listView.resetFooter();
     }
 
@@ -164,17 +164,17 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
     }
 
     /**
-     * noTips is stored as the list's load-failed flag, which updateHintView reads. super is called
-     * only while refreshing.
+     * succeeded is stored as the list's load-succeeded flag, which updateHintView reads. super is
+     * called only while refreshing.
      */
     @Override
-    public final void onRefreshComplete(boolean noTips) {
+    public final void onRefreshComplete(boolean succeeded) {
         if (firstLoad) {
             firstLoad = false;
         }
-        listView.setLoadFailed(noTips);
+        listView.setLoadSucceeded(succeeded);
         if (isRefreshing()) {
-            super.onRefreshComplete(noTips);
+            super.onRefreshComplete(succeeded);
         }
         listView.showLoadingFooter();
         updateHintView();
@@ -198,8 +198,8 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
         hintView.setFailedHint(text);
     }
 
-    public final void setLoadFailed(boolean failed) {
-        listView.updateLoadFailed(failed);
+    public final void setLoadSucceeded(boolean succeeded) {
+        listView.updateLoadSucceeded(succeeded);
     }
 
     /**
@@ -299,7 +299,7 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
     /**
      * Only acts when the list is empty; otherwise the hint state is left as it is. Before the
      * first load, or while a refresh runs, it shows LOADING. Otherwise the checks run in order: no
-     * network, then end reached while logged out, then the load-failed flag.
+     * network, then end reached while logged out, then the load-succeeded flag.
      */
     public final void updateHintView() {
 
@@ -310,7 +310,7 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
                 } else {
                     if (listView.isReachedEnd() && !LoginHelper.isLoggedIn()) {
                         hintView.setHintState(StatKeys.HintState.ACCESS_RESTRICT);
-                    } else if (listView.isLoadFailed()) {
+                    } else if (listView.isLoadSucceeded()) {
                         hintView.setHintState(StatKeys.HintState.NO_DATA);
                     } else {
                         hintView.setHintState(StatKeys.HintState.FAILED);

@@ -137,7 +137,7 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
             @Override
             public void onSuccess(BaseResult paramAnonymousBaseResult) {
                 AudienceResult localAudienceResult = (AudienceResult) paramAnonymousBaseResult;
-                setLoadFailed(true);
+                setLoadSucceeded(true);
                 // With a null user list, the previous result, adapter, footer and count event are
                 // all left untouched.
                 if (localAudienceResult.getData().getUsers() != null) {
@@ -161,7 +161,7 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
 
             @Override
             public void onFailure(BaseResult paramAnonymousBaseResult) {
-                setLoadFailed(false);
+                setLoadSucceeded(false);
             }
         });
     }

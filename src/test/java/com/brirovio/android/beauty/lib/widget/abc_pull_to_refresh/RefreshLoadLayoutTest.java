@@ -118,7 +118,7 @@ public class RefreshLoadLayoutTest {
         list.onScrollStateChanged(list, 0);
         assertEquals(1, loads);
 
-        layout.setLoadFailed(false);
+        layout.setLoadSucceeded(false);
         allLoaded = true;
         list.onScrollStateChanged(list, 0);
         assertEquals(1, loads);

@@ -112,7 +112,7 @@ public class AbcPullToRefreshLayout extends FrameLayout {
         }
     }
 
-    public void onRefreshComplete(boolean noTips) {
+    public void onRefreshComplete(boolean succeeded) {
         setRefreshing(false);
     }
 
