@@ -125,7 +125,7 @@ public final class PortraitPicker
 			}
 		});
 		ld.setTitle(R.string.modify_head_portrait);
-		ld.getItems().setTextColor2(activity.getResources().getColor(R.color.sub_title_text));
+		ld.getItems().setTextColor(activity.getResources().getColor(R.color.sub_title_text));
 		ld.getItems().setTexts(activity.getResources().getStringArray(R.array.array_crop_portrait_source));
 		ld.show();
 	}

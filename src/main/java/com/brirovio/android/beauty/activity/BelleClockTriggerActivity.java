@@ -183,7 +183,7 @@ public class BelleClockTriggerActivity extends BaseSlideClosableActivity impleme
             }
         }
         ScreenWakeHelper.acquireWakeLock(this);
-        ScreenWakeHelper.disableKeyguard2(this);
+        ScreenWakeHelper.disableKeyguard(this);
     }
 
     @Override

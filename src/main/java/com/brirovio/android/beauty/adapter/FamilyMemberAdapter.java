@@ -109,7 +109,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
                             // open.
                             ListDialog dialog = new ListDialog<>(context, new MemberOptionListener(FamilyMemberAdapter.this, position, member.getLeaderTag() == 2));
                             dialog.setTitle(R.string.family_member_manage_title);
-                            dialog.getItems().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
+                            dialog.getItems().setTextColor(context.getResources().getColor(R.color.sub_title_text));
                             int array = R.array.family_bigleader_manage_member_array;
                             if (member.getLeaderTag() == 2)
                                 array = R.array.family_bigleader_manage_leader_array;
@@ -121,7 +121,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
                                 if (selfUserData.getId() == familyInfoResult.getData().getLeaders().get(i).getId()) {
                                     ListDialog dialog = new ListDialog<>(context, new KickMemberOptionListener(FamilyMemberAdapter.this, position));
                                     dialog.setTitle(R.string.family_member_manage_title);
-                                    dialog.getItems().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
+                                    dialog.getItems().setTextColor(context.getResources().getColor(R.color.sub_title_text));
                                     dialog.getItems().setTexts(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
                                     dialog.show();
                                     // Stop at the first match so only one dialog opens.

@@ -194,7 +194,7 @@ public class NoticeFragment extends BaseFragment
             }
         });
         dialog.hideTitle();
-        dialog.getItems().setTextColor2(getResources().getColor(R.color.sub_title_text));
+        dialog.getItems().setTextColor(getResources().getColor(R.color.sub_title_text));
         dialog.getItems().setTexts(getResources().getStringArray(R.array.notice_option));
         dialog.show();
     }

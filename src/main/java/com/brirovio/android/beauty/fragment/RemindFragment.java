@@ -174,7 +174,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 			}
 		});
 		listDialog.hideTitle();
-		listDialog.getItems().setTextColor2(
+		listDialog.getItems().setTextColor(
 				getResources().getColor(R.color.sub_title_text));
 		listDialog.getItems().setTexts(
 				getResources().getStringArray(R.array.remind_option));

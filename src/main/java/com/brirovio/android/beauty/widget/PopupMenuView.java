@@ -81,7 +81,7 @@ public class PopupMenuView extends TextView implements View.OnClickListener, Sel
         ItemPopupWindow<Object> itemPopup = new ItemPopupWindow<Object>(getContext(), this);
         itemPopup.setFocusable(true);
         itemPopup.getItems().setSelectedIndex(selectedIndex);
-        itemPopup.getItems().setGravity2(popupGravity);
+        itemPopup.getItems().setGravity(popupGravity);
         itemPopup.getItems().setTexts(AppHelper.toStringArray(items));
         itemPopup.getItems().setListener(this);
         itemPopup.showAsDropDown(this);

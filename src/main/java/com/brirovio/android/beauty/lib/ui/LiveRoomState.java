@@ -333,15 +333,15 @@ public final class LiveRoomState {
         return starInfo;
     }
 
-    public static long getSongPrice2() {
+    public static long getSongPrice() {
         return starInfo != null ? starInfo.getData().getRoom().getSongPrice() : 0L;
     }
 
-    public static String getLiveId2() {
+    public static String getLiveId() {
         return starInfo != null ? starInfo.getData().getRoom().getLiveId() : "";
     }
 
-    public static long[] getGiftWeek2() {
+    public static long[] getGiftWeek() {
         // Returns null until star info has been loaded.
         return starInfo != null ? starInfo.getData().getUser().getStar().getGiftWeek() : null;
     }

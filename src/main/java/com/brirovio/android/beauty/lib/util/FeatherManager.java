@@ -134,7 +134,7 @@ public final class FeatherManager {
         }
     }
 
-    public static int getFeatherCount2() {
+    public static int getFeatherCount() {
         return LoginHelper.isLoggedIn() ? UserInfoHelper.getUserInfo().getData().getFinance().getFeatherCount() : 1;
     }
 }

@@ -29,7 +29,7 @@ public final class ScreenWakeHelper {
     }
 
     /**
-     * Re-enables the lock from the last disableKeyguard2 call; does nothing if there was none.
+     * Re-enables the lock from the last disableKeyguard call; does nothing if there was none.
      */
     public static void reenableKeyguard() {
         if (keyguardLock != null) {
@@ -38,7 +38,7 @@ public final class ScreenWakeHelper {
         }
     }
 
-    public static void disableKeyguard2(Context context) {
+    public static void disableKeyguard(Context context) {
         reenableKeyguard();
         KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = keyguardManager.newKeyguardLock("");

@@ -23,7 +23,7 @@ public final class FamilyMenuPopup extends
                 R.drawable.popup_menu_item_bg_normal);
         getItems().getListView().setSelector(
                 R.drawable.xml_popup_menu_item_bg);
-        getItems().setTextColor2(
+        getItems().setTextColor(
                 context.getResources().getColor(
                         R.color.left_menu_text_pressed_color));
     }

@@ -105,7 +105,7 @@ public final class LiveMenuDialog extends BaseListPopupWindow<LiveMenuItem>
     // Room state is read once per tap, so the extras reflect the room at the moment of selection.
     long roomId = LiveRoomState.getRoomId();
     boolean isLive = LiveRoomState.isLive();
-    String liveId = LiveRoomState.getLiveId2();
+    String liveId = LiveRoomState.getLiveId();
     long starId = LiveRoomState.getStarId();
     String starNickName = LiveRoomState.getStarNickName();
     // star_level is filled from the star's bean count.
@@ -160,7 +160,7 @@ public final class LiveMenuDialog extends BaseListPopupWindow<LiveMenuItem>
         songIntent.putExtra("star_id", starId);
         songIntent.putExtra("star_level", starLevel);
         songIntent.putExtra("is_live", isLive);
-        songIntent.putExtra("star_song_price", LiveRoomState.getSongPrice2());
+        songIntent.putExtra("star_song_price", LiveRoomState.getSongPrice());
         songIntent.putExtra("live_id_key", liveId);
         context.startActivity(songIntent);
         a_2.a(context, "key_liveroom_bottom_popmenu_item_click", ChatMenuItems.ChatMenuItem.SONG_ORDER.getValue());

@@ -93,7 +93,7 @@ public class PopupItemsBase<T> {
      * Subclasses apply this only when it is non-zero, so fully transparent (0) cannot be set
      * through it.
      */
-    public final void setTextColor2(int textColor) {
+    public final void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 
@@ -101,7 +101,7 @@ public class PopupItemsBase<T> {
         this.selectedIndex = selectedIndex;
     }
 
-    public final void setGravity2(int gravity) {
+    public final void setGravity(int gravity) {
         this.gravity = gravity;
     }
 

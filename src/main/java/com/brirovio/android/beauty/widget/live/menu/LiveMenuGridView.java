@@ -85,7 +85,7 @@ public class LiveMenuGridView extends GridView implements AdapterView.OnItemClic
                 .getRoomId();
         final boolean isLive = LiveRoomState.isLive();
         final String liveId = LiveRoomState
-                .getLiveId2();
+                .getLiveId();
         final long starId = LiveRoomState.getStarId();
         final String starNickName = LiveRoomState
                 .getStarNickName();
@@ -132,7 +132,7 @@ public class LiveMenuGridView extends GridView implements AdapterView.OnItemClic
                     intent.putExtra("star_level", starLevel);
                     intent.putExtra("is_live", isLive);
                     intent.putExtra("star_song_price",
-                            LiveRoomState.getSongPrice2());
+                            LiveRoomState.getSongPrice());
                     intent.putExtra("live_id_key", liveId);
                     context.startActivity(intent);
                     StatisticsHelper.recordEvent("livemenu",

@@ -75,7 +75,7 @@ public final class LiveTopMenu extends BaseListPopupWindow<LiveMenuItem> impleme
         getItems().setDividerHeight(1);
         getItems().setBackgroundRes(R.drawable.live_top_menu_item_bg);
         getItems().setItemBackgroundRes(R.drawable.xml_live_top_pop_window_item_bg);
-        getItems().setTextColor2(context.getResources().getColor(R.color.left_menu_text_pressed_color));
+        getItems().setTextColor(context.getResources().getColor(R.color.left_menu_text_pressed_color));
         getItems().setListener(this);
     }
 

@@ -36,7 +36,7 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
 	 * Looks the TextView up each call, so it works only after inflation. A count of 5 shows "×5".
 	 */
 	private void refreshFeatherCount() {
-        ( (TextView) findViewById( R.id.id_user_feather_num) ).setText( "×" + FeatherManager.getFeatherCount2() );
+        ( (TextView) findViewById( R.id.id_user_feather_num) ).setText( "×" + FeatherManager.getFeatherCount() );
 	}
 	
 	public UserFeatherView(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
 		if( !LoginHelper.isLoggedIn() ) {
 			AppHelper.showDialog(getContext(), CommonStrings.getCancelText(), CommonStrings.getTipText(),
                 CommonStrings.getResetText());
-		} else if( FeatherManager.getFeatherCount2() > 0) {
+		} else if( FeatherManager.getFeatherCount() > 0) {
             // Only the last feather image is checked. A click while its animation is still running
             // sends nothing, which allows one send per flight.
             Animation animation = null;

@@ -67,7 +67,7 @@ public class WeekStarIconListView extends ListView implements DataListener {
      */
     private static List<HashMap<String, Object>> buildStarList() {
         List<HashMap<String, Object>> starList = new ArrayList<HashMap<String, Object>>();
-        long[] allowGiftIds = LiveRoomState.getGiftWeek2();
+        long[] allowGiftIds = LiveRoomState.getGiftWeek();
         if (allowGiftIds != null) {
             for (long id : allowGiftIds) {
                 if (GiftUtils.findGiftById(id) != null) {
