@@ -245,8 +245,8 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
                     startActivity(intent);
                 }
             });
-            // setMargins takes pixels, so this is 10px, unlike the badge row's dpToPx(10). One
-            // LayoutParams instance is shared by every child, so a per-item change here would
+            // setMargins takes pixels, so this is 10px, unlike the badge row's dpToPx(MARGIN_RIGHT).
+            // One LayoutParams instance is shared by every child, so a per-item change here would
             // apply to all of them.
             mountParams.setMargins(0, 0, MARGIN_RIGHT, 0);
             ((TableRow) findViewById(R.id.id_user_info_photo_row)).addView(imageView, mountParams);
@@ -266,8 +266,8 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements View.
 
 
     private void showUserBadge(List<UserBadgeResult.Data> badges) {
-        int imageMarginRight = DisplayUtils.dpToPx(10);
-        int imageWidth = DisplayUtils.dpToPx(20);
+        int imageMarginRight = DisplayUtils.dpToPx(MARGIN_RIGHT);
+        int imageWidth = DisplayUtils.dpToPx(IMAGE_WIDTH);
         // At most SHOW_MAX_COUNT (7) badges are drawn. Awarded badges use the small picture and
         // the rest the grey one.
         int count = Math.min(badges.size(), SHOW_MAX_COUNT);

@@ -78,9 +78,9 @@ public class LoginActivity extends BaseActivity implements MainService.Authorize
                 int code = ((AuthorizeResult) result).getCode();
                 // Only these three codes produce a message. Other AuthorizeResult codes are
                 // dropped silently.
-                if (code == 30302 || code == 30301) {
+                if (code == AuthorizeResult.CODE_USERNAME_PASSWORD_ERROR || code == AuthorizeResult.CODE_FAIL) {
                     TTShowApplication.showToastMessage(getString(R.string.username_password_error), Toast.LENGTH_SHORT);
-                } else if (code == 30308) {
+                } else if (code == AuthorizeResult.CODE_USERNAME_ALREADY_EXISTED) {
                     TTShowApplication.showToastMessage(getString(R.string.username_already_existed), Toast.LENGTH_SHORT);
                 }
             } else if (result instanceof UserInfoResult) {

@@ -109,10 +109,10 @@ public final class LoginHelper {
             if (base instanceof AuthorizeResult) {
                 AuthorizeResult result = (AuthorizeResult) base;
 
-                if (result.getCode() == 30302 || result.getCode() == 30301) {
+                if (result.getCode() == AuthorizeResult.CODE_USERNAME_PASSWORD_ERROR || result.getCode() == AuthorizeResult.CODE_FAIL) {
                     ToastUtil.show(activity.getString(R.string.login_error_30301), Toast.LENGTH_SHORT);
                     return false;
-                } else if (result.getCode() == 30308) {
+                } else if (result.getCode() == AuthorizeResult.CODE_USERNAME_ALREADY_EXISTED) {
                     ToastUtil.show(activity.getString(R.string.login_error_30308), Toast.LENGTH_SHORT);
                     return false;
                 }
