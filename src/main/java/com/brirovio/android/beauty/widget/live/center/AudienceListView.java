@@ -55,8 +55,8 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
     // Repeats message 4 every 15 seconds while the live activity is not paused.
     private Handler refreshHandler = new Handler() {
         @Override
-        public final void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public final void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 4:
                     // While paused no new message is sent, so the chain stops. Only
                     // VIDEO_STREAM_REQUEST_FINISH starts it again.
@@ -73,23 +73,23 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
         }
     };
 
-    public AudienceListView(Context paramContext) {
-        this(paramContext, null);
+    public AudienceListView(Context context) {
+        this(context, null);
     }
 
     /**
      * The header and footer are added before setAdapter. List positions then start with the one
      * family-rank header, which onItemClick subtracts.
      */
-    public AudienceListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public AudienceListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         ListView listView = getListView();
 
-        LiveFamilyRankView liveFamilyRankView = new LiveFamilyRankView(paramContext);
+        LiveFamilyRankView liveFamilyRankView = new LiveFamilyRankView(context);
         listView.addHeaderView(liveFamilyRankView);
         this.footerView = inflate(getContext(), R.layout.audience_list_footer, null);
         listView.addFooterView(this.footerView);
-        this.adapter = new FansRankAdapter(paramContext);
+        this.adapter = new FansRankAdapter(context);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(this);
         setRefreshListener(this);
@@ -107,27 +107,27 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
         // list leaves the previous value in place.
         RankRequests.requestSpendRank(StatKeys.RoomType.LIVE, this.roomId, 50).execute(new RequestCallback() {
             @Override
-            public final void onSuccess(BaseResult paramAnonymousBaseResult) {
-                RankSpendResult rankSpendResult = (RankSpendResult) paramAnonymousBaseResult;
+            public final void onSuccess(BaseResult result) {
+                RankSpendResult rankSpendResult = (RankSpendResult) result;
                 if ((rankSpendResult.getDataList() != null) && (rankSpendResult.getDataList().size() > 0)) {
                     LiveRoomState.setPendingUserId((rankSpendResult.getDataList().get(0)).getId());
                 }
             }
 
             @Override
-            public final void onFailure(BaseResult paramAnonymousBaseResult) {
+            public final void onFailure(BaseResult result) {
             }
         });
         final long fixRoomId = this.roomId;
         final RequestBuilder<AudienceResult> request = new RequestBuilder<>(AudienceResult.class, ApiUrls.getApiHost(), "public/room_admin");
         request.addArgument(fixRoomId).execute(new RequestCallback() {
             @Override
-            public void onSuccess(BaseResult paramAnonymousBaseResult) {
-                LiveRoomState.setAudienceResult((AudienceResult) paramAnonymousBaseResult);
+            public void onSuccess(BaseResult result) {
+                LiveRoomState.setAudienceResult((AudienceResult) result);
             }
 
             @Override
-            public void onFailure(BaseResult paramAnonymousBaseResult) {
+            public void onFailure(BaseResult result) {
             }
         });
         final long fixRoomId2 = this.roomId;
@@ -135,21 +135,21 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
         // First page of at most 100 viewers.
         request2.addArgument(fixRoomId2).addParam("page", 0).addParam("size", 100).execute(new RequestCallback() {
             @Override
-            public void onSuccess(BaseResult paramAnonymousBaseResult) {
-                AudienceResult localAudienceResult = (AudienceResult) paramAnonymousBaseResult;
+            public void onSuccess(BaseResult result) {
+                AudienceResult audienceResult = (AudienceResult) result;
                 setLoadSucceeded(true);
                 // With a null user list, the previous result, adapter, footer and count event are
                 // all left untouched.
-                if (localAudienceResult.getData().getUsers() != null) {
+                if (audienceResult.getData().getUsers() != null) {
                     // Sorted in place before publishing, so adapter rows and onItemClick indices
                     // follow the same order.
-                    Collections.sort(localAudienceResult.getData().getUsers(), new AudienceComparator());
-                    localAudienceResult.getData().setFakedCount(RoomListHelper.randomizeVisitorCount((int) localAudienceResult.getData().getCount()));
-                    LiveRoomState.setAudienceTopResult(localAudienceResult);
+                    Collections.sort(audienceResult.getData().getUsers(), new AudienceComparator());
+                    audienceResult.getData().setFakedCount(RoomListHelper.randomizeVisitorCount((int) audienceResult.getData().getCount()));
+                    LiveRoomState.setAudienceTopResult(audienceResult);
                     AudienceListView.this.adapter.notifyDataSetChanged();
                     // The footer shows the shown count minus the server count. For example, a
                     // count of 40 shown as 120 gives 80.
-                    long realVisitor = localAudienceResult.getData().getFakedCount() - localAudienceResult.getData().getCount();
+                    long realVisitor = audienceResult.getData().getFakedCount() - audienceResult.getData().getCount();
 
                     String str = AudienceListView.this.getContext().getString(R.string.room_visitor_count, new Object[]{Long.valueOf(realVisitor)});
                     ((TextView) AudienceListView.this.footerView.findViewById(R.id.visitor_count)).setText(str);
@@ -160,7 +160,7 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
             }
 
             @Override
-            public void onFailure(BaseResult paramAnonymousBaseResult) {
+            public void onFailure(BaseResult result) {
                 setLoadSucceeded(false);
             }
         });
@@ -186,18 +186,18 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
     }
 
     @Override
-    public void onDataChanged(EventType paramEventType, Object paramObject) {
-        if (EventType.SWITCH_STAR_IN_LIVE.equals(paramEventType)) {
+    public void onDataChanged(EventType eventType, Object data) {
+        if (EventType.SWITCH_STAR_IN_LIVE.equals(eventType)) {
             // The room id is updated before the request so that the new star's room is queried.
             this.roomId = LiveRoomState.getRoomId();
             requestAudienceData();
-        } else if (EventType.VIDEO_STREAM_REQUEST_FINISH.equals(paramEventType)) {
+        } else if (EventType.VIDEO_STREAM_REQUEST_FINISH.equals(eventType)) {
             // Clears any pending tick, then fires one at once, so exactly one 15 s chain runs
             // after the stream starts.
             this.refreshHandler.removeMessages(4);
             this.refreshHandler.sendEmptyMessage(4);
             this.paused = false;
-        } else if (EventType.LIVE_ACTIVITY_PAUSE.equals(paramEventType)) {
+        } else if (EventType.LIVE_ACTIVITY_PAUSE.equals(eventType)) {
             this.refreshHandler.removeMessages(4);
             // Both the removal and the flag are needed: the removal drops a queued tick and the
             // flag stops one already being handled.
@@ -206,22 +206,22 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long id) {
-        if (!AppHelper.isHeaderOrFooter(getListView(), paramInt)) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!AppHelper.isHeaderOrFooter(getListView(), position)) {
             AudienceResult.User user;
             // Turns the list position into a data index by dropping the header rows.
-            paramInt -= getListView().getHeaderViewsCount();
+            position -= getListView().getHeaderViewsCount();
             AudienceResult audienceResult = LiveRoomState.getAudienceTopResult();
             if (audienceResult != null) {
                 // The index relies on the users being in the same sorted order the adapter shows.
-                user = audienceResult.getData().getUsers().get(paramInt);
+                user = audienceResult.getData().getUsers().get(position);
                 new UserCardDialog(getContext()).showFromAudience(user);
             }
         }
     }
 
     @Override
-    public void onRefreshStarted(View paramView) {
+    public void onRefreshStarted(View view) {
         requestAudienceData();
     }
 }

@@ -55,29 +55,29 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
     private boolean welcomeLoginShown;
     private boolean welcomeRechargeShown;
 
-    public LiveCenterArea(Context paramContext) {
-        super(paramContext);
+    public LiveCenterArea(Context context) {
+        super(context);
     }
 
-    public LiveCenterArea(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public LiveCenterArea(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
-     * Marks only tab paramInt as selected. When paramBoolean is true it also moves the pager;
+     * Marks only tab position as selected. When movePager is true it also moves the pager;
      * onPageSelected passes false because the pager is already on that page, which avoids a loop.
      */
-    private void selectTab(int paramInt, boolean paramBoolean) {
+    private void selectTab(int position, boolean movePager) {
         // The loop selects or deselects every tab first, then handles the pager and the tip once i
         // passes the last tab.
         for (int i = 0; ; i++) {
             if (i >= this.tabViews.size()) {
-                if ((paramBoolean) && (this.viewPager.getCurrentItem() != paramInt)) {
-                    this.viewPager.setCurrentItem(paramInt);
+                if ((movePager) && (this.viewPager.getCurrentItem() != position)) {
+                    this.viewPager.setCurrentItem(position);
                 }
                 // Opening the private tab stops and clears the new-message animation and hides the
                 // tip.
-                if (paramInt == 2) {
+                if (position == 2) {
                     ImageView imageView = ((ImageView) findViewById(R.id.id_new_private_message));
                     Drawable anim = imageView.getDrawable();
                     if (anim != null) {
@@ -89,7 +89,7 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
                 return;
 
             }
-            if (i == paramInt) {
+            if (i == position) {
                 this.tabViews.get(i).setSelected(true);
             } else {
                 this.tabViews.get(i).setSelected(false);
@@ -135,13 +135,13 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Action 0 is ACTION_DOWN. The event is posted on every press before children see it, and
         // the touch is still dispatched normally.
-        if (paramMotionEvent.getAction() == 0) {
+        if (event.getAction() == 0) {
             EventCenter.getInstance().post(EventType.LIVE_CENTER_CLICK);
         }
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -164,55 +164,55 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onDataChanged(EventType paramEventType, Object paramObject) {
-        if (EventType.AUDIENCE_COUNT_CHANGE.equals(paramEventType)) {
+    public void onDataChanged(EventType eventType, Object payload) {
+        if (EventType.AUDIENCE_COUNT_CHANGE.equals(eventType)) {
             // Relies on AudienceListView having stored the result before posting this event.
             AudienceResult audienceResult = LiveRoomState.getAudienceTopResult();
             ((TextView) findViewById(R.id.id_audience_count)).setText("(" + audienceResult.getData().getFakedCount() + ")");
-        } else if (EventType.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE.equals(paramEventType)) {
-            this.integratedChatWindow.addMessage((Message.ReceiveModel) paramObject);
-            this.publicChatWindow.addMessage((Message.ReceiveModel) paramObject);
-        } else if (EventType.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE.equals(paramEventType)) {
-            this.privateChatWindow.addMessage((Message.ReceiveModel) paramObject);
+        } else if (EventType.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE.equals(eventType)) {
+            this.integratedChatWindow.addMessage((Message.ReceiveModel) payload);
+            this.publicChatWindow.addMessage((Message.ReceiveModel) payload);
+        } else if (EventType.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE.equals(eventType)) {
+            this.privateChatWindow.addMessage((Message.ReceiveModel) payload);
             showPrivateMessageTip();
-        } else if (EventType.CHAT_WINDOW_INTEGRATED_MESSAGE.equals(paramEventType)) {
-            if (!(paramObject instanceof Message.EnterRoomModel)
+        } else if (EventType.CHAT_WINDOW_INTEGRATED_MESSAGE.equals(eventType)) {
+            if (!(payload instanceof Message.EnterRoomModel)
                     || PrefsHelper.getPreferences().getBoolean("show_enter_message", true)) {
-                this.integratedChatWindow.addMessage(paramObject);
+                this.integratedChatWindow.addMessage(payload);
             }
-        } else if (EventType.MESSAGE_PARSE_GIFT_NOTIFY.equals(paramEventType)) {
-            if ((paramObject instanceof Message.SendGiftModel)) {
-                Message.SendGiftModel localSendGiftModel = (Message.SendGiftModel) paramObject;
+        } else if (EventType.MESSAGE_PARSE_GIFT_NOTIFY.equals(eventType)) {
+            if ((payload instanceof Message.SendGiftModel)) {
+                Message.SendGiftModel giftModel = (Message.SendGiftModel) payload;
                 // Adds up the won coins and replaces them with one total, so {10, 5, 5} becomes
                 // {20}. A total of 0, or an empty array, leaves the array unchanged.
-                int[] arrayOfInt = localSendGiftModel.getData().getWinCoin();
-                int i = 0;
-                for (int coin : arrayOfInt) {
-                    i += coin;
+                int[] winCoins = giftModel.getData().getWinCoin();
+                int totalCoins = 0;
+                for (int coin : winCoins) {
+                    totalCoins += coin;
                 }
                 // Collapse all won coins into a single total.
-                if (i > 0) {
-                    localSendGiftModel.getData().setWinCoin(new int[]{i});
+                if (totalCoins > 0) {
+                    giftModel.getData().setWinCoin(new int[]{totalCoins});
                 }
-                this.integratedChatWindow.addMessage(localSendGiftModel);
+                this.integratedChatWindow.addMessage(giftModel);
             }
-        } else if (EventType.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE.equals(paramEventType)) {
+        } else if (EventType.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE.equals(eventType)) {
             // The payload arrives as a raw JSON string; a null parse result skips all handling.
-            GodOfWealth godOfWealth = JsonUtils.fromJson((String) paramObject, GodOfWealth.class);
+            GodOfWealth godOfWealth = JsonUtils.fromJson((String) payload, GodOfWealth.class);
 
             if (godOfWealth != null) {
                 godOfWealth.getData().setCoinOrigin();
 
                 boolean shown = false;
-                for (GodOfWealth.AwardUser localAwardUser : godOfWealth.getData().getAwardUser()) {
+                for (GodOfWealth.AwardUser awardUser : godOfWealth.getData().getAwardUser()) {
                     // Every award user goes to the integrated window. Only the logged-in user's
                     // own award also goes to the private window.
-                    if ((LoginHelper.isLoggedIn()) && (localAwardUser.getUser().getId() == UserInfoHelper.getUserInfo().getData().getId())) {
+                    if ((LoginHelper.isLoggedIn()) && (awardUser.getUser().getId() == UserInfoHelper.getUserInfo().getData().getId())) {
                         shown = true;
-                        this.privateChatWindow.addMessage(localAwardUser);
+                        this.privateChatWindow.addMessage(awardUser);
                         showPrivateMessageTip();
                     }
-                    this.integratedChatWindow.addMessage(localAwardUser);
+                    this.integratedChatWindow.addMessage(awardUser);
                 }
                 // A logged-in user who is not among the winners gets the other-award entry
                 // privately instead.
@@ -223,13 +223,13 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
                 GiftSender.refreshUserInfo(getContext(), false, false, false, false, false, false);
             }
 
-        } else if (EventType.REQUEST_LIVE_STAR_INFO_SUCCESS.equals(paramEventType)) {
+        } else if (EventType.REQUEST_LIVE_STAR_INFO_SUCCESS.equals(eventType)) {
             // The greeting is sent only once per star, until SWITCH_STAR_IN_LIVE resets the flag.
             if (!this.liveStarInfoShown) {
                 this.liveStarInfoShown = true;
                 StarRoomService.sendGreetingMessage(getContext());
             }
-        } else if (EventType.STAR_UPGRADE.equals(paramEventType)) {
+        } else if (EventType.STAR_UPGRADE.equals(eventType)) {
             StarInfoResult starInfoResult = LiveRoomState.getStarInfo();
             StatKeys.VipType vipType = starInfoResult.getData().getUser().getVipType();
             Finance finance = starInfoResult.getData().getUser().getFinance();
@@ -241,37 +241,37 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
             ChatEntry chatEntry = new ChatEntry(LiveRoomState.getStarId(), LiveRoomState.getStarNickName(), vipType,
                     LiveRoomState.getStarBeanCount(), level, true);
             this.integratedChatWindow.addMessage(chatEntry);
-        } else if (EventType.USER_UPGRADE.equals(paramEventType)) {
+        } else if (EventType.USER_UPGRADE.equals(eventType)) {
             UserInfoResult.Data userInfo = UserInfoHelper.getUserInfo().getData();
             // Unlike the star branch, finance is used here without a null check.
             ChatEntry chatEntry = new ChatEntry(userInfo.getId(), userInfo.getNickName(), userInfo.getVipType(), 0L, VipLevelUtil.getVipLevel(userInfo.getFinance().getCoinSpendTotal())
                     .getLevel(), false);
             this.integratedChatWindow.addMessage(chatEntry);
-        } else if (EventType.WEB_SOCKET_RECONNECT.equals(paramEventType)) {
-            this.integratedChatWindow.addMessage(paramObject.toString());
-        } else if (EventType.SHUT_UP.equals(paramEventType)) {
+        } else if (EventType.WEB_SOCKET_RECONNECT.equals(eventType)) {
+            this.integratedChatWindow.addMessage(payload.toString());
+        } else if (EventType.SHUT_UP.equals(eventType)) {
             // The payload must be a Long; it is unboxed here.
-            long duration = (Long) paramObject;
+            long duration = (Long) payload;
             this.integratedChatWindow.addMessage(getContext().getString(R.string.shut_up_prompt, new Object[]{Long.valueOf(duration)}));
-        } else if (EventType.RECOVER_SHUT_UP.equals(paramEventType)) {
+        } else if (EventType.RECOVER_SHUT_UP.equals(eventType)) {
             this.integratedChatWindow.addMessage(getContext().getString(R.string.recover_prompt));
-        } else if (EventType.SLOT_WIN_ROOM.equals(paramEventType)) {
+        } else if (EventType.SLOT_WIN_ROOM.equals(eventType)) {
             // The slot win reaches the chat 6 s after the event, using the payload captured now.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    integratedChatWindow.addMessage(paramObject);
+                    integratedChatWindow.addMessage(payload);
                 }
             }, 6000L);
-        } else if (EventType.MESSAGE_PARSE_FEATHER_NOTIFY.equals(paramEventType)) {
-            this.integratedChatWindow.addMessage(paramObject);
-        } else if (EventType.SWITCH_STAR_IN_LIVE.equals(paramEventType)) {
+        } else if (EventType.MESSAGE_PARSE_FEATHER_NOTIFY.equals(eventType)) {
+            this.integratedChatWindow.addMessage(payload);
+        } else if (EventType.SWITCH_STAR_IN_LIVE.equals(eventType)) {
             // Resets the once-per-star flags so the welcome and greeting repeat for the new star.
             this.welcomeRechargeShown = false;
             this.welcomeLoginShown = false;
             this.liveStarInfoShown = false;
-        } else if (EventType.MESSAGE_PARSE_TREASURE_ROOM.equals(paramEventType)) {
-            Message.TreasureRoomModel treasureRoomModel = (Message.TreasureRoomModel) paramObject;
+        } else if (EventType.MESSAGE_PARSE_TREASURE_ROOM.equals(eventType)) {
+            Message.TreasureRoomModel treasureRoomModel = (Message.TreasureRoomModel) payload;
             List dataList = treasureRoomModel.getDataList();
             boolean bShowForMe = false;
             // Positions 0 to 4 pick the first to fifth award user. Later entries keep whatever
@@ -375,20 +375,20 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int paramInt) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int position) {
         // Passes false because the pager is already on this page.
-        selectTab(paramInt, false);
-        EventCenter.getInstance().post(EventType.CHAT_PAGE_CHANGE, Integer.valueOf(paramInt));
+        selectTab(position, false);
+        EventCenter.getInstance().post(EventType.CHAT_PAGE_CHANGE, Integer.valueOf(position));
         // Page 0 records no statistic.
-        switch (paramInt) {
+        switch (position) {
             case 1:
                 StatisticsHelper.recordEvent("live", "click", "publicchat", 0L);
                 break;
