@@ -27,15 +27,15 @@ public final class FortuneMessage extends MessageBase {
         // Spans below index this text before any prefix exists, so offsets assume fromName,
         // labelGod, labelAward, fortune in exactly this order.
         spanText = new SpannableStringBuilder(fromName + labelGod + labelAward + fortune);
-        int flag = fromName.length();
-        spanText.setSpan(new ChatUserSpan(context, colorName, fromInfo), 0, flag, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        flag += labelGod.length();
-        spanText.setSpan(new ForegroundColorSpan(colorDefault), fromName.length(), flag,
+        int offset = fromName.length();
+        spanText.setSpan(new ChatUserSpan(context, colorName, fromInfo), 0, offset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        offset += labelGod.length();
+        spanText.setSpan(new ForegroundColorSpan(colorDefault), fromName.length(), offset,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        flag += labelAward.length();
+        offset += labelAward.length();
         // Award colour runs from the end of labelAward to the end, covering the whole formatted
         // fortune count.
-        spanText.setSpan(new ForegroundColorSpan(colorAward), flag,
+        spanText.setSpan(new ForegroundColorSpan(colorAward), offset,
                 spanText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -74,15 +74,15 @@ public final class ReceiveMessage extends MessageBase {
                 // The header is nickName, toAction, toNickName, labelRoom and a newline; the
                 // content is appended later.
                 spanText = new SpannableStringBuilder(nickName + toAction + toNickName + labelRoom + "\n");
-                int flag = nickName.length();
-                spanText.setSpan(new ChatUserSpan(context, namecolor, fromUserInfo), 0, flag,
+                int offset = nickName.length();
+                spanText.setSpan(new ChatUserSpan(context, namecolor, fromUserInfo), 0, offset,
                         SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                flag += toAction.length();
-                spanText.setSpan(new ForegroundColorSpan(colorDefault), flag - toAction.length(), flag,
+                offset += toAction.length();
+                spanText.setSpan(new ForegroundColorSpan(colorDefault), offset - toAction.length(), offset,
                         SPAN_EXCLUSIVE_EXCLUSIVE);
-                flag += toNickName.length();
-                spanText.setSpan(new ChatUserSpan(context, tocolor, toUserInfo), flag - toNickName.length(), flag,
+                offset += toNickName.length();
+                spanText.setSpan(new ChatUserSpan(context, tocolor, toUserInfo), offset - toNickName.length(), offset,
                         SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 SpannableStringBuilder prefix = buildPrefix(finance, type, vipType, fromId);
@@ -122,12 +122,12 @@ public final class ReceiveMessage extends MessageBase {
                 // applied from the end of the nickname through labelRoom and the content.
                 spanText = new SpannableStringBuilder(nickName + labelRoom + "\n"
                         + receiveModel.getContent());
-                int flag = 0;
-                flag += nickName.length();
-                spanText.setSpan(new ChatUserSpan(context, namecolor, fromUserInfo), 0, flag,
+                int offset = 0;
+                offset += nickName.length();
+                spanText.setSpan(new ChatUserSpan(context, namecolor, fromUserInfo), 0, offset,
                         SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                EmoticonSpanUtils.applyEmoticons(context, textView, spanText, flag, spanText.length(),
+                EmoticonSpanUtils.applyEmoticons(context, textView, spanText, offset, spanText.length(),
                         colorLink, R.array.DEFAULT_SIZE);
 
                 // 处理超级VIP用户聊天时的样式

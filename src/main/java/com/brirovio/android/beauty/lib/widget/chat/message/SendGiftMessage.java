@@ -34,26 +34,26 @@ public final class SendGiftMessage extends MessageBase {
         // order.
         spanText = new SpannableStringBuilder(fromName + featherWord + toName + giftCount + labelReward + giftName);
 
-        int flag1 = fromName.length();
+        int offset = fromName.length();
         spanText.setSpan(new ChatUserSpan(context, colorName, fromInfo), 0,
-                flag1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        flag1 += featherWord.length();
-        spanText.setSpan(new ForegroundColorSpan(colorDefault), fromName.length(), flag1,
+                offset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        offset += featherWord.length();
+        spanText.setSpan(new ForegroundColorSpan(colorDefault), fromName.length(), offset,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Here flag1 is the start of toName and flag2 is its length.
-        int flag2 = toName.length();
-        spanText.setSpan(new ChatUserSpan(context, colorName, toInfo), flag1,
-                flag1 + flag2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        flag1 += flag2;
+        // Here offset is the start of toName and toNameLength is its length.
+        int toNameLength = toName.length();
+        spanText.setSpan(new ChatUserSpan(context, colorName, toInfo), offset,
+                offset + toNameLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        offset += toNameLength;
         // Award colour covers giftCount, labelReward and giftName through the end.
-        spanText.setSpan(new ForegroundColorSpan(colorAward), flag1,
+        spanText.setSpan(new ForegroundColorSpan(colorAward), offset,
                 spanText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // The receiver prefix goes in first, at toName's start (flag1 - flag2), while the offsets
+        // The receiver prefix goes in first, at toName's start (offset - toNameLength), while the offsets
         // still exclude the sender prefix. For example, fromName "Ann" (3) plus a 2-char
         // featherWord puts toName at 5.
-        spanText.insert(flag1 - flag2, buildPrefix(toInfo.getLevel(), toInfo.getType(), toInfo.getVipType(), toId));
+        spanText.insert(offset - toNameLength, buildPrefix(toInfo.getLevel(), toInfo.getType(), toInfo.getVipType(), toId));
         spanText.insert(0, buildPrefix(fromInfo.getLevel(), fromInfo.getType(), fromInfo.getVipType(), fromId));
 
         // 有中奖金币时追加中奖提示
@@ -61,10 +61,10 @@ public final class SendGiftMessage extends MessageBase {
             // Only the first winCoin entry is shown. An empty array appends nothing.
             String winInfo = String.format(labelPrivilege, sendGiftModel.getData().getWinCoin()[0]);
             SpannableStringBuilder spanTextWin = new SpannableStringBuilder(labelWin + winInfo + labelSend);
-            flag1 = labelWin.length();
-            spanTextWin.setSpan(new ForegroundColorSpan(colorDefault), 0, flag1,
+            offset = labelWin.length();
+            spanTextWin.setSpan(new ForegroundColorSpan(colorDefault), 0, offset,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanTextWin.setSpan(new ForegroundColorSpan(colorAward), flag1,
+            spanTextWin.setSpan(new ForegroundColorSpan(colorAward), offset,
                     spanTextWin.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

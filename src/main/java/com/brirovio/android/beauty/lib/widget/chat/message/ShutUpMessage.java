@@ -41,27 +41,27 @@ public final class ShutUpMessage extends MessageBase {
         // The order is toName, nickSeparator, fromName, two spaces, labelRank, forbid,
         // labelOnline; every offset below follows it.
         SpannableStringBuilder spanText = new SpannableStringBuilder(toName + nickSeparator + fromName + "  " + labelRank + forbid + labelOnline);
-        int flag = 0;
-        flag += toName.length();
-        spanText.setSpan(new ChatUserSpan(context, colorName, toUserInfo), 0, flag,
+        int offset = 0;
+        offset += toName.length();
+        spanText.setSpan(new ChatUserSpan(context, colorName, toUserInfo), 0, offset,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        flag += nickSeparator.length();
-        spanText.setSpan(new ForegroundColorSpan(colorDefault), toName.length(), flag,
+        offset += nickSeparator.length();
+        spanText.setSpan(new ForegroundColorSpan(colorDefault), toName.length(), offset,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        flag += fromName.length();
-        spanText.setSpan(new ChatUserSpan(context, colorName, fromUserInfo), flag - fromName.length(), flag,
+        offset += fromName.length();
+        spanText.setSpan(new ChatUserSpan(context, colorName, fromUserInfo), offset - fromName.length(), offset,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The 2 is the two-space gap, which is coloured together with labelRank.
-        flag += 2;
-        flag += labelRank.length();
-        spanText.setSpan(new ForegroundColorSpan(colorDefault), flag - labelRank.length() - 2, flag, // Same color for labelRank
+        offset += 2;
+        offset += labelRank.length();
+        spanText.setSpan(new ForegroundColorSpan(colorDefault), offset - labelRank.length() - 2, offset, // Same color for labelRank
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        flag += String.valueOf(forbid).length();
-        spanText.setSpan(new ForegroundColorSpan(colorDefault), flag - String.valueOf(forbid).length(),
-                flag, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        offset += String.valueOf(forbid).length();
+        spanText.setSpan(new ForegroundColorSpan(colorDefault), offset - String.valueOf(forbid).length(),
+                offset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // labelOnline is located from the tail rather than by summing.
-        flag = spanText.length();
-        spanText.setSpan(new ForegroundColorSpan(colorDefault), flag - labelOnline.length(), flag,
+        offset = spanText.length();
+        spanText.setSpan(new ForegroundColorSpan(colorDefault), offset - labelOnline.length(), offset,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder prefix = buildPrefix(0l, 0, StatKeys.VipType.NONE, toId);
         spanText.insert(0, prefix);
