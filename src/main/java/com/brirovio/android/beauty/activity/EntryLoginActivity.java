@@ -119,19 +119,19 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
                 mTencent.login(this, "all", listener);
                 break;
             case R.id.id_entry_TTpod_register_layout:
-                Intent intent3 = new Intent(this, RegisterActivity.class);
-                intent3.putExtra("GoMainActivity", true);
-                startActivity(intent3);
+                Intent registerIntent = new Intent(this, RegisterActivity.class);
+                registerIntent.putExtra("GoMainActivity", true);
+                startActivity(registerIntent);
                 break;
             case R.id.id_entry_TTpod_login_layout:
-                Intent intent2 = new Intent(this, LoginActivity.class);
-                intent2.putExtra("GoMainActivity", true);
-                startActivity(intent2);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.putExtra("GoMainActivity", true);
+                startActivity(loginIntent);
                 break;
             // Guest entry opens MainActivity without any login and closes this screen.
             case R.id.id_entry_guest_layout:
-                Intent intent1 = new Intent(this, MainActivity.class);
-                startActivity(intent1);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
         }
     }

@@ -43,9 +43,9 @@ public class FansListActivity
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the tab bar in step when the page is swiped.
-		mTabGroup.selectTab(arg0);
+		mTabGroup.selectTab(position);
 	}
 
 	@Override

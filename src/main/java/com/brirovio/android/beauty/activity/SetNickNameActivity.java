@@ -40,10 +40,10 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
         nickNameEditText.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// The delete button is hidden while the field is empty.
-				if(arg0.toString().equals("")){
+				if(s.toString().equals("")){
 					findViewById(R.id.user_nickname_delete_btn).setVisibility(View.GONE);
 				}else{
 					findViewById(R.id.user_nickname_delete_btn).setVisibility(View.VISIBLE);

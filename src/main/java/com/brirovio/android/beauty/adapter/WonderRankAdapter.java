@@ -120,30 +120,30 @@ public final class WonderRankAdapter extends BaseListAdapter {
 
 		// The id is read as a yyyyMMdd date and shown as yyyy-MM-dd, for example eight digits
 		// becoming year-month-day joined by hyphens.
-		String str1 = data.getId();
+		String dateId = data.getId();
 		/*
 		*  string转成date类
 		*/
-		String str2;
-		if (str1 != null) {
+		String displayDate;
+		if (dateId != null) {
 			// A new formatter is made on each bind. SimpleDateFormat is not thread-safe, so no
 			// instance is shared.
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			try {
-				Date d = sdf1.parse(str1);
+				Date d = dateFormat.parse(dateId);
 				// The same formatter is switched to the output pattern after parsing.
-				sdf1.applyPattern("yyyy-MM-dd");
-				str2 = sdf1.format(d);
+				dateFormat.applyPattern("yyyy-MM-dd");
+				displayDate = dateFormat.format(d);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				// When parsing fails, the raw id is shown unchanged. Parsing is lenient by
 				// default, so not every malformed id reaches this branch.
-				str2 = str1;
+				displayDate = dateId;
 			}
-			holder.dateText.setText(context.getString(R.string.wonder_date, str2));
+			holder.dateText.setText(context.getString(R.string.wonder_date, displayDate));
 		} else {
 			// A null id goes straight into the format string.
-			holder.dateText.setText(context.getString(R.string.wonder_date, str1));
+			holder.dateText.setText(context.getString(R.string.wonder_date, dateId));
 		}
 
 		/**

@@ -94,13 +94,13 @@ public class SendBroadcastActivity extends BaseActivity implements
 			final int maxInputNumber = 50;
 			String originalText = messageEdit.getText().toString();
 			if (originalText.length() + expressionText.length() <= maxInputNumber) {
-				String befoourSelectionText = originalText.substring(0,
+				String beforeSelectionText = originalText.substring(0,
 						messageEdit.getSelectionStart());
-				String afteourSelectionText = originalText.substring(
+				String afterSelectionText = originalText.substring(
 						messageEdit.getSelectionEnd(), originalText.length());
-				messageEdit.setText(befoourSelectionText + expressionText
-						+ afteourSelectionText);
-				messageEdit.setSelection(befoourSelectionText.length()
+				messageEdit.setText(beforeSelectionText + expressionText
+						+ afterSelectionText);
+				messageEdit.setSelection(beforeSelectionText.length()
 						+ expressionText.length());
 			}
 		}

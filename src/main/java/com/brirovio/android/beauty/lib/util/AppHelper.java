@@ -129,18 +129,18 @@ public final class AppHelper {
     }
 
     /**
-     * c1 is used for the standard package and c2 for the hd package. Returns null for any other
-     * package name or when the class cannot be loaded.
+     * standardClassName is used for the standard package and hdClassName for the hd package.
+     * Returns null for any other package name or when the class cannot be loaded.
      */
-    public static Class getClassByPackage(String c1, String c2) {
+    public static Class getClassByPackage(String standardClassName, String hdClassName) {
         Class result = null;
 
         String packageName = TTShowBaseApplication.getInstance().getPackageName();
         try {
             if (packageName.equals("com.brirovio.android.beauty_hd")) {
-                result = Class.forName(c2);
+                result = Class.forName(hdClassName);
             } else if (packageName.equals("com.brirovio.android.beauty")) {
-                result = Class.forName(c1);
+                result = Class.forName(standardClassName);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -228,9 +228,9 @@ public final class ClockAlarms {
     public static void saveClock(final BelleClock clock) {
         Collections.sort(clock.getData(), new Comparator() {
             @Override
-            public final int compare(final Object arg0, final Object arg1) {
-                final BelleClock.Data data1 = (BelleClock.Data) arg0;
-                final BelleClock.Data data2 = (BelleClock.Data) arg1;
+            public final int compare(final Object lhs, final Object rhs) {
+                final BelleClock.Data data1 = (BelleClock.Data) lhs;
+                final BelleClock.Data data2 = (BelleClock.Data) rhs;
                 return data1.getHour() * 60 + data1.getMinute() - (data2.getHour() * 60 + data2.getMinute());
             }
         });

@@ -32,10 +32,10 @@ final class FavStarSortTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        FavStarListResult result2 = (FavStarListResult) result;
-        CacheUtils.getObjectCache().put("FavStarList", result2);
-        AppHelper.cacheFavStars(result2);
-        FavoriteStarNotifier.getInstance(this.context).updateStarList(this.context, result2);
+        FavStarListResult favStars = (FavStarListResult) result;
+        CacheUtils.getObjectCache().put("FavStarList", favStars);
+        AppHelper.cacheFavStars(favStars);
+        FavoriteStarNotifier.getInstance(this.context).updateStarList(this.context, favStars);
         EventCenter.getInstance().post(EventType.REQUEST_FAV_STAR_SUCCESS);
     }
 }

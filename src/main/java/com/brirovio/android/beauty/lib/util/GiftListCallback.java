@@ -17,9 +17,9 @@ import java.util.List;
 final class GiftListCallback implements RequestCallback {
     @Override
     public final void onSuccess(BaseResult result) {
-        GiftListResult result2 = (GiftListResult) result;
-        CacheUtils.getObjectCache().put("GiftList", result2);
-        List<GiftListResult.Gift> giftList = result2.getData().getGiftList();
+        GiftListResult giftListResult = (GiftListResult) result;
+        CacheUtils.getObjectCache().put("GiftList", giftListResult);
+        List<GiftListResult.Gift> giftList = giftListResult.getData().getGiftList();
         if (giftList != null) {
             for (GiftListResult.Gift gift : giftList) {
                 String picUrl = gift.getPicUrl();

@@ -128,11 +128,11 @@ public final class GiftSender {
         MountRequest.getMountMall().execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
-                MountListResult result2 = (MountListResult) result;
-                CacheUtils.getObjectCache().put("MountMall", result2);
-                Activity activity2 = ActivityStack.getInstance().getCurrentActivity();
-                if ((activity2 instanceof MountMallListener)) {
-                    ((MountMallListener) activity2).onMountMallChanged();
+                MountListResult mountList = (MountListResult) result;
+                CacheUtils.getObjectCache().put("MountMall", mountList);
+                Activity currentActivity = ActivityStack.getInstance().getCurrentActivity();
+                if ((currentActivity instanceof MountMallListener)) {
+                    ((MountMallListener) currentActivity).onMountMallChanged();
                 }
             }
 
@@ -325,9 +325,9 @@ public final class GiftSender {
         new RequestBuilder<>(MissionListResult.class, ApiUrls.getApiHost(), "mission/list").addArgument(UserInfoHelper.getAccessToken()).addArgument("2").addParam("qd", SdkInitializer.Config.getParams().get("f")).execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
-                MissionListResult result2 = (MissionListResult) result;
-                Map<String, Integer> completedMission = result2.getData().getCompletedMission();
-                List<MissionListResult.Data.Mission> missions = result2.getData().getMissions();
+                MissionListResult missionList = (MissionListResult) result;
+                Map<String, Integer> completedMission = missionList.getData().getCompletedMission();
+                List<MissionListResult.Data.Mission> missions = missionList.getData().getMissions();
                 for (MissionListResult.Data.Mission mission : missions) {
                     // Drops the daily sign mission. The break is needed for the same
                     // ConcurrentModificationException reason.
@@ -369,23 +369,23 @@ public final class GiftSender {
                 missions.addAll(newCompleteMission);
                 missions.addAll(newUncompleteMission);
                 missions.addAll(newFinishedMission);
-                result2.getData().setCompletedMission(map);
-                result2.getData().setUncompletedCount(newUncompleteMission.size());
-                result2.getData().setAvailableCount(newCompleteMission.size());
-                result2.getData().setFinishCount(newFinishedMission.size());
-                CacheUtils.getObjectCache().put("MissionList", result2);
-                Activity activity2 = ActivityStack.getInstance().getCurrentActivity();
-                if ((activity2 instanceof MissionListListener)) {
-                    ((MissionListListener) activity2).onMissionListChanged();
+                missionList.getData().setCompletedMission(map);
+                missionList.getData().setUncompletedCount(newUncompleteMission.size());
+                missionList.getData().setAvailableCount(newCompleteMission.size());
+                missionList.getData().setFinishCount(newFinishedMission.size());
+                CacheUtils.getObjectCache().put("MissionList", missionList);
+                Activity currentActivity = ActivityStack.getInstance().getCurrentActivity();
+                if ((currentActivity instanceof MissionListListener)) {
+                    ((MissionListListener) currentActivity).onMissionListChanged();
                 }
                 EventCenter.getInstance().post(EventType.MISSION_CHANGE);
             }
 
             @Override
             public final void onFailure(BaseResult result) {
-                MissionListResult result2 = (MissionListResult) result;
+                MissionListResult missionList = (MissionListResult) result;
                 EventCenter.getInstance().post(EventType.REQUEST_MISSION_FAIL);
-                AppHelper.handleErrorCode(context, result2.getCode());
+                AppHelper.handleErrorCode(context, missionList.getCode());
             }
         });
     }
@@ -774,8 +774,8 @@ public final class GiftSender {
         GiftRequests.getGiftList().execute(new RequestCallback() {
             @Override
             public final void onSuccess(BaseResult result) {
-                GiftListResult result2 = (GiftListResult) result;
-                CacheUtils.getObjectCache().put("GiftList", result2);
+                GiftListResult giftList = (GiftListResult) result;
+                CacheUtils.getObjectCache().put("GiftList", giftList);
                 EventCenter.getInstance().post(EventType.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
             }
 

@@ -37,13 +37,13 @@ public final class LoginHelper {
                 ToastUtil.show(R.string.text_too_long, Toast.LENGTH_SHORT);
             }
         } else {
-            String[] arr1 = (String[]) CacheUtils.getObjectCache().get("key_word");
-            String[] arr2 = (String[]) CacheUtils.getObjectCache().get("sensitive_word");
-            if (arr1 == null || arr2 == null) {
+            String[] keyWords = (String[]) CacheUtils.getObjectCache().get("key_word");
+            String[] sensitiveWords = (String[]) CacheUtils.getObjectCache().get("sensitive_word");
+            if (keyWords == null || sensitiveWords == null) {
                 return true;
             }
 
-            for (String key : arr1) {
+            for (String key : keyWords) {
                 if (text.contains(key)) {
                     if (showToast) {
                         ToastUtil.show(R.string.text_sensitive, Toast.LENGTH_SHORT);
@@ -52,7 +52,7 @@ public final class LoginHelper {
                 }
             }
 
-            for (String key : arr2) {
+            for (String key : sensitiveWords) {
                 if (text.contains(key)) {
                     if (showToast) {
                         ToastUtil.show(R.string.text_sensitive, Toast.LENGTH_SHORT);

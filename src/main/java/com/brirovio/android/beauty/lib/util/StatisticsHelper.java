@@ -16,18 +16,18 @@ public final class StatisticsHelper {
     /**
      * Passes no event label.
      */
-    public static synchronized void recordEventWithValue(String category, String action, String label, long value, long v2) {
-        recordEventFull(category, action, label, value, v2, null);
+    public static synchronized void recordEventWithValue(String category, String action, String label, long value, long extraValue) {
+        recordEventFull(category, action, label, value, extraValue, null);
     }
 
-    public static synchronized void recordEventFull(String category, String action, String label, long value, long v2, String eventLabel) {
-        SingleStatisticEvent m = SingleStatisticEvent.create(category, action, label);
-        m.setValue(value);
-        m.setExtraValue(v2);
+    public static synchronized void recordEventFull(String category, String action, String label, long value, long extraValue, String eventLabel) {
+        SingleStatisticEvent event = SingleStatisticEvent.create(category, action, label);
+        event.setValue(value);
+        event.setExtraValue(extraValue);
         if(eventLabel != null) {
-            m.setEventLabel(eventLabel);
+            event.setEventLabel(eventLabel);
         }
-        StatisticManager.getInstance().addEvent(m);
+        StatisticManager.getInstance().addEvent(event);
     }
 
     public static synchronized void recordEventWithLabel(String category, String action, String label, long value, String eventLabel) {

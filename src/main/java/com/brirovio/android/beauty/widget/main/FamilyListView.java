@@ -192,18 +192,18 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
 
     @Override
     public void onLoadStarted(View view) {
-        int i;
+        int loadedPages;
         int sortOrder = 1;
         if (this.adapter.getListResult() != null) {
             int page = this.adapter.getListResult().getPage() * this.adapter.getListResult().getSize();
-            i = page % 10 == 0 ? page / 10 : (page / 10) + 1;
+            loadedPages = page % 10 == 0 ? page / 10 : (page / 10) + 1;
         } else {
-            i = 1;
+            loadedPages = 1;
         }
-        final int i2 = i + 1;
+        final int nextPage = loadedPages + 1;
         if (CacheUtils.getObjectCache().contains(FamilyRankUtils.getFamilyCacheKey(this.familyType))) {
             FamilyListResult familyListResult = (FamilyListResult) CacheUtils.getObjectCache().get(FamilyRankUtils.getFamilyCacheKey(this.familyType));
-            if (familyListResult.getPage() >= i2) {
+            if (familyListResult.getPage() >= nextPage) {
                 this.adapter.setListResult(familyListResult);
                 setLoadSucceeded(true);
                 return;
@@ -213,10 +213,10 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
             @Override
             public final void onSuccess(BaseResult result) {
                 FamilyListResult familyListResult = (FamilyListResult) result;
-                FamilyListResult familyListResult2 = familyListResult;
+                FamilyListResult mergedResult = familyListResult;
                 if (CacheUtils.getObjectCache().contains(FamilyRankUtils.getFamilyCacheKey(FamilyListView.this.familyType))) {
-                    familyListResult2 = (FamilyListResult) CacheUtils.getObjectCache().get(FamilyRankUtils.getFamilyCacheKey(FamilyListView.this.familyType));
-                    List<FamilyListResult.Data> dataList = familyListResult2.getDataList();
+                    mergedResult = (FamilyListResult) CacheUtils.getObjectCache().get(FamilyRankUtils.getFamilyCacheKey(FamilyListView.this.familyType));
+                    List<FamilyListResult.Data> dataList = mergedResult.getDataList();
                     List arrayList = new ArrayList();
                     for (FamilyListResult.Data data : dataList) {
                         arrayList.add(Long.valueOf(data.getId()));
@@ -227,12 +227,12 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
                         }
                     }
                 }
-                familyListResult2.setPage(i2);
-                familyListResult2.setSize(10);
+                mergedResult.setPage(nextPage);
+                mergedResult.setSize(10);
                 FamilyListView.this.allLoaded = familyListResult.getDataList().size() < 10;
-                FamilyRankUtils.saveFamilyList(FamilyListView.this.familyType, familyListResult2);
+                FamilyRankUtils.saveFamilyList(FamilyListView.this.familyType, mergedResult);
                 FamilyListView.this.setLoadSucceeded(true);
-                FamilyListView.this.getAdapter().setListResult(familyListResult2);
+                FamilyListView.this.getAdapter().setListResult(mergedResult);
                 FamilyListView.this.getAdapter().notifyDataSetChanged();
             }
 
@@ -248,6 +248,6 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
         if (this.familyType != RankType.WEALTH_RANK_FAMILY) {
             sortOrder = -1;
         }
-        FamilyRequests.getFamilyList(10, i2, familyRankType, sortOrder).execute(requestCallback);
+        FamilyRequests.getFamilyList(10, nextPage, familyRankType, sortOrder).execute(requestCallback);
     }
 }

@@ -48,9 +48,9 @@ public class AllGiftViewPager extends ViewPager{
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Passes swipes on to the listener so the category bar can follow the page.
-                if (pageSelectListener != null) pageSelectListener.onCategorySelected(arg0);
+                if (pageSelectListener != null) pageSelectListener.onCategorySelected(position);
             }
         });
 

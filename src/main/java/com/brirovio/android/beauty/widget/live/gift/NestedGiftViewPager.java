@@ -91,10 +91,10 @@ public class NestedGiftViewPager extends RelativeLayout implements ViewPager.OnP
     public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.gift_indicator_layout);
         for (int i = 0; i < indicatorLayout.getChildCount(); i++){
-            ((ImageView)indicatorLayout.getChildAt(i)).setImageResource(i == arg0 ? R.drawable.icon_indicator_selected :
+            ((ImageView)indicatorLayout.getChildAt(i)).setImageResource(i == position ? R.drawable.icon_indicator_selected :
                     R.drawable.icon_indicator_unselected);
         }
     }

@@ -58,9 +58,9 @@ public class GiftAnimationView extends GifView implements DataListener {
 	@Override
 	public void onDataChanged(EventType eventType, Object data) {
 		if (EventType.MESSAGE_PARSE_GIFT_ANIMATION_NOTIFY.equals(eventType)) {
-			String localFile = (String) data;
+			String gifPath = (String) data;
 			// The payload must be a non-null String path, or this line throws.
-			if (localFile.equals(playingPath)) {
+			if (gifPath.equals(playingPath)) {
 				// 同一个动画：可见时重新播放，否则停止
 				if (isShown()) {
 					play();
@@ -70,10 +70,10 @@ public class GiftAnimationView extends GifView implements DataListener {
 			} else {
 				// 加载新的动画文件
 				try {
-					setGifStream(new FileInputStream(localFile));
+					setGifStream(new FileInputStream(gifPath));
 					// The path is recorded only after the stream opened, so a missing file keeps
 					// the previous path and drawable.
-					loadingPath = localFile;
+					loadingPath = gifPath;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

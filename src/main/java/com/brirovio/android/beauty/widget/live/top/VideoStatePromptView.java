@@ -50,16 +50,16 @@ public class VideoStatePromptView extends FrameLayout implements DataListener {
      * stored as the tag so a late load for a previous star is ignored.
      */
     private void loadCoverImage() {
-        String s = LiveRoomState.getRoomPicUrl();
-        String s1 = LiveRoomState.getStarAvatarUrl();
-        if (!StringUtils.isEmpty(s)) {
-            s1 = s;
+        String roomPicUrl = LiveRoomState.getRoomPicUrl();
+        String coverUrl = LiveRoomState.getStarAvatarUrl();
+        if (!StringUtils.isEmpty(roomPicUrl)) {
+            coverUrl = roomPicUrl;
         }
-        final Bitmap bitmap = CacheUtils.getStringCache().getBitmap(s1, null, ApiUrls.getCoverWidth(),
+        final Bitmap bitmap = CacheUtils.getStringCache().getBitmap(coverUrl, null, ApiUrls.getCoverWidth(),
                 ApiUrls.getCoverHeight());
         if (bitmap == null) {
-            loadingImage.setTag(s1);
-            CacheUtils.getStringCache().loadBitmap(s1, ApiUrls.getCoverWidth(), ApiUrls.getCoverHeight(),
+            loadingImage.setTag(coverUrl);
+            CacheUtils.getStringCache().loadBitmap(coverUrl, ApiUrls.getCoverWidth(), ApiUrls.getCoverHeight(),
                     new StringCache.ImageLoadCallback() {
                 @Override
                 public final void onImageLoaded(final String s, final Bitmap bitmap) {
@@ -124,9 +124,9 @@ public class VideoStatePromptView extends FrameLayout implements DataListener {
         ((TextView) findViewById(R.id.id_room_message)).setText(room.getMessage());
 
         // The date is formatted in the device's default locale and time zone.
-        SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String dateString = s1.format(new Date(room.getLeaveMessageTime()));
+        String dateString = dateFormat.format(new Date(room.getLeaveMessageTime()));
         ((TextView) findViewById(R.id.id_room_date_text)).setText(dateString);
     }
 

@@ -102,28 +102,28 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
         boolean loginSuccess = (data != null && data.getExtras() != null) ? true
                 : false;// loginSuccess表示登录完成后是成功还是取消
 
-        long param1 = 1l;
+        long loginType = 1l;
         // Request code 1 comes from sina_login and is recorded as 3, the same value its click
         // event uses.
         switch (requestCode) {
             case 0: {
-                param1 = 2l; // param1:2代表qq登录;3代表微博登录;其他为1
+                loginType = 2l; // loginType:2代表qq登录;3代表微博登录;其他为1
                 break;
             }
             case 1: {
-                param1 = 3l;
+                loginType = 3l;
                 break;
             }
             default:
-                param1 = 1l;
+                loginType = 1l;
                 break;
         }
 
         // The fourth value is 1 for success and 2 for cancel; click events use 0.
         if (loginSuccess) {
-            StatisticsHelper.recordEventWithValue("user", "issue", "login", 1l, param1);
+            StatisticsHelper.recordEventWithValue("user", "issue", "login", 1l, loginType);
         } else {
-            StatisticsHelper.recordEventWithValue("user", "issue", "login", 2l, param1);
+            StatisticsHelper.recordEventWithValue("user", "issue", "login", 2l, loginType);
         }
     }
 
