@@ -126,8 +126,7 @@ public class SearchActivity extends BaseActivity {
 
     private long getRoomId(String query) {
         try {
-            long roomId = Long.parseLong(query);
-            return roomId;
+            return Long.parseLong(query);
         } catch (Exception exception) {
             return -1L;
         }

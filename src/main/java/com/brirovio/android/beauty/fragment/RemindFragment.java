@@ -68,8 +68,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.refresh_load_layout, null);
-		return view;
+		return inflater.inflate(R.layout.refresh_load_layout, null);
 	}
 
 	@Override

@@ -356,8 +356,7 @@ public final class AppHelper {
         // "42" and 1234 gives "34".
         String part = String.valueOf(value + 100);
         int length = part.length();
-        part = part.substring(length - 2, length);
-        return part;
+        return part.substring(length - 2, length);
     }
 
     public static Set<Long> getFavStarIds() {

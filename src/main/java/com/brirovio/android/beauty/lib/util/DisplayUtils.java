@@ -34,8 +34,7 @@ public final class DisplayUtils {
     }
 
     public static float getHalfDensityScale() {
-        final float scale  = displayMetrics.density * 0.5F + 0.5F;
-        return scale;
+        return displayMetrics.density * 0.5F + 0.5F;
     }
 
     public static int px4ToDp() {

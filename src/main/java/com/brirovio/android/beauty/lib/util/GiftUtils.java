@@ -105,7 +105,6 @@ public final class GiftUtils {
 
             final int[] from = new int[2];
             giftImage.getLocationOnScreen(from);
-            final int targetX = DisplayUtils.getScreenWidth() / 2;
 
             final AnimationSet animationSet = AnimationFactory.createSet(new Animation[]{});
 

@@ -63,8 +63,7 @@ public final class FamilyListLoader {
                 builder.append("family_topic_list_by_family_id");
                 break;
         }
-        String gkey = builder.append(String.valueOf(familyId)).toString();
-        return gkey;
+        return builder.append(String.valueOf(familyId)).toString();
     }
 
     public final FamilyListType getType() {

@@ -230,7 +230,6 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Da
      * 恢复底部间隙
      */
     public final void resetMargins() {
-        int liveSofaHeightNegative = getResources().getDimensionPixelSize(R.dimen.live_sofa_height_negative);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         // Clears all four margins. requestLayout applies the changed params.
         layoutParams.setMargins(0, 0, 0, 0);
