@@ -150,4 +150,21 @@ public class SendBroadcastActivityTest {
         assertEquals(2, heard.size());
         assertEquals(500, server.server().snapshot("users").get(0).path("finance").path("coin_count").asLong());
     }
+
+    @Test
+    public void aBroadcastTheServerRefusesReloadsTheBalance() throws Exception {
+        SendBroadcastActivity activity = openFromMenu();
+        // the coins were spent from another phone after this one loaded them
+        server.server().set("users", 0, "finance", new ObjectMapper().readTree("{\"coin_count\":300}"));
+        ((EditText) activity.findViewById(R.id.input_box)).setText("大家晚上好");
+        activity.findViewById(R.id.id_send_btn).performClick();
+
+        assertEquals(9500, UserInfoHelper.getUserInfo().getData().getFinance().getCoinCount());
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserInfoHelper.getUserInfo().getData().getFinance().getCoinCount() == 300;
+            }
+        });
+    }
 }

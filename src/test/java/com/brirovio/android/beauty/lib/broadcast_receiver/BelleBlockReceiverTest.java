@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The clock's alarm opens the ringing screen; after a reboot the open clocks are set again. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,28 @@ public class BelleBlockReceiverTest {
 
         ringing.findViewById(R.id.close).performClick();
         assertTrue(ringing.isFinishing());
+    }
+
+    @Test
+    public void aSecondAlarmBeforeTheFirstScreenClosesLeavesNoWakeLockHeld() {
+        BelleClock clock = new BelleClock();
+        clock.getData().add(clock(7, 30, 2, true));
+        ClockAlarms.saveClock(clock);
+        Intent alarm = new Intent("com.brirovio.android.beauty.belle_clock")
+                .putExtra("belle_clock_hour", 7).putExtra("belle_clock_minute", 30);
+
+        new BelleBlockReceiver().onReceive(context, alarm);
+        ActivityController<BelleClockTriggerActivity> first =
+                Robolectric.buildActivity(BelleClockTriggerActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        new BelleBlockReceiver().onReceive(context, alarm);
+        ActivityController<BelleClockTriggerActivity> second =
+                Robolectric.buildActivity(BelleClockTriggerActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+        PowerManager.WakeLock secondLock = ShadowPowerManager.getLatestWakeLock();
+
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
+        assertFalse(firstLock.isHeld());
+        assertFalse(secondLock.isHeld());
     }
 }
