@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,14 @@ public class BelleClockTest {
         assertTrue(stars.isFinishing());
         assertEquals(1, shadowOf(stars).getResultCode());
         assertEquals("/ring", shadowOf(stars).getResultIntent().getStringExtra(BelleClockStarInfoActivity.FILE_PATH));
+    }
+
+    @Test
+    public void starListWithoutALoginStopsRefreshingAndAsksToLogIn() {
+        BelleClockStarListActivity stars = Robolectric.buildActivity(BelleClockStarListActivity.class).setup().get();
+
+        assertFalse(((RefreshLoadLayout) stars.findViewById(R.id.star_list)).isRefreshing());
+        assertEquals(stars.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
     }
 
     private static ListAdapter rows(ListView list) {

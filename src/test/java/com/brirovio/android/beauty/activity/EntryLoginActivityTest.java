@@ -3,7 +3,6 @@ package com.brirovio.android.beauty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.main.page.PlazaPage;
-import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,9 +22,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryLoginActivityTest {
@@ -56,19 +51,7 @@ public class EntryLoginActivityTest {
     @Test
     public void sinaSignInGoesThroughTheAuthorizeScreen() {
         Activity entry = entry();
-        entry.findViewById(R.id.id_entry_sina_layout).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(entry).getNextStartedActivityForResult();
-        assertEquals(AuthorizeActivity.class.getName(), request.intent.getComponent().getClassName());
-
-        final Activity authorize = Screens.start(request.intent);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return authorize.isFinishing();
-            }
-        });
-        shadowOf(entry).receiveResult(request.intent, shadowOf(authorize).getResultCode(),
-                shadowOf(authorize).getResultIntent());
+        LoginActivityTest.signInWithSina(entry, R.id.id_entry_sina_layout);
 
         ServerRule.waitFor(LoginActivityTest.loggedIn());
         assertEquals("用户1000001", UserInfoHelper.getUserInfo().getData().getNickName());

@@ -2,6 +2,8 @@ package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.lansabex.android.sdk.core.usersystem.AuthorizeActivity;
 import com.lansabex.android.sdk.lib.util.EncryptUtils;
 
 import org.junit.Rule;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +70,33 @@ public class LoginActivityTest {
         assertEquals("测试用户", UserInfoHelper.getUserInfo().getData().getNickName());
         String token = (String) CacheUtils.getObjectCache().get("AccessToken");
         assertEquals(token, EncryptUtils.cipher.decrypt(PrefsHelper.getPreferences().getString("encrypted_access_token", "")));
+    }
+
+    /** Taps the screen's Sina button and hands the authorize screen's result back to the screen. */
+    static void signInWithSina(Activity screen, int buttonId) {
+        screen.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AuthorizeActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        final Activity authorize = Screens.start(request.intent);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return authorize.isFinishing();
+            }
+        });
+        shadowOf(screen).receiveResult(request.intent, shadowOf(authorize).getResultCode(),
+                shadowOf(authorize).getResultIntent());
+    }
+
+    @Test
+    public void sinaSignInFromALoginOpenedElsewhereLogsInAndClosesOnly() {
+        Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        signInWithSina(login, R.id.id_sina_login_button);
+
+        ServerRule.waitFor(loggedIn());
+        assertTrue(login.isFinishing());
+        assertNotEquals(MainActivity.class.getName(), nextScreen());
     }
 
     @Test

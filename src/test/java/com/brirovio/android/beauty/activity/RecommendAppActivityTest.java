@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** App recommendations: the list from the recommend server, a download, its count and the install. */
@@ -70,5 +71,32 @@ public class RecommendAppActivityTest {
                 return "121".equals(server.server().snapshot("recommend_apps").path(0).path("download_count").asText());
             }
         });
+    }
+
+    @Test
+    public void downloadFinishedInAScreenWhereNoRowWasTappedIsStillCounted() {
+        ActivityController<RecommendAppActivity> screen = Robolectric.buildActivity(RecommendAppActivity.class).setup();
+        RecommendAppActivity activity = screen.get();
+        final ListView list = ((RefreshLoadLayout) activity.findViewById(R.id.id_credits_list)).getListView();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return apps(list).getCount() >= 1;
+            }
+        });
+        String url = UserScreens.get("recommend?page=0&size=0").path("data").get(0).path("download_url").asText();
+
+        try {
+            activity.onDownloadFinished(url, new File(activity.getFilesDir(), "app1.apk").getPath(), url);
+
+            ServerRule.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "121".equals(server.server().snapshot("recommend_apps").path(0).path("download_count").asText());
+                }
+            });
+        } finally {
+            screen.destroy();
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -35,8 +37,12 @@ public class StarGalleryActivityTest {
     }
 
     private StarGalleryActivity openGallery() {
+        return openGallery(30);
+    }
+
+    private StarGalleryActivity openGallery(int pageSize) {
         final StarPhotoListResult[] photos = new StarPhotoListResult[1];
-        PublicInformRequest.getStarPhotoList(2001, 1, 30).execute(new RequestCallback<StarPhotoListResult>() {
+        PublicInformRequest.getStarPhotoList(2001, 1, pageSize).execute(new RequestCallback<StarPhotoListResult>() {
             @Override
             public void onSuccess(StarPhotoListResult result) {
                 photos[0] = result;
@@ -95,5 +101,16 @@ public class StarGalleryActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("12", praise.getText().toString());
         assertEquals(12, serverPraise());
+    }
+
+    @Test
+    public void savingAPhotoWhoseBatchHasNotArrivedYetFails() {
+        UserScreens.signIn("tester@example.com");
+        StarGalleryActivity gallery = openGallery(1);
+        ((ViewPager) gallery.findViewById(R.id.id_gallery_pager)).setCurrentItem(1);
+
+        gallery.findViewById(R.id.id_gallery_save).performClick();
+
+        assertEquals(gallery.getString(R.string.photo_save_fail), ShadowToast.getTextOfLatestToast());
     }
 }
