@@ -13,15 +13,22 @@ import android.graphics.BitmapFactory;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.StatKeys;
+import com.brirovio.android.beauty.lib.event.DataListener;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventType;
+import com.brirovio.android.beauty.lib.model.ChatUserInfo;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
 import com.brirovio.android.beauty.lib.util.LevelConfig;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
+import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 import com.brirovio.android.beauty.lib.widget.expression.ExpressionGridView;
 import com.brirovio.android.beauty.lib.widget.gif.GifSpan;
 import com.brirovio.android.beauty.lib.widget.slotgame.SlotGameDialog;
@@ -34,8 +41,10 @@ import io.vov.vitamio.widget.VideoView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -160,6 +169,54 @@ public class LiveActivityTest {
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
+    /** The user's app process, as the activity manager ranks it. */
+    private void appIs(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    /** Closes the room for good. */
+    private void destroyRoom() {
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    @Test
+    public void aClosedRoomLeavesNoneOfItsViewsRegisteredWithTheEventCenter() {
+        Set<DataListener> before = EventListeners.registered();
+        enter(2001, "小美");
+        destroyRoom();
+        List<String> left = new ArrayList<String>();
+        for (DataListener listener : EventListeners.registered()) {
+            if (!before.contains(listener)) {
+                left.add(listener.getClass().getSimpleName());
+            }
+        }
+        left.retainAll(Arrays.asList("LiveTitleView", "FocusStarView", "VideoArea", "VideoStatePromptView",
+                "StarFeatherCountView", "UserFeatherView", "GiftAnimationView", "LiveBroadcastView2",
+                "MarqueeMessageView", "WeekStarIconListView", "SendGiftIcon", "SofaView", "LiveCenterArea",
+                "ChatWindow", "LiveBottomArea", "RecorderButton"));
+        assertEquals(Collections.<String>emptyList(), left);
+    }
+
+    @Test
+    public void aRoomClosedWhileTheAppStaysInFrontPostsNoNotificationWhenTheAppLaterLeaves() {
+        LiveActivity activity = enter(2001, "小美");
+        waitUntilPlaying(activity);
+        // another screen of the app comes in front of the playing room, which is then closed
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        destroyRoom();
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
     @Test
     public void aSlotWinInTheRoomShowsInItsChat() {
         LiveActivity activity = enter(2001, "小美");
@@ -220,5 +277,38 @@ public class LiveActivityTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aCharacterTypedIntoTheMiddleOfAMessageAtTheLimitIsDroppedAndTheEndKept() {
+        LiveActivity activity = enter(2001, "小美");
+        EditText input = (EditText) activity.findViewById(R.id.input_box);
+        StringBuilder full = new StringBuilder();
+        for (int i = 0; i < UserInfoHelper.getUserInfo().getData().getMaxMessageLength(); i++) {
+            full.append((char) ('a' + i % 26));
+        }
+        input.setText(full);
+        input.getText().insert(full.length() / 2, "!");
+        assertEquals(full.toString(), input.getText().toString());
+    }
+
+    @Test
+    public void pickingATargetAfterChoosingPrivateChatKeepsTheRoomLocked() {
+        LiveActivity activity = enter(2001, "小美");
+        // the private chat button of 路人甲's user card
+        EventCenter.getInstance().post(EventType.PRIVATE_MESSAGE,
+                new ChatUserInfo(1002, "路人甲", StatKeys.VipType.NONE, 0, 0, false));
+        activity.findViewById(R.id.layout_target).performClick();
+        ListView targets = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        TextView picked = null;
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            TextView row = (TextView) targets.getAdapter().getView(i, null, targets);
+            if ("路人甲".equals(row.getText().toString())) {
+                picked = row;
+            }
+        }
+        picked.performClick();
+        assertTrue(((CheckedTextView) activity.findViewById(R.id.id_secret_speak)).isChecked());
+        assertTrue(LiveRoomState.isRoomLocked());
     }
 }

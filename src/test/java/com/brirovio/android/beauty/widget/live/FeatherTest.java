@@ -4,17 +4,22 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.LiveActivity;
+import com.brirovio.android.beauty.lib.event.EventCenter;
+import com.brirovio.android.beauty.lib.event.EventType;
+import com.brirovio.android.beauty.lib.model.Message;
 import com.brirovio.android.beauty.lib.service.MainService;
 import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.live.top.StarFeatherCountView;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.lansabex.android.sdk.lib.util.JsonUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Feathers in the live room: one more every ten minutes from the server, sent to the star with
@@ -81,5 +87,22 @@ public class FeatherTest {
         waitForText(stars, "121");
         LiveRoom.waitForChat(activity, "我送给小美羽毛");
         assertEquals(3, feathersOnServer());
+    }
+
+    @Test
+    public void aFeatherSentBeforeTheStarsCountIsShownLeavesItToTheServerTotal() {
+        LiveRoom.logIn("tester@example.com");
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class,
+                new Intent().putExtra("room_id", 2001L).putExtra("star_id", 2001L)
+                        .putExtra("star_nick_name", "小美").putExtra("is_live", true)).create();
+        TextView stars = Screens.find(controller.get().getWindow().getDecorView(), StarFeatherCountView.class);
+        // 路人甲's feather reaches the room before the star info does
+        EventCenter.getInstance().post(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, JsonUtils.fromJson(
+                "{\"action\":\"feather.send\",\"data_d\":{\"_id\":1002,\"nick_name\":\"路人甲\"}}",
+                Message.SendFeatherModel.class));
+        assertEquals("", stars.getText().toString());
+        controller.start().postCreate(null).resume().visible();
+        waitForText(stars, "120");
+        controller.pause().stop().destroy();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.activity.LiveActivity;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.widget.game.Jigsaw.ImagePreviewDialog;
 import com.brirovio.android.beauty.widget.game.Jigsaw.JigsawDialog;
@@ -86,5 +87,45 @@ public class JigsawGameControllerTest {
         ImageView image = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.id_image);
         assertEquals(R.drawable.img_jigsaw_win, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(1001, server.server().snapshot("rooms").get(0).path("puzzle").path("winner").asLong());
+    }
+
+    /** The star's side starts a puzzle of two pieces side by side. */
+    private static void beginPuzzle() throws Exception {
+        new URL(ApiUrls.getBaseUrl() + "/live/puzzle_begin/2001?row=1&col=2&content="
+                + URLEncoder.encode("100星币", "UTF-8") + "&pic_url=" + ApiUrls.getBaseUrl() + "/img/puzzle.png")
+                .openStream().close();
+    }
+
+    private static int puzzlesShown() {
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof JigsawDialog && dialog.isShowing()) {
+                shown++;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void aReleasedControllerOpensNoDialogForTheNextPuzzle() throws Exception {
+        LiveRoom.logIn("tester@example.com");
+        LiveActivity activity = room.enter(2001, "小美");
+        beginPuzzle();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return puzzlesShown() == 1;
+            }
+        });
+
+        new JigsawGameController(activity).release();
+        // the room's own game is still open, so it leaves the next puzzle alone
+        beginPuzzle();
+        final long end = System.currentTimeMillis() + 2000;
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return puzzlesShown() > 1 || System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(1, puzzlesShown());
     }
 }
