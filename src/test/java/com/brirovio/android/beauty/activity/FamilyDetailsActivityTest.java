@@ -1,18 +1,23 @@
 package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
+import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
+import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.LoadListView;
 import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.family.FamilyListLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,6 +83,36 @@ public class FamilyDetailsActivityTest {
         assertEquals("测试用户", text(row(listView, 0), R.id.family_member_name));
         assertEquals(View.VISIBLE, row(listView, 0).findViewById(R.id.id_leader_level).getVisibility());
         assertEquals("小美", text(row(listView, 1), R.id.family_member_name));
+    }
+
+    @Test
+    public void moreTopicsBringTheShortLastPageAndLoadingStops() throws Exception {
+        String token = AppSetup.token("tester@example.com");
+        for (int i = 2; i <= 25; i++) {
+            new URL(ApiUrls.getServerUrl() + "topicmg/add/" + token + "/1?auth_code=" + server.server().authCode(token)
+                    + "&title=" + i + "&content=" + i).openStream().close();
+        }
+        FamilyDetailsActivity activity = Robolectric.buildActivity(FamilyDetailsActivity.class,
+                new Intent(app, FamilyDetailsActivity.class).putExtra("family_id", 1L)).setup().get();
+        final ListView listView = findList(activity);
+        waitForRows(listView, 20);
+
+        listView.setSelection(listView.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        ((LoadListView) listView).onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+        waitForRows(listView, 25);
+        assertEquals("家族聚会", text(row(listView, 24), R.id.family_topic));
+        assertTrue(((FamilyListLayout) listView.getParent()).isAllLoaded());
+    }
+
+    private static void waitForRows(final ListView list, final int count) {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == count;
+            }
+        });
     }
 
     static ListView findList(FamilyDetailsActivity activity) {

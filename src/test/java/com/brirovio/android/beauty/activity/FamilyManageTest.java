@@ -1,10 +1,16 @@
 package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Manage a family: the big leader long-presses a member on the member tab and kicks them out;
@@ -113,6 +121,23 @@ public class FamilyManageTest {
         JsonNode members = get(ApiUrls.getServerUrl() + "public/family_members/1").path("data");
         assertEquals(1, members.size());
         assertEquals(1001, members.get(0).path("_id").asLong());
+    }
+
+    @Test
+    public void bigLeadersLongPressOnAMemberOpensNoProfileOnRelease() {
+        list.setSelection(list.getHeaderViewsCount() + 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View member = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition())
+                .findViewById(R.id.id_family_member_info);
+        shadowOf(app).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        member.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        member.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("踢出家族", option((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view), 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -74,6 +74,17 @@ public class RechargeChannelsTest {
     }
 
     @Test
+    public void aBankCardAmountOfOnlyAPointAsksForAnAmount() {
+        UPPayActivity pay = Robolectric.buildActivity(UPPayActivity.class).setup().get();
+        ((EditText) pay.findViewById(R.id.input_money)).setText(".");
+
+        pay.findViewById(R.id.recharge).performClick();
+
+        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.server().snapshot("orders").size());
+    }
+
+    @Test
     public void smsAmountsAreTheFivePresets() {
         SmsPayActivity pay = Robolectric.buildActivity(SmsPayActivity.class).setup().get();
         TextView coins = (TextView) pay.findViewById(R.id.recharge_star_coin);

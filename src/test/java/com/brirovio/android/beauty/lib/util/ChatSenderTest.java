@@ -119,13 +119,13 @@ public class ChatSenderTest {
         CacheUtils.getObjectCache().put("sensitive_word", new String[]{"坏蛋", "笨"});
         LiveRoomState.setMessageTo(null);
 
-        assertTrue(ChatSender.canSendMessage(context, "你是坏蛋吗笨"));
-        ChatSender.sendChatMessage(context, "你是坏蛋吗笨");
+        assertTrue(ChatSender.canSendMessage(context, "你是坏蛋吗笨坏蛋"));
+        ChatSender.sendChatMessage(context, "你是坏蛋吗笨坏蛋");
 
         waitForFrames(frames, 1);
         JSONObject frame = new JSONObject(frames.get(0));
         assertEquals("测试用户", frame.getJSONObject("from").getString("nick_name"));
-        assertEquals("你是***吗***", frame.getString("content"));
+        assertEquals("你是***吗******", frame.getString("content"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.brirovio.android.beauty.testing.AppSetup;
 import com.brirovio.android.beauty.testing.LiveRoom;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.BooleanNode;
 
 import java.net.URL;
 import java.util.Map;
@@ -88,6 +89,26 @@ public class SofaViewTest {
         assertEquals(1001, seat.path("user_id").asLong());
         // the next one to take the seat must offer more
         assertEquals(200, seat.path("base_coin_spend").asLong());
+    }
+
+    @Test
+    public void aSeatTheServerRefusesGivesTheCoinsBack() throws Exception {
+        LiveRoom.logIn("tester@example.com");
+        final LiveActivity activity = room.enter(2001, "小美");
+        ViewGroup seats = (ViewGroup) activity.findViewById(R.id.id_sofa_seats_layout);
+        waitForSeats();
+        // the star ends the show before the grab reaches the server
+        server.server().set("rooms", 0, "live", BooleanNode.FALSE);
+
+        seats.getChildAt(0).findViewById(R.id.id_item_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_grab_confirm_btn).performClick();
+
+        ServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.live_closed_grab_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(10000, UserInfoHelper.getUserInfo().getData().getFinance().getCoinCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.TTShowBaseApplication;
 import com.brirovio.android.beauty.lib.socket.SocketClient;
 import com.brirovio.android.beauty.lib.ui.LiveRoomState;
@@ -31,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A voice message from the room's hold-to-talk button reaches the other users of the room.
@@ -111,5 +115,20 @@ public class RecorderButtonTest {
         JSONObject voice = frame.getJSONObject("voice");
         assertTrue(voice.getString("url").startsWith("http://127.0.0.1:8787/voice/"));
         assertTrue(voice.getInt("duration") >= 1000);
+    }
+
+    @Test
+    public void aCancelledPressTakesTheOverlayAwayAndSendsNothing() {
+        RecorderButton button = new RecorderButton(context, null);
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        long down = SystemClock.uptimeMillis();
+        button.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(1, windows.getViews().size());
+
+        button.onTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+
+        assertEquals(context.getString(R.string.recorder_pressed_down_say), button.getText().toString());
+        assertTrue(windows.getViews().isEmpty());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
