@@ -77,7 +77,8 @@ public final class HttpClient {
     /** Fetches url into target over a temporary file; false when it can't be had. */
     public static boolean download(String url, File target) {
         HttpURLConnection connection = null;
-        File temp = new File(target.getPath() + ".tmp");
+        // One temporary file per thread, so two downloads of the same file do not write into each other.
+        File temp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
