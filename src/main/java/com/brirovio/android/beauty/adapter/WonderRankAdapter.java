@@ -116,6 +116,9 @@ public final class WonderRankAdapter extends BaseListAdapter {
 		if (gift != null) {
 			ImageHelper.loadImage(holder.giftIcon, gift.getPicUrl(), IMG_SIZE, IMG_SIZE, R.drawable.default_user_bg);
 			holder.giftNameText.setText(gift.getName());
+		} else {
+			ImageHelper.loadImage(holder.giftIcon, null, IMG_SIZE, IMG_SIZE, R.drawable.default_user_bg);
+			holder.giftNameText.setText("");
 		}
 
 		// The id is read as a yyyyMMdd date and shown as yyyy-MM-dd, for example eight digits
@@ -195,6 +198,11 @@ public final class WonderRankAdapter extends BaseListAdapter {
 			// Missing finance gives level 0.
 			long level = fan.getFinance() != null ? VipLevelUtil.getVipLevel(fan.getFinance().getCoinSpendTotal()).getLevel() : 0L;
 			holder.userLevelIcon.setImageResource(VipLevelUtil.getLevelByRank((int) level));
+		} else {
+			ImageHelper.loadImage(holder.userHeadIcon, null, FAN_IMG_SIZE, FAN_IMG_SIZE, R.drawable.default_user_bg);
+			holder.userNameText.setText("");
+			holder.userGiftCountText.setText("");
+			holder.userLevelIcon.setImageDrawable(null);
 		}
 		// This listener is set on every bind, even without a fan. In that case the captured fan is
 		// null and a click does nothing.
