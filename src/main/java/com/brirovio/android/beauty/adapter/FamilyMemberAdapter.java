@@ -109,29 +109,30 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
                             // open.
                             ListDialog dialog = new ListDialog<>(context, new MemberOptionListener(FamilyMemberAdapter.this, position, member.getLeaderTag() == 2));
                             dialog.setTitle(R.string.family_member_manage_title);
-                            dialog.getItems().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
+                            dialog.getItems().setTextColor(context.getResources().getColor(R.color.sub_title_text));
                             int array = R.array.family_bigleader_manage_member_array;
                             if (member.getLeaderTag() == 2)
                                 array = R.array.family_bigleader_manage_leader_array;
                             dialog.getItems().setTexts(context.getResources().getStringArray(array));
                             dialog.show();
+                            return true;
                         } else if (familyInfoResult.getData().getLeaders() != null && member.getLeaderTag() != 2) {
                             for (int i = 0; i < familyInfoResult.getData().getLeaders().size(); i++) {
                                 if (selfUserData.getId() == familyInfoResult.getData().getLeaders().get(i).getId()) {
                                     ListDialog dialog = new ListDialog<>(context, new KickMemberOptionListener(FamilyMemberAdapter.this, position));
                                     dialog.setTitle(R.string.family_member_manage_title);
-                                    dialog.getItems().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
+                                    dialog.getItems().setTextColor(context.getResources().getColor(R.color.sub_title_text));
                                     dialog.getItems().setTexts(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
                                     dialog.show();
                                     // Stop at the first match so only one dialog opens.
-                                    break;
+                                    return true;
                                 }
                             }
                         }
                     }
                 }
-                // Returning false leaves the long press unconsumed, so the click listener below
-                // also runs when the finger lifts.
+                // When no dialog opened, returning false leaves the long press unconsumed, so the
+                // click listener below also runs when the finger lifts.
                 return false;
             }
         });

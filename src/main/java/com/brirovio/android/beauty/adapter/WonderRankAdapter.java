@@ -116,34 +116,37 @@ public final class WonderRankAdapter extends BaseListAdapter {
 		if (gift != null) {
 			ImageHelper.loadImage(holder.giftIcon, gift.getPicUrl(), IMG_SIZE, IMG_SIZE, R.drawable.default_user_bg);
 			holder.giftNameText.setText(gift.getName());
+		} else {
+			ImageHelper.loadImage(holder.giftIcon, null, IMG_SIZE, IMG_SIZE, R.drawable.default_user_bg);
+			holder.giftNameText.setText("");
 		}
 
 		// The id is read as a yyyyMMdd date and shown as yyyy-MM-dd, for example eight digits
 		// becoming year-month-day joined by hyphens.
-		String str1 = data.getId();
+		String dateId = data.getId();
 		/*
 		*  string转成date类
 		*/
-		String str2;
-		if (str1 != null) {
+		String displayDate;
+		if (dateId != null) {
 			// A new formatter is made on each bind. SimpleDateFormat is not thread-safe, so no
 			// instance is shared.
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			try {
-				Date d = sdf1.parse(str1);
+				Date d = dateFormat.parse(dateId);
 				// The same formatter is switched to the output pattern after parsing.
-				sdf1.applyPattern("yyyy-MM-dd");
-				str2 = sdf1.format(d);
+				dateFormat.applyPattern("yyyy-MM-dd");
+				displayDate = dateFormat.format(d);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				// When parsing fails, the raw id is shown unchanged. Parsing is lenient by
 				// default, so not every malformed id reaches this branch.
-				str2 = str1;
+				displayDate = dateId;
 			}
-			holder.dateText.setText(context.getString(R.string.wonder_date, str2));
+			holder.dateText.setText(context.getString(R.string.wonder_date, displayDate));
 		} else {
 			// A null id goes straight into the format string.
-			holder.dateText.setText(context.getString(R.string.wonder_date, str1));
+			holder.dateText.setText(context.getString(R.string.wonder_date, dateId));
 		}
 
 		/**
@@ -174,6 +177,13 @@ public final class WonderRankAdapter extends BaseListAdapter {
 					AppHelper.enterRoom(context, roomInfo, LiveActivity.class, StarZoneActivity.class);
 				}
 			});
+		} else {
+			ImageHelper.loadImage(holder.starHeadIcon, null, STAR_IMG_SIZE, STAR_IMG_SIZE, R.drawable.default_user_bg);
+			holder.starNameText.setText("");
+			holder.starGiftCountText.setText("");
+			holder.starLevelIcon.setImageDrawable(null);
+			holder.starLiveIcon.setVisibility(View.INVISIBLE);
+			holder.starLayout.setOnClickListener(null);
 		}
 
 		/**
@@ -188,6 +198,11 @@ public final class WonderRankAdapter extends BaseListAdapter {
 			// Missing finance gives level 0.
 			long level = fan.getFinance() != null ? VipLevelUtil.getVipLevel(fan.getFinance().getCoinSpendTotal()).getLevel() : 0L;
 			holder.userLevelIcon.setImageResource(VipLevelUtil.getLevelByRank((int) level));
+		} else {
+			ImageHelper.loadImage(holder.userHeadIcon, null, FAN_IMG_SIZE, FAN_IMG_SIZE, R.drawable.default_user_bg);
+			holder.userNameText.setText("");
+			holder.userGiftCountText.setText("");
+			holder.userLevelIcon.setImageDrawable(null);
 		}
 		// This listener is set on every bind, even without a fan. In that case the captured fan is
 		// null and a click does nothing.

@@ -162,10 +162,10 @@ public class NoticeFragment extends BaseFragment
                             if (refresh) {
                                 mRefreshView.onRefreshComplete(true);
                             } else {
-                                // The load-more outcome goes through setLoadFailed with the same
-                                // convention as setRefreshComplete: true on success, false on
+                                // The load-more outcome goes through setLoadSucceeded with the
+                                // same convention as onRefreshComplete: true on success, false on
                                 // failure.
-                                mRefreshView.setLoadFailed(true);
+                                mRefreshView.setLoadSucceeded(true);
                             }
                         }
 
@@ -174,7 +174,7 @@ public class NoticeFragment extends BaseFragment
                             if (refresh) {
                                 mRefreshView.onRefreshComplete(false);
                             } else {
-                                mRefreshView.setLoadFailed(false);
+                                mRefreshView.setLoadSucceeded(false);
                             }
                         }
 
@@ -194,7 +194,7 @@ public class NoticeFragment extends BaseFragment
             }
         });
         dialog.hideTitle();
-        dialog.getItems().setTextColor2(getResources().getColor(R.color.sub_title_text));
+        dialog.getItems().setTextColor(getResources().getColor(R.color.sub_title_text));
         dialog.getItems().setTexts(getResources().getStringArray(R.array.notice_option));
         dialog.show();
     }
@@ -237,9 +237,9 @@ public class NoticeFragment extends BaseFragment
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mResult != null && mResult.getDataList().size() > position) {
                     showOptionDialog(mResult.getDataList().get(position));
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the list may still deliver
-                // a normal item click on release.
+                // When no dialog opened, returning false leaves the long press unconsumed.
                 return false;
             }
         });

@@ -68,8 +68,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.refresh_load_layout, null);
-		return view;
+		return inflater.inflate(R.layout.refresh_load_layout, null);
 	}
 
 	@Override
@@ -174,7 +173,7 @@ public class RemindFragment extends BaseFragment implements AllLoadedChecker,
 			}
 		});
 		listDialog.hideTitle();
-		listDialog.getItems().setTextColor2(
+		listDialog.getItems().setTextColor(
 				getResources().getColor(R.color.sub_title_text));
 		listDialog.getItems().setTexts(
 				getResources().getStringArray(R.array.remind_option));

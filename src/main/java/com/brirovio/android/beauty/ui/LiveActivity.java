@@ -252,7 +252,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 						}
 						sendChatMessage(to, messageText);
 						messageInput.setText("");
-						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 						((LiveLayout) findViewById(R.id.live_layout)).resetStable();
 					}
 				}
@@ -263,7 +263,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 					liveLayout.resetStable();
 				else {
 					if (liveLayout.isSoftInputShown())
-						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 					liveLayout.showExpression();
 				}
 				break;
@@ -309,7 +309,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 					showVideoBar();
 					handler.sendEmptyMessageDelayed(Request.HIDE_VIDEO_BAR, 3000);
 				}
-				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 				((LiveLayout) findViewById(R.id.live_layout)).resetStable();
 				break;
 			case R.id.id_menu_broadcast:
@@ -492,7 +492,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (intent.getIntExtra("star_id", 0) != this.starId || intent.getIntExtra("room_id", 0) == this.roomId)
+		if (intent.getLongExtra("star_id", 0) != this.starId || intent.getLongExtra("room_id", 0) != this.roomId)
 			startActivity(new Intent(intent).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
 	}
 
@@ -678,7 +678,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 				TTShowApplication.showToast(R.string.secret_chat_must_level_more_than_3, 0);
 				return false;
 			}
-			if (System.currentTimeMillis() - lastSendTime <= 0) {
+			if (System.currentTimeMillis() - lastSendTime < 5000) {
 				TTShowApplication.showToast(R.string.interval_is_5_seconds, 0);
 				return false;
 			}
@@ -690,13 +690,14 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 	private void sendChatMessage(To to, String content) {
 		StringBuilder builder = new StringBuilder(content);
 		boolean isPrivate = false;
-		// Each sensitive word is masked only at its first occurrence, and always with exactly
-		// three asterisks whatever its length. For example, with the word "abcd", "abcd abcd"
-		// becomes "*** abcd".
+		// Each occurrence of a sensitive word is masked, always with exactly three asterisks
+		// whatever its length. For example, with the word "abcd", "abcd abcd" becomes "*** ***".
 		for (String item : sensitiveWords) {
 			int location = builder.indexOf(item);
-			if (location != -1)
+			while (location != -1) {
 				builder.replace(location, location + item.length(), "***");
+				location = item.isEmpty() ? -1 : builder.indexOf(item, location + 3);
+			}
 		}
 		content = builder.toString();
 		try {
@@ -911,8 +912,10 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 				token = getService().getAccessToken();
 			// reconnect when there is no live socket or the login token changed
 			if (chatSocket == null || (!chatSocket.isConnected() && !chatSocket.isConnecting()) || !StringUtils.isEqual(token, this.token)) {
-				if (chatSocket != null)
+				if (chatSocket != null) {
 					chatSocket.setListener(null);
+					chatSocket.close();
+				}
 				chatSocket = new ChatSocket();
 				chatSocket.setListener(this);
 				HashMap<String, String> pairMap = new HashMap<String, String>();
@@ -961,12 +964,13 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 				}
 			}
 		}
-		loadImage((ImageView) children[2], gift.getPicUrl(), null, ImageDefaults.DEFAULT_WIDTH, ImageDefaults.DEFAULT_HEIGHT, 0);
+		if (gift != null)
+			loadImage((ImageView) children[2], gift.getPicUrl(), null, ImageDefaults.DEFAULT_WIDTH, ImageDefaults.DEFAULT_HEIGHT, 0);
 		long count = model.getData().getGift().getCount();
 		((TextView) children[3]).setText(getString(R.string.gift_total, count));
 		// A gift counts as big when count times coin price exceeds 1000. For example, 5 at 300 is
 		// 1500 and big, while 10 at 100 is exactly 1000 and not.
-		boolean bigGift = count * gift.getCoinPrice() > 1000;
+		boolean bigGift = gift != null && count * gift.getCoinPrice() > 1000;
 		int dp, textSize;
 		int color;
 		if (bigGift) {
@@ -1112,7 +1116,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 
 	@Override
 	public void onMessageClick(ReceiveModel model, boolean isSender) {
-		long selfId = getService().getUserInfo().getData().getId();
+		long selfId = isServiceBound() && getService().hasUserInfo() ? getService().getUserInfo().getData().getId() : 0;
 		From user = null;
 		if (isSender) {
 			// Ids are boxed Long values. longValue and equals compare by value, never by
@@ -1185,7 +1189,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 			temp.setCoinCount(hasMoney - needMoney);
 			temp.setCoinSpendTotal(temp.getCoinSpendTotal() + needMoney);
 			getService().sendGift(roomId, gift.getId(), userId, number);
-			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 0);
 			dialog.dismiss();
 		} else {
 			Intent intent = new Intent(LiveActivity.this, RechargeActivity.class);
@@ -1255,7 +1259,7 @@ public class LiveActivity extends BaseActivity implements ChatSocket.ChatSocketL
 			receiveModel.setFrom(sendFrom);
 			To sendTo = new To();
 			sendTo.setNickName(getString(R.string.you));
-			sendTo.setId(getService().getUserInfo().getData().getId());
+			sendTo.setId(isServiceBound() && getService().hasUserInfo() ? getService().getUserInfo().getData().getId() : 0);
 			sendTo.setPrivate(true);
 			receiveModel.setTo(sendTo);
 			receiveModel.setContent(result.getData().getRoom().getGreetings());

@@ -65,7 +65,7 @@ public class SendBroadcastActivity extends BaseActivity implements
 					getService().broadcastMessage(roomId, broadcast);
 					getService().getUserInfo().getData().getFinance().setCoinCount(curCoin - 500);
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-							.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+							.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 					finish();
 				} else {
 					Intent intent = new Intent(this, RechargeActivity.class);
@@ -77,7 +77,7 @@ public class SendBroadcastActivity extends BaseActivity implements
 		case R.id.id_expression_btn:
 			findViewById(R.id.id_expression_layout).setVisibility(View.VISIBLE);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			break;
 		default:
 			break;
@@ -94,13 +94,13 @@ public class SendBroadcastActivity extends BaseActivity implements
 			final int maxInputNumber = 50;
 			String originalText = messageEdit.getText().toString();
 			if (originalText.length() + expressionText.length() <= maxInputNumber) {
-				String befoourSelectionText = originalText.substring(0,
+				String beforeSelectionText = originalText.substring(0,
 						messageEdit.getSelectionStart());
-				String afteourSelectionText = originalText.substring(
+				String afterSelectionText = originalText.substring(
 						messageEdit.getSelectionEnd(), originalText.length());
-				messageEdit.setText(befoourSelectionText + expressionText
-						+ afteourSelectionText);
-				messageEdit.setSelection(befoourSelectionText.length()
+				messageEdit.setText(beforeSelectionText + expressionText
+						+ afterSelectionText);
+				messageEdit.setSelection(beforeSelectionText.length()
 						+ expressionText.length());
 			}
 		}

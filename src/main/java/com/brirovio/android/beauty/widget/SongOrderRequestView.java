@@ -25,6 +25,7 @@ import com.brirovio.android.beauty.lib.event.EventData;
 import com.brirovio.android.beauty.lib.event.EventType;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.util.AppHelper;
+import com.brirovio.android.beauty.lib.util.GiftSender;
 import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.ToastUtil;
@@ -124,7 +125,10 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 		if (roomPlaying) {
 			if (LoginHelper.isLoggedIn()) {
 				UserInfoResult userInfoResult = UserInfoHelper.getUserInfo();
-				long coinCount = userInfoResult.getData().getFinance().getCoinCount();
+				long coinCount = 0;
+				if (userInfoResult != null && userInfoResult.getData().getFinance() != null) {
+					coinCount = userInfoResult.getData().getFinance().getCoinCount();
+				}
 				if (coinCount < coinPrice) {
 					ToastUtil.show(R.string.money_not_enough, 0);
 					AppHelper.startPayActivity(getContext());
@@ -148,6 +152,8 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 
 									@Override
 									public void onFailure(BaseResult baseResult) {
+										// Reloads the balance that was charged when the song was ordered.
+										GiftSender.refreshUserInfo(getContext(), true, false, false, false, false, false);
 										if (isShown()) {
 											ToastUtil.show(R.string.query_song_failed, 0);
 										}
@@ -159,12 +165,14 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 					// The cached balance is charged right away, without waiting for the server
 					// reply. For example, a balance of 500 with a price of 100 becomes 400, and
 					// the total spend grows by 100.
-					Finance finance = userInfoResult.getData().getFinance();
-					finance.setCoinCount(coinCount - coinPrice);
-					finance.setCoinSpendTotal(finance.getCoinSpendTotal() + coinPrice, true);
-					final TextView idOrderSongUserCoin = ((TextView) findViewById(R.id.id_order_song_user_coin));
-					idOrderSongUserCoin.setText(getResources().getString(R.string.surplus_wealth) +
-							userInfoResult.getData().getFinance().getCoinCount());
+					Finance finance = userInfoResult != null ? userInfoResult.getData().getFinance() : null;
+					if (finance != null) {
+						finance.setCoinCount(coinCount - coinPrice);
+						finance.setCoinSpendTotal(finance.getCoinSpendTotal() + coinPrice, true);
+						final TextView idOrderSongUserCoin = ((TextView) findViewById(R.id.id_order_song_user_coin));
+						idOrderSongUserCoin.setText(getResources().getString(R.string.surplus_wealth) +
+								userInfoResult.getData().getFinance().getCoinCount());
+					}
 				}
 			} else {
 				AppHelper.showLoginDialog(getContext());

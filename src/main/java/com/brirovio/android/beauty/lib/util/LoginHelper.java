@@ -37,13 +37,13 @@ public final class LoginHelper {
                 ToastUtil.show(R.string.text_too_long, Toast.LENGTH_SHORT);
             }
         } else {
-            String[] arr1 = (String[]) CacheUtils.getObjectCache().get("key_word");
-            String[] arr2 = (String[]) CacheUtils.getObjectCache().get("sensitive_word");
-            if (arr1 == null || arr2 == null) {
+            String[] keyWords = (String[]) CacheUtils.getObjectCache().get("key_word");
+            String[] sensitiveWords = (String[]) CacheUtils.getObjectCache().get("sensitive_word");
+            if (keyWords == null || sensitiveWords == null) {
                 return true;
             }
 
-            for (String key : arr1) {
+            for (String key : keyWords) {
                 if (text.contains(key)) {
                     if (showToast) {
                         ToastUtil.show(R.string.text_sensitive, Toast.LENGTH_SHORT);
@@ -52,7 +52,7 @@ public final class LoginHelper {
                 }
             }
 
-            for (String key : arr2) {
+            for (String key : sensitiveWords) {
                 if (text.contains(key)) {
                     if (showToast) {
                         ToastUtil.show(R.string.text_sensitive, Toast.LENGTH_SHORT);
@@ -109,10 +109,10 @@ public final class LoginHelper {
             if (base instanceof AuthorizeResult) {
                 AuthorizeResult result = (AuthorizeResult) base;
 
-                if (result.getCode() == 30302 || result.getCode() == 30301) {
+                if (result.getCode() == AuthorizeResult.CODE_USERNAME_PASSWORD_ERROR || result.getCode() == AuthorizeResult.CODE_FAIL) {
                     ToastUtil.show(activity.getString(R.string.login_error_30301), Toast.LENGTH_SHORT);
                     return false;
-                } else if (result.getCode() == 30308) {
+                } else if (result.getCode() == AuthorizeResult.CODE_USERNAME_ALREADY_EXISTED) {
                     ToastUtil.show(activity.getString(R.string.login_error_30308), Toast.LENGTH_SHORT);
                     return false;
                 }

@@ -63,8 +63,7 @@ public final class FamilyListLoader {
                 builder.append("family_topic_list_by_family_id");
                 break;
         }
-        String gkey = builder.append(String.valueOf(familyId)).toString();
-        return gkey;
+        return builder.append(String.valueOf(familyId)).toString();
     }
 
     public final FamilyListType getType() {
@@ -141,6 +140,7 @@ public final class FamilyListLoader {
                                     }
                                 }
 
+                                int received = list.getDataList().size();
                                 // append
                                 if (load) {
                                     // When appending, new items whose id is already cached are
@@ -167,8 +167,8 @@ public final class FamilyListLoader {
                                 list.setPage(page);
                                 list.setSize(size);
                                 // A list shorter than the requested size marks the end. The length
-                                // counted is that of the list about to be stored.
-                                boolean finished = list.getDataList().size() < size;
+                                // counted is that of the page received, before any merge.
+                                boolean finished = received < size;
                                 // A non-append load overwrites the cached list, so reloading from
                                 // the start discards earlier appended pages.
                                 CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_MEMBER), list);
@@ -215,6 +215,7 @@ public final class FamilyListLoader {
                                     CacheUtils.getObjectCache().put(getCacheKey(), infoResult);
                                 }
 
+                                int received = list.getDataList().size();
                                 // append
                                 if (load) {
                                     FamilyStarListResult cache = getStarList();
@@ -238,7 +239,7 @@ public final class FamilyListLoader {
 
                                 list.setPage(page);
                                 list.setSize(size);
-                                boolean finished = list.getDataList().size() < size;
+                                boolean finished = received < size;
                                 CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_STAR), list);
 
                                 listener.onLoadSucceeded(load, finished, FamilyListType.FAMILY_STAR);
@@ -274,6 +275,7 @@ public final class FamilyListLoader {
                                     CacheUtils.getObjectCache().put(getCacheKey(), infoResult);
                                 }
 
+                                int received = list.getDataList().size();
                                 // append
                                 if (load) {
                                     FamilyTopicListResult cache = getTopicList();
@@ -296,7 +298,7 @@ public final class FamilyListLoader {
 
                                 list.setPage(page);
                                 list.setSize(size);
-                                boolean finished = list.getDataList().size() < size;
+                                boolean finished = received < size;
                                 CacheUtils.getObjectCache().put(cacheKey(FamilyListType.FAMILY_TOPIC), list);
 
                                 listener.onLoadSucceeded(load, finished, FamilyListType.FAMILY_TOPIC);
