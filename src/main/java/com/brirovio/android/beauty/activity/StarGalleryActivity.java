@@ -143,7 +143,7 @@ public class StarGalleryActivity extends BaseActivity {
                 (mStarPhotoListResult.getPage() * mStarPhotoListResult.getSize()) / 30 + 1 : 1;
     }
     
-    private void requestMoreStarPhoto( final int position) {
+    private void requestMoreStarPhoto() {
         if(mIsRequestingMore) {
             return;
         }
@@ -206,9 +206,10 @@ public class StarGalleryActivity extends BaseActivity {
       
     private void tryLoadBitmap(final int position) {
         // Views exist for the total count, but data may be loaded only partly. A position past the
-        // loaded list first fetches the next batch, then shows it once the merge is done.
+        // loaded list first fetches the next batch, then shows the current page once the merge is
+        // done.
         if(position >= mStarPhotoListResult.getDataList().size()) {
-            requestMoreStarPhoto(position);
+            requestMoreStarPhoto();
         } else {
             updateContent(position);
         }

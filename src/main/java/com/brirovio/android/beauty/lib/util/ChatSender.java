@@ -133,10 +133,7 @@ public final class ChatSender {
         if (userInfo == null) {
             return false;
         }
-        long coinSpendTotal = 0;
-        if (userInfo != null) {
-            coinSpendTotal = userInfo.getData().getFinance().getCoinSpendTotal();
-        }
+        long coinSpendTotal = userInfo.getData().getFinance().getCoinSpendTotal();
 
         VipLevelUtil.VipLevelDetail levelDetail = VipLevelUtil.getVipLevelForType(coinSpendTotal, userInfo.getData().getVipType());
 
