@@ -17,7 +17,6 @@ import com.brirovio.android.beauty.lib.ui.FastLogin;
 import com.brirovio.android.beauty.lib.ui.BaseSlideClosableActivity;
 import com.brirovio.android.beauty.lib.ui.LoginListener;
 import com.brirovio.android.beauty.lib.util.GiftSender;
-import com.brirovio.android.beauty.lib.util.KeyboardUtil;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.lib.util.PrefsHelper;
 import com.brirovio.android.beauty.lib.util.StatisticsHelper;
@@ -70,20 +69,6 @@ public class LoginActivity extends BaseSlideClosableActivity implements LoginLis
 					GiftSender.loginWithCredentials(name, psw);
 					ToastUtil.showLoading(LoginActivity.this,getString(R.string.doing_login));
 					mFastLogin.login(name, psw);
-					if (mWillGoMainActivity) {
-						KeyboardUtil.hideKeyboard(getCurrentFocus());
-						Intent intent = new Intent(LoginActivity.this,
-								MainActivity.class);
-						startActivity(intent);
-						// MainActivity is started first and this screen finishes one second later
-						// on the main thread. The delay runs even if the user leaves sooner.
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								LoginActivity.this.finish();
-							}
-						}, 1000);
-					}
 				}
 				break;
 			// 清除用户邮箱
@@ -353,7 +338,10 @@ public class LoginActivity extends BaseSlideClosableActivity implements LoginLis
 
 	@Override
 	public void onLoginFinished(BaseResult result) {
-		LoginHelper.handleResult(result,this,true);
+		// MainActivity opens only once the login has succeeded; a failed one keeps this screen.
+		if (LoginHelper.handleResult(result,this,true) && mWillGoMainActivity) {
+			startActivity(new Intent(this, MainActivity.class));
+		}
 	}
 
 	@Override

@@ -141,7 +141,10 @@ public class RegisterActivity extends BaseSlideClosableActivity implements View.
     @Override
     public void onLoginFinished(BaseResult result) {
         if (mWillGoMainActivity) {
-            LoginHelper.handleResult(result, this, true);
+            // MainActivity opens only once the new account is logged in.
+            if (LoginHelper.handleResult(result, this, true)) {
+                startActivity(new Intent(this, MainActivity.class));
+            }
         }else{
             if(LoginHelper.handleResult(result, this, false)){
                 setResult(RESULT_OK);
@@ -167,12 +170,6 @@ public class RegisterActivity extends BaseSlideClosableActivity implements View.
                     PrefsHelper.getPreferences().edit().putString("user_name", userEmail).apply();
                     GiftSender.authorize(userEmail,password,nickName);
                     ToastUtil.show(this,getString(R.string.doing_register));
-                    if (mWillGoMainActivity)
-                    {
-                        Intent intentMain = new Intent(this, MainActivity.class);
-                        startActivity(intentMain);
-                    }
-
                 }
                 break;
             case R.id.nickName_delete_btn:

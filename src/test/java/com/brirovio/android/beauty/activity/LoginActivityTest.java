@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -42,6 +43,15 @@ public class LoginActivityTest {
             @Override
             public Boolean call() {
                 return LoginHelper.isLoggedIn();
+            }
+        };
+    }
+
+    static Callable<Boolean> finishing(final Activity screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
             }
         };
     }
@@ -65,8 +75,9 @@ public class LoginActivityTest {
 
         submit(login, "tester@example.com", "123456");
 
+        ServerRule.waitFor(finishing(login));
         assertEquals(MainActivity.class.getName(), nextScreen());
-        ServerRule.waitFor(loggedIn());
+        assertTrue(LoginHelper.isLoggedIn());
         assertEquals("测试用户", UserInfoHelper.getUserInfo().getData().getNickName());
         String token = (String) CacheUtils.getObjectCache().get("AccessToken");
         assertEquals(token, EncryptUtils.cipher.decrypt(PrefsHelper.getPreferences().getString("encrypted_access_token", "")));
@@ -111,12 +122,17 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordIsTold() {
-        Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    public void wrongPasswordFromTheEntryScreenIsToldAndKeepsTheLoginScreen() {
+        Activity entry = Screens.start(new Intent(RuntimeEnvironment.getApplication(), EntryLoginActivity.class));
+        entry.findViewById(R.id.id_entry_TTpod_login_layout).performClick();
+        Activity login = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         submit(login, "tester@example.com", "654321");
 
         SetPasswordActivityTest.waitForToast("用户名或密码错误");
         assertFalse(LoginHelper.isLoggedIn());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(login.isFinishing());
+        assertNotEquals(MainActivity.class.getName(), nextScreen());
     }
 }

@@ -2,6 +2,7 @@ package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,8 +46,8 @@ public class RegisterActivityTest {
 
         submit(register, "newfan@example.com", "新粉丝", "abcdef");
 
+        ServerRule.waitFor(LoginActivityTest.finishing(register));
         assertEquals(MainActivity.class.getName(), LoginActivityTest.nextScreen());
-        ServerRule.waitFor(LoginActivityTest.loggedIn());
         assertEquals("新粉丝", UserInfoHelper.getUserInfo().getData().getNickName());
         // the password is the one given, not the nick name
         LoginHelper.clearUserCache();
@@ -61,5 +62,7 @@ public class RegisterActivityTest {
 
         SetPasswordActivityTest.waitForToast("用户名已存在");
         assertFalse(LoginHelper.isLoggedIn());
+        assertFalse(register.isFinishing());
+        assertNotEquals(MainActivity.class.getName(), LoginActivityTest.nextScreen());
     }
 }
