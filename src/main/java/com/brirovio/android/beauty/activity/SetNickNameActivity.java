@@ -25,6 +25,7 @@ import com.brirovio.android.beauty.lib.util.UserInfoHelper;
 public class SetNickNameActivity extends BaseSlideClosableActivity implements View.OnClickListener,DataListener {
 	
 	private UserInfoResult.Data mUserInfoData;
+	private boolean mUploading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +66,8 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
         // changes.
         setButtonStyle();
         
-        // Both events are registered here and unregistered in onDestroy. The activity finishes
-        // right after the upload starts, so a result that arrives after onDestroy gets no toast.
+        // Both events are registered here and unregistered in onDestroy, or after the result of
+        // an upload this screen sent, so that result still shows its toast once the screen is gone.
         EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_SUCCESS, this);
         EventCenter.getInstance().register(EventType.UPLOAD_USER_INFO_FAIL, this);
 	}
@@ -99,6 +100,7 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
 				if(LoginHelper.isValidNickname(nickName, true) && isConnected()){
 					UserInfoHelper.getUserInfo().getData().setNickName(nickName);
 					GiftSender.uploadUserInfo(UserInfoHelper.getUserInfo(), 0);
+					mUploading = true;
 					finish();
 				}
 				break;
@@ -113,7 +115,9 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	EventCenter.getInstance().unregister(this);
+    	if (!mUploading) {
+    		EventCenter.getInstance().unregister(this);
+    	}
     }
 
 	@Override
@@ -123,6 +127,9 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements Vi
 			GiftSender.loadMissionList(this);
 		}else if(type.equals(EventType.UPLOAD_USER_INFO_FAIL)){
 			ToastUtil.show(R.string.modify_nick_name_fail, 0);
+		}
+		if (mUploading) {
+			EventCenter.getInstance().unregister(this);
 		}
 	}
 

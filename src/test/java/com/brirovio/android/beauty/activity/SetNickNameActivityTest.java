@@ -105,14 +105,19 @@ public class SetNickNameActivityTest {
         assertEquals("测试用户", field.getText().toString());
         field.setText("新的昵称");
         setNickName.findViewById(R.id.id_set_nickname_btn).performClick();
-        waitForServerNickName("新的昵称");
         assertTrue(setNickName.isFinishing());
+        // the finished screen is closed before the server answers
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        waitForServerNickName("新的昵称");
+        SetPasswordActivityTest.waitForToast("修改昵称成功");
 
+        ShadowToast.reset();
         Dialog dialog = nickNameDialogInTheRoom(2001);
         ((EditText) dialog.findViewById(R.id.id_new_nickname_edittext)).setText("直播间里的昵称");
         dialog.findViewById(R.id.button_primary).performClick();
         waitForServerNickName("直播间里的昵称");
         assertFalse(dialog.isShowing());
+        SetPasswordActivityTest.waitForToast("修改昵称成功");
         assertEquals("直播间里的昵称", UserInfoHelper.getUserInfo().getData().getNickName());
     }
 

@@ -21,7 +21,7 @@ import com.brirovio.android.beauty.lib.widget.dialog.CustomDialog;
 
 /**
  * Asks for a new nickname and uploads it. It registers for upload result events in the constructor
- * and removes them in dismiss.
+ * and removes them in dismiss, or after the result of its upload.
  */
 public final class ModifyNicknameDialog
   extends CustomDialog
@@ -48,6 +48,7 @@ public final class ModifyNicknameDialog
       ToastUtil.show(R.string.modify_nick_name_success, 0);
     else if (eventType.equals(EventType.UPLOAD_USER_INFO_FAIL))
       ToastUtil.show(R.string.modify_nick_name_fail, 0);
+    EventCenter.getInstance().unregister(this);
   }
 
   @Override
@@ -84,7 +85,8 @@ public final class ModifyNicknameDialog
             // The cached user info takes the new name before the upload is sent.
             UserInfoHelper.getUserInfo().getData().setNickName(nickname);
             GiftSender.uploadUserInfo(UserInfoHelper.getUserInfo(), 0);
-            ModifyNicknameDialog.this.dismiss();
+            // Closed without unregistering: the upload's result event still shows its toast.
+            ModifyNicknameDialog.super.dismiss();
           }
         }
       });
