@@ -178,6 +178,7 @@ public final class GiftListDialog extends StyledDialog implements
             } else {
                 AppHelper.startLoginActivity(getContext());
             }
+            dismiss();
         } else if (v.getId() == R.id.send_button) {
             final Gift gift = giftPager.getSelectedGift();
             if (gift == null) {
@@ -222,6 +223,7 @@ public final class GiftListDialog extends StyledDialog implements
                         AppHelper.showDialog(getContext(), CommonStrings.getOkText(),
                                 CommonStrings.getHintText(),
                                 CommonStrings.getBackText());
+                        dismiss();
                     }
                 } catch (final NumberFormatException e) {
                     e.printStackTrace();
@@ -229,7 +231,6 @@ public final class GiftListDialog extends StyledDialog implements
                 }
             }
         }
-        dismiss();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.widget.live.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -137,6 +138,18 @@ public class GiftListDialogTest {
         assertEquals("玫瑰", gift.getString("name"));
         assertEquals(10, gift.getInt("count"));
         assertEquals("测试用户", notice.getJSONObject("data").getJSONObject("from").getString("nick_name"));
+    }
+
+    @Test
+    public void aCountOfNoneIsToldAndTheDialogStaysOpenToMendIt() throws Exception {
+        signIn("tester@example.com");
+
+        GiftListDialog dialog = openDialogSending(0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(activity.getString(R.string.invalidGiftCount), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
     }
 
     @Test
