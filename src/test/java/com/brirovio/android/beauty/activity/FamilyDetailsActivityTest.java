@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.LoadListView;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.ServerRule;
 import com.brirovio.android.beauty.widget.family.FamilyListLayout;
 
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -83,6 +87,16 @@ public class FamilyDetailsActivityTest {
         assertEquals("测试用户", text(row(listView, 0), R.id.family_member_name));
         assertEquals(View.VISIBLE, row(listView, 0).findViewById(R.id.id_leader_level).getVisibility());
         assertEquals("小美", text(row(listView, 1), R.id.family_member_name));
+    }
+
+    @Test
+    public void aClosedFamilyLeavesItsListUnregistered() {
+        Set<DataListener> before = EventListeners.registered();
+        Robolectric.buildActivity(FamilyDetailsActivity.class,
+                new Intent(app, FamilyDetailsActivity.class).putExtra("family_id", 1L)).setup().pause().stop().destroy();
+        for (DataListener listener : EventListeners.registered()) {
+            assertFalse(!before.contains(listener) && listener instanceof FamilyListLayout);
+        }
     }
 
     @Test

@@ -323,4 +323,10 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         // onLoadStarted.
         presenter.loadPage(false, 1, 20);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }

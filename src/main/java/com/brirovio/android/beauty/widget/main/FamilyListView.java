@@ -250,4 +250,10 @@ public class FamilyListView extends RefreshLoadLayout implements Refreshable, Re
         }
         FamilyRequests.getFamilyList(10, nextPage, familyRankType, sortOrder).execute(requestCallback);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }

@@ -118,4 +118,10 @@ public class FamilyPage extends FrameLayout implements Refreshable, Reloadable, 
         // Called when the list's own tab bar changes, so the floating copy shows the same tab.
         this.tabGroup.selectTab(tab);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }

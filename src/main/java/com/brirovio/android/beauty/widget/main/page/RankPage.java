@@ -163,4 +163,10 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
             viewPager.setCurrentItem(index);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventCenter.getInstance().unregister(this);
+        super.onDetachedFromWindow();
+    }
 }

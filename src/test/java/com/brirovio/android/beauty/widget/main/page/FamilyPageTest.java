@@ -1,6 +1,7 @@
 package com.brirovio.android.beauty.widget.main.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,17 @@ import android.widget.TextView;
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.activity.FamilyDetailsActivity;
 import com.brirovio.android.beauty.activity.MainActivity;
+import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.util.LoginHelper;
 import com.brirovio.android.beauty.testing.AppSetup;
+import com.brirovio.android.beauty.testing.EventListeners;
 import com.brirovio.android.beauty.testing.Screens;
 import com.brirovio.android.beauty.testing.ServerRule;
+import com.brirovio.android.beauty.widget.main.FamilyListView;
 import com.brirovio.android.beauty.widget.main.FamilyPageHeadView;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +34,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,5 +103,17 @@ public class FamilyPageTest {
         assertEquals(FamilyDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1L, details.getLongExtra("family_id", 0));
         assertEquals("星光家族", details.getStringExtra("family_name"));
+    }
+
+    @Test
+    public void aClosedMainScreenLeavesNeitherItsFamilyNorItsRankPageRegistered() {
+        Set<DataListener> before = EventListeners.registered();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        for (DataListener listener : EventListeners.registered()) {
+            if (!before.contains(listener)) {
+                assertFalse(listener.getClass().getName(), listener instanceof FamilyPage
+                        || listener instanceof FamilyListView || listener instanceof RankPage);
+            }
+        }
     }
 }
