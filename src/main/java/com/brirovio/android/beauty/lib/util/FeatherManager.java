@@ -45,7 +45,10 @@ public final class FeatherManager {
                     UserInfoResult userInfoResult = UserInfoHelper.getUserInfo();
                     int featherCount = userInfoResult.getData().getFinance() != null ? userInfoResult.getData().getFinance().getFeatherCount() : 0;
                     if (result.isSuccess()) {
-                        userInfoResult.getData().getFinance().setFeatherCount(++featherCount);
+                        ++featherCount;
+                        if (userInfoResult.getData().getFinance() != null) {
+                            userInfoResult.getData().getFinance().setFeatherCount(featherCount);
+                        }
                         CacheUtils.getObjectCache().put("UserInfo", userInfoResult);
                         retryCount = 0;
                         EventCenter.getInstance().post(EventType.GET_FEATHER_SUCCESS);

@@ -147,7 +147,7 @@ public final class VipLevelUtil {
 
     public static float getSpendProgress() {
         float progress = 0;
-        if (LoginHelper.isLoggedIn()) {
+        if (LoginHelper.isLoggedIn() && UserInfoHelper.getUserInfo().getData().getFinance() != null) {
             progress = getVipLevel(UserInfoHelper.getUserInfo().getData().getFinance().getCoinSpendTotal()).getPercent();
         }
 
