@@ -221,6 +221,8 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 
 		goodsList = catalog.items;
 		adapter = new GoodsAdapter(goodsList);
+		listView = new ListView(this);
+		setContentView(listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
