@@ -13,6 +13,7 @@ import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
 import com.brirovio.android.beauty.lib.event.EventCenter;
 import com.brirovio.android.beauty.lib.event.EventType;
+import com.brirovio.android.beauty.lib.model.Finance;
 import com.brirovio.android.beauty.lib.model.UserInfoResult;
 import com.lansabex.android.sdk.lib.request.RequestCallback;
 import com.brirovio.android.beauty.lib.widget.animation.AnimationFactory;
@@ -43,11 +44,12 @@ public final class FeatherManager {
             if (LoginHelper.isLoggedIn()) {
                 if (result != null) {
                     UserInfoResult userInfoResult = UserInfoHelper.getUserInfo();
-                    int featherCount = userInfoResult.getData().getFinance() != null ? userInfoResult.getData().getFinance().getFeatherCount() : 0;
+                    Finance finance = userInfoResult.getData().getFinance();
+                    int featherCount = finance != null ? finance.getFeatherCount() : 0;
                     if (result.isSuccess()) {
                         ++featherCount;
-                        if (userInfoResult.getData().getFinance() != null) {
-                            userInfoResult.getData().getFinance().setFeatherCount(featherCount);
+                        if (finance != null) {
+                            finance.setFeatherCount(featherCount);
                         }
                         CacheUtils.getObjectCache().put("UserInfo", userInfoResult);
                         retryCount = 0;
