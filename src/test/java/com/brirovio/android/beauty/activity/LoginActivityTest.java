@@ -89,13 +89,8 @@ public class LoginActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AuthorizeActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        final Activity authorize = Screens.start(request.intent);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return authorize.isFinishing();
-            }
-        });
+        Activity authorize = Screens.start(request.intent);
+        ServerRule.waitFor(finishing(authorize));
         shadowOf(screen).receiveResult(request.intent, shadowOf(authorize).getResultCode(),
                 shadowOf(authorize).getResultIntent());
     }
