@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brirovio.android.beauty.R;
 import com.brirovio.android.beauty.lib.config.ApiUrls;
+import com.brirovio.android.beauty.lib.config.StatKeys;
 import com.brirovio.android.beauty.lib.event.DataListener;
 import com.brirovio.android.beauty.lib.util.CacheUtils;
 import com.brirovio.android.beauty.lib.widget.abc_pull_to_refresh.LoadListView;
@@ -87,6 +88,17 @@ public class FamilyDetailsActivityTest {
         assertEquals("测试用户", text(row(listView, 0), R.id.family_member_name));
         assertEquals(View.VISIBLE, row(listView, 0).findViewById(R.id.id_leader_level).getVisibility());
         assertEquals("小美", text(row(listView, 1), R.id.family_member_name));
+    }
+
+    @Test
+    public void aListOpenedOnTheMembersLoadsTheMembers() {
+        FamilyDetailsActivity activity = Robolectric.buildActivity(FamilyDetailsActivity.class,
+                new Intent(app, FamilyDetailsActivity.class).putExtra("family_id", 1L)).setup().get();
+        FamilyListLayout layout = new FamilyListLayout(activity, 1L, StatKeys.FamilyListType.FAMILY_MEMBER);
+        activity.setContentView(layout);
+        layout.reload();
+        waitForRows(layout.getListView(), 2);
+        assertEquals("小美", text(row(layout.getListView(), 1), R.id.family_member_name));
     }
 
     @Test

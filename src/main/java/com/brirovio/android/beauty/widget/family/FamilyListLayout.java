@@ -117,8 +117,9 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         // header views added before an adapter is set.
         listView2.addHeaderView(headerView);
 
-        // selectTab(0) resets the loader type to FAMILY_TOPIC before showTab reads it back.
-        selectTab(0);
+        // The header highlights the requested type's tab: 1 is star, 2 is member, 0 is topic.
+        selectTab(type == StatKeys.FamilyListType.FAMILY_STAR ? 1
+                : type == StatKeys.FamilyListType.FAMILY_MEMBER ? 2 : 0);
         showTab(presenter.getType());
 
         EventCenter.getInstance().register(EventType.FAMILY_DETAILS_TYPE_CHANGE, this,
