@@ -53,6 +53,8 @@ public final class AudioRecorder {
 
     public void start() throws IOException {
         if (recorder != null) {
+            // A start that fails leaves no duration, so the last clip is not taken for this one.
+            duration = 0;
             try {
                 recorder.reset();
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -65,6 +67,7 @@ public final class AudioRecorder {
                 recorder.start();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                return;
             }
             recording = true;
             startTime = System.currentTimeMillis();
